@@ -1,0 +1,1044 @@
+package com.solnevia.android.live.network;
+
+import com.google.gson.Gson;
+import com.solnevia.android.live.app.runtime.UserSession;
+import com.solnevia.android.live.domain.ApiRequests.Request;
+import com.solnevia.android.live.domain.AppConfig;
+import com.solnevia.android.live.domain.DomainMapper;
+import com.solnevia.android.live.domain.model.Achievement;
+import com.solnevia.android.live.domain.model.ThirdPartyUser;
+import com.solnevia.android.live.domain.server.GuestInfo;
+import com.solnevia.android.live.domain.server.LoginInfo;
+import com.solnevia.android.live.domain.server.Result;
+import com.solnevia.android.live.event.LoginEvent;
+import com.solnevia.android.live.websocket.WebSocketHelper;
+
+import a.a.a.c_2;
+
+import org.json.JSONException;
+
+import static com.solnevia.android.live.domain.ApiRequests.*;
+
+/**
+ * APP和直播间服务器交互的API
+ */
+public class LiveApi {
+
+    /**
+     * json参数错误code
+     */
+    private static final int JSON_ERROR_CODE = 1;
+    /**
+     * json参数错误MSG
+     */
+    private static final String JSON_ERROR_MESSAGE = "json参数错误";
+
+    /**
+     * The server reports success as ret equal to 0. Any other ret value is passed to onFailure
+     * unchanged, together with v.err.
+     */
+    private static final int SUCCESS_CODE = 0;
+
+    /**
+     * One shared Gson instance parses every response in this class.
+     */
+    private static final Gson gson = new Gson();
+
+    /**
+     * 用于处理WebSocket请求回调的工具接口
+     */
+    public interface Callback {
+        /**
+         * 成功时调用
+         */
+        void onSuccess(String response);
+
+        /**
+         * 请求失败时调用
+         *
+         * @param errorCode 错误码
+         * @param message   错误信息
+         */
+        void onFailure(int errorCode, String message);
+    }
+
+    /**
+     * Guest login. It uses sendUrgentRequest, like the member logins. On success it marks the
+     * session as Guest and builds the current user from the GuestInfo payload. Unlike sendLogin,
+     * it never calls session.login, so no token is stored.
+     */
+    public static void loginAsGuest(String userId, final Callback callback) {
+        try {
+            WebSocketHelper.getInstance().sendUrgentRequest(createGuestRequest(userId), new WebSocketHelper.ResponseCallback() {
+                @Override
+                public void onResponse(String response) {
+                    Result.Code code = gson.fromJson(response, Result.Code.class);
+                    if (code.v.ret == SUCCESS_CODE) {
+                        // The state is set to Guest before the current user is replaced. This is
+                        // the reverse of the order used in sendLogin, so a state observer here may
+                        // briefly see the previous user.
+                        UserSession.getInstance().setLoginState(UserSession.LoginState.Guest);
+                        GuestInfo guestinfo = gson.fromJson(response, GuestInfo.class);
+                        Achievement achievement = new Achievement();
+                        // The guest payload is mapped field by field onto Achievement: the icon
+                        // takes data.uID and the points take data.role. Anything reading these
+                        // Achievement fields for a guest gets those values.
+                        achievement.setIcon(guestinfo.v.data.uID);
+                        achievement.setNick(guestinfo.v.data.nick);
+                        achievement.setPoints(guestinfo.v.data.role);
+                        UserSession.getInstance().setCurrentUser(achievement);
+
+                        if (callback != null) {
+                            callback.onSuccess(response);
+                        }
+                        // As in sendLogin, the callback runs first and the event is posted
+                        // afterwards. Failure posts LoginAsGuestFailed instead.
+                        c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginAsGuest));
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(code.v.ret, code.v.err);
+                        }
+                        c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginAsGuestFailed));
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * This has no try block, so the request builder must not throw the checked JSONException. The
+     * same applies to fetchConfig, fetchHome and the fetch methods from fetchGifts to
+     * fetchHistory, and to fetchStatus.
+     */
+    public static void loadGuestInfo(final Callback callback) {
+        postRequest(createHomeRequest(), callback);
+    }
+
+    /**
+     * 账号登陆
+     *
+     * @param accountName 账号
+     * @param password    密码
+     * @param callback    回调
+     */
+    public static void login(String accountName, String password, Callback callback) {
+        // These locals only rename the parameters. The account name is passed where the request
+        // builder takes broadcastRoomId.
+        String broadcastRoomId = accountName;
+        String password1 = password;
+        int platform = AppConfig.Platform.Android.getValue();
+        String deviceId = UserSession.getInstance().getDeviceId();
+        try {
+            // The fixed "0" argument and the platform value taken from AppConfig.Platform.Android
+            // are sent with every account login. The device id comes from UserSession, so it must
+            // be available before the user logs in.
+            Request request = createLoginRequest(broadcastRoomId, password1, "0", platform, deviceId);
+            sendLogin(request, callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Third-party login. The partner and the device id are packaged into a passport request, and
+     * the response is handled by the same sendLogin flow as an account login.
+     */
+    public static void enterRoom(ThirdPartyUser partner, Callback callback) {
+        String deviceId = UserSession.getInstance().getDeviceId();
+        try {
+            Request request = createPassportRequest(partner, deviceId);
+            sendLogin(request, callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Token-based re-login. Apart from building the request, it shares every step with login,
+     * including overwriting the current user.
+     */
+    public static void sendWithToken(int broadcastRoomId, String token, Callback callback) {
+        String deviceId = UserSession.getInstance().getDeviceId();
+        try {
+            Request request = createSessionRequest(broadcastRoomId, token, deviceId);
+            sendLogin(request, callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Common completion step for the three member login paths: login, enterRoom and sendWithToken.
+     * It goes through sendUrgentRequest, the same channel used for guest login and logout. Its
+     * success branch is the only place in this class that calls session.login with a uID and
+     * token.
+     */
+    private static void sendLogin(Request request, final Callback callback) {
+        WebSocketHelper.getInstance().sendUrgentRequest(request, new WebSocketHelper.ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                Result.Code code = gson.fromJson(response, Result.Code.class);
+                if (code.v.ret == SUCCESS_CODE) {
+                    LoginInfo loginInfo = gson.fromJson(response, LoginInfo.class);
+                    // The profile is mapped and stored before session.login and the state change.
+                    // Anything reacting to the login state or the LoginSuccess event can therefore
+                    // already read the new current user.
+                    Achievement anchor = DomainMapper.toAnchorProfile(loginInfo.v.data);
+                    UserSession session = UserSession.getInstance();
+                    session.setCurrentUser(anchor);
+                    session.login(loginInfo.v.data.uID, loginInfo.v.data.token);
+
+                    // The state becomes Member only after both the current user and the uID and
+                    // token are set. No observer of the state should see Member with the previous
+                    // user's data.
+                    UserSession.getInstance().setLoginState(UserSession.LoginState.Member);
+                    // The caller's callback runs before the LoginSuccess event is posted. Code
+                    // handling the event can rely on the callback having already completed.
+                    if (callback != null) {
+                        callback.onSuccess(response);
+                    }
+                    c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginSuccess));
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(code.v.ret, code.v.err);
+                    }
+                    // A failed login posts LoginFailed, but the session is left exactly as it was
+                    // before the request.
+                    c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginFailed));
+                }
+            }
+        });
+    }
+
+    /**
+     * 重置密码
+     */
+    public static void loginWithToken(String identifyCode, String accountOrMobile, String password, Callback callback) {
+        try {
+            postRequest(createResetPasswordRequest(identifyCode, accountOrMobile, password), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * 修改密码
+     */
+    public static void registerAccount(String verifyCode, String password, Callback callback) {
+        try {
+            postRequest(createChangePasswordRequest(verifyCode, password), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void updateProfile(String videoId, String email, String password, String notice, Callback callback) {
+        // The register request includes this device's id, so it is read from the session before
+        // the request is built.
+        String deviceId = UserSession.getInstance().getDeviceId();
+
+        try {
+            postRequest(createRegisterRequest(videoId, email, password, notice, deviceId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void getUserInfo(String videoId, Callback callback) {
+        try {
+            // The fixed "0" is sent with videoId. getRoomInfo passes the same value to its own
+            // builder.
+            postRequest(createSendAuthCodeRequest(videoId, "0"), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void getRoomInfo(String videoId, Callback callback) {
+        try {
+            postRequest(createCheckAuthCodeRequest(videoId, "0"), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * A request-building error here, as in the three methods that follow, is only printed. The
+     * callback is never invoked, so the caller gets no result at all.
+     */
+    public static void fetchRoomList(int filterType, final Callback callback) {
+        try {
+            postRequest(createEnterRoomRequest(filterType), callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same error handling as fetchRoomList: the callback is not notified if the request cannot be
+     * built.
+     */
+    public static void fetchRoomDetail(int broadcastRoomId, final Callback callback) {
+        try {
+            postRequest(createLeaveRoomRequest(broadcastRoomId), callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //region 其他
+
+    public static void fetchRoomByCode(int roomType, String roomCode, final Callback callback) {
+        // Same error handling as fetchRoomList: the callback is not notified if the request cannot
+        // be built.
+        try {
+            postRequest(createRoomCommentRequest(roomType, roomCode), callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same error handling as fetchRoomList: the callback is not notified if the request cannot be
+     * built.
+     */
+    public static void fetchChannel(String city, final Callback callback) {
+        try {
+            postRequest(createLiveCommentRequest(city), callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取主播资料
+     *
+     * @param callback 回调
+     */
+    public static void fetchUser(int broadcastRoomId, final Callback callback) {
+        try {
+            postRequest(createMusicianProfileRequest(broadcastRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchRank(int pageSize, int page, int broadcastRoomId, final Callback callback) {
+        try {
+            postRequest(createMusicianTopFansRequest(pageSize, page, broadcastRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchSchedule(String date, final Callback callback) {
+        try {
+            postRequest(createMusicianAlbumRequest(date), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * 登出
+     *
+     * @param callback 回调
+     */
+    public static void logout(final Callback callback) {
+        // Logout is sent as an urgent request. The session is cleared only when the server answers
+        // with SUCCESS_CODE. On failure, the session stays logged in and no LoginEvent is posted;
+        // the outcome is reported only through the callback.
+        WebSocketHelper.getInstance().sendUrgentRequest(createLogoutRequest(), new WebSocketHelper.ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                Result.Code code = gson.fromJson(response, Result.Code.class);
+                if (code.v.ret == SUCCESS_CODE) {
+                    // The session is cleared before the callback and the LogoutSuccess event, so
+                    // both already see the logged-out session.
+                    UserSession.getInstance().logout();
+                    if (callback != null) {
+                        callback.onSuccess(response);
+                    }
+                    c_2.a().e(new LoginEvent(LoginEvent.LoginState.LogoutSuccess));
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(code.v.ret, code.v.err);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Shared path for ordinary requests. It sends with sendRequest rather than sendUrgentRequest,
+     * and it only reports back through the callback; it never touches UserSession and never posts
+     * a LoginEvent. Every response is first read as Result.Code, so the envelope must carry v.ret
+     * for the success check to work.
+     */
+    private static void postRequest(Request request, final Callback callback) {
+        WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                Result.Code code = gson.fromJson(response, Result.Code.class);
+                if (code.v.ret == SUCCESS_CODE) {
+                    if (callback != null) {
+                        callback.onSuccess(response);
+                    }
+                } else {
+                    if (callback != null) {
+                        // 进入房间失败时把房间的头像和昵称用"=-="拼接后作为错误信息返回
+                        if (code.C.equals("Live.Room.Post.Enter")) {
+                            // Neither part is checked here. A null userpic or nick is concatenated
+                            // as the text "null", for example "null=-=Tom".
+                            callback.onFailure(code.v.ret, code.v.roomInfo.userpic + "=-=" + code.v.roomInfo.nick);
+                        } else {
+                            callback.onFailure(code.v.ret, code.v.err);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The id argument is sent in the request and then written as the new nick on the locally
+     * cached current user. The local copy is changed only after the server confirms success.
+     */
+    public static void followUser(final String id, final Callback callback) {
+        try {
+            Request request = createChangeNickRequest(id);
+            WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
+                @Override
+                public void onResponse(String response) {
+                    Result.Code code = gson.fromJson(response, Result.Code.class);
+                    if (code.v.ret == SUCCESS_CODE) {
+                        // This assumes a current user exists. If getCurrentUser returns null, the
+                        // setNick call below throws inside the response handler.
+                        Achievement anchor = UserSession.getInstance().getCurrentUser();
+                        anchor.setNick(id);
+                        if (callback != null) {
+                            callback.onSuccess(response);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(code.v.ret, code.v.err);
+                        }
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Same pattern as followUser. The int id is sent and then stored as the cached user's gender,
+     * but only on success.
+     */
+    public static void unfollowUser(final int id, final Callback callback) {
+        try {
+            Request request = createChangeGenderRequest(id);
+            WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
+                @Override
+                public void onResponse(String response) {
+                    Result.Code code = gson.fromJson(response, Result.Code.class);
+                    if (code.v.ret == SUCCESS_CODE) {
+                        // As in followUser, a null current user makes the setter below throw.
+                        Achievement anchor = UserSession.getInstance().getCurrentUser();
+                        anchor.setGender(id);
+                        if (callback != null) {
+                            callback.onSuccess(response);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(code.v.ret, code.v.err);
+                        }
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchConfig(final Callback callback) {
+        postRequest(createUploadTokenRequest(), callback);
+    }
+
+    /**
+     * 发送反馈
+     *
+     * @param email    用户邮箱
+     * @param title    反馈标题
+     * @param qq       用户qq
+     * @param content  反馈内容
+     * @param callback 回调
+     */
+    public static void submitFeedback(String email, String title, String qq,
+                                      String content, Callback callback) {
+        try {
+            postRequest(createFeedbackRequest(email, title, qq, content), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchBanner(String versionId, final Callback callback) {
+        try {
+            postRequest(createUserProfileRequest(versionId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchNotice(String versionId, final Callback callback) {
+        try {
+            postRequest(createUploadFinishRequest(versionId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * 发送消息
+     */
+    public static void sendMessage(final String userId, final String nick, String message, final Callback callback) {
+        try {
+            postRequest(createMusicianCommentRequest(userId, nick, message), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void reportContent(final String userId, final String nick, final String content, final Callback callback) {
+        try {
+            postRequest(createMusicianCommentsRequest(userId, nick, content), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchHome(final Callback callback) {
+        postRequest(createCreateRoomRequest(), callback);
+    }
+
+    public static void fetchGift(final int id, final String tag, final Callback callback) {
+        try {
+            postRequest(createRoomTitleRequest(id, tag), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchTag(String currentRoomId, Callback callback) {
+        try {
+            postRequest(createRoomCoverRequest(currentRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Latitude and longitude are forwarded as doubles, with no range check here.
+     */
+    public static void reportLocation(int id, double lat, double lng, String postcode, Callback callback) {
+        try {
+            postRequest(createRoomLocationRequest(id, lat, lng, postcode), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchPage(int id, int limit, Callback callback) {
+        try {
+            postRequest(createRoomForbidRequest(id, limit), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchCategory(int id, Callback callback) {
+        try {
+            postRequest(createRoomStatRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * The fixed arguments 1 and 0 select the variant of createFollowRequest. fetchFollowing passes
+     * 1 with a caller id, and fetchRecommend passes 2 with 0.
+     */
+    public static void fetchFollowers(int id, Callback callback) {
+        try {
+            postRequest(createFollowRequest(id, 1, 0), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Same request as fetchFollowers, except that the caller's id replaces the fixed 0.
+     */
+    public static void fetchFollowing(int uid, int id, Callback callback) {
+        try {
+            postRequest(createFollowRequest(uid, 1, id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * The second argument, 2, selects the other variant of the same request builder.
+     */
+    public static void fetchRecommend(int uid, Callback callback) {
+        try {
+            postRequest(createFollowRequest(uid, 2, 0), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Distance and unit are sent as strings, exactly as given, alongside the coordinates.
+     */
+    public static void searchNearby(String distance, String unit, double lat, double lng, int id, Callback callback) {
+        try {
+            postRequest(createReplayCommentRequest(distance, unit, lat, lng, id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchTopic(String title, Callback callback) {
+        try {
+            postRequest(createReplayViewRequest(title), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchComments(String id, Callback callback) {
+        try {
+            postRequest(createVideoPlayRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchLikes(String nick, Callback callback) {
+        try {
+            postRequest(createPlaylistViewRequest(nick), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchShare(String uid, Callback callback) {
+        try {
+            postRequest(createFollowingListRequest(uid), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * The blocked flag is passed to the request builder without change.
+     */
+    public static void setMute(String uid, boolean blocked, Callback callback) {
+        try {
+            postRequest(createOrderRequest(uid, blocked), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchGifts(Callback callback) {
+        postRequest(createChannelMusicianRequest(), callback);
+    }
+
+    public static void fetchRules(Callback callback) {
+        postRequest(createChannelLiveRequest(), callback);
+    }
+
+    public static void fetchAnnouncements(Callback callback) {
+        postRequest(createChannelPlaylistRequest(), callback);
+    }
+
+    public static void fetchHistory(Callback callback) {
+        postRequest(createChannelArtistsRequest(), callback);
+    }
+
+    public static void fetchFavorites(Callback callback) {
+        try {
+            postRequest(createRechargeRequest(), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchBlacklist(Callback callback) {
+        try {
+            postRequest(createRoomGiftRequest(), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchSearch(String tag, Callback callback) {
+        try {
+            postRequest(createBioRequest(tag), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchHot(Callback callback) {
+        try {
+            postRequest(createMcoinRequest(), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void bindAccount(String uid, String token, String phone, Callback callback) {
+        try {
+            postRequest(createAlbumBackRequest(uid, token, phone), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void unbindAccount(String uid, String token, String receipt, Callback callback) {
+        try {
+            postRequest(createGiftBackRequest(uid, token, receipt), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchPaged(int id, String title, int limit, Callback callback) {
+        try {
+            postRequest(createRoomAlbumRequest(id, title, limit), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchRange(int id, int size, int page, Callback callback) {
+        try {
+            postRequest(createMusicianAlbumListRequest(id, size, page), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchBySource(String someSchoolUserId, int giftId, Callback callback) {
+        try {
+            postRequest(createMusicianGiftRequest(someSchoolUserId, giftId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchByType(String status, int id, Callback callback) {
+        try {
+            postRequest(createUserGiftRequest(status, id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchByStatus(String adminId, int count, Callback callback) {
+        try {
+            postRequest(createUserOrderRequest(adminId, count), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchItem(int id, Callback callback) {
+        try {
+            postRequest(createRoomTopAlbumRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchMedia(int id, Callback callback) {
+        try {
+            postRequest(createRoomTopGiftRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchRoomTypes(Callback callback) {
+        try {
+            postRequest(createIncomeRequest(), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchTags(int liveRoomId, Callback callback) {
+        try {
+            postRequest(createShareRoomRequest(liveRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchOnline(Callback callback) {
+        try {
+            postRequest(createAlbumAnimateRequest(), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchStatus(Callback callback) {
+        postRequest(createLiveRoomRequest(), callback);
+    }
+
+    public static void fetchWithKeys(int userId, String accessTokenKey, String accessTokenSecret, Callback callback) {
+        try {
+            postRequest(createRoomLogRequest(userId, accessTokenKey, accessTokenSecret), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchLevel(int userId, Callback callback) {
+        try {
+            postRequest(createCloseRoomRequest(userId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchDetail(int count, String status, Callback callback) {
+        try {
+            postRequest(createReportRequest(count, status), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchCount(int type, Callback callback) {
+        try {
+            postRequest(createBackendRoomRequest(type), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchRelated(int id, Callback callback) {
+        try {
+            postRequest(createUserBioRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchSummary(int id, Callback callback) {
+        try {
+            postRequest(createBlacklistRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchPageOf(int id, int liveRoomId, Callback callback) {
+        try {
+            postRequest(createHorizontalRequest(id, liveRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchProfile(String id, Callback callback) {
+        try {
+            postRequest(createPlaylistDetailRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchSelf(Callback callback) {
+        try {
+            postRequest(createUpdateRequest(), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchStats(String id, Callback callback) {
+        try {
+            postRequest(createReplayDeleteRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchExtra(String title, Callback callback) {
+        try {
+            postRequest(createVideoDeleteRequest(title), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchDetails(String id, Callback callback) {
+        try {
+            postRequest(createAlbumDeleteRequest(id), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchOwned(int broadcastRoomId, Callback callback) {
+        try {
+            postRequest(createOnlineRequest(broadcastRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public static void fetchJoined(int broadcastRoomId, Callback callback) {
+        try {
+            postRequest(createRoomTopFansRequest(broadcastRoomId), callback);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
+            }
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,59 @@
+package com.solnevia.android.live.receiver;
+
+import a.a.a.EventBus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.solnevia.android.live.account.NetworkStateMonitor;
+import com.solnevia.android.live.event.NetworkStateHolder;
+
+public class ConnectionChangeReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "CCReceiver";
+    /**
+     * Despite its name, this field is the EventBus used to post NetworkStateHolder events, which
+     * WebSocketHelper.onEvent receives.
+     */
+    private EventBus webSocketHelper = EventBus.a();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        NetworkStateMonitor monitor = NetworkStateMonitor.getInstance();
+        // A null active network is treated the same as a disconnected one.
+        if (info != null) {
+            if(info.isConnected()) {
+                if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    // wi-fi connected
+                    if (monitor.getNetworkType() != 1) {
+                        monitor.setNetworkType(1);
+                        webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
+                    }
+                } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    // A connected network that is neither Wi-Fi nor mobile leaves the monitor
+                    // unchanged and posts nothing.
+                    if (monitor.getNetworkType() != 2) {
+                        webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
+                        monitor.setNetworkType(2);
+                    }
+                }
+            } else {
+                if (monitor.getNetworkType() != 3) {
+                    monitor.setNetworkType(3);
+                    webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+                }
+            }
+        } else {
+            if (monitor.getNetworkType() != 3) {
+                monitor.setNetworkType(3);
+                webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.solnevia.android.live.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.solnevia.android.live.MiaApplication;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 基本Activity
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    protected MiaApplication app;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (MiaApplication) getApplicationContext();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The activity registers itself as current on every resume so the application always
+        // points at the foreground activity.
+        app.setCurrentActivity(this);
+
+        //===================Umeng===========================//
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        // The current reference is cleared before pausing, but only if it still points at this
+        // activity, so a newer activity that registered first is not overwritten.
+        onPlayClick();
+        //===================Umeng===========================//
+        MobclickAgent.onPause(this);
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        onPlayClick();
+        super.onDestroy();
+    }
+
+    private void onPlayClick() {
+        if (this.equals(app.getCurrentActivity())) {
+            app.setCurrentActivity((Activity) null);
+        }
+    }
+}

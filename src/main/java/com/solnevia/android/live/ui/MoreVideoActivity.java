@@ -1,0 +1,188 @@
+package com.solnevia.android.live.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solnevia.android.live.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Two-column video grid that pages in steps of 10 items up to a fixed cap of 30.
+ */
+public class MoreVideoActivity extends BaseActivity {
+    private RecyclerView recyclerView;
+    private StaggeredGridLayoutManager layoutManager;
+    private MoreVideoAdapter adapter;
+    private TextView titleView;
+
+    private boolean loading = false;
+    private int loadedCount = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more_album);
+
+        titleView = (TextView) findViewById(R.id.more_title);
+        titleView.setText("视频");
+
+        recyclerView = (RecyclerView) findViewById(R.id.more_recycler_view);
+        // Two spans; the footer takes the full width through setFullSpan.
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new MoreVideoAdapter();
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int totalItemCount = layoutManager.getItemCount();
+                int[] lastVisiblePositions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
+                int lastVisiblePos = findMaxPosition(lastVisiblePositions);
+                // Loads when the furthest visible item is within two of the end; the loading flag
+                // stops a second request while one is pending.
+                if (lastVisiblePos >= totalItemCount - 2 && !loading) {
+                    loadMore();
+                }
+            }
+        });
+
+        // The first page is fetched after 500 ms; the Timer thread hands the call to the UI
+        // thread, where the Handler and adapter must be used.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadMore();
+                    }
+                });
+            }
+        }, 500);
+    }
+
+    /**
+     * Each span reports its own last visible position, so the overall last one is the maximum. An
+     * empty array gives Integer.MIN_VALUE.
+     */
+    private int findMaxPosition(int[] positions) {
+        int maxPosition = Integer.MIN_VALUE;
+        for (int pos : positions) {
+            maxPosition = Math.max(maxPosition, pos);
+        }
+        return maxPosition;
+    }
+
+    /**
+     * Simulated 2 s fetch. Counts go 10, 20, 30; at 30 noMore is set and the footer goes away.
+     * loading is cleared only after the adapter is updated.
+     */
+    private void loadMore() {
+        loading = true;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadedCount += 10;
+                if (loadedCount >= 30) {
+                    loadedCount = 30;
+                    adapter.setNoMore(true);
+                }
+                adapter.setDataCount(loadedCount);
+                adapter.notifyDataSetChanged();
+                loading = false;
+            }
+        }, 2000);
+    }
+
+    /**
+     * Item count is dataCount plus one footer while more data may come; the footer always sits at
+     * the last position.
+     */
+    public class MoreVideoAdapter extends RecyclerView.Adapter {
+        private static final int VIEW_TYPE_ITEM = 0;
+
+        /**
+         * The footer view type is kept far from VIEW_TYPE_ITEM so it cannot clash with it.
+         */
+        private static final int VIEW_TYPE_LOAD_MORE = Integer.MAX_VALUE;
+
+        private int dataCount = 0;
+        private boolean noMore;
+
+        public MoreVideoAdapter() {
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItemHolder((MoreVideoHolder) holder, position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemHolder(parent, viewType);
+        }
+
+        public MoreVideoHolder createItemHolder(ViewGroup parent, int viewType) {
+            View view = null;
+            switch (viewType) {
+                case VIEW_TYPE_ITEM:
+                    view = getLayoutInflater().inflate(R.layout.item_video_grid, parent,
+                            false);
+                    break;
+                case VIEW_TYPE_LOAD_MORE:
+                    view = getLayoutInflater().inflate(R.layout.load_more, parent,
+                            false);
+                    break;
+            }
+            return new MoreVideoHolder(view);
+        }
+
+        public void bindItemHolder(MoreVideoHolder holder, int position) {
+            // The footer is stretched across both spans so it shows as a single full-width row.
+            if (position == getItemCount() - 1 && !noMore) {
+                StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.setFullSpan(true);
+                holder.itemView.setLayoutParams(layoutParams);
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (!noMore && position == getItemCount() - 1) {
+                return VIEW_TYPE_LOAD_MORE;
+            } else {
+                return VIEW_TYPE_ITEM;
+            }
+        }
+
+        public void setDataCount(int dataCount) {
+            this.dataCount = dataCount;
+        }
+
+        public void setNoMore(boolean noMore) {
+            this.noMore = noMore;
+        }
+
+        @Override
+        public int getItemCount() {
+            // For example, dataCount 20 gives 21 items while more may come, and 30 with noMore
+            // gives 30.
+            return noMore ? dataCount : dataCount + 1;
+        }
+
+        public class MoreVideoHolder extends RecyclerView.ViewHolder {
+            public MoreVideoHolder(View itemView) {
+                super(itemView);
+            }
+        }
+
+    }
+}

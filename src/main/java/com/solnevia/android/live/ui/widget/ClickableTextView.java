@@ -1,0 +1,68 @@
+package com.solnevia.android.live.ui.widget;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class ClickableTextView extends TextView {
+    public ClickableTextView(Context context) {
+        super(context);
+    }
+
+    public ClickableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ClickableTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Enables link movement so the spans receive taps; the first parameter is the full text that
+     * the words are searched in.
+     */
+    public void setTextWithClickableWords(String className, List<ClickableWord> clickableWords) {
+        setMovementMethod(LinkMovementMethod.getInstance());
+        setText(addClickablePart(className, clickableWords), BufferType.SPANNABLE);
+    }
+
+    private SpannableStringBuilder addClickablePart(String str, List<ClickableWord> clickableWords) {
+        // A null text gives a null builder, and the list is then not read at all.
+        SpannableStringBuilder ssb = (null == str ? null : new SpannableStringBuilder(str));
+        if (null != str) {
+            for (ClickableWord clickableWord : clickableWords) {
+                int idx = str.indexOf(clickableWord.getWord());
+                // Every occurrence gets the same span object, scanning on from the end of each
+                // match so matches never overlap.
+                while (idx != -1) {
+                    ssb.setSpan(clickableWord.getClickableSpan(), idx, idx + clickableWord.getWord().length(), 0);
+                    idx = str.indexOf(clickableWord.getWord(), idx + clickableWord.getWord().length());
+                }
+            }
+        }
+        return ssb;
+    }
+
+    public static class ClickableWord {
+        private String word;
+        private ClickableSpan clickableSpan;
+
+        public ClickableWord(String word, ClickableSpan clickableSpan) {
+            this.word = word;
+            this.clickableSpan = clickableSpan;
+        }
+
+        public String getWord() {
+            return word;
+        }
+
+        public ClickableSpan getClickableSpan() {
+            return clickableSpan;
+        }
+    }
+}
