@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import com.solnevia.android.live.MiaApplication;
 import com.solnevia.android.live.event.NetworkStateHolder;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Holds the last detected connection type as one of the int constants below; it starts at UNKNOWN
  * (0) until startMonitoring runs.
@@ -60,8 +62,8 @@ public class NetworkStateMonitor {
                 }
             }
         }).start();
-        a.a.a.c_2.a().d(this);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
     }
 
     public int getNetworkType() {

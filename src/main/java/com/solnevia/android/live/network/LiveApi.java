@@ -13,7 +13,7 @@ import com.solnevia.android.live.domain.server.Result;
 import com.solnevia.android.live.event.LoginEvent;
 import com.solnevia.android.live.websocket.WebSocketHelper;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 
@@ -71,7 +71,7 @@ public class LiveApi {
         try {
             WebSocketHelper.getInstance().sendUrgentRequest(createGuestRequest(userId), new WebSocketHelper.ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onMessage(String response) {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
                     if (code.v.ret == SUCCESS_CODE) {
                         // The state is set to Guest before the current user is replaced. This is
@@ -93,12 +93,12 @@ public class LiveApi {
                         }
                         // As in sendLogin, the callback runs first and the event is posted
                         // afterwards. Failure posts LoginAsGuestFailed instead.
-                        c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginAsGuest));
+                        EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginState.LoginAsGuest));
                     } else {
                         if (callback != null) {
                             callback.onFailure(code.v.ret, code.v.err);
                         }
-                        c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginAsGuestFailed));
+                        EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginState.LoginAsGuestFailed));
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class LiveApi {
     private static void sendLogin(Request request, final Callback callback) {
         WebSocketHelper.getInstance().sendUrgentRequest(request, new WebSocketHelper.ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onMessage(String response) {
                 Result.Code code = gson.fromJson(response, Result.Code.class);
                 if (code.v.ret == SUCCESS_CODE) {
                     LoginInfo loginInfo = gson.fromJson(response, LoginInfo.class);
@@ -207,14 +207,14 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onSuccess(response);
                     }
-                    c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginSuccess));
+                    EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginState.LoginSuccess));
                 } else {
                     if (callback != null) {
                         callback.onFailure(code.v.ret, code.v.err);
                     }
                     // A failed login posts LoginFailed, but the session is left exactly as it was
                     // before the request.
-                    c_2.a().e(new LoginEvent(LoginEvent.LoginState.LoginFailed));
+                    EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginState.LoginFailed));
                 }
             }
         });
@@ -376,7 +376,7 @@ public class LiveApi {
         // the outcome is reported only through the callback.
         WebSocketHelper.getInstance().sendUrgentRequest(createLogoutRequest(), new WebSocketHelper.ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onMessage(String response) {
                 Result.Code code = gson.fromJson(response, Result.Code.class);
                 if (code.v.ret == SUCCESS_CODE) {
                     // The session is cleared before the callback and the LogoutSuccess event, so
@@ -385,7 +385,7 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onSuccess(response);
                     }
-                    c_2.a().e(new LoginEvent(LoginEvent.LoginState.LogoutSuccess));
+                    EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginState.LogoutSuccess));
                 } else {
                     if (callback != null) {
                         callback.onFailure(code.v.ret, code.v.err);
@@ -404,7 +404,7 @@ public class LiveApi {
     private static void postRequest(Request request, final Callback callback) {
         WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onMessage(String response) {
                 Result.Code code = gson.fromJson(response, Result.Code.class);
                 if (code.v.ret == SUCCESS_CODE) {
                     if (callback != null) {
@@ -435,7 +435,7 @@ public class LiveApi {
             Request request = createChangeNickRequest(id);
             WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onMessage(String response) {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
                     if (code.v.ret == SUCCESS_CODE) {
                         // This assumes a current user exists. If getCurrentUser returns null, the
@@ -468,7 +468,7 @@ public class LiveApi {
             Request request = createChangeGenderRequest(id);
             WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onMessage(String response) {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
                     if (code.v.ret == SUCCESS_CODE) {
                         // As in followUser, a null current user makes the setter below throw.

@@ -1,7 +1,7 @@
 package com.solnevia.android.live.network;
 
 import com.google.gson.Gson;
-import com.solnevia.android.live.connection.ConnectionManager.ResponseCallback;
+import com.solnevia.android.live.websocket.WebSocketHelper.ResponseCallback;
 import com.solnevia.android.live.domain.DomainMapper;
 import com.solnevia.android.live.domain.model.PlayHistory;
 import com.solnevia.android.live.domain.model.PlayHistoryEntry;

@@ -1,6 +1,6 @@
 package com.solnevia.android.live.receiver;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +18,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
      * Despite its name, this field is the EventBus used to post NetworkStateHolder events, which
      * WebSocketHelper.onEvent receives.
      */
-    private EventBus webSocketHelper = EventBus.a();
+    private EventBus webSocketHelper = EventBus.getDefault();
 
     @Override
     public void onReceive(Context context, Intent intent) {

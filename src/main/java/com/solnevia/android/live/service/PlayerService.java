@@ -1,6 +1,6 @@
 package com.solnevia.android.live.service;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Service;
 import android.content.Context;
@@ -80,7 +80,7 @@ public class PlayerService extends Service {
         @Override
         public boolean onStart() {
             wifiLock.acquire();
-            c_2.a().e(new PlayerEvent(PlayerEventType.OnStart, playlist.getName()));
+            EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnStart, playlist.getName()));
             return true;
         }
 
@@ -91,7 +91,7 @@ public class PlayerService extends Service {
 
         @Override
         public void onPause() {
-            c_2.a().e(new PlayerEvent(PlayerEventType.OnPause, playlist.getName()));
+            EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnPause, playlist.getName()));
         }
 
         @Override
@@ -100,7 +100,7 @@ public class PlayerService extends Service {
 
         @Override
         public void onFinish() {
-            c_2.a().e(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
+            EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
             // Auto-advance on finish; at the last item playNext does nothing, so playback just
             // ends there.
             playNext();
@@ -114,10 +114,10 @@ public class PlayerService extends Service {
         public void onProgress(int first, int second) {
             // Progress fires often, so the event object is only built when something is subscribed
             // to PlayerEvent.
-            if (c_2.a().c(PlayerEvent.class)) {
+            if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
                 PlayerEvent playerEvent = new PlayerEvent(PlayerEventType.OnProgress, playlist.getName());
                 playerEvent.setSize(first, second);
-                c_2.a().e(playerEvent);
+                EventBus.getDefault().post(playerEvent);
             }
         }
 
@@ -325,8 +325,8 @@ public class PlayerService extends Service {
         switch (NetworkStateMonitor.getInstance().getNetworkType()) {
             case 0:
             case 3: {
-                if (c_2.a().c(PlayerEvent.class)) {
-                    c_2.a().e(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
+                if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
+                    EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
                 }
                 break;
             }
@@ -361,8 +361,8 @@ public class PlayerService extends Service {
                 if (flag) {
                     startPlayback();
                 } else {
-                    if (c_2.a().c(PlayerEvent.class)) {
-                        c_2.a().e(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
+                    if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
+                        EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
                     }
                 }
             }
@@ -406,9 +406,9 @@ public class PlayerService extends Service {
             index = index + 1;
             this.setCurrentIndex(index);
 
-            if (c_2.a().c(NavigationEvent.class)) {
+            if (EventBus.getDefault().hasSubscriberForEvent(NavigationEvent.class)) {
                 NavigationEvent navigationEvent = new NavigationEvent(NavigationEvent.NavigationAction.OnNext, getCurrentEntry());
-                c_2.a().e(navigationEvent);
+                EventBus.getDefault().post(navigationEvent);
             }
 
             playByMode();
@@ -428,8 +428,8 @@ public class PlayerService extends Service {
     public void onCreate() {
         // Registers with the event bus only once, because onEvent(FlagHolder) receives the bus's
         // events.
-        if (!c_2.a().c(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         player = new PlayerEngineImpl(PlayerService.this);
@@ -463,7 +463,7 @@ public class PlayerService extends Service {
 
         unregisterReceiver(headsetReceiver);
 
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -46,6 +46,8 @@ import com.solnevia.android.live.util.ToastUtils;
 import java.util.LinkedList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAdapter.OnAlbumActionListener {
 
     public static final String EXTRA_ALBUM_ID = "albumId";
@@ -77,7 +79,7 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_digital_album);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         this.albumId = getIntent().getStringExtra(EXTRA_ALBUM_ID);
 
         initViews();
@@ -453,7 +455,7 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
         // Pairs with the bind in onCreate. playerConnection is always set there, because
         // playerService starts out null.
         unbindService(this.playerConnection);
-        a.a.a.c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EmptyTrackEvent emptyTrackEvent) {

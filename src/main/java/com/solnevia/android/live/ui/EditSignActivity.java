@@ -15,6 +15,8 @@ import com.solnevia.android.live.event.SignatureChangedEvent;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.util.ToastUtils;
 
+import de.greenrobot.event.EventBus;
+
 public class EditSignActivity extends BaseActivity {
 
     private ImageView backButton;
@@ -51,7 +53,7 @@ public class EditSignActivity extends BaseActivity {
                             // The local session and listeners are updated only after the server
                             // accepts the new signature.
                             UserSession.getInstance().getCurrentUser().setSignature(signInput.getText().toString());
-                            a.a.a.c_2.a().e(new SignatureChangedEvent());
+                            EventBus.getDefault().post(new SignatureChangedEvent());
                         }
                         @Override
                         public void onFailure(int code, String message) {

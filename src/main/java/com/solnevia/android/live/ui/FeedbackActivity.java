@@ -22,7 +22,7 @@ import com.solnevia.android.live.event.EmptyEvent;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.util.ToastUtils;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class FeedbackActivity extends BaseActivity {
 
@@ -69,9 +69,9 @@ public class FeedbackActivity extends BaseActivity {
                     LiveApi.submitFeedback(content, contact, "android", osVersion, new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String res) {
-                            // Only a successful submission passes a new EmptyEvent to c_2.a().e;
+                            // Only a successful submission posts a new EmptyEvent;
                             // failures are ignored.
-                            c_2.a().e(new EmptyEvent());
+                            EventBus.getDefault().post(new EmptyEvent());
                         }
 
                         @Override

@@ -33,7 +33,7 @@ import com.solnevia.android.live.ui.login.LoginOrRegisterActivity;
 import com.solnevia.android.live.ui.widget.sweetalert.SweetAlertDialog;
 import com.orhanobut.hawk.Hawk;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -62,8 +62,8 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
         logoView = (ImageView) findViewById(R.id.logo_imageview);
-        // Paired with c_2.a().d(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         checkUpdate();
     }
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

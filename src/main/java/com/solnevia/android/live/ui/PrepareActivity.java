@@ -52,6 +52,8 @@ import com.zego.zegoavkit2.ZegoAVKitCommon;
 
 import java.nio.charset.Charset;
 
+import de.greenrobot.event.EventBus;
+
 public class PrepareActivity extends BaseActivity {
 
     private static final String LOG_TAG = "PrepareActivity";
@@ -255,7 +257,7 @@ public class PrepareActivity extends BaseActivity {
             public void onFailure(int errorCode, String errorMessage) {
                 Log.e(LOG_TAG, "Error on Create Live Room: " + errorCode + ", " + errorMessage);
                 BusinessLogManager.getInstance().logError(LOG_TAG, "Error on Create Live Room: " + errorCode + ", " + errorMessage);
-                a.a.a.c_2.a().e(new TextHolder(errorMessage));
+                EventBus.getDefault().post(new TextHolder(errorMessage));
                 // Without a room the broadcast can't start, so a failure closes the screen after
                 // logging and posting the error text.
                 finish();

@@ -66,6 +66,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 回放
  */
@@ -262,7 +264,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         setContentView(R.layout.activity_replay);
         bindPlayerService();
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         Intent data = getIntent();
         replayInfo = (com.solnevia.android.live.domain.model.TrackDetail) data.getSerializableExtra(EXTRA_REPLAY_DATA);
@@ -846,7 +848,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     protected void onDestroy() {
         handler.removeCallbacks(progressTask);
         resetGiftViews();
-        a.a.a.c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         super.onDestroy();
     }

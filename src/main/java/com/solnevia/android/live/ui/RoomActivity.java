@@ -105,6 +105,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Live-room screen. It plays the host's stream, shows barrage messages, fan avatars and gift
  * animations, and handles follow, share, reward and leave.
@@ -334,7 +336,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         super.onStart();
         // Keep-screen-on is held only while the activity is visible; onStop clears it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Guests are sent to log in first. The room is then loaded from onActivityResult, whatever
         // the login result was.
@@ -367,7 +369,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
         stopCardFlip();
 
-        a.a.a.c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
 
         // The stream is stopped and the channel logged out on every stop. onStart reloads the
         // room, which logs in again.

@@ -33,6 +33,8 @@ import com.umeng.socialize.UMShareAPI;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
+import de.greenrobot.event.EventBus;
+
 public class VideoPlayActivity extends BaseActivity {
     public static final String VIDEO_DATA = "videoData";
     private DeviceInfo videoInfo;
@@ -97,7 +99,7 @@ public class VideoPlayActivity extends BaseActivity {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_video_play);
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // positions are durations, so they must not be shifted by the device time zone
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -402,6 +404,6 @@ public class VideoPlayActivity extends BaseActivity {
         // from touching views after destroy.
         handler.removeCallbacks(hideControlsTask);
         handler.removeCallbacks(progressUpdater);
-        a.a.a.c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.solnevia.android.live.websocket;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.util.Log;
 
@@ -203,8 +203,8 @@ public class WebSocketHelper {
     public void connect() {
         // Registers this instance once for EventBus delivery, so onEvent can receive network
         // changes.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         client = new WebSocketClient(URI.create(AppConfig.getWebSocketUrl()), socketListener, null);
         client.setTrustManagers(createTrustManagers());
@@ -228,7 +228,7 @@ public class WebSocketHelper {
         messageQueue.clear();
         pendingRequests.clear();
         client = null;
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // After this, getInstance() returns a new instance with an empty queue and no client.
         INSTANCE = null;
     }
@@ -256,7 +256,7 @@ public class WebSocketHelper {
             logger.logInfo(TAG, "WebSocket is connected");
             scheduleHeartbeat(HEARTBEAT_INTERVAL_MS);
             reconnectAttempts = 0;
-            EventBus.a().g(new ConnectionEvent(ConnectionEvent.ConnectionState.Connected));
+            EventBus.getDefault().postSticky(new ConnectionEvent(ConnectionEvent.ConnectionState.Connected));
             // The connected flag is set last, after the heartbeat is scheduled and the Connected
             // event is posted.
             connected = true;
@@ -284,7 +284,7 @@ public class WebSocketHelper {
             connected = false;
             cancelHeartbeat();
             scheduleReconnect();
-            EventBus.a().g(new ConnectionEvent(ConnectionEvent.ConnectionState.Disconnected));
+            EventBus.getDefault().postSticky(new ConnectionEvent(ConnectionEvent.ConnectionState.Disconnected));
         }
 
         @Override
@@ -294,7 +294,7 @@ public class WebSocketHelper {
             connected =  false;
             cancelHeartbeat();
             scheduleReconnect();
-            EventBus.a().g(new ConnectionEvent(ConnectionEvent.ConnectionState.Error));
+            EventBus.getDefault().postSticky(new ConnectionEvent(ConnectionEvent.ConnectionState.Error));
         }
     };
 

@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import com.solnevia.android.live.R;
 import com.solnevia.android.live.network.LiveApi;
-import com.solnevia.android.live.utils.StringUtils;
-import com.solnevia.android.live.utils.ToastUtils;
+import com.solnevia.android.live.util.StringUtils;
+import com.solnevia.android.live.util.ToastUtils;
 import com.solnevia.android.live.ui.BaseActivity;
 
 /**

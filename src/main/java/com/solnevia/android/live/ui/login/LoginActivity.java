@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.solnevia.android.live.R;
 import com.solnevia.android.live.network.LiveApi;
-import com.solnevia.android.live.utils.BlurUtil;
-import com.solnevia.android.live.utils.StringUtils;
-import com.solnevia.android.live.utils.ToastUtils;
+import com.solnevia.android.live.util.BlurUtil;
+import com.solnevia.android.live.util.StringUtils;
+import com.solnevia.android.live.util.ToastUtils;
 import com.solnevia.android.live.ui.BaseActivity;
 
 /**

@@ -18,7 +18,7 @@ import com.solnevia.android.live.R;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.domain.model.ThirdPartyUser;
 import com.solnevia.android.live.domain.server.WeiBoLoginInfo;
-import com.solnevia.android.live.utils.ToastUtils;
+import com.solnevia.android.live.util.ToastUtils;
 import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.BaseActivity;
 import com.umeng.socialize.UMAuthListener;
