@@ -86,7 +86,7 @@ public class ForbidListDialog extends Dialog {
 
     private void loadForbidList()
     {
-        LiveApi.getForbidList(roomId, new LiveApi.Callback() {
+        LiveApi.fetchSummary(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 ForbidInfo forbidInfo=new Gson().fromJson(json,ForbidInfo.class);
@@ -145,7 +145,7 @@ public class ForbidListDialog extends Dialog {
                 public void onClick(View view) {
                     // The adapter position is read when the tap happens, so the row that was
                     // tapped is the one acted on even after earlier rows were removed.
-                    LiveApi.toggleForbid(items.get(itemViewHolder.getAdapterPosition()).forbidUser, roomId, new LiveApi.Callback() {
+                    LiveApi.fetchPage(items.get(itemViewHolder.getAdapterPosition()).forbidUser, roomId, new LiveApi.Callback() {
                                 @Override
                                 public void onSuccess(String json) {
                                    // The position is read again in the callback. If the holder has

@@ -32,11 +32,11 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void showFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A fresh fragment is created each time showFragment runs, which happens once per
         // onCreate.
         profileFragment = new ProfileFragment();
-        transaction.b(R.id.content, profileFragment).h();
+        transaction.replace(R.id.content, profileFragment).commit();
     }
 
 }

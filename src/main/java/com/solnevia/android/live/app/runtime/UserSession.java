@@ -120,7 +120,7 @@ public class UserSession {
      */
     private void reloginWithToken() {
         if (isLoggedIn()) {
-            Token t = getInstance().getToken();
+            Token t = getToken();
             LiveApi.sendWithToken(t.getUserId(), t.getToken(), null);
         }
     }
@@ -151,8 +151,8 @@ public class UserSession {
     private void handleConnection(ConnectionEvent event) {
         switch (event.getState()) {
             case Connected:
-                if (UserSession.getInstance().isLoggedIn()) {
-                    UserSession.getInstance().reloginWithToken();
+                if (isLoggedIn()) {
+                    reloginWithToken();
                 }
                 break;
         }

@@ -1,0 +1,239 @@
+/*
+ * Does the Android system's part for the app under Robolectric, as a device would: starts the
+ * activities the app asks for (the launcher first), keeps their back stack and lifecycles,
+ * delivers results, runs the services the app starts, and runs the main looper while the app's
+ * network threads work. Used by the start command (Start) and by the tests. Every class the app
+ * uses comes from the project.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.solnevia.android.live.websocket.WebSocketHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Host {
+
+    static {
+        // bindService creates the real service and hands its binder over, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** One activity on the back stack, with the request that started it. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity requester;
+        int requestCode = -1;
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final List<Service> services = new ArrayList<>();
+    /** Each activity that came to the front, in order. */
+    public final List<String> shown = new ArrayList<>();
+
+    /** Starts the app's launcher activity, found from its MAIN/LAUNCHER intent. */
+    public static Host launch() {
+        Host host = new Host();
+        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        return host;
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T front(Class<T> type) {
+        Activity activity = front();
+        return type.isInstance(activity) ? (T) activity : null;
+    }
+
+    /** Starts an activity as the system would on startActivity. */
+    public Activity open(Intent intent) {
+        Screen screen = new Screen();
+        ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent == intent) {
+            shadowOf(app).getNextStartedActivityForResult();
+            screen.requester = front();
+            screen.requestCode = forResult.requestCode;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.pop());
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Screen s : stack) {
+                if (s.controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    while (stack.peek() != s) {
+                        close(stack.pop());
+                    }
+                    close(stack.pop());
+                    break;
+                }
+            }
+        }
+        Screen below = stack.peek();
+        if (below != null) {
+            below.controller.pause();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screen.controller = Robolectric.buildActivity(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.push(screen);
+        screen.controller.setup();
+        shown(screen.controller.get());
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+        return screen.controller.get();
+    }
+
+    private void shown(Activity activity) {
+        String name = activity.getClass().getSimpleName();
+        shown.add(name);
+        System.out.println("screen: " + name);
+    }
+
+    private void close(Screen screen) {
+        screen.controller.pause().stop().destroy();
+    }
+
+    /** Runs the app for the given real time. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until the condition holds, at most the given real time; tells whether it held. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One round of the system's work: the main looper, then started activities and services, then finished activities. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            open(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+            Screen screen = it.next();
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                boolean wasFront = screen == stack.peek();
+                it.remove();
+                close(screen);
+                if (screen.requester != null && !screen.requester.isDestroyed()) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    ReflectionHelpers.callInstanceMethod(Activity.class, screen.requester, "onActivityResult",
+                            ClassParameter.from(int.class, screen.requestCode),
+                            ClassParameter.from(int.class, shadow.getResultCode()),
+                            ClassParameter.from(Intent.class, shadow.getResultIntent()));
+                }
+                if (wasFront && !stack.isEmpty()) {
+                    Screen back = stack.peek();
+                    back.controller.restart().resume();
+                    shown(back.controller.get());
+                }
+                it = stack.iterator();
+            }
+        }
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            for (Service running : services) {
+                if (running.getClass() == type) {
+                    running.onStartCommand(intent, 0, services.size());
+                    return;
+                }
+            }
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size()).get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses Back on the front activity. */
+    public void back() {
+        front().onBackPressed();
+        step();
+    }
+
+    /** Saves a PNG of the front activity's window. */
+    public File screenshot(String name) throws IOException {
+        View root = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+
+    /** Ends every activity and service and the app's connection, as the system does when the process ends. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Screen screen = stack.pop();
+            if (!screen.controller.get().isDestroyed()) {
+                close(screen);
+            }
+        }
+        for (Service service : services) {
+            service.onDestroy();
+        }
+        WebSocketHelper.getInstance().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

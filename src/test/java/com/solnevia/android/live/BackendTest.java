@@ -1,0 +1,62 @@
+package com.solnevia.android.live;
+
+import backend.BackendServer;
+
+import com.solnevia.android.live.app.runtime.UserSession;
+import com.solnevia.android.live.network.LiveApi;
+
+import host.Host;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the backend stand-in on free ports for a test class and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+    protected static BackendServer server;
+    protected Host host;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new BackendServer(0, 0);
+        server.start();
+        System.setProperty("live.server.url", server.wsUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        server.stop();
+    }
+
+    @After
+    public void closeHost() {
+        if (host != null) {
+            host.close();
+        }
+        UserSession.getInstance().logout();
+    }
+
+    /** A LiveApi callback that keeps what it got. */
+    protected static class Reply implements LiveApi.Callback {
+        public volatile String json;
+        public volatile String error;
+
+        @Override
+        public void onSuccess(String response) {
+            json = response;
+        }
+
+        @Override
+        public void onFailure(int errorCode, String message) {
+            error = message;
+        }
+
+        public boolean done() {
+            return json != null || error != null;
+        }
+    }
+}
