@@ -65,6 +65,10 @@ public class BackendServer {
         http.state = state;
         socket = new Socket(wsPort);
         UserMethods.register(this);
+        ChannelMethods.register(this);
+        RoomMethods.register(this);
+        MusicianMethods.register(this);
+        CoinMethods.register(this);
     }
 
     public void on(String method, Method handler) {
