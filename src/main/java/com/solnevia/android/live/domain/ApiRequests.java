@@ -249,7 +249,7 @@ public class ApiRequests {
 		p.put("opwd", opwd);
 		// Only the new password is hashed and lowercased here; opwd holds the SMS code and goes
 		// out as given. Type 1 selects this reset path on the shared Cpwd method.
-		p.put("npwd", StringUtils.hash(newPwd).toLowerCase());
+		p.put("npwd", StringUtils.md5(newPwd).toLowerCase());
 		
 		Request r = new Request();
 		r.method = USER_CHANGE_PWD;
@@ -271,8 +271,8 @@ public class ApiRequests {
 		// Type 0 marks a change by old password on the same Cpwd method that reset uses with type
 		// 1, so both passwords are hashed and lowercased.
 		p.put("type", 0);
-		p.put("opwd", StringUtils.hash(opwd).toLowerCase());
-		p.put("npwd", StringUtils.hash(npwd).toLowerCase());
+		p.put("opwd", StringUtils.md5(opwd).toLowerCase());
+		p.put("npwd", StringUtils.md5(npwd).toLowerCase());
 		
 		Request r = new Request();
 		r.method = USER_CHANGE_PWD;
@@ -297,7 +297,7 @@ public class ApiRequests {
 		p.put("nick", nick);
 		// The password is hashed and lowercased before sending, the same as for Cpwd, so later
 		// logins and changes hash it the same way.
-		p.put("pass", StringUtils.hash(pass).toLowerCase());
+		p.put("pass", StringUtils.md5(pass).toLowerCase());
 		p.put("guid", guid);
 		
 		Request r = new Request();

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Keeps a cache of downloaded audio files in "music_download". Each file is named by
- * StringUtils.toFileName(url), and a ".mp3" suffix marks a finished download.
+ * StringUtils.md5(url), and a ".mp3" suffix marks a finished download.
  */
 public class MusicDownloadManager {
 
@@ -92,7 +92,7 @@ public class MusicDownloadManager {
     }
 
     public boolean isCached(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
         File target = new File(cacheDir, name + ".mp3");
 
         return target.exists() && target.isFile();
@@ -108,7 +108,7 @@ public class MusicDownloadManager {
     }
 
     private void downloadFile(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
         // The file without the suffix is the partial download. It only becomes the .mp3 once the
         // download has completed.
         File target = new File(cacheDir, name);
@@ -165,7 +165,7 @@ public class MusicDownloadManager {
     }
 
     private void deleteFile(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
         File target = new File(cacheDir, name + ".mp3");
 
         if (target.exists()) {
@@ -196,7 +196,7 @@ public class MusicDownloadManager {
     }
 
     public String getLocalPath(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
 
         File target = new File(cacheDir, name + ".mp3");
         // Returns null unless the finished .mp3 exists.

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps a cache of preloaded video files in "video_cache", one file per url, named by
- * StringUtils.toFileName.
+ * StringUtils.md5.
  */
 public class VideoCacheManager {
     private final static String TAG = "VideoCacheManager";
@@ -77,7 +77,7 @@ public class VideoCacheManager {
     }
 
     public boolean isCached(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
 
         File target = new File(cacheDir, name);
 
@@ -88,7 +88,7 @@ public class VideoCacheManager {
      * Returns the path whether or not the file exists. Use isCached to check for it.
      */
     public String getCachePath(String name) {
-        name = StringUtils.toFileName(name);
+        name = StringUtils.md5(name);
 
         File fileName = new File(cacheDir, name);
         String cachePath = fileName.getAbsolutePath();
@@ -97,7 +97,7 @@ public class VideoCacheManager {
     }
 
     private void downloadFile(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
 
         File target = new File(cacheDir, name);
         // target and finished are the same path, so a file left by a failed download counts as
@@ -152,7 +152,7 @@ public class VideoCacheManager {
     }
 
     private void deleteFile(String url) {
-        String name = StringUtils.toFileName(url);
+        String name = StringUtils.md5(url);
         File target = new File(cacheDir, name);
 
         if (target.exists()) {

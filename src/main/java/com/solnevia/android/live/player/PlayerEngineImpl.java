@@ -127,11 +127,11 @@ public class PlayerEngineImpl implements PlayerEngine {
 
     @Override
     public void stop() {
-        // State is set before cleanUp so listeners see Finish when onFinish fires.
+        // State is set before cleanUp so listeners see Finish when onStop fires.
         state = PlayerState.Finish;
         cleanUp();
         if (listener != null) {
-            listener.onFinish();
+            listener.onStop();
         }
     }
 
@@ -165,7 +165,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
 			    // listener is not null-checked here, unlike the other callbacks.
-			    listener.onCompletion();
+			    listener.onFinish();
 			}
 		    });
 
@@ -208,7 +208,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 			    // Code 1 always stops playback and reports an error.
 			    if (i == 1) {
 				if (listener != null) {
-				    listener.onError();
+				    listener.onReset();
 				}
 				stop();
 			    } else if (i == -1) {
@@ -226,7 +226,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 
 				    if (errorCount > MAX_ERROR_COUNT) {
 					if (listener != null) {
-					    listener.onError();
+					    listener.onReset();
 					}
 					stop();
 				    } else {
@@ -258,10 +258,9 @@ public class PlayerEngineImpl implements PlayerEngine {
                 }
         } else {
             if (listener != null) {
-                listener.onError();
-                listener.onTrackUnavailable(track);
+                listener.onReset();
             }
-            // stop also fires onFinish, after onError and onTrackUnavailable.
+            // stop also fires onStop, after onReset.
             stop();
             tmpPlayer = null;
         }

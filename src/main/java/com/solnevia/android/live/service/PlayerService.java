@@ -293,7 +293,7 @@ public class PlayerService extends Service {
             return;
         }
 
-        if (playlist.isEmpty2()) {
+        if (playlist.isEmpty()) {
             return;
         }
 
@@ -304,12 +304,12 @@ public class PlayerService extends Service {
 
         // Reward albums may play without network checks on network type 1, or when the track's
         // cover path starts with "/", which is taken here as a local file.
-        if (playlist.getType() == Playlist.Type.RewardAlbum) {
+        if (playlist.getType() == Playlist.PlaylistType.RewardAlbum) {
             // 打赏，不管音频缓存还是网络音频，都可以播放
             if (NetworkStateMonitor.getInstance().getNetworkType() == 1) {
                 startPlayback();
             } else {
-                Track track = playlist.getItem2(playlist.getCurrentIndex()).getTrack();
+                Track track = playlist.getItem(playlist.getCurrentIndex()).getTrack();
                 if (track.getCoverUrl() != null && track.getCoverUrl().startsWith("/")) {
                     startPlayback();
                 } else {
@@ -374,7 +374,7 @@ public class PlayerService extends Service {
         // starts.
         requestAudioFocus();
 
-        Track track = playlist.getItem2(playlist.getCurrentIndex()).getTrack();
+        Track track = playlist.getItem(playlist.getCurrentIndex()).getTrack();
         player.play(track);
     }
 
@@ -402,7 +402,7 @@ public class PlayerService extends Service {
     public void playNext() {
         int index = playlist.getCurrentIndex();
         // Stops at the last item, so with 5 items and the index at 4 nothing happens.
-        if (index < playlist.size2() - 1) {
+        if (index < playlist.size() - 1) {
             index = index + 1;
             this.setCurrentIndex(index);
 
@@ -487,7 +487,7 @@ public class PlayerService extends Service {
     public PlaylistItem getCurrentEntry() {
         // Null when no playlist is set; getCurrentIndex and setCurrentIndex below have no such
         // guard.
-        return playlist == null ? null : playlist.getItem2(playlist.getCurrentIndex());
+        return playlist == null ? null : playlist.getItem(playlist.getCurrentIndex());
     }
 
     public boolean isPlaying() {

@@ -247,7 +247,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 viewHolder.commentText.setText(commentInfo.getName());
                 // The comment's icon field holds a numeric timestamp string here. Anything that is
                 // not a number throws NumberFormatException.
-                viewHolder.commentTimeView.setText(StringUtils.formatTime(Long.parseLong(commentInfo.getIcon())));
+                viewHolder.commentTimeView.setText(StringUtils.formatRelativeTime(Long.parseLong(commentInfo.getIcon())));
             }
         }
     }

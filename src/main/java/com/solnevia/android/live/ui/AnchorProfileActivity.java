@@ -20,7 +20,7 @@ import com.solnevia.android.live.domain.model.LiveRoomDetail;
 import com.solnevia.android.live.domain.server.AnchorProfileInfo;
 import com.solnevia.android.live.domain.server.FansContributionInfo;
 import com.solnevia.android.live.domain.server.Follow;
-import com.solnevia.android.live.util.BlurUtil;
+import com.solnevia.android.live.util.StringUtils;
 import com.solnevia.android.live.util.ToastUtils;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.ui.widget.CustomRecyclerView;
@@ -241,8 +241,8 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
             } else {
                 signView.setText(profile.getTitle());
             }
-            nameView.setBackgroundColor(BlurUtil.parseColor(profile.getAnnouncement()));
-            signView.setBackgroundColor(BlurUtil.parseColor(profile.getAnnouncement()));
+            nameView.setBackgroundColor(StringUtils.parseColor(profile.getAnnouncement()));
+            signView.setBackgroundColor(StringUtils.parseColor(profile.getAnnouncement()));
             // This throws if the cover field is not a decimal integer.
             fansCount = Integer.parseInt(profile.getCover());
             fansCountView.setText(String.valueOf(fansCount));

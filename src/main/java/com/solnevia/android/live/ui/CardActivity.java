@@ -44,7 +44,7 @@ import com.solnevia.android.live.domain.server.MusicianInfo;
 import com.solnevia.android.live.domain.server.UploadImageInfo;
 import com.solnevia.android.live.event.LoginEvent;
 import com.solnevia.android.live.event.TextHolder;
-import com.solnevia.android.live.util.BlurUtil;
+import com.solnevia.android.live.util.StringUtils;
 import com.solnevia.android.live.util.ToastUtils;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.service.PlayerService;
@@ -1235,7 +1235,7 @@ public class CardActivity extends BaseActivity
                     displayCover(card.getUrl(), row.coverView);
                 }
 
-                int color = BlurUtil.extractColor(card.getSessionId());
+                int color = StringUtils.parseColor(card.getSessionId());
                 row.nicknameView.setBackgroundColor(color);
                 ((GradientDrawable) row.mvLayout.getBackground()).setColor(color);
                 ((GradientDrawable) row.albumLayout.getBackground()).setColor(color);
@@ -1316,7 +1316,7 @@ public class CardActivity extends BaseActivity
                 coverView.setImageResource(R.drawable.card_default_host_bg);
             }
 
-            int color = BlurUtil.extractColor(card.getCover());
+            int color = StringUtils.parseColor(card.getCover());
             nickView.setBackgroundColor(color);
             nickView.setText(card.getAlbum());
             titleView.setText(card.getUrl());

@@ -784,7 +784,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 动态礼物播放回调
     @Override
-    public void onGiftStart(final SongInfo gift) {
+    public void showDynamicGift(final SongInfo gift) {
         // While the panel is slid out gifts are not shown, but the callbacks for dynamic gifts are
         // still consumed.
         if (!panelSlidOut) {
@@ -840,7 +840,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 静态播放，上限播放2条
     @Override
-    public void onGiftAnim(final GiftAnimItem item, final SongInfo gift, final GiftAnimDoneCallback callback) {
+    public void showStaticGift(final GiftAnimItem item, final SongInfo gift, final GiftAnimDoneCallback callback) {
         if (!panelSlidOut) {
             // At most two static gifts show at once: the first free slot takes it; with both busy
             // the gift is not shown and its done callback is not called.
@@ -849,7 +849,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 views.staticGiftUserNick1.setText(gift.getUrl());
                 views.staticGiftContent1.setText(gift.getName());
                 loadImage(gift.getCover(), views.staticGiftUserIcon1);
-                String fileName = StringUtils.fileNameOf(gift.getArtist());
+                String fileName = StringUtils.md5(gift.getArtist());
                 File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String fileUrl = "file://" + file.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(fileUrl, views.staticGiftIcon1);
@@ -858,7 +858,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     public void onAnimationEnd() {
                         views.staticGiftLayout1.setVisibility(View.GONE);
                         views.staticGiftUserNum1.setText("X 1"); //静态礼物回归最初始礼物数量
-                        item.setPlayed(true);
+                        item.setFinished(true);
                         // Marking the item played and calling back lets the player hand out the
                         // next queued gift.
                         callback.onDone();
@@ -872,7 +872,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 views.staticGiftUserNick2.setText(gift.getUrl());
                 views.staticGiftContent2.setText(gift.getName());
                 loadImage(gift.getCover(), views.staticGiftUserIcon2);
-                String fileName = StringUtils.fileNameOf(gift.getArtist());
+                String fileName = StringUtils.md5(gift.getArtist());
                 File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String fileUrl = "file://" + file.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(fileUrl, views.staticGiftIcon2);
@@ -881,7 +881,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     public void onAnimationEnd() {
                         views.staticGiftLayout2.setVisibility(View.GONE);
                         views.staticGiftUserNum2.setText("X 1");
-                        item.setPlayed(true);
+                        item.setFinished(true);
                         callback.onDone();
                     }
                 });
@@ -971,7 +971,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                             entry.getOwner().getDescription(),
                             entry.getOwner().getName(), giftInfo.getPrice());
                     gift.setDuration(giftInfo.getStock());
-                    giftPlayer.play(gift, this, true);
+                    giftPlayer.enqueue(gift, this, true);
                 } else if (giftInfo.getImageUrl().equals("1")) {
                     SongInfo gift = new SongInfo(giftInfo.getCategory(), giftInfo.getProductId(),
                             entry.getRemark(),
@@ -1005,7 +1005,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     "reward_dir");
             // The play time must be an integer string or parsing throws.
             song.setDuration(Integer.parseInt(rewardAnimate.playTime)); // 播放时间
-            giftPlayer.play(song, this, true); // 静态播放
+            giftPlayer.enqueue(song, this, true); // 静态播放
         }
     }
 
@@ -1082,7 +1082,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 单位转换
     private void updateElapsedTime(int elapsedTime) {
-        String elapsedTimeText = StringUtils.formatCount(elapsedTime);
+        String elapsedTimeText = StringUtils.formatDuration(elapsedTime);
         views.timeText.setText(elapsedTimeText);
     }
 

@@ -49,7 +49,7 @@ public class RechargeConfirmDialog extends Dialog {
         TextView beforeTip = (TextView)window.findViewById(R.id.recharge_before_tip);
         TextView afterTip = (TextView)window.findViewById(R.id.recharge_after_tip);
         // Tip texts are format strings filled from the item's artist and url fields.
-        beforeTip.setText(context.getResources().getString(R.string.recharge_before_tip, StringUtils.format(rechargeItem.getArtist())));
+        beforeTip.setText(context.getResources().getString(R.string.recharge_before_tip, StringUtils.formatTenths(rechargeItem.getArtist())));
         afterTip.setText(context.getResources().getString(R.string.recharge_after_tip, rechargeItem.getUrl()));
 
         weChat.setOnClickListener(new View.OnClickListener() {

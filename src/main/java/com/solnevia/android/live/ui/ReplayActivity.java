@@ -683,7 +683,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     }
 
     @Override
-    public void onPlayClick() {
+    public void onGiftEnd() {
         if (giftsPaused) return;
         runOnUiThread(new Runnable() {
             @Override
@@ -706,7 +706,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             staticGiftContent1.setText(info.getName());
 
             loadAvatar(info.getCover(), staticGiftUserIcon1);
-            String local = StringUtils.toFileName(info.getArtist());
+            String local = StringUtils.md5(info.getArtist());
             File file = new File(AnimationManager.getInstance().getDownloadDir(), local);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon1);
@@ -730,7 +730,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             staticGiftContent2.setText(info.getName());
 
             loadAvatar(info.getCover(), staticGiftUserIcon2);
-            String local = StringUtils.toFileName(info.getArtist());
+            String local = StringUtils.md5(info.getArtist());
             File file = new File(AnimationManager.getInstance().getDownloadDir(), local);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon2);

@@ -356,9 +356,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     protected void onResume() {
         super.onResume();
         if (giftDialog != null && giftDialog.isShowing())
-            giftDialog.refresh();
+            giftDialog.loadBalance();
         if (rewardDialog != null && rewardDialog.isShowing())
-            rewardDialog.refresh();
+            rewardDialog.loadBalance();
     }
 
     @Override
@@ -699,7 +699,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                             if (gift.getType().equals("2")) {
                                                 SongInfo songInfo = new SongInfo(gift.getDescription(), "", "", currentUser.getAvatar(), currentUser.getNickname(), gift.getResourceDir());
                                                 songInfo.setDuration(gift.getPlayTime());
-                                                staticGiftQueue.play(songInfo, RoomActivity.this, false);
+                                                staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
 
                                             } else if (gift.getType().equals("1")) {
                                                 SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getName(), anchorCode, currentUser.getAvatar(), currentUser.getNickname(), gift.getResourceDir());
@@ -779,7 +779,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         RewardAnimateInfo.Item barrageItem = AnimationManager.getInstance().getRewardAnimate();
                                         SongInfo songInfo = new SongInfo(barrageItem.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
                                         songInfo.setDuration(Integer.parseInt(barrageItem.playTime));
-                                        staticGiftQueue.play(songInfo, RoomActivity.this, false);
+                                        staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                     }
                                 });
                             }
@@ -823,7 +823,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         RewardAnimateInfo.Item barrageItem = AnimationManager.getInstance().getRewardAnimate();
                                         SongInfo songInfo = new SongInfo(barrageItem.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
                                         songInfo.setDuration(Integer.parseInt(barrageItem.playTime));
-                                        staticGiftQueue.play(songInfo, RoomActivity.this, false);
+                                        staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                     }
                                 });
                             }
@@ -1194,7 +1194,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 if (productInfo.getType().equals("2")) {
                     SongInfo songInfo = new SongInfo(productInfo.getDescription(), "", "", entity.getSender().getAvatar(), entity.getSender().getNickname(), productInfo.getResourceDir());
                     songInfo.setDuration(productInfo.getPlayTime());
-                    staticGiftQueue.play(songInfo, RoomActivity.this, true);
+                    staticGiftQueue.enqueue(songInfo, RoomActivity.this, true);
                 } else if (productInfo.getType().equals("1")) {
                     SongInfo songInfo = new SongInfo(productInfo.getDescription(), productInfo.getName(), entity.getGiftCount(), entity.getSender().getAvatar(), entity.getSender().getNickname(), productInfo.getResourceDir());
                     dynamicGiftQueue.enqueue(songInfo, RoomActivity.this, true);
@@ -1225,7 +1225,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     @Override
-    public void onPlayClick() {
+    public void onGiftEnd() {
         if (!isGiftPanelHidden) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1275,7 +1275,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 loadImage(gift.getArtist(), views.staticGiftUserIcon1);
                 // Gift icons are read from the local download directory by file name, not from the
                 // network. The file name comes from the icon URL.
-                String fileName = StringUtils.getFileName(gift.getIconUrl());
+                String fileName = StringUtils.md5(gift.getIconUrl());
                 File imageFile = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String uri = "file://" + imageFile.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(uri, views.staticGiftIcon1);
@@ -1286,7 +1286,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         // Resets the counter text so the slot starts clean the next time it is
                         // reused.
                         views.staticGiftNum1.setText("X 1");
-                        item.setDone(true);
+                        item.setFinished(true);
                         callback.onDone();
                     }
                 });
@@ -1298,7 +1298,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 views.staticGiftUserNick2.setText(gift.getCover());
                 views.staticGiftContent2.setText(gift.getName());
                 loadImage(gift.getArtist(), views.staticGiftUserIcon2);
-                String fileName = StringUtils.getFileName(gift.getIconUrl());
+                String fileName = StringUtils.md5(gift.getIconUrl());
                 File imageFile = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String uri = "file://" + imageFile.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(uri, views.staticGiftIcon2);
@@ -1307,7 +1307,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     public void onAnimationEnd() {
                         views.staticGiftLayout2.setVisibility(View.GONE);
                         views.staticGiftNum2.setText("X 1");
-                        item.setDone(true);
+                        item.setFinished(true);
                         callback.onDone();
                     }
                 });
@@ -1338,7 +1338,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 RewardAnimateInfo.Item item = AnimationManager.getInstance().getRewardAnimate();
                 SongInfo songInfo = new SongInfo(item.description, "", "", history.getOwner().getAvatar(), history.getOwner().getNickname(), "reward_dir");
                 songInfo.setDuration(Integer.parseInt(item.playTime));
-                staticGiftQueue.play(songInfo, RoomActivity.this, true);
+                staticGiftQueue.enqueue(songInfo, RoomActivity.this, true);
             }
         }
     }
@@ -1762,7 +1762,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 });
             }
         });
-        BusinessLogManager.getInstance().uploadLog(null);
+        BusinessLogManager.getInstance().setUploadListener(null);
     }
 
     private void showToast(String content) {

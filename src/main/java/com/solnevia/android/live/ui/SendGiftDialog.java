@@ -383,7 +383,7 @@ public class SendGiftDialog extends Dialog {
                 holder.costView.setVisibility(View.VISIBLE);
                 // The icon is shown from a locally downloaded file named after the placeholder
                 // URL, not loaded from the network.
-                String gifName = StringUtils.toFileName(gifts.get(position).getImage_url_placeholder());
+                String gifName = StringUtils.md5(gifts.get(position).getImage_url_placeholder());
                 String gifUri = "file://" + new File(AnimationManager.getInstance().getDownloadDir(),
                         gifName).getAbsolutePath();
                 ImageLoader.getInstance().displayImage(gifUri, holder.iconView);

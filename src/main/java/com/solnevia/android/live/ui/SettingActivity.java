@@ -527,7 +527,7 @@ public class SettingActivity extends BaseActivity {
             files.add(ImageLoader.getInstance().getDiskCache().getDirectory());
         }
 
-        File sharedBaseDir = StorageUtils.getBaseDir(this);
+        File sharedBaseDir = StorageUtils.getStorageDir(this);
         File videoCacheDir = new File(sharedBaseDir, "video_cache");
         // The video folder is counted only if it exists as a directory.
         if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
@@ -542,7 +542,7 @@ public class SettingActivity extends BaseActivity {
     private void computeMusicSize() {
         List<File> files = new ArrayList<>();
 
-        File sharedBaseDir = StorageUtils.getBaseDir(this);
+        File sharedBaseDir = StorageUtils.getStorageDir(this);
         // Only the music download folder is measured here. Its result goes to the download size
         // label, not the cache label.
         File musicCacheDir = new File(sharedBaseDir, "music_download");
@@ -554,7 +554,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void clearMusicDownloads() {
-        File sharedBaseDir = StorageUtils.getBaseDir(this);
+        File sharedBaseDir = StorageUtils.getStorageDir(this);
         File dir = new File(sharedBaseDir, "music_download");
         // The folder is passed even if it does not exist. The task reports success or failure and
         // then creates the folder again.
@@ -568,7 +568,7 @@ public class SettingActivity extends BaseActivity {
             // in the background. The memory cache is not touched.
             ImageLoader.getInstance().getDiskCache().clear();
         }
-        File sharedBaseDir = StorageUtils.getBaseDir(this);
+        File sharedBaseDir = StorageUtils.getStorageDir(this);
         File dir = new File(sharedBaseDir, "video_cache");
         new ClearVideoCacheTask().execute(dir);
     }
@@ -868,7 +868,7 @@ public class SettingActivity extends BaseActivity {
                 showToast("删除缓存失败");
             }
             // 创建新的文件夹
-            File sharedBaseDir = StorageUtils.getBaseDir(SettingActivity.this);
+            File sharedBaseDir = StorageUtils.getStorageDir(SettingActivity.this);
             // The folder is created again whether or not deletion succeeded, so it exists
             // afterwards in both cases.
             File videoCacheDir = new File(sharedBaseDir, "video_cache");
@@ -909,7 +909,7 @@ public class SettingActivity extends BaseActivity {
             MusicDownloadManager.getInstance().downloadStatus.clear();
 
             // 创建新的文件夹
-            File sharedBaseDir = StorageUtils.getBaseDir(SettingActivity.this);
+            File sharedBaseDir = StorageUtils.getStorageDir(SettingActivity.this);
             File musicDir = new File(sharedBaseDir, "music_download");
             if (!musicDir.exists()) {
                 musicDir.mkdirs();

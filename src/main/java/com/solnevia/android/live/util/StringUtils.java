@@ -1,7 +1,7 @@
 /*
  * Independent static helpers with no shared state. They cover relative-time and duration text,
  * megabyte sizes, colour strings, MD5 hex digests, a phone-number length check, bitmap loading,
- * and process-name and version lookups through Android system services.
+ * process-name, version and device lookups through Android system services.
  */
 package com.solnevia.android.live.util;
 
@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
+import android.util.DisplayMetrics;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -131,6 +133,15 @@ public class StringUtils {
       e.printStackTrace();
     }
     return version;
+  }
+
+  /**
+   * Maker, screen size in pixels and app version, e.g. "Xiaomi, 1080x1920, 2.1 (Build30)".
+   */
+  public static String getDeviceInfo(Context context) {
+    DisplayMetrics dm = context.getResources().getDisplayMetrics();
+    return Build.MANUFACTURER + ", " + dm.widthPixels + "x" + dm.heightPixels + ", "
+        + getVersionName(context);
   }
 
   /**

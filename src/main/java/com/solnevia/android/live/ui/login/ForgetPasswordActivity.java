@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             showMessage("请输入校验码");
             return;
         }
-        if(phone.length() == 0 || !StringUtils.isMobileNumber(phone)){
+        if(phone.length() == 0 || !StringUtils.isPhoneNumber(phone)){
             showMessage("请输入手机号码");
             return;
         }
@@ -154,7 +154,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String phone = phoneEdit.getText().toString().trim();
         // An empty or malformed number stops here, before any request is made or the countdown
         // starts.
-        if (!StringUtils.isMobileNumber(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             showMessage("手机号码不正确");
             return;
         }

@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (phone.isEmpty()) {
             showMessage("手机号不能为空");
             return;
-        } else if (!StringUtils.isMobileNumber(phone)) {
+        } else if (!StringUtils.isPhoneNumber(phone)) {
             showMessage("手机号码格式错误");
             return;
         }
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        LiveApi.login(phone, StringUtils.hash(pwd).toLowerCase(), new LiveApi.Callback() {
+        LiveApi.login(phone, StringUtils.md5(pwd).toLowerCase(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 LoginActivity.this.runOnUiThread(new Runnable() {
