@@ -115,6 +115,17 @@ public class BackendServer {
         }
     }
 
+    /** Pushes one Rooms.Push.Message item of the given type to the room; the item names its room. */
+    public void pushMessage(int roomId, int type, JsonObject item, Client except) {
+        item.addProperty("roomID", roomId);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.add("data", item);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(entry);
+        push(roomId, "Rooms.Push.Message", list, except);
+    }
+
     synchronized String dispatch(Client client, String text) {
         if ("PING".equals(text)) {
             return "PONG";

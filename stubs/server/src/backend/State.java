@@ -54,6 +54,20 @@ public class State {
         return find("users", "uID", uid);
     }
 
+    /** The user the app signed in as; refuses an app that hasn't signed in. */
+    public JsonObject signedIn(BackendServer.Client client) throws BackendServer.Refusal {
+        JsonObject user = user(client.uid);
+        if (user == null) {
+            throw new BackendServer.Refusal("请先登录");
+        }
+        return user;
+    }
+
+    /** The user as a push item or list entry names a person: uID, nick, userpic. */
+    public JsonObject userItem(JsonObject user) {
+        return pick(user, "uID", "nick", "userpic");
+    }
+
     public int newId() {
         return nextId++;
     }

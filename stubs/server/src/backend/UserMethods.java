@@ -5,7 +5,9 @@ package backend;
 
 import backend.BackendServer.Refusal;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 class UserMethods {
 
@@ -13,6 +15,39 @@ class UserMethods {
         State state = server.state;
 
         server.on("User.Get.Update", (client, v) -> state.data.getAsJsonObject("update"));
+
+        server.on("User.Post.Login", (client, v) -> {
+            JsonObject user = state.find("users", "phone", v.get("phone").getAsString());
+            if (user == null) {
+                throw new Refusal("该手机号尚未注册");
+            }
+            if (!user.get("pwd").getAsString().equalsIgnoreCase(v.get("pwd").getAsString())) {
+                throw new Refusal("密码错误");
+            }
+            return signIn(state, client, user, state.issueToken(user.get("uID").getAsInt()));
+        });
+
+        server.on("User.Get.Mcoin", (client, v) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("mcoin", String.valueOf(state.signedIn(client).get("mcoin").getAsInt()));
+            return data;
+        });
+
+        server.on("User.Post.Follow", (client, v) -> {
+            JsonObject user = state.signedIn(client);
+            int uid = v.get("uID").getAsInt();
+            JsonArray follows = user.getAsJsonArray("follows");
+            boolean following = follows.contains(new JsonPrimitive(uid));
+            if (v.get("type").getAsInt() == 1 && !following) {
+                follows.add(uid);
+                if (v.has("roomID")) {
+                    server.pushMessage(v.get("roomID").getAsInt(), 8, state.userItem(user), client);
+                }
+            } else if (v.get("type").getAsInt() == 2) {
+                follows.remove(new JsonPrimitive(uid));
+            }
+            return null;
+        });
 
         server.on("User.Post.Session", (client, v) -> {
             Integer uid = state.tokens.get(v.get("token").getAsString());
