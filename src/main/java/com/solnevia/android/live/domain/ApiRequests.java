@@ -193,13 +193,13 @@ public class ApiRequests {
 		JSONObject p = new JSONObject();
 		p.put("openid", user.openId);
 		p.put("unionid", user.unionId);
-		p.put("token", user.token);
-		p.put("nickname", user.nickname);
+		p.put("token", user.accessToken);
+		p.put("nickname", user.nickName);
 		// Each ThirdPartyUser field is copied to the key the passport method expects; note "from"
-		// takes user.source and "sex" takes user.sex.
-		p.put("sex",  user.sex);
-		p.put("from", user.source);
-		p.put("headimgurl", user.headImgUrl);
+		// takes user.platform and "sex" takes user.gender.
+		p.put("sex",  user.gender);
+		p.put("from", user.platform);
+		p.put("headimgurl", user.avatarUrl);
 		p.put("guid", guid);
 		p.put("uid", user.uid);
 		

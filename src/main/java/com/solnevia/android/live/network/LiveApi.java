@@ -80,12 +80,11 @@ public class LiveApi {
                         UserSession.getInstance().setLoginState(UserSession.LoginState.Guest);
                         GuestInfo guestinfo = gson.fromJson(response, GuestInfo.class);
                         Achievement achievement = new Achievement();
-                        // The guest payload is mapped field by field onto Achievement: the icon
-                        // takes data.uID and the points take data.role. Anything reading these
-                        // Achievement fields for a guest gets those values.
-                        achievement.setIcon(guestinfo.v.data.uID);
-                        achievement.setNick(guestinfo.v.data.nick);
-                        achievement.setPoints(guestinfo.v.data.role);
+                        // The guest payload is mapped field by field onto Achievement: id, nickname
+                        // and role.
+                        achievement.setUserId(guestinfo.v.data.uID);
+                        achievement.setNickname(guestinfo.v.data.nick);
+                        achievement.setRole(guestinfo.v.data.role);
                         UserSession.getInstance().setCurrentUser(achievement);
 
                         if (callback != null) {
@@ -441,7 +440,7 @@ public class LiveApi {
                         // This assumes a current user exists. If getCurrentUser returns null, the
                         // setNick call below throws inside the response handler.
                         Achievement anchor = UserSession.getInstance().getCurrentUser();
-                        anchor.setNick(id);
+                        anchor.setNickname(id);
                         if (callback != null) {
                             callback.onSuccess(response);
                         }

@@ -194,7 +194,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
     public void bindItemViewHolder(AlbumViewHolder viewHolder, int position) {
         if(albumDetail!=null){
             if(position==TYPE_ALBUM) {
-                ImageLoader.getInstance().displayImage(album.getLocation(), viewHolder.coverView, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(album.getCoverUrl(), viewHolder.coverView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The blur only runs when a listener is attached to receive it. Otherwise
@@ -228,7 +228,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                     viewHolder.rewardListView.setVisibility(View.VISIBLE);
                     viewHolder.rewardCountView.setVisibility(View.VISIBLE);
                     viewHolder.rewardListView.setAdapter(new RewardAdapter(context,album.getItems()));
-                    viewHolder.rewardCountView.setText("已打赏:"+album.getBadge()+"人");
+                    viewHolder.rewardCountView.setText("已打赏:"+album.getRewardCount()+"人");
                 }
 
                 // This only ever turns the toggle on. Turning it off is left to the pause and
@@ -242,8 +242,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
             }else if(position>=TYPE_COMMENT&&(showAll||position<getItemCount()-1)){
                 // Comments start at adapter position 2, so position 2 maps to comment index 0.
                 ChannelInfo commentInfo=comments.get(position- TYPE_COMMENT);
-                ImageLoader.getInstance().displayImage(commentInfo.getRank().getDescription(), viewHolder.commentUserIcon,AppConfig.avatarOptions);
-                viewHolder.commentUserName.setText(commentInfo.getRank().getName());
+                ImageLoader.getInstance().displayImage(commentInfo.getRank().getAvatar(), viewHolder.commentUserIcon,AppConfig.avatarOptions);
+                viewHolder.commentUserName.setText(commentInfo.getRank().getNickname());
                 viewHolder.commentText.setText(commentInfo.getName());
                 // The comment's icon field holds a numeric timestamp string here. Anything that is
                 // not a number throws NumberFormatException.
@@ -279,7 +279,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
         switch(event.getType()){
             case OnStart:
                 playToggle.setChecked(true);
-                int duration=playerListener.getPlayerService().getCurrentEntry().getMusic().getDuration();
+                int duration=playerListener.getPlayerService().getCurrentEntry().getTrack().getDuration();
                 // The seek bar counts whole seconds. For example, a 245,000 ms track gives a max
                 // of 245.
                 seekBar.setMax(duration/1000);
@@ -413,7 +413,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
             // layout are ignored.
             View itemView=getLayoutInflater().inflate(R.layout.item_reward_people,null);
             ImageView icon=(ImageView)itemView.findViewById(R.id.reward_people_icon);
-            ImageLoader.getInstance().displayImage(rewardList.get(i).getDescription(),icon,AppConfig.avatarOptions);
+            ImageLoader.getInstance().displayImage(rewardList.get(i).getAvatar(),icon,AppConfig.avatarOptions);
             return itemView;
         }
     }

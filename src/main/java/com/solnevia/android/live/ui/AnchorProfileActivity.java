@@ -109,7 +109,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
 
         // The follow button is hidden on your own profile, so the follow state is only fetched for
         // other anchors.
-        if (anchorId == UserSession.getInstance().getCurrentUser().getId()) {
+        if (anchorId == UserSession.getInstance().getCurrentUser().getUserId()) {
             followButton.setVisibility(View.GONE);
         } else {
             recyclerView.setView(followButton);
@@ -233,8 +233,8 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
             // follow count.
             ImageLoader.getInstance().displayImage(profile.getPassword(), backgroundView, AppConfig.coverOptions);
 
-            titleView.setText(profile.getLevel().getName().toUpperCase());
-            nameView.setText(profile.getLevel().getName().toUpperCase());
+            titleView.setText(profile.getLevel().getNickname().toUpperCase());
+            nameView.setText(profile.getLevel().getNickname().toUpperCase());
 
             if (profile.getTitle() == null || profile.getTitle().isEmpty()) {
                 signView.setVisibility(View.INVISIBLE);

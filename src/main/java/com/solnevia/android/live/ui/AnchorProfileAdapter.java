@@ -247,7 +247,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         public void onClick(View v) {
                             Intent intent = new Intent(context, FansContributionActivity.class);
                             intent.putExtra("fansData", (Serializable)fans);
-                            intent.putExtra("anchorId", profile.getLevel().getAvatar());
+                            intent.putExtra("anchorId", profile.getLevel().getUserId());
                             context.startActivity(intent);
                         }
                     });
@@ -259,22 +259,22 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         holder.fansAvatar2.setVisibility(View.GONE);
                         holder.fansAvatar3.setVisibility(View.GONE);
 
-                        ImageLoader.getInstance().displayImage(fans.get(0).getRank().getLocation(), holder.fansAvatar1, imageOptions);
+                        ImageLoader.getInstance().displayImage(fans.get(0).getRank().getAvatar(), holder.fansAvatar1, imageOptions);
                     } else if (fans.size() == 2) {
                         holder.fansAvatar1.setVisibility(View.VISIBLE);
                         holder.fansAvatar2.setVisibility(View.VISIBLE);
                         holder.fansAvatar3.setVisibility(View.GONE);
 
-                        ImageLoader.getInstance().displayImage(fans.get(1).getRank().getLocation(), holder.fansAvatar1, imageOptions);
-                        ImageLoader.getInstance().displayImage(fans.get(0).getRank().getLocation(), holder.fansAvatar2, imageOptions);
+                        ImageLoader.getInstance().displayImage(fans.get(1).getRank().getAvatar(), holder.fansAvatar1, imageOptions);
+                        ImageLoader.getInstance().displayImage(fans.get(0).getRank().getAvatar(), holder.fansAvatar2, imageOptions);
                     } else if (fans.size() >= 3) {
                         holder.fansAvatar1.setVisibility(View.VISIBLE);
                         holder.fansAvatar2.setVisibility(View.VISIBLE);
                         holder.fansAvatar3.setVisibility(View.VISIBLE);
 
-                        ImageLoader.getInstance().displayImage(fans.get(2).getRank().getLocation(), holder.fansAvatar1, imageOptions);
-                        ImageLoader.getInstance().displayImage(fans.get(1).getRank().getLocation(), holder.fansAvatar2, imageOptions);
-                        ImageLoader.getInstance().displayImage(fans.get(0).getRank().getLocation(), holder.fansAvatar3, imageOptions);
+                        ImageLoader.getInstance().displayImage(fans.get(2).getRank().getAvatar(), holder.fansAvatar1, imageOptions);
+                        ImageLoader.getInstance().displayImage(fans.get(1).getRank().getAvatar(), holder.fansAvatar2, imageOptions);
+                        ImageLoader.getInstance().displayImage(fans.get(0).getRank().getAvatar(), holder.fansAvatar3, imageOptions);
                     }
                 } else {
                     // relayout
@@ -292,10 +292,10 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
             case 2: // living
                 // The living row reads profile.getLevel(), so a living row (category "1") needs a
                 // non-null level.
-                holder.livingAnchorName.setText(context.getResources().getString(R.string.anchor_living, profile.getLevel().getSignature()));
+                holder.livingAnchorName.setText(context.getResources().getString(R.string.anchor_living, profile.getLevel().getNickname()));
                 holder.livingTitle.setText(context.getResources().getString(R.string.living_title, profile.getRegion()));
                 holder.livingViewCount.setText(context.getResources().getString(R.string.living_view_count, profile.getProvince()));
-                ImageLoader.getInstance().displayImage(profile.getLevel().getLocation(), holder.livingCover, AppConfig.coverOptions);
+                ImageLoader.getInstance().displayImage(profile.getLevel().getAvatar(), holder.livingCover, AppConfig.coverOptions);
                 holder.livingParent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -356,15 +356,15 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // The first slot is shown only if it exists. Its view is never hidden, so the grid
                 // rows must match the list size.
                 if (leftPosition < albums.size()) {
-                    ImageLoader.getInstance().displayImage(albums.get(leftPosition).getLocation(), holder.albumCover1, AppConfig.coverOptions);
-                    holder.albumTitle1.setText(albums.get(leftPosition).getSignature());
-                    holder.albumRewardCount1.setText(context.getResources().getString(R.string.reward_people, albums.get(leftPosition).getBadge()));
+                    ImageLoader.getInstance().displayImage(albums.get(leftPosition).getCoverUrl(), holder.albumCover1, AppConfig.coverOptions);
+                    holder.albumTitle1.setText(albums.get(leftPosition).getTitle());
+                    holder.albumRewardCount1.setText(context.getResources().getString(R.string.reward_people, albums.get(leftPosition).getRewardCount()));
                     final int finalLeftPosition1 = leftPosition;
                     holder.albumCover1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition1).getNickname());
+                            intent.putExtra("albumId", albums.get(finalLeftPosition1).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -392,15 +392,15 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 int middlePosition = leftPosition + 1;
                 if (middlePosition < albums.size()) {
                     holder.albumLayout2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(albums.get(middlePosition).getLocation(), holder.albumCover2, AppConfig.coverOptions);
-                    holder.albumTitle2.setText(albums.get(middlePosition).getSignature());
-                    holder.albumRewardCount2.setText(context.getResources().getString(R.string.reward_people, albums.get(middlePosition).getBadge()));
+                    ImageLoader.getInstance().displayImage(albums.get(middlePosition).getCoverUrl(), holder.albumCover2, AppConfig.coverOptions);
+                    holder.albumTitle2.setText(albums.get(middlePosition).getTitle());
+                    holder.albumRewardCount2.setText(context.getResources().getString(R.string.reward_people, albums.get(middlePosition).getRewardCount()));
                     final int finalLeftPosition2 = middlePosition;
                     holder.albumCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition2).getNickname());
+                            intent.putExtra("albumId", albums.get(finalLeftPosition2).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -427,15 +427,15 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 int rightPosition = (int) ((position - 1 - livingRows - playlistRows - videoRows - replayRows - 1) * ALBUM_COLUMNS + 2);
                 if (rightPosition < albums.size()) {
                     holder.albumLayout3.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(albums.get(rightPosition).getLocation(), holder.albumCover3, AppConfig.coverOptions);
-                    holder.albumTitle3.setText(albums.get(rightPosition).getSignature());
-                    holder.albumRewardCount3.setText(context.getResources().getString(R.string.reward_people, albums.get(rightPosition).getBadge()));
+                    ImageLoader.getInstance().displayImage(albums.get(rightPosition).getCoverUrl(), holder.albumCover3, AppConfig.coverOptions);
+                    holder.albumTitle3.setText(albums.get(rightPosition).getTitle());
+                    holder.albumRewardCount3.setText(context.getResources().getString(R.string.reward_people, albums.get(rightPosition).getRewardCount()));
                     final int finalLeftPosition3 = rightPosition;
                     holder.albumCover3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition3).getNickname());
+                            intent.putExtra("albumId", albums.get(finalLeftPosition3).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -953,9 +953,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
         int live = Integer.parseInt(stream.cover);
         int replay = Integer.parseInt(stream.protocol);
         int viewCount = live + replay;
-        TrackDetail trackDetail = new TrackDetail(stream.streamId, profile.getLevel().getLocation(),
-                stream.anchorName, stream.title, String.valueOf(profile.getLevel().getAvatar()),
-                stream.pushUrl, stream.anchorAvatar, stream.status, stream.quality, stream.codec,
+        TrackDetail trackDetail = new TrackDetail(stream.streamId, profile.getLevel().getAvatar(),
+                stream.anchorName, stream.title, String.valueOf(profile.getLevel().getUserId()),
+                stream.pushUrl, stream.anchorAvatar, stream.startTime, stream.quality, stream.codec,
                 vertical, String.valueOf(viewCount), stream.ext1, stream.ext2);
         replayIntent.putExtra("replayData", trackDetail);
         context.startActivity(replayIntent);
@@ -965,7 +965,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
         Intent intent = new Intent(context, VideoPlayActivity.class);
         LiveRoomDetail.Ranking ranking = videos.get(position);
         intent.putExtra("videoData", new DeviceInfo(ranking.rank, ranking.userName, ranking.period, ranking.region,
-                ranking.totalScore, ranking.updateTime, ranking.extra, profile.getLevel().getLocation()));
+                ranking.totalScore, ranking.updateTime, ranking.extra, profile.getLevel().getAvatar()));
         context.startActivity(intent);
     }
 
@@ -1157,7 +1157,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         sDialog.dismissWithAnimation();
                         // An album is identified by the same value its cover click passes as
                         // "albumId".
-                        LiveApi.fetchDetails(albums.get(position).getNickname(), new LiveApi.Callback() {
+                        LiveApi.fetchDetails(albums.get(position).getId(), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 ((Activity)context).runOnUiThread(new Runnable(){

@@ -414,9 +414,9 @@ public class CardActivity extends BaseActivity
 
     private void refreshRecoverState()
     {
-        // Only a member with points equal to 2 checks the live status. That result decides whether
+        // Only a member with role 2 (musician) checks the live status. That result decides whether
         // the prepare button reads "resume" or "start", and the card data is loaded either way.
-        if (UserSession.getInstance().getCurrentUser().getPoints() == 2)
+        if (UserSession.getInstance().getCurrentUser().getRole() == 2)
         {
             LiveApi.fetchStatus(new LiveApi.Callback()
             {
@@ -462,13 +462,13 @@ public class CardActivity extends BaseActivity
                     if (session.getLoginState() == UserSession.LoginState.Member)
                     {
                         Achievement achievement = session.getCurrentUser();
-                        // Only a member whose points equal 2 gets a prepare card (code 3) at the
+                        // Only a member whose role is 2 (musician) gets a prepare card (code 3) at the
                         // front of the live list. For the cover it prefers the badge URL and falls
                         // back to the category.
-                        if (achievement.getPoints() == 2)
+                        if (achievement.getRole() == 2)
                         {
                             SessionState profile = new SessionState(3);
-                            profile.setRank(new Rank(achievement.getId(), achievement.getNickname(), achievement.getAvatarUrl()));
+                            profile.setRank(new Rank(achievement.getUserId(), achievement.getNickname(), achievement.getAvatar()));
                             if (achievement.getBadgeUrl() != null)
                             {
                                 profile.setUrl(achievement.getBadgeUrl());
@@ -625,7 +625,7 @@ public class CardActivity extends BaseActivity
         if (session.getLoginState() == UserSession.LoginState.Member)
         {
             Achievement achievement = session.getCurrentUser();
-            displayAvatar(achievement.getAvatarUrl(), views.iconView);
+            displayAvatar(achievement.getAvatar(), views.iconView);
         }
         else
         {
@@ -1201,7 +1201,7 @@ public class CardActivity extends BaseActivity
             else
             {
                 row.container.setVisibility(View.VISIBLE);
-                row.nicknameView.setText(card.getRank().getName().toUpperCase());
+                row.nicknameView.setText(card.getRank().getNickname().toUpperCase());
 
                 switch (card.getHeight())
                 {
@@ -1248,7 +1248,7 @@ public class CardActivity extends BaseActivity
                     public void onClick(View view)
                     {
                         Intent intent = new Intent(CardActivity.this, AnchorProfileActivity.class);
-                        intent.putExtra("anchorId", card.getRank().getPriority());
+                        intent.putExtra("anchorId", card.getRank().getUserId());
                         intent.putExtra("coverUrl", card.getUrl());
 
                         // Shared-element transitions are used only when the SDK is above 15. Older
@@ -1374,7 +1374,7 @@ public class CardActivity extends BaseActivity
                 liveLayout.setVisibility(View.VISIBLE);
                 prepareLayout.setVisibility(View.INVISIBLE);
 
-                nicknameView.setText(card.getRank().getName());
+                nicknameView.setText(card.getRank().getNickname());
                 titleView.setText(card.getMessage());
                 liveCountView.setText(card.getProgress() + "人观看");
                 if (card.getUrl() == null || card.getUrl().isEmpty())
@@ -1395,7 +1395,7 @@ public class CardActivity extends BaseActivity
                     {
                         SessionState current = LiveCardHolder.this.card;
                         // Opening a room is refused when the card belongs to the current user.
-                        if (UserSession.getInstance().getCurrentUser().getId() != current.getRank().getPriority())
+                        if (UserSession.getInstance().getCurrentUser().getUserId() != current.getRank().getUserId())
                         {
                             openRoom(current.getRetries(), current.getUrl(), current.getBitrate(), current.getFps());
                         }

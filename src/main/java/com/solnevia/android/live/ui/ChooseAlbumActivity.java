@@ -243,8 +243,8 @@ public class ChooseAlbumActivity extends BaseActivity {
                 viewHolder.selectedImage.setVisibility(View.INVISIBLE);
             }
 
-            viewHolder.titleText.setText(album.getSignature());
-            loadCover(album.getLocation(), viewHolder.coverImage);
+            viewHolder.titleText.setText(album.getTitle());
+            loadCover(album.getCoverUrl(), viewHolder.coverImage);
             // Edge padding applies only to the horizontal landscape row; in portrait the padding
             // from the layout is left as it is.
             if(orientation == 1 || orientation == 3) {

@@ -29,8 +29,8 @@ import com.google.gson.Gson;
 import com.solnevia.android.live.R;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.domain.DomainMapper;
-import com.solnevia.android.live.domain.model.AlbumDetail;
-import com.solnevia.android.live.domain.model.CommentItem;
+import com.solnevia.android.live.domain.model.SessionData;
+import com.solnevia.android.live.domain.model.ChannelInfo;
 import com.solnevia.android.live.domain.model.ProfileCard;
 import com.solnevia.android.live.domain.server.CommentInfo;
 import com.solnevia.android.live.domain.server.DigitalAlbumInfo;
@@ -48,7 +48,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAdapter.OnAlbumActionListener {
+public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAdapter.AlbumPlayerListener {
 
     public static final String EXTRA_ALBUM_ID = "albumId";
     public static final String INITIAL_OFFSET = "0";
@@ -61,7 +61,7 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
     private LinearLayout commentLayout;
     private EditText commentInput;
     private RecyclerView commentList;
-    private DigitalAlbumAdapter commentAdapter;
+    private AlbumDetailAdapter commentAdapter;
     private LinearLayoutManager layoutManager;
     private PlayerService playerService;
     private ServiceConnection playerConnection;
@@ -70,11 +70,11 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
     private int keyboardHeight;
     private String albumId;
     private int playingIndex = -1;
-    private AlbumDetail albumDetail;
+    private SessionData albumDetail;
     private boolean isRequestPending = false;
     private boolean isInitialized = false;
     private boolean isLoadingMore = false;
-    private List<CommentItem> comments = new LinkedList<>();
+    private List<ChannelInfo> comments = new LinkedList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,8 +146,8 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
         commentList.setLayoutManager(layoutManager);
         // albumDetail is still null here. The real detail reaches the adapter in showAlbum after
         // the fetch returns.
-        commentAdapter = new DigitalAlbumAdapter(albumDetail, this);
-        commentAdapter.setCallback(this);
+        commentAdapter = new AlbumDetailAdapter(albumDetail, this);
+        commentAdapter.setPlayerListener(this);
         commentAdapter.setSeekBarListener(new PlaybackProgressListener());
         commentList.setAdapter(commentAdapter);
     }
@@ -200,7 +200,7 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
         });
     }
 
-    private void showAlbum(AlbumDetail detail) {
+    private void showAlbum(SessionData detail) {
         if (detail != null) {
             titleView.setText(detail.getHost().getTitle());
             anchorNameView.setText(detail.getHost().getAnchorName());
@@ -241,7 +241,7 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
                     @Override
                     public void onSuccess(String json) {
                         CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                        List<CommentItem> matches = DomainMapper.toComments(channel);
+                        List<ChannelInfo> matches = DomainMapper.toComments(channel);
                         comments.addAll(matches);
                         // A short page marks the end of the comments.
                         if (matches.size() < pageSize) {
@@ -431,14 +431,14 @@ public class DigitalAlbumActivity extends BaseActivity implements DigitalAlbumAd
         albumPlayInfo.setName(this.albumId);
         List<PlaylistItem> items = new LinkedList<>();
         // Every member is cast to ProfileCard, and each field is copied into a Track. All tracks
-        // share the host icon as their URL.
+        // share the album cover as their URL.
         for (int i = 0; i < albumDetail.getMembers().size(); i++) {
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
             ProfileCard profileCard = (ProfileCard) albumDetail.getMembers().get(i);
             track.setTitle(profileCard.getSignature());
             track.setCoverUrl(profileCard.getNickname());
-            track.setUrl(albumDetail.getHost().getIcon());
+            track.setUrl(albumDetail.getHost().getCoverUrl());
             track.setDuration(profileCard.getAge());
             track.setArtist(profileCard.getBirthday());
             track.setDescription(profileCard.getHometown());

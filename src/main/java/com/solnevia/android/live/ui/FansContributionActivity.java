@@ -231,8 +231,8 @@ public class FansContributionActivity extends BaseActivity {
                     break;
                 case typeFirst:
                     Purchase no1 = fansList.get(position);
-                    ImageLoader.getInstance().displayImage(no1.getRank().getCurrency(), holder.firstIcon); // 粉丝icon
-                    holder.firstName.setText(no1.getRank().getPrice());     // 粉丝名字
+                    ImageLoader.getInstance().displayImage(no1.getRank().getAvatar(), holder.firstIcon); // 粉丝icon
+                    holder.firstName.setText(no1.getRank().getNickname());     // 粉丝名字
                     holder.firstCost.setText(no1.getTitle());               // 礼物金额
                     break;
                 case typeOther:
@@ -252,8 +252,8 @@ public class FansContributionActivity extends BaseActivity {
                         holder.rankIcon.setVisibility(View.INVISIBLE);
                     }
 
-                    ImageLoader.getInstance().displayImage(other.getRank().getCurrency(), holder.otherIcon, AppConfig.avatarOptions); // 粉丝icon
-                    holder.otherName.setText(other.getRank().getPrice());   // 粉丝名字
+                    ImageLoader.getInstance().displayImage(other.getRank().getAvatar(), holder.otherIcon, AppConfig.avatarOptions); // 粉丝icon
+                    holder.otherName.setText(other.getRank().getNickname());   // 粉丝名字
                     holder.otherCost.setText(other.getTitle());             // 礼物金额
                     // Ranks are 1-based from the adapter position (position 5 shows No.6), which
                     // relies on fansList being in rank order.

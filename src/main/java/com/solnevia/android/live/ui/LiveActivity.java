@@ -176,15 +176,13 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private PremiumLiveRoom buildRoomInfo(TrackState state) {
         PremiumLiveRoom roomInfo = new PremiumLiveRoom();
         roomInfo.setQuality(1);
-        // This value is overwritten two lines below by isSelected, so only the second call decides
-        // the camera flag.
-        roomInfo.setChatEnabled(state.getCount());
+        roomInfo.setRoomId(state.getCount());
         roomInfo.setTitle(state.getTitle());
-        roomInfo.setOwner(state.getOwner());
+        roomInfo.setShareInfo(state.getOwner());
         // Beauty setting is stored in the autoRenew field, which applyBeautifying reads.
         roomInfo.setAutoRenew(state.isVisible());        // 是否开启美颜
         roomInfo.setChatEnabled(state.isSelected());
-        roomInfo.setTrack(state.getTrack());
+        roomInfo.setAlbum(state.getTrack());
         return roomInfo;
     }
 
@@ -198,7 +196,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         setContentView(R.layout.activity_live);
 
         // 权限检查
-        if (UserSession.getInstance().getCurrentUser().getPoints() != 2) {
+        if (UserSession.getInstance().getCurrentUser().getRole() != 2) {
             throw new InvalidParameterException("You have no Permission to open it");
         }
         userInfo = UserSession.getInstance().getCurrentUser();
@@ -333,7 +331,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     // 设置打赏专辑
     private void setRewardAlbum(ProfileInfo album) {
         if (album != null) {
-            LiveApi.fetchPaged(roomInfo.getRoomId(), album.getNickname(),
+            LiveApi.fetchPaged(roomInfo.getRoomId(), album.getId(),
                     1, new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String response) {
@@ -540,8 +538,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     // 刷新相册界面
     private void refreshAlbumView() {
         if (roomInfo.getAlbum() == null ||
-                roomInfo.getAlbum().getNickname() == null ||
-                roomInfo.getAlbum().getNickname().isEmpty()) {
+                roomInfo.getAlbum().getId() == null ||
+                roomInfo.getAlbum().getId().isEmpty()) {
             views.albumFrontLayout.setVisibility(View.GONE); // 隐藏相册卡片
             views.albumBackLayout.setVisibility(View.GONE);
             views.addAlbumButton.setVisibility(View.VISIBLE);
@@ -549,12 +547,12 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             views.albumFrontLayout.setVisibility(View.VISIBLE);
             views.albumBackLayout.setVisibility(View.VISIBLE);
             views.addAlbumButton.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(roomInfo.getAlbum().getLocation(), views.albumCover);
+            ImageLoader.getInstance().displayImage(roomInfo.getAlbum().getCoverUrl(), views.albumCover);
             // The badge is reset to zero whenever the album view is refreshed, including after a
             // rotation.
-            roomInfo.getAlbum().setBadge("0");
+            roomInfo.getAlbum().setRewardCount("0");
             updateRewardCount(); // 更新打赏数量
-            loadBlurredBackground(roomInfo.getAlbum().getLocation());
+            loadBlurredBackground(roomInfo.getAlbum().getCoverUrl());
         }
     }
 
@@ -628,10 +626,10 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
    private void updateRewardCount() {
         // Counts of 1000 or more show as "999+"; the badge must be a numeric string or parsing
         // throws.
-        if (Integer.valueOf(roomInfo.getAlbum().getBadge()) >= 1000) {
+        if (Integer.valueOf(roomInfo.getAlbum().getRewardCount()) >= 1000) {
             views.albumRewardCount.setText("999+");
         } else {
-            views.albumRewardCount.setText(roomInfo.getAlbum().getBadge());
+            views.albumRewardCount.setText(roomInfo.getAlbum().getRewardCount());
         }
     }
 
@@ -927,15 +925,15 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank audience = event.getTrack();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(audience);
-            String url = String.format(getResources().getString(R.string.barrage_enter_room), audience.getName());
+            String url = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
             comment.setUrl(url);
             appendBarrage(comment);
             // 最新进入的用户排在最前（删除相同用户）
-            int index = fanIds.indexOf(audience.getDescription());
+            int index = fanIds.indexOf(audience.getAvatar());
             if (index > -1) {
                 fanIds.remove(index);
             }
-            fanIds.add(0, audience.getDescription());
+            fanIds.add(0, audience.getAvatar());
             if (fanIds.size() > fanDisplayCount) {
                 fanIds = fanIds.subList(0, fanDisplayCount);
             }
@@ -950,33 +948,33 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     public void onEventMainThread(GiftPosition event) {
         if (event.getIndex() == roomInfo.getRoomId()) {
             PlayHistoryEntry entry = event.getGift();
-            ProductInfo giftInfo = AnimationManager.getInstance().findGift(entry.getLabel());
+            ProductInfo giftInfo = AnimationManager.getInstance().findGift(entry.getGiftId());
             StreamOptions comment = new StreamOptions(1);
-            comment.setRank(entry.getOwner());
+            comment.setRank(entry.getSender());
             StringBuilder info = new StringBuilder();
-            info.append(entry.getOwner().getName());
+            info.append(entry.getSender().getNickname());
             if (giftInfo != null) {
-                info.append(giftInfo.getCategory());
+                info.append(giftInfo.getDescription());
             } else {
-                info.append("赠送给主播礼物").append(entry.getName());
+                info.append("赠送给主播礼物").append(entry.getGiftName());
             }
             comment.setUrl(info.toString());
             comment.setAutoPlay(true);
             appendBarrage(comment);
             if (giftInfo != null) {
-                // Image type "2" plays as a static gift, "1" as a dynamic frame animation; other
+                // Type "2" plays as a static gift, "1" as a dynamic frame animation; other
                 // values only add the barrage line.
-                if (giftInfo.getImageUrl().equals("2")) {
-                    SongInfo gift = new SongInfo(giftInfo.getCategory(), "", "",
-                            entry.getOwner().getDescription(),
-                            entry.getOwner().getName(), giftInfo.getPrice());
-                    gift.setDuration(giftInfo.getStock());
+                if (giftInfo.getType().equals("2")) {
+                    SongInfo gift = new SongInfo(giftInfo.getDescription(), "", "",
+                            entry.getSender().getAvatar(),
+                            entry.getSender().getNickname(), giftInfo.getId());
+                    gift.setDuration(giftInfo.getPlayTime());
                     giftPlayer.play(gift, this, true);
-                } else if (giftInfo.getImageUrl().equals("1")) {
-                    SongInfo gift = new SongInfo(giftInfo.getCategory(), giftInfo.getProductId(),
-                            entry.getRemark(),
-                            entry.getOwner().getDescription(),
-                            entry.getOwner().getName(), "");
+                } else if (giftInfo.getType().equals("1")) {
+                    SongInfo gift = new SongInfo(giftInfo.getDescription(), giftInfo.getIconUrl(),
+                            entry.getGiftCount(),
+                            entry.getSender().getAvatar(),
+                            entry.getSender().getNickname(), "");
                     effectPlayer.enqueue(gift, this, true);
 
                 }
@@ -991,17 +989,17 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(entry.getOwner());
             String info = String.format(getResources().getString(R.string.barrage_reward),
-                    entry.getOwner().getName());
+                    entry.getOwner().getNickname());
             comment.setUrl(info);
             comment.setAutoPlay(true);
             appendBarrage(comment);
             // The server count replaces the local badge, and updateRewardCount caps its display.
-            roomInfo.getAlbum().setBadge(String.valueOf(entry.getCount())); // 设置打赏数
+            roomInfo.getAlbum().setRewardCount(String.valueOf(entry.getRewardCount())); // 设置打赏数
 
             updateRewardCount();
             RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
             SongInfo song = new SongInfo(rewardAnimate.description, "",
-                    "", entry.getOwner().getDescription(), entry.getOwner().getName(),
+                    "", entry.getOwner().getAvatar(), entry.getOwner().getNickname(),
                     "reward_dir");
             // The play time must be an integer string or parsing throws.
             song.setDuration(Integer.parseInt(rewardAnimate.playTime)); // 播放时间
@@ -1015,7 +1013,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = event.getTrack();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
-            String url = String.format(getResources().getString(R.string.barrage_follow), rank.getName());
+            String url = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
             comment.setUrl(url);
             appendBarrage(comment);
         }
@@ -1033,7 +1031,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = event.getTrack();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
-            String url = String.format(getResources().getString(R.string.barrage_share), rank.getName());
+            String url = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());
             comment.setUrl(url);
             appendBarrage(comment);
         }
@@ -1235,7 +1233,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void startCardFlip() {
-        if(roomInfo.getAlbum() == null || roomInfo.getAlbum().getNickname() == null || roomInfo.getAlbum().getNickname().isEmpty()) {
+        if(roomInfo.getAlbum() == null || roomInfo.getAlbum().getId() == null || roomInfo.getAlbum().getId().isEmpty()) {
             // 没有相册, 不需要轮播
         } else {
             cardEnterAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_rotate_in);
@@ -1377,7 +1375,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(this,
                 UserSession.getInstance().getCurrentUser().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
-                .withText(roomInfo.getShareInfo().getTitle() + roomInfo.getShareInfo().getImageUrl())  //分享内容
+                .withText(roomInfo.getShareInfo().getTitle() + roomInfo.getShareInfo().getDescription())  //分享内容
                 .withTitle("")                                               //标题
                 .withTargetUrl(roomInfo.getShareInfo().getUrl())      //连接
                 .withMedia(image)
@@ -1697,12 +1695,12 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(final StreamOptions comment) {
-                String text = comment.getRank().getName() + ":" + comment.getUrl();
+                String text = comment.getRank().getNickname() + ":" + comment.getUrl();
                 SpannableString spannableString = new SpannableString(text);
                 ForegroundColorSpan foregroundColorSpan =
                         new ForegroundColorSpan(getResources().getColor(R.color.black));
                 spannableString.setSpan(foregroundColorSpan, 0,
-                        comment.getRank().getName().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        comment.getRank().getNickname().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(spannableString);
                 contentText.setTextColor(barrageTextColor);
 

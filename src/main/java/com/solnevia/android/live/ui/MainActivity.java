@@ -193,11 +193,11 @@ public class MainActivity extends BaseActivity {
                 Hawk.put("giftTime", startTime);
                 Hawk.put("giftList", list);
 
-                // Each gift starts two downloads, both given getPrice as the second argument; an
+                // Each gift starts two downloads, the zip and the icon, both named by the gift id; an
                 // empty list starts none.
                 for (ProductInfo gift : list) {
-                    AnimationManager.getInstance().download(gift.getName(), gift.getPrice());
-                    AnimationManager.getInstance().download(gift.getProductId(), gift.getPrice());
+                    AnimationManager.getInstance().download(gift.getZipUrl(), gift.getId());
+                    AnimationManager.getInstance().download(gift.getIconUrl(), gift.getId());
                 }
             }
 

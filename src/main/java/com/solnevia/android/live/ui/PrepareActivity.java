@@ -286,7 +286,7 @@ public class PrepareActivity extends BaseActivity {
 
                 views.albumLayout.setVisibility(View.GONE);
                 views.changeAlbumTextView.setVisibility(View.VISIBLE);
-                // Passes "0" where setAlbum passes the album's nickname value, and gives no
+                // Passes "0" where setAlbum passes the album's id, and gives no
                 // callback, so the server response is ignored; the local state is already cleared
                 // above.
                 LiveApi.fetchPaged(prepareParams.getCount(), "0", 0, null);
@@ -337,12 +337,10 @@ public class PrepareActivity extends BaseActivity {
                                 prepareParams.setTitle(title);
                                 SetTitleInfo bean = new Gson().fromJson(response, SetTitleInfo.class);
                                 ShareInfo in = new ShareInfo();
-                                // The share fields are not mapped by name: url comes from
-                                // shareContent, imageUrl from shareUrl and description from
-                                // wbShareContent.
+                                // description is the text the Weibo share appends to the title.
                                 in.setTitle(bean.v.data.shareTitle);
-                                in.setUrl(bean.v.data.shareContent);
-                                in.setImageUrl(bean.v.data.shareUrl);
+                                in.setUrl(bean.v.data.shareUrl);
+                                in.setContent(bean.v.data.shareContent);
                                 in.setDescription(bean.v.data.wbShareContent);
                                 prepareParams.setOwner(in);
                                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -472,15 +470,15 @@ public class PrepareActivity extends BaseActivity {
         }
         // The album is sent to the server first; prepareParams and the views change only after the
         // server accepts it.
-        LiveApi.fetchPaged(prepareParams.getCount(),track.getNickname(), 0, new LiveApi.Callback() {
+        LiveApi.fetchPaged(prepareParams.getCount(),track.getId(), 0, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 prepareParams.setTrack(track);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadCoverImage(track.getLocation(), views.albumCoverImageView);
-                        views.albumTitleTextView.setText(track.getSignature());
+                        loadCoverImage(track.getCoverUrl(), views.albumCoverImageView);
+                        views.albumTitleTextView.setText(track.getTitle());
                         views.albumLayout.setVisibility(View.VISIBLE);
                         views.changeAlbumTextView.setVisibility(View.GONE);
                     }

@@ -138,9 +138,9 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                         .considerExifParams(true)
                         .displayer(new CircleBitmapDisplayer())//显示为圆形
                         .build();
-                // The avatar URL comes from the rank's description field. Each successful load
+                // The avatar URL comes from the rank's avatar field. Each successful load
                 // also pushes a blurred copy, radius 20, to the fragment's background.
-                ImageLoader.getInstance().displayImage(master.getDescription(), holder.avatarView, options, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(master.getAvatar(), holder.avatarView, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (avatarListener != null) {
@@ -149,8 +149,8 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                holder.nameView.setText(master.getName());
-                holder.signatureView.setText(master.getCode());
+                holder.nameView.setText(master.getNickname());
+                holder.signatureView.setText(master.getSignature());
             } else if (position == 1) {//"充值 消费" 模块
                 holder.rechargeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -186,7 +186,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, AnchorProfileActivity.class);
-                            intent.putExtra("anchorId", UserSession.getInstance().getCurrentUser().getId());
+                            intent.putExtra("anchorId", UserSession.getInstance().getCurrentUser().getUserId());
                             intent.putExtra("anchorRole", 1);
 
                             context.startActivity(intent);
@@ -210,7 +210,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                         // Clicks index the adapter's cached followers list, while the grid counts
                         // profile.getHighlights(). These are the same list only after bindData has
                         // run.
-                        intent.putExtra("anchorId", followers.get(position).getAnchorId());
+                        intent.putExtra("anchorId", followers.get(position).getUserId());
                         context.startActivity(intent);
                     }
                 });
@@ -232,15 +232,14 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                 // The first slot is never hidden, because getItemCount only adds a row when at
                 // least one album remains for it. The second and third slots toggle visibility
                 // because rows are recycled.
-                ImageLoader.getInstance().displayImage(albums.get(index).getLocation(), holder.albumImage1, AppConfig.coverOptions);
-                holder.albumText1.setText(albums.get(index).getSignature());
+                ImageLoader.getInstance().displayImage(albums.get(index).getCoverUrl(), holder.albumImage1, AppConfig.coverOptions);
+                holder.albumText1.setText(albums.get(index).getTitle());
                 final int finalIndex = index;
                 holder.albumImage1.setOnClickListener(new View.OnClickListener() {//专辑详情
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ProfileAlbumActivity.class);
-                        // The album id passed on is the item's nickname field.
-                        intent.putExtra("albumId", albums.get(finalIndex).getNickname());
+                        intent.putExtra("albumId", albums.get(finalIndex).getId());
                         context.startActivity(intent);
                     }
                 });
@@ -249,14 +248,14 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                 if (index < albums.size()) {
                     holder.albumImage2.setVisibility(View.VISIBLE);
                     holder.albumText2.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(albums.get(index).getLocation(), holder.albumImage2, AppConfig.coverOptions);
-                    holder.albumText2.setText(albums.get(index).getSignature());
+                    ImageLoader.getInstance().displayImage(albums.get(index).getCoverUrl(), holder.albumImage2, AppConfig.coverOptions);
+                    holder.albumText2.setText(albums.get(index).getTitle());
                     final int finalIndex2 = index;
                     holder.albumImage2.setOnClickListener(new View.OnClickListener() {//专辑详情
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ProfileAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalIndex2).getNickname());
+                            intent.putExtra("albumId", albums.get(finalIndex2).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -269,14 +268,14 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                 if (index < albums.size()) {
                     holder.albumImage3.setVisibility(View.VISIBLE);
                     holder.albumText3.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(albums.get(index).getLocation(), holder.albumImage3, AppConfig.coverOptions);
-                    holder.albumText3.setText(albums.get(index).getSignature());
+                    ImageLoader.getInstance().displayImage(albums.get(index).getCoverUrl(), holder.albumImage3, AppConfig.coverOptions);
+                    holder.albumText3.setText(albums.get(index).getTitle());
                     final int finalIndex3 = index;
                     holder.albumImage3.setOnClickListener(new View.OnClickListener() {//专辑详情
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ProfileAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalIndex3).getNickname());
+                            intent.putExtra("albumId", albums.get(finalIndex3).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -431,8 +430,8 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             } else {
                 holder = (FollowViewHolder) convertView.getTag();
             }
-            holder.nickView.setText(followList.get(position).getName());
-            ImageLoader.getInstance().displayImage(followList.get(position).getDescription(), holder.iconView, AppConfig.avatarOptions);
+            holder.nickView.setText(followList.get(position).getNickname());
+            ImageLoader.getInstance().displayImage(followList.get(position).getAvatar(), holder.iconView, AppConfig.avatarOptions);
             // An extra value of "1" marks the anchor as live. INVISIBLE is used instead of GONE so
             // that grid cells keep the same size.
             if (followList.get(position).getExtra().equals("1")) {

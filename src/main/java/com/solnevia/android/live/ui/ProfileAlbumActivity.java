@@ -222,9 +222,9 @@ public class ProfileAlbumActivity extends BaseActivity{
 
     private void showAlbum(SessionData album) {
         if (album != null) {
-            titleText.setText(album.getHost().getCity());
-            anchorNameText.setText(album.getHost().getAge());
-            ImageLoader.getInstance().displayImage(album.getHost().getSignature(), coverImage, new SimpleImageLoadingListener() {
+            titleText.setText(album.getHost().getTitle());
+            anchorNameText.setText(album.getHost().getAnchorName());
+            ImageLoader.getInstance().displayImage(album.getHost().getCoverUrl(), coverImage, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The cover is scaled to a tenth of its width and height before blurring. This
@@ -358,7 +358,7 @@ public class ProfileAlbumActivity extends BaseActivity{
             // The cover URL is given the local file path when the track has been downloaded, and
             // the remote address otherwise.
             track.setCoverUrl(resolveSource(musicTrack.getNickname()));
-            track.setUrl(albumInfo.getHost().getSignature());
+            track.setUrl(albumInfo.getHost().getCoverUrl());
             track.setDuration(musicTrack.getAge());
             track.setArtist(musicTrack.getBirthday());
             track.setDescription(musicTrack.getHometown());

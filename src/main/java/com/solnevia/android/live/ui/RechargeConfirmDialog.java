@@ -48,9 +48,9 @@ public class RechargeConfirmDialog extends Dialog {
         TextView alipay = (TextView)window.findViewById(R.id.recharge_alipay);
         TextView beforeTip = (TextView)window.findViewById(R.id.recharge_before_tip);
         TextView afterTip = (TextView)window.findViewById(R.id.recharge_after_tip);
-        // Tip texts are format strings filled from the item's artist and url fields.
-        beforeTip.setText(context.getResources().getString(R.string.recharge_before_tip, StringUtils.format(rechargeItem.getArtist())));
-        afterTip.setText(context.getResources().getString(R.string.recharge_after_tip, rechargeItem.getUrl()));
+        // Tip texts are format strings filled from the item's price and coins.
+        beforeTip.setText(context.getResources().getString(R.string.recharge_before_tip, StringUtils.format(rechargeItem.getCover())));
+        afterTip.setText(context.getResources().getString(R.string.recharge_after_tip, rechargeItem.getMCoin()));
 
         weChat.setOnClickListener(new View.OnClickListener() {
             @Override

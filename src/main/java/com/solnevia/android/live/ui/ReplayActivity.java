@@ -177,12 +177,12 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(server.getBufferSize(), server
                                     .getVersion(), server.getChannel());
                             barrage.setRank(user);
-                            barrage.setUrl(String.format(getResources().getString(R.string.barrage_reward), user.getName()));
+                            barrage.setUrl(String.format(getResources().getString(R.string.barrage_reward), user.getNickname()));
                             shownBarrages.add(barrage);
 
                             RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
                             com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardAnimate.description,
-                                    "", "", user.getCover(), user.getName(), "reward_dir");
+                                    "", "", user.getAvatar(), user.getNickname(), "reward_dir");
                             song.setDuration(Integer.parseInt(rewardAnimate.playTime));
                             rewardPlayer.enqueue(song, ReplayActivity.this, true);
                         } else {
@@ -191,31 +191,31 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             com.solnevia.android.live.domain.model.Rank user = new Rank(server.getBufferSize(), server.getVersion(), server.getChannel());
                             barrage.setRank(user);
                             StringBuilder content = new StringBuilder();
-                            content.append(user.getName());
+                            content.append(user.getNickname());
                             if (rewardGift != null) {
-                                content.append(rewardGift.getCategory());
+                                content.append(rewardGift.getDescription());
                             } else {
                                 content.append("赠送给主播礼物").append(server.getLogLevel());
                             }
                             barrage.setUrl(content.toString());
                             shownBarrages.add(barrage);
                             if (rewardGift != null) {
-                                // The gift's image-url value picks the player: "2" goes to the
+                                // The gift's type picks the player: "2" goes to the
                                 // reward player with the gift's own duration, and "1" goes to the
                                 // dynamic gift queue. Any other value, or a gift not found in the
                                 // catalog, only produces the text line.
-                                if (rewardGift.getImageUrl().equals("2")) {
-                                    com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardGift.getCategory(), "",
-                                            "", user.getCover(), user.getName(),
-                                            rewardGift.getDescription2());
-                                    song.setDuration(rewardGift.getStock());
+                                if (rewardGift.getType().equals("2")) {
+                                    com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardGift.getDescription(), "",
+                                            "", user.getAvatar(), user.getNickname(),
+                                            rewardGift.getId());
+                                    song.setDuration(rewardGift.getPlayTime());
                                     rewardPlayer.enqueue(song, ReplayActivity.this, true);
-                                } else if (rewardGift.getImageUrl().equals("1")) {
+                                } else if (rewardGift.getType().equals("1")) {
                                     //普通礼物
-                                    com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardGift.getCategory(),
-                                            rewardGift.getProductId(), String.valueOf(server.getGiftCount()),
-                                            user.getCover(),
-                                            user.getName(), "");
+                                    com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardGift.getDescription(),
+                                            rewardGift.getIconUrl(), String.valueOf(server.getGiftCount()),
+                                            user.getAvatar(),
+                                            user.getNickname(), "");
                                     giftPlayer.enqueue(song, ReplayActivity.this, true);
                                 }
                             }
@@ -1022,10 +1022,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             }
 
             public void bind(com.solnevia.android.live.domain.model.StreamOptions barrage) {
-                SpannableString ss = new SpannableString(barrage.getRank().getName() + ":" + barrage.getUrl());
+                SpannableString ss = new SpannableString(barrage.getRank().getNickname() + ":" + barrage.getUrl());
                 int color = getResources().getColor(R.color.black);
                 // The span covers the name and the colon that follows it.
-                ss.setSpan(new ForegroundColorSpan(color), 0, barrage.getRank().getName().length() + 1,
+                ss.setSpan(new ForegroundColorSpan(color), 0, barrage.getRank().getNickname().length() + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentView.setText(ss);
                 contentView.setTextColor(barrageColor);

@@ -81,19 +81,19 @@ public class ReportDialog extends Dialog {
         signView = (TextView) findViewById(R.id.sign_textview);
         closeView = (ImageView) findViewById(R.id.close_imageview);
 
-        // The avatar URL comes from getDescription, the nickname from getName and the sign line
-        // from getCode.
-        loadAvatar(target.getDescription(), iconView);
-        nicknameView.setText(target.getName());
-        signView.setText(target.getCode());
+        // The avatar URL comes from getAvatar, the nickname from getNickname and the sign line
+        // from getSignature.
+        loadAvatar(target.getAvatar(), iconView);
+        nicknameView.setText(target.getNickname());
+        signView.setText(target.getSignature());
 
         reportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener!= null) {
-                    // The anchor id is read from getPriority, the same value passed to the profile
+                    // The anchor id is read from getUserId, the same value passed to the profile
                     // screen, so both actions identify the same anchor.
-                    String reason = "举报主播，id=" + target.getPriority();
+                    String reason = "举报主播，id=" + target.getUserId();
                     // Index 1 is the only report kind this dialog sends.
                     listener.onReport(1, reason);
                 }
@@ -138,7 +138,7 @@ public class ReportDialog extends Dialog {
     private void openAnchorProfile() {
         Intent intent = new Intent(activity, AnchorProfileActivity.class);
         // The profile screen reads the anchor id under the "anchorId" key.
-        intent.putExtra("anchorId", target.getPriority());
+        intent.putExtra("anchorId", target.getUserId());
 
         activity.startActivity(intent);
     }

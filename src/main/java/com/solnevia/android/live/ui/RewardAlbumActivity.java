@@ -113,7 +113,7 @@ public class RewardAlbumActivity extends BaseActivity {
             public void onClick(View v) {
                 // The amount sent is whatever text the cost view shows, so the view must hold only
                 // digits.
-                LiveApi.bindAccount(album.getNickname(), albumCostView.getText().toString(), "0", new LiveApi.Callback() {
+                LiveApi.bindAccount(album.getId(), albumCostView.getText().toString(), "0", new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String result) {
                         // Other screens learn about the reward through this event. The screen
@@ -177,12 +177,12 @@ public class RewardAlbumActivity extends BaseActivity {
     }
 
     private void bindAlbum() {
-        albumNameView.setText(album.getSignature());
-        writerView.setText(album.getRemark());
+        albumNameView.setText(album.getTitle());
+        writerView.setText(album.getAnchorName());
 
         // The blur runs only after the image has loaded. A failed load leaves the background
         // unblurred.
-        ImageLoader.getInstance().displayImage(album.getLocation(), coverView,
+        ImageLoader.getInstance().displayImage(album.getCoverUrl(), coverView,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

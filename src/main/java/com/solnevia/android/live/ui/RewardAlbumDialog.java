@@ -121,8 +121,8 @@ public class RewardAlbumDialog extends Dialog implements ArcSeekBarParent.OnProg
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                // The album id is read from getNickname, the same value sent with a reward.
-                intent.putExtra("albumId", album.getNickname());
+                // The album id is read from getId, the same value sent with a reward.
+                intent.putExtra("albumId", album.getId());
 
                 context.startActivity(intent);
             }
@@ -142,16 +142,16 @@ public class RewardAlbumDialog extends Dialog implements ArcSeekBarParent.OnProg
                 if (listener != null) {
                     // Sends whatever the cost view shows; before the seek bar first reports
                     // progress this is the layout's initial text.
-                    listener.onRewardSelected(album.getNickname(), costView.getText().toString());
+                    listener.onRewardSelected(album.getId(), costView.getText().toString());
                 }
             }
         });
 
-        ImageLoader.getInstance().displayImage(album.getLocation(), coverView);
-        roomNameView.setText(album.getSignature());
-        anchorView.setText(album.getRemark());
+        ImageLoader.getInstance().displayImage(album.getCoverUrl(), coverView);
+        roomNameView.setText(album.getTitle());
+        anchorView.setText(album.getAnchorName());
         // The count is followed by a fixed suffix meaning "rewards".
-        rewardCountView.setText(album.getBadge() + "次打赏");
+        rewardCountView.setText(album.getRewardCount() + "次打赏");
     }
 
     /**

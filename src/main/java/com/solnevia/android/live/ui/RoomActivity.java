@@ -374,7 +374,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // The stream is stopped and the channel logged out on every stop. onStart reloads the
         // room, which logs in again.
         if (zegoAVKit != null) {
-            zegoAVKit.stopPlayStream(roomDetail.getCover());
+            zegoAVKit.stopPlayStream(roomDetail.getRoomCode());
             zegoAVKit.logoutChannel();
         }
 
@@ -552,7 +552,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
                 } else if (roomDetail.getStatus() == 0) {
-                    LiveApi.fetchByType(roomDetail.getRank().getStart(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
+                    LiveApi.fetchByType(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
@@ -586,7 +586,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         }
                     });
                 } else {
-                    LiveApi.fetchBanner(roomDetail.getRank().getStart(), new LiveApi.Callback() {
+                    LiveApi.fetchBanner(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             roomDetail.setStatus(0);
@@ -697,12 +697,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                             // Uses the same type mapping as gifts received from
                                             // others: "2" static, "1" dynamic.
                                             if (gift.getType().equals("2")) {
-                                                SongInfo songInfo = new SongInfo(gift.getDescription(), "", "", currentUser.getAvatar(), currentUser.getNickname(), gift.getResourceDir());
+                                                SongInfo songInfo = new SongInfo(gift.getDescription(), "", "", currentUser.getAvatar(), currentUser.getNickname(), gift.getId());
                                                 songInfo.setDuration(gift.getPlayTime());
                                                 staticGiftQueue.play(songInfo, RoomActivity.this, false);
 
                                             } else if (gift.getType().equals("1")) {
-                                                SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getName(), anchorCode, currentUser.getAvatar(), currentUser.getNickname(), gift.getResourceDir());
+                                                SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getIconUrl(), anchorCode, currentUser.getAvatar(), currentUser.getNickname(), gift.getId());
                                                 dynamicGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                             }
                                         }
@@ -954,7 +954,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            StreamOptions op = new StreamOptions(2,currentUser.getStart(),currentUser.getNickname(),currentUser.getAvatar(), string);
+                            StreamOptions op = new StreamOptions(2,currentUser.getUserId(),currentUser.getNickname(),currentUser.getAvatar(), string);
                             addBarrage(op);
                         }
                     });
@@ -1078,13 +1078,13 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         @Override
                         public void run() {
                             // A failure with status 1 carries the host info as two parts joined by
-                            // "=-=": description first, then name. Any other number of parts
+                            // "=-=": avatar first, then nickname. Any other number of parts
                             // leaves roomDetail untouched, and the result screen is still shown.
                             String[] result = string.split("=-=");
                             if (result.length == 2) {
                                 Rank rank = new Rank();
-                                rank.setDescription(result[0]);
-                                rank.setName(result[1]);
+                                rank.setAvatar(result[0]);
+                                rank.setNickname(result[1]);
                                 // roomDetail can still be null here when the very first room load
                                 // fails. A blank LiveRoom is created so the result screen has a
                                 // rank to read.
@@ -1105,8 +1105,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void updateHostInfo() {
-        // The streaming user id is the current user's getStart() as a string.
-        zegoUser = new ZegoUser(String.valueOf(currentUser.getStart()), currentUser.getNickname());
+        // The streaming user id is the current user's getUserId() as a string.
+        zegoUser = new ZegoUser(String.valueOf(currentUser.getUserId()), currentUser.getNickname());
         zegoAVKit = ZegoAvKitManager.getInstance().getKit();
         zegoAVKit.setZegoLiveCallback(zegoLiveCallback);
         // A new kit callback is registered before each login, so login results reach this
@@ -1139,7 +1139,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     public void onEventMainThread(RangeItem rangeItem) {
         // Events about the current user are skipped, because local actions already added their own
         // barrage line.
-        if (rangeItem.getEnd() == roomDetail.getMaxViewers() && rangeItem.getTrack().getStart() != currentUser.getStart()) {
+        if (rangeItem.getEnd() == roomDetail.getMaxViewers() && rangeItem.getTrack().getUserId() != currentUser.getUserId()) {
             Rank rank = rangeItem.getTrack();
             String enterString = String.format(getResources().getString(R.string.barrage_enter_room), rank.getNickname());
             StreamOptions options = new StreamOptions(1, rank, enterString);
@@ -1192,11 +1192,11 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 // Type "2" goes to the static-gift player and type "1" to the dynamic-gift queue.
                 // Any other type only produces the barrage line.
                 if (productInfo.getType().equals("2")) {
-                    SongInfo songInfo = new SongInfo(productInfo.getDescription(), "", "", entity.getSender().getAvatar(), entity.getSender().getNickname(), productInfo.getResourceDir());
+                    SongInfo songInfo = new SongInfo(productInfo.getDescription(), "", "", entity.getSender().getAvatar(), entity.getSender().getNickname(), productInfo.getId());
                     songInfo.setDuration(productInfo.getPlayTime());
                     staticGiftQueue.play(songInfo, RoomActivity.this, true);
                 } else if (productInfo.getType().equals("1")) {
-                    SongInfo songInfo = new SongInfo(productInfo.getDescription(), productInfo.getName(), entity.getGiftCount(), entity.getSender().getAvatar(), entity.getSender().getNickname(), productInfo.getResourceDir());
+                    SongInfo songInfo = new SongInfo(productInfo.getDescription(), productInfo.getIconUrl(), entity.getGiftCount(), entity.getSender().getAvatar(), entity.getSender().getNickname(), productInfo.getId());
                     dynamicGiftQueue.enqueue(songInfo, RoomActivity.this, true);
                 }
             }
@@ -1214,9 +1214,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 @Override
                 public void run() {
                     views.dynamicGiftLayout.setVisibility(View.VISIBLE);
-                    views.dynamicGiftUserNick.setText(song.getCover());
+                    views.dynamicGiftUserNick.setText(song.getUrl());
                     views.dynamicGiftContent.setText(song.getName());
-                    loadImage(song.getArtist(), views.dynamicGiftUserIcon);
+                    loadImage(song.getCover(), views.dynamicGiftUserIcon);
                     views.dynamicGiftAnim.setImageDrawable(gift);
                     gift.start();
                 }
@@ -1270,12 +1270,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             // nothing.
             if (views.staticGiftLayout1.getVisibility() == View.GONE) {
                 views.staticGiftLayout1.setVisibility(View.VISIBLE);
-                views.staticGiftUserNick1.setText(gift.getCover());
+                views.staticGiftUserNick1.setText(gift.getUrl());
                 views.staticGiftContent1.setText(gift.getName());
-                loadImage(gift.getArtist(), views.staticGiftUserIcon1);
+                loadImage(gift.getCover(), views.staticGiftUserIcon1);
                 // Gift icons are read from the local download directory by file name, not from the
                 // network. The file name comes from the icon URL.
-                String fileName = StringUtils.getFileName(gift.getIconUrl());
+                String fileName = StringUtils.getFileName(gift.getArtist());
                 File imageFile = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String uri = "file://" + imageFile.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(uri, views.staticGiftIcon1);
@@ -1295,10 +1295,10 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 views.staticGiftNum1.setNum(Integer.valueOf(gift.getAlbum()));
             } else if (views.staticGiftLayout2.getVisibility() == View.GONE) {
                 views.staticGiftLayout2.setVisibility(View.VISIBLE);
-                views.staticGiftUserNick2.setText(gift.getCover());
+                views.staticGiftUserNick2.setText(gift.getUrl());
                 views.staticGiftContent2.setText(gift.getName());
-                loadImage(gift.getArtist(), views.staticGiftUserIcon2);
-                String fileName = StringUtils.getFileName(gift.getIconUrl());
+                loadImage(gift.getCover(), views.staticGiftUserIcon2);
+                String fileName = StringUtils.getFileName(gift.getArtist());
                 File imageFile = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String uri = "file://" + imageFile.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(uri, views.staticGiftIcon2);
@@ -1320,7 +1320,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (position.getIndex() == roomDetail.getMaxViewers()) {
             // When the reward came from the current user, only the count is updated. The barrage
             // line and animation were already added in the reward dialog callback.
-            if (position.getPlaylist().getOwner().getStart() == currentUser.getStart()) {
+            if (position.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
                 final PlayHistory history = position.getPlaylist();
                 roomDetail.getOwner().setRewardCount(String.valueOf(history.getRewardCount()));
                 updateRewardCount();
@@ -1345,7 +1345,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(ItemIndex itemIndex) {
         // Own follow events are skipped; the follow click handler has already posted the line.
-        if (itemIndex.getIndex() == roomDetail.getMaxViewers() && itemIndex.getTrack().getStart() != currentUser.getStart()) {
+        if (itemIndex.getIndex() == roomDetail.getMaxViewers() && itemIndex.getTrack().getUserId() != currentUser.getUserId()) {
             final Rank rank = itemIndex.getTrack();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
@@ -1356,7 +1356,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(TrackSelection trackSelection) {
         // Own share events are skipped; shareListener posts the line when the share completes.
-        if (trackSelection.getIndex() == roomDetail.getMaxViewers() && trackSelection.getTrack().getStart() != currentUser.getStart()) {
+        if (trackSelection.getIndex() == roomDetail.getMaxViewers() && trackSelection.getTrack().getUserId() != currentUser.getUserId()) {
             Rank rank = trackSelection.getTrack();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
@@ -1413,7 +1413,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // is in flight.
         isLeaving = true;
         if (zegoAVKit != null) {
-            zegoAVKit.stopPlayStream(roomDetail.getCover());
+            zegoAVKit.stopPlayStream(roomDetail.getRoomCode());
             zegoAVKit.logoutChannel();
         }
         if (roomDetail != null) {
@@ -1560,7 +1560,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     private void bindRoomInfo() {
         loadImage(roomDetail.getRank().getAvatar(), views.hostIcon);
-        updateViewerCount(roomDetail.getLocation());
+        updateViewerCount(roomDetail.getLikeCount());
         views.hostNameText.setText(roomDetail.getRank().getNickname());
         updateFollowState();
         updateCardVisibility();
@@ -1733,13 +1733,13 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，设备型号：")
                 .append(Build.MODEL)
                 .append("，userID：")
-                .append(currentUser.getStart())
+                .append(currentUser.getUserId())
                 .append("，roomID：")
                 .append(roomDetail.getMaxViewers())
                 .append("，streamID：")
                 .append(roomDetail.getRoomCode())
                 .append("，主播ID：")
-                .append(roomDetail.getRank().getStart());
+                .append(roomDetail.getRank().getUserId());
 
         LiveApi.fetchWithKeys(roomDetail.getMaxViewers(), buffer.toString(), "", new LiveApi.Callback() {
             @Override
@@ -1773,7 +1773,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         com.umeng.socialize.media.k media = new com.umeng.socialize.media.k(roomDetail.getShareInfo().getUrl());
         media.d(roomDetail.getRank().getAvatar());
         media.c(roomDetail.getShareInfo().getTitle());
-        new ShareAction(this).setPlatform(platform).withText(roomDetail.getShareInfo().getText())
+        new ShareAction(this).setPlatform(platform).withText(roomDetail.getShareInfo().getContent())
                 .withTitle(roomDetail.getShareInfo().getTitle()).withTargetUrl(roomDetail.getShareInfo().getUrl())
                 .withMedia(media).setCallback(shareListener).share();
     }
@@ -1781,7 +1781,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private void shareToWeibo() {
         com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(this, roomDetail.getRank().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
-                .withText(roomDetail.getShareInfo().getTitle() + roomDetail.getShareInfo().getSuffix()).withTitle("")
+                .withText(roomDetail.getShareInfo().getTitle() + roomDetail.getShareInfo().getDescription()).withTitle("")
                 .withTargetUrl(roomDetail.getShareInfo().getUrl()).withMedia(image).setCallback(shareListener).share();
     }
 
@@ -1971,8 +1971,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 0, streamOptions.getRank().getNickname().length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 contentView.setText(spannableString);
                 contentView.setTextColor(barrageTextColor);
-                rewardIcon.setVisibility(streamOptions.isMuted() ? View.VISIBLE : View.GONE);
-                giftIcon.setVisibility(streamOptions.isLooping() ? View.VISIBLE : View.GONE);
+                rewardIcon.setVisibility(streamOptions.isLooping() ? View.VISIBLE : View.GONE);
+                giftIcon.setVisibility(streamOptions.isMuted() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -1998,8 +1998,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 } else {
                     contentView.setTextColor(grayColor);
                 }
-                rewardIcon.setVisibility(streamOptions.isMuted() ? View.VISIBLE : View.GONE);
-                giftIcon.setVisibility(streamOptions.isLooping() ? View.VISIBLE : View.GONE);
+                rewardIcon.setVisibility(streamOptions.isLooping() ? View.VISIBLE : View.GONE);
+                giftIcon.setVisibility(streamOptions.isMuted() ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -164,14 +164,14 @@ public class SendGiftDialog extends Dialog {
                     int absolutePosition = (int) (pager.getCurrentItem() * LOADED_GIFT_PAGE_SIZE + selectedIndex);
                     if (listener != null) {
                         String count = "1";
-                        // Gifts whose getImageUrl is "1" take the chosen count; all others are
+                        // Gifts whose type is "1" take the chosen count; all others are
                         // sent with "1".
-                        if (gifts.get(absolutePosition).getImageUrl().equals("1")) {
+                        if (gifts.get(absolutePosition).getType().equals("1")) {
                             count = countView.getText().toString();
                         }
 
-                        // The product id sent is the gift's getPrice value.
-                        listener.onGiftSend(gifts.get(absolutePosition).getPrice(), count);
+                        // The product id sent is the gift's id.
+                        listener.onGiftSend(gifts.get(absolutePosition).getId(), count);
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class SendGiftDialog extends Dialog {
                         selectedIndex = position;
                         giftGridAdapter.notifyDataSetChanged();
 
-                        updateCountVisibility(pageGifts.get(position).getImageUrl());
+                        updateCountVisibility(pageGifts.get(position).getType());
                     }
                 }
             });
@@ -383,12 +383,12 @@ public class SendGiftDialog extends Dialog {
                 holder.costView.setVisibility(View.VISIBLE);
                 // The icon is shown from a locally downloaded file named after the placeholder
                 // URL, not loaded from the network.
-                String gifName = StringUtils.toFileName(gifts.get(position).getImage_url_placeholder());
+                String gifName = StringUtils.toFileName(gifts.get(position).getIconUrl());
                 String gifUri = "file://" + new File(AnimationManager.getInstance().getDownloadDir(),
                         gifName).getAbsolutePath();
                 ImageLoader.getInstance().displayImage(gifUri, holder.iconView);
-                holder.costView.setText(gifts.get(position).getDescription());
-                holder.nameView.setText(gifts.get(position).getCurrency());
+                holder.costView.setText(gifts.get(position).getMcoin());
+                holder.nameView.setText(gifts.get(position).getName());
             }else{
                 // Padding cells hide the cost but keep their recycled icon and name.
                 holder.costView.setVisibility(View.GONE);

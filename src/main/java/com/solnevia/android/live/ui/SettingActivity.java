@@ -47,7 +47,7 @@ import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.domain.model.Achievement;
 import com.solnevia.android.live.domain.server.UploadImageInfo;
 import com.solnevia.android.live.event.EmptyEvent;
-import com.solnevia.android.live.event.Placeholder;
+import com.solnevia.android.live.event.SignatureChangedEvent;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.network.MusicDownloadManager;
 import com.solnevia.android.live.ui.login.LicenseActivity;
@@ -124,8 +124,8 @@ public class SettingActivity extends BaseActivity {
      */
     String[] sexOptions = null;
     /**
-     * The session user, captured once in onCreate. Its getProgress value is read as the sex code,
-     * and its nickname and progress are updated only after the server confirms a change.
+     * The session user, captured once in onCreate. Its gender is the sex code,
+     * and its nickname and gender are updated only after the server confirms a change.
      */
     private Achievement user;
     /**
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity {
                                     // The label and the local model change only after the server
                                     // succeeds, so they never show a value the server rejected.
                                     views.sexText.setText(sexOptions[sex]);
-                                    user.setProgress(sex);
+                                    user.setGender(sex);
                                 }
                             });
                         }
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
             finish();
         }
 
-        // Lets the onEventMainThread methods receive Placeholder and EmptyEvent events, only until
+        // Lets the onEventMainThread methods receive SignatureChangedEvent and EmptyEvent events, only until
         // onPause unregisters this screen.
         EventBus.getDefault().register(this);
         // Upload completions that arrive while the screen is paused are not seen here, so the
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity {
      * new image is loaded.
      */
     private void loadIcon() {
-        displayImage2(UserSession.getInstance().getCurrentUser().getAvatarUrl(),
+        displayImage2(UserSession.getInstance().getCurrentUser().getAvatar(),
                 views.icon);
     }
 
@@ -354,7 +354,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // Passes the current sex code so the dialog can start from the stored choice.
                 new ChooseSexDialog(SettingActivity.this, sexHandler,
-                        user.getProgress()).show();
+                        user.getGender()).show();
             }
         });
         views.signEdit.setOnClickListener(new View.OnClickListener() {
@@ -678,7 +678,7 @@ public class SettingActivity extends BaseActivity {
                             // Cached copies under the old URL are evicted first, so that if the
                             // new URL equals the old one, loadIcon fetches the new image instead
                             // of showing the stale cached one.
-                            String head = UserSession.getInstance().getCurrentUser().getAvatarUrl();
+                            String head = UserSession.getInstance().getCurrentUser().getAvatar();
                             //删除内存缓存和SD卡缓存
                             MemoryCacheUtils.removeFromCache(head,
                                     ImageLoader.getInstance().getMemoryCache());
@@ -688,7 +688,7 @@ public class SettingActivity extends BaseActivity {
                             // has succeeded.
                             if (uploadImageInfo != null) {
                                 UserSession.getInstance().getCurrentUser()
-                                        .setAvatarUrl(uploadImageInfo.v.data.url);
+                                        .setAvatar(uploadImageInfo.v.data.url);
                             }
                             loadIcon();
                             if (uploadImageInfo != null) {
@@ -826,7 +826,7 @@ public class SettingActivity extends BaseActivity {
 
     private void showSex() {
         // Maps codes 0, 1 and 2 to fixed labels. Any other code leaves the label's current text.
-        switch (user.getProgress()) {
+        switch (user.getGender()) {
             case 0:
                 views.sexText.setText("未知");
                 break;
@@ -993,9 +993,9 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * EventBus calls this on the main thread while the screen is registered, whenever a
-     * Placeholder event is posted.
+     * SignatureChangedEvent is posted.
      */
-    public void onEventMainThread(Placeholder msg) {
+    public void onEventMainThread(SignatureChangedEvent msg) {
         showToast("个性签名设置成功");
     }
 

@@ -68,7 +68,7 @@ public class UserForbidDialog extends Dialog{
             public void onClick(View view) {
                 // The toggle call is passed the constructor's position argument. The dialog closes
                 // only on success, and a failure leaves it open with no message.
-                LiveApi.toggleForbid(forbidUser.getPriority(), position, new LiveApi.Callback() {
+                LiveApi.toggleForbid(forbidUser.getUserId(), position, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
                         dismiss();
@@ -84,7 +84,7 @@ public class UserForbidDialog extends Dialog{
     }
 
     private void loadSignature() {
-        LiveApi.getUserSign(forbidUser.getPriority(), new LiveApi.Callback() {
+        LiveApi.getUserSign(forbidUser.getUserId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 // Gson returns null for empty JSON input. The nested v.data.bio chain still
@@ -108,8 +108,8 @@ public class UserForbidDialog extends Dialog{
     }
 
     private void showUserInfo() {
-        loadIcon(forbidUser.getDescription(),views.iconView);
-        views.nicknameView.setText(forbidUser.getName());
+        loadIcon(forbidUser.getAvatar(),views.iconView);
+        views.nicknameView.setText(forbidUser.getNickname());
     }
 
     private void loadIcon(String iconUrl,final ImageView iconView) {

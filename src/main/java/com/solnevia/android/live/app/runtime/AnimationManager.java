@@ -75,11 +75,11 @@ public class AnimationManager {
     }
 
     /**
-     * Matches giftID against getPrice(), not against an id field. Throws if the gift list is null.
+     * Matches giftID against the gift id. Throws if the gift list is null.
      */
     public ProductInfo findGift(String giftID) {
         for (ProductInfo gift : AnimationManager.getInstance().getGifts()) {
-            if (gift.getPrice().equals(giftID)) {
+            if (gift.getId().equals(giftID)) {
                 return gift;
             }
         }

@@ -8,7 +8,7 @@ import java.util.List;
  * writing an instance throws NotSerializableException.
  */
 public class AlbumDetail implements Serializable {
-    private String name;
+    private String description;
     private String artist;
     private String album;
     private String cover;
@@ -23,10 +23,10 @@ public class AlbumDetail implements Serializable {
      * The tracks list is stored by reference, not copied, so later changes to the caller's list
      * show through getTracks().
      */
-    public AlbumDetail(String name, String artist, String album, String cover,
+    public AlbumDetail(String description, String artist, String album, String cover,
                      List<TrackItem> tracks, String lyric, int duration, String url,
                      String tag, String thumb) {
-        this.name = name;
+        this.description = description;
         this.artist = artist;
         this.album = album;
         this.cover = cover;
@@ -39,12 +39,12 @@ public class AlbumDetail implements Serializable {
     }
 
 
-    public String getName() {
-        return name;
+    public String getDescription() {
+        return description;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getArtist() {
@@ -134,6 +134,7 @@ public class AlbumDetail implements Serializable {
         public String language;
         public int duration;
         public String note;
+        public int rating;
 
         /**
          * Stores every argument as given, with no check on position or duration and no null

@@ -13,7 +13,7 @@ public class PlayHistory implements Serializable {
   private String name;
   private long timestamp;
   private Rank owner;
-  private int count;
+  private int rewardCount;
   private String label;
 
   public PlayHistory() {}
@@ -41,11 +41,11 @@ public class PlayHistory implements Serializable {
   public void setOwner(Rank owner) {
     this.owner = owner;
   }
-  public int getCount() {
-    return count;
+  public int getRewardCount() {
+    return rewardCount;
   }
-  public void setCount(int count) {
-    this.count = count;
+  public void setRewardCount(int rewardCount) {
+    this.rewardCount = rewardCount;
   }
   public String getLabel() {
     return label;

@@ -1,16 +1,16 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * Unlike PlayHistory this is not Serializable and has remark instead of count, so the two cannot
- * be swapped where serialization is needed.
+ * Unlike PlayHistory this is not Serializable and has giftCount instead of rewardCount, so the
+ * two cannot be swapped where serialization is needed.
  */
 public class PlayHistoryEntry {
   private String id;
-  private String name;
+  private String giftName;
   private long timestamp;
-  private Rank owner;
-  private String label;
-  private String remark;
+  private Rank sender;
+  private String giftId;
+  private String giftCount;
 
   public PlayHistoryEntry() {}
   public String getId() {
@@ -19,11 +19,11 @@ public class PlayHistoryEntry {
   public void setId(String id) {
     this.id = id;
   }
-  public String getName() {
-    return name;
+  public String getGiftName() {
+    return giftName;
   }
-  public void setName(String name) {
-    this.name = name;
+  public void setGiftName(String giftName) {
+    this.giftName = giftName;
   }
   public long getTimestamp() {
     return timestamp;
@@ -31,22 +31,22 @@ public class PlayHistoryEntry {
   public void setTimestamp(long timestamp) {
     this.timestamp = timestamp;
   }
-  public Rank getOwner() {
-    return owner;
+  public Rank getSender() {
+    return sender;
   }
-  public void setOwner(Rank owner) {
-    this.owner = owner;
+  public void setSender(Rank sender) {
+    this.sender = sender;
   }
-  public String getLabel() {
-    return label;
+  public String getGiftId() {
+    return giftId;
   }
-  public void setLabel(String label) {
-    this.label = label;
+  public void setGiftId(String giftId) {
+    this.giftId = giftId;
   }
-  public String getRemark() {
-    return remark;
+  public String getGiftCount() {
+    return giftCount;
   }
-  public void setRemark(String remark) {
-    this.remark = remark;
+  public void setGiftCount(String giftCount) {
+    this.giftCount = giftCount;
   }
 }

@@ -6,17 +6,17 @@ package com.solnevia.android.live.domain.model;
  */
 public class ShareInfo2 {
     private String title;
-    private String url;
+    private String mCoin;
     private String artist;
     private String cover;
 
     /**
-     * Argument order is title, url, artist, cover, and all four are Strings, so a reordering
+     * Argument order is title, mCoin, artist, cover, and all four are Strings, so a reordering
      * compiles without any warning.
      */
-    public ShareInfo2(String title, String url, String artist, String cover) {
+    public ShareInfo2(String title, String mCoin, String artist, String cover) {
         this.title = title;
-        this.url = url;
+        this.mCoin = mCoin;
         this.artist = artist;
         this.cover = cover;
     }
@@ -29,12 +29,12 @@ public class ShareInfo2 {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMCoin() {
+        return mCoin;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setMCoin(String mCoin) {
+        this.mCoin = mCoin;
     }
 
     public String getArtist() {

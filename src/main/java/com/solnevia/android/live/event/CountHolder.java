@@ -1,0 +1,9 @@
+package com.solnevia.android.live.event;
+
+public class CountHolder {
+    private final int roomId;
+
+    public CountHolder(int roomId) {
+        this.roomId = roomId;
+    }
+}
