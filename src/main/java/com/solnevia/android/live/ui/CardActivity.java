@@ -414,7 +414,7 @@ public class CardActivity extends BaseActivity
 
     private void refreshRecoverState()
     {
-        // Only a member with role 2 (musician) checks the live status. That result decides whether
+        // Only a member with role 2 checks the live status. That result decides whether
         // the prepare button reads "resume" or "start", and the card data is loaded either way.
         if (UserSession.getInstance().getCurrentUser().getRole() == 2)
         {
@@ -462,7 +462,7 @@ public class CardActivity extends BaseActivity
                     if (session.getLoginState() == UserSession.LoginState.Member)
                     {
                         Achievement achievement = session.getCurrentUser();
-                        // Only a member whose role is 2 (musician) gets a prepare card (code 3) at the
+                        // Only a member whose role is 2 gets a prepare card (code 3) at the
                         // front of the live list. For the cover it prefers the badge URL and falls
                         // back to the category.
                         if (achievement.getRole() == 2)

@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
             finish();
         }
 
-        // Lets the onEventMainThread methods receive SignatureChangedEvent and EmptyEvent events, only until
+        // Lets the onEventMainThread methods receive SignatureChangedEvent and EmptyEvent, only until
         // onPause unregisters this screen.
         EventBus.getDefault().register(this);
         // Upload completions that arrive while the screen is paused are not seen here, so the

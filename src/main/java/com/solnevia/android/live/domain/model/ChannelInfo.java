@@ -1,7 +1,7 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A comment: url is its id (the paging cursor), name its text, icon its time in seconds.
+ * A comment: url is its id (the paging cursor), name its text, icon its time.
  */
 public class ChannelInfo {
     private String url;
