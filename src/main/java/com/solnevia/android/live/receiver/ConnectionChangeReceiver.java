@@ -32,26 +32,26 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     // wi-fi connected
                     if (monitor.getNetworkType() != 1) {
                         monitor.setNetworkType(1);
-                        webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
+                        webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
                     }
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // A connected network that is neither Wi-Fi nor mobile leaves the monitor
                     // unchanged and posts nothing.
                     if (monitor.getNetworkType() != 2) {
-                        webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
+                        webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
                         monitor.setNetworkType(2);
                     }
                 }
             } else {
                 if (monitor.getNetworkType() != 3) {
                     monitor.setNetworkType(3);
-                    webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+                    webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
                 }
             }
         } else {
             if (monitor.getNetworkType() != 3) {
                 monitor.setNetworkType(3);
-                webSocketHelper.e(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+                webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
             }
         }
     }

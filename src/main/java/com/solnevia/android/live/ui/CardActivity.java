@@ -66,6 +66,8 @@ import java.util.List;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadServiceBroadcastReceiver;
 
 import de.greenrobot.event.EventBus;
@@ -338,7 +340,7 @@ public class CardActivity extends BaseActivity
                                             // Choosing "close live" issues this request for the
                                             // room. On success it shows a confirmation and reloads
                                             // the cards so the button label updates.
-                                            LiveApi.fetchComments(room.getRoomId(), new LiveApi.Callback()
+                                            LiveApi.fetchLevel(room.getRoomId(), new LiveApi.Callback()
                                             {
                                                 @Override
                                                 public void onSuccess(String content)
@@ -935,8 +937,10 @@ public class CardActivity extends BaseActivity
     {
 
         @Override
-        public void onCompleted(String uploadId, int serverResponseCode, byte[] serverResponseBody)
+        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse)
         {
+            String uploadId = uploadInfo.getUploadId();
+            int serverResponseCode = serverResponse.getHttpCode();
             // The ID check ties the result to uploads started by this activity, which all share
             // UPLOAD_ID_KEY. The update relies on uploadImageInfo, stored by uploadCover, still
             // holding the config for this upload.
@@ -966,13 +970,13 @@ public class CardActivity extends BaseActivity
         }
 
         @Override
-        public void onError(String uploadId, Exception exception)
+        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception)
         {
             Log.i(TAG, "Upload onError");
         }
 
         @Override
-        public void onCancelled(String uploadId)
+        public void onCancelled(Context context, UploadInfo uploadInfo)
         {
             Log.i(TAG, "Upload onCancelled");
         }

@@ -552,7 +552,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
                 } else if (roomDetail.getStatus() == 0) {
-                    LiveApi.fetchByType(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
+                    LiveApi.fetchFollowing(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
@@ -586,7 +586,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         }
                     });
                 } else {
-                    LiveApi.fetchBanner(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
+                    LiveApi.fetchRecommend(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             roomDetail.setStatus(0);

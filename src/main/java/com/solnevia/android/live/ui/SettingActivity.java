@@ -75,6 +75,8 @@ import de.greenrobot.event.EventBus;
 import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadServiceBroadcastReceiver;
 
 public class SettingActivity extends BaseActivity {
@@ -668,7 +670,9 @@ public class SettingActivity extends BaseActivity {
     private final UploadServiceBroadcastReceiver uploadReceiver = new UploadServiceBroadcastReceiver() {
 
         @Override
-        public void onCompleted(String uploadId, int serverResponseCode, byte[] serverResponseBody) {
+        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+            String uploadId = uploadInfo.getUploadId();
+            int serverResponseCode = serverResponse.getHttpCode();
             // Only a 200 response for UPLOAD_ID refreshes the avatar. Any other code is ignored.
             if (serverResponseCode == 200) {
                 if (uploadId.equals(UPLOAD_ID)) {
@@ -703,13 +707,13 @@ public class SettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String uploadId, Exception exception) {
+        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
             // Upload errors and cancellations are only logged, and the avatar stays unchanged.
             Log.i(TAG, "Upload onError");
         }
 
         @Override
-        public void onCancelled(String uploadId) {
+        public void onCancelled(Context context, UploadInfo uploadInfo) {
             Log.i(TAG, "Upload onCancelled");
         }
     };

@@ -38,7 +38,7 @@ public class WebSocketClient {
         if (connection != null && !connection.isClosed()) {
             return;
         }
-        connection = new Connection();
+        connection = new Connection(uri, headers);
         if ("wss".equals(uri.getScheme())) {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, trustManagers, new SecureRandom());
@@ -59,7 +59,7 @@ public class WebSocketClient {
 
     private class Connection extends org.java_websocket.client.WebSocketClient {
 
-        Connection() {
+        Connection(URI uri, Map<String, String> headers) {
             super(uri, headers);
         }
 
