@@ -843,9 +843,9 @@ public class CardActivity extends BaseActivity
     private void pickPhoto()
     {
         PhotoPickerIntent intent = new PhotoPickerIntent(CardActivity.this);
-        intent.a(1);
-        intent.a(true);
-        intent.b(false);
+        intent.setPhotoCount(1);
+        intent.setShowCamera(true);
+        intent.setShowGif(false);
         startActivityForResult(intent, REQUEST_PICK_PHOTO);
     }
 

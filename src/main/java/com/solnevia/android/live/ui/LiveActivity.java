@@ -1362,9 +1362,9 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void shareToPlatform(SHARE_MEDIA platform) {
-        com.umeng.socialize.media.k media = new com.umeng.socialize.media.k(roomInfo.getShareInfo().getUrl());
-        media.d(UserSession.getInstance().getCurrentUser().getAvatar());
-        media.c(roomInfo.getShareInfo().getTitle());
+        com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(roomInfo.getShareInfo().getUrl());
+        media.setThumb(UserSession.getInstance().getCurrentUser().getAvatar());
+        media.setTitle(roomInfo.getShareInfo().getTitle());
         new ShareAction(this).setPlatform(platform)
                 .withText(roomInfo.getShareInfo().getContent())                    //分享内容
                 .withTitle(roomInfo.getShareInfo().getTitle())                     //标题
@@ -1374,7 +1374,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void shareToSina() {
-        com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(this,
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this,
                 UserSession.getInstance().getCurrentUser().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                 .withText(roomInfo.getShareInfo().getTitle() + roomInfo.getShareInfo().getImageUrl())  //分享内容

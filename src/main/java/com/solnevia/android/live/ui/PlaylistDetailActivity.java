@@ -45,8 +45,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.j;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.text.SimpleDateFormat;
 
@@ -870,9 +870,9 @@ public class PlaylistDetailActivity extends BaseActivity
      * before sharing.
      */
     private void shareTo(SHARE_MEDIA platform) {
-        k umediaInfo = new k(playlist.getLyric());
-        umediaInfo.d(playlist.getUrl());
-        umediaInfo.c(playlist.getTag());
+        UMWeb umediaInfo = new UMWeb(playlist.getLyric());
+        umediaInfo.setThumb(playlist.getUrl());
+        umediaInfo.setTitle(playlist.getTag());
         new ShareAction(PlaylistDetailActivity.this)
                 .setPlatform(platform)
                 .withText(playlist.getDescription())
@@ -883,7 +883,7 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     private void shareToSina() {
-        j umediaInfo = new j(this, playlist.getUrl());
+        UMImage umediaInfo = new UMImage(this, playlist.getUrl());
         // Text is getTag followed by getThumb with an empty title, while the target link is still
         // getLyric.
         new ShareAction(PlaylistDetailActivity.this)

@@ -410,19 +410,19 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                     @Override
                     public void shareToWechatCircle() {
                         dialog.dismiss();
-                        shareTo(com.umeng.socialize.c.c_2.WEIXIN_CIRCLE);
+                        shareTo(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE);
                     }
 
                     @Override
                     public void shareToWechat() {
                         dialog.dismiss();
-                        shareTo(com.umeng.socialize.c.c_2.WEIXIN);
+                        shareTo(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
                     }
 
                     @Override
                     public void shareToQq() {
                         dialog.dismiss();
-                        shareTo(com.umeng.socialize.c.c_2.QQ);
+                        shareTo(com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                     }
 
                     @Override
@@ -861,10 +861,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         ImageLoader.getInstance().displayImage(url, imageView, AppConfig.avatarOptions);
     }
 
-    private void shareTo(com.umeng.socialize.c.c_2 share) {
-        com.umeng.socialize.media.k image = new com.umeng.socialize.media.k(replayInfo.getThumb());
-        image.d(replayInfo.getArtist());
-        image.c(replayInfo.getTag());
+    private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA share) {
+        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(replayInfo.getThumb());
+        image.setThumb(replayInfo.getArtist());
+        image.setTitle(replayInfo.getTag());
         new ShareAction(this).setPlatform(share)
                 .withText(replayInfo.getLanguage())
                 .withTitle(replayInfo.getTag())
@@ -874,9 +874,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     }
 
     private void shareToWeibo() {
-        com.umeng.socialize.media.j weiboImageContent = new com.umeng.socialize.media.j(this, replayInfo.getArtist());
+        com.umeng.socialize.media.UMImage weiboImageContent = new com.umeng.socialize.media.UMImage(this, replayInfo.getArtist());
 
-        new ShareAction(this).setPlatform(com.umeng.socialize.c.c_2.SINA)
+        new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .withText(replayInfo.getTag()+replayInfo.getFormat())
                 .withTitle("")
                 .withTargetUrl(replayInfo.getThumb())

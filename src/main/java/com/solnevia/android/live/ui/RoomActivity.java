@@ -1770,16 +1770,16 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void shareToPlatform(SHARE_MEDIA platform) {
-        com.umeng.socialize.media.k media = new com.umeng.socialize.media.k(roomDetail.getShareInfo().getUrl());
-        media.d(roomDetail.getRank().getAvatar());
-        media.c(roomDetail.getShareInfo().getTitle());
+        com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(roomDetail.getShareInfo().getUrl());
+        media.setThumb(roomDetail.getRank().getAvatar());
+        media.setTitle(roomDetail.getShareInfo().getTitle());
         new ShareAction(this).setPlatform(platform).withText(roomDetail.getShareInfo().getText())
                 .withTitle(roomDetail.getShareInfo().getTitle()).withTargetUrl(roomDetail.getShareInfo().getUrl())
                 .withMedia(media).setCallback(shareListener).share();
     }
 
     private void shareToWeibo() {
-        com.umeng.socialize.media.j image = new com.umeng.socialize.media.j(this, roomDetail.getRank().getAvatar());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this, roomDetail.getRank().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                 .withText(roomDetail.getShareInfo().getTitle() + roomDetail.getShareInfo().getSuffix()).withTitle("")
                 .withTargetUrl(roomDetail.getShareInfo().getUrl()).withMedia(image).setCallback(shareListener).share();

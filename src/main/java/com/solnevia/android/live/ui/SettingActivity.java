@@ -287,9 +287,9 @@ public class SettingActivity extends BaseActivity {
      */
     private void openPhotoPicker() {
         PhotoPickerIntent intent = new PhotoPickerIntent(SettingActivity.this);
-        intent.a(1);
-        intent.a(true);
-        intent.b(false);
+        intent.setPhotoCount(1);
+        intent.setShowCamera(true);
+        intent.setShowGif(false);
         startActivityForResult(intent, REQUEST_PICK_PHOTO);
     }
 

@@ -223,21 +223,21 @@ public class VideoPlayActivity extends BaseActivity {
                     public void shareToWechatCircle() {
                         shareDialog.dismiss();
                         // umeng share
-                        shareTo(com.umeng.socialize.c.c_2.WEIXIN_CIRCLE);
+                        shareTo(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE);
                     }
 
                     @Override
                     public void shareToWechat() {
                         shareDialog.dismiss();
                         // umeng share
-                        shareTo(com.umeng.socialize.c.c_2.WEIXIN);
+                        shareTo(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
                     }
 
                     @Override
                     public void shareToQq() {
                         shareDialog.dismiss();
                         // umeng share
-                        shareTo(com.umeng.socialize.c.c_2.QQ);
+                        shareTo(com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                     }
 
                     @Override
@@ -367,10 +367,10 @@ public class VideoPlayActivity extends BaseActivity {
         }
     }
 
-    private void shareTo(com.umeng.socialize.c.c_2 platform) {
-        com.umeng.socialize.media.k image = new com.umeng.socialize.media.k(videoInfo.getBrand());
-        image.d(videoInfo.getNetworkType());
-        image.c(videoInfo.getOsVersion());
+    private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(videoInfo.getBrand());
+        image.setThumb(videoInfo.getNetworkType());
+        image.setTitle(videoInfo.getOsVersion());
         new ShareAction(this).setPlatform(platform)
                 .withText(videoInfo.getAppVersion())
                 .withTitle(videoInfo.getOsVersion())
@@ -380,8 +380,8 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void shareToSina() {
-        com.umeng.socialize.media.j web = new com.umeng.socialize.media.j(this, videoInfo.getNetworkType());
-        new ShareAction(this).setPlatform(com.umeng.socialize.c.c_2.SINA)
+        com.umeng.socialize.media.UMImage web = new com.umeng.socialize.media.UMImage(this, videoInfo.getNetworkType());
+        new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .withText(videoInfo.getOsVersion() + videoInfo.getResolution())
                 .withTitle("")
                 .withTargetUrl(videoInfo.getBrand())

@@ -1,0 +1,12 @@
+// Stand-in for the Zego live-video kit's channel user.
+package com.zego.zegoavkit2.entity;
+
+public class ZegoUser {
+    public final String userID;
+    public final String userName;
+
+    public ZegoUser(String userID, String userName) {
+        this.userID = userID;
+        this.userName = userName;
+    }
+}
