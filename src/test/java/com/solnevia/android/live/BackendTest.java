@@ -2,6 +2,10 @@ package com.solnevia.android.live;
 
 import backend.BackendServer;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.network.LiveApi;
 
@@ -12,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the backend stand-in on free ports for a test class and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,28 @@ public abstract class BackendTest {
             host.close();
         }
         UserSession.getInstance().logout();
+    }
+
+    /** The first view under root that shows the text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text in the dialog shown last, then lets the app work. */
+    protected void clickInDialog(String text) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        host.step();
     }
 
     /** A LiveApi callback that keeps what it got. */
