@@ -24,12 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -52,10 +57,33 @@ public class Host {
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
+    private long lastStep = System.currentTimeMillis();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
     /** Each activity that came to the front, in order. */
     public final List<String> shown = new ArrayList<>();
+
+    public Host() {
+        // The media player plays what the app hands it for the length of the media.
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(mediaLength(ReflectionHelpers.getField(source, "dataSource")), 0));
+    }
+
+    /**
+     * The length in ms of the media at the address: an MP3 file (128 kbit/s, 44.1 kHz frames of
+     * 417 bytes) is timed by its frames; other media count as 3 s.
+     */
+    static int mediaLength(String address) {
+        if (address.endsWith(".mp3")) {
+            try (InputStream in = address.startsWith("http") ? new URL(address).openStream()
+                    : new FileInputStream(address.replace("file://", ""))) {
+                return (int) (in.readAllBytes().length / 417 * 1152 * 1000L / 44100);
+            } catch (IOException e) {
+                return 0;
+            }
+        }
+        return 3000;
+    }
 
     /** Starts the app's launcher activity, found from its MAIN/LAUNCHER intent. */
     public static Host launch() {
@@ -150,7 +178,10 @@ public class Host {
 
     /** One round of the system's work: the main looper, then started activities and services, then finished activities. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows real time, so delayed work runs when it would on a device.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        lastStep = now;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             open(intent);

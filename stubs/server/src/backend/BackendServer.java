@@ -56,7 +56,7 @@ public class BackendServer {
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<WebSocket, Client> clients = new HashMap<>();
     private final Socket socket;
-    private final HttpSide http;
+    public final HttpSide http;
 
     public BackendServer(int wsPort, int httpPort) throws Exception {
         File dir = new File(System.getProperty("backend.dir", "stubs/server"));
@@ -69,6 +69,9 @@ public class BackendServer {
         RoomMethods.register(this);
         MusicianMethods.register(this);
         CoinMethods.register(this);
+        BroadcastMethods.register(this);
+        AlbumMethods.register(this);
+        ProfileMethods.register(this);
     }
 
     public void on(String method, Method handler) {

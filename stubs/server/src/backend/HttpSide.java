@@ -65,6 +65,15 @@ public class HttpSide {
 
     private void takeUpload(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/upload/".length());
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        boolean issued = false;
+        for (com.google.gson.JsonObject upload : state.uploads.values()) {
+            issued |= upload.get("fname").getAsString().equals(name) && upload.get("auth").getAsString().equals(auth);
+        }
+        if (!issued) {
+            reply(exchange, 403, new byte[0]);
+            return;
+        }
         uploads.put(name, readBody(exchange));
         reply(exchange, 200, "{\"ret\":0}".getBytes());
     }

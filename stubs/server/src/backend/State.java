@@ -23,6 +23,8 @@ public class State {
     public final String httpUrl;
     /** Session tokens handed out at login, to the user id they stand for. */
     public final Map<String, Integer> tokens = new HashMap<>();
+    /** Upload targets handed out by User.Get.Upload, by fileID. */
+    public final Map<String, JsonObject> uploads = new HashMap<>();
     private int nextId = 10000;
 
     State(File file, String httpUrl) throws IOException {
@@ -70,6 +72,15 @@ public class State {
 
     public int newId() {
         return nextId++;
+    }
+
+    /** The address an uploaded file is served at once its PUT has arrived, or null. */
+    public String uploadedUrl(String fileID, HttpSide http) {
+        JsonObject upload = uploads.get(fileID);
+        if (upload == null || !http.uploads.containsKey(upload.get("fname").getAsString())) {
+            return null;
+        }
+        return httpUrl + "/files/" + upload.get("fname").getAsString();
     }
 
     public String issueToken(int uid) {

@@ -49,6 +49,20 @@ class UserMethods {
             return null;
         });
 
+        server.on("User.Get.Upload", (client, v) -> {
+            state.signedIn(client);
+            int fileID = state.newId();
+            String name = "upload_" + fileID + ".jpg";
+            JsonObject data = new JsonObject();
+            data.addProperty("fileID", String.valueOf(fileID));
+            data.addProperty("fname", name);
+            data.addProperty("url", state.httpUrl + "/upload/" + name);
+            data.addProperty("auth", state.issueToken(client.uid));
+            data.addProperty("ctype", "image/jpeg");
+            state.uploads.put(String.valueOf(fileID), data);
+            return data;
+        });
+
         server.on("User.Post.Session", (client, v) -> {
             Integer uid = state.tokens.get(v.get("token").getAsString());
             if (uid == null || uid != v.get("uID").getAsInt()) {

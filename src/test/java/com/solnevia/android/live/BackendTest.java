@@ -45,6 +45,20 @@ public abstract class BackendTest {
         UserSession.getInstance().logout();
     }
 
+    /** Signs the app in as the seed user, as a stored session does, and waits for it. */
+    protected void signIn(int uid) {
+        if (host == null) {
+            host = new Host();
+        }
+        String token = server.state.issueToken(uid);
+        UserSession.getInstance().login(uid, token);
+        Reply reply = new Reply();
+        LiveApi.sendWithToken(uid, token, reply);
+        if (!host.runUntil(reply::done, 10000) || reply.error != null) {
+            throw new AssertionError("sign-in failed: " + reply.error);
+        }
+    }
+
     /** The first view under root that shows the text, or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
