@@ -54,9 +54,9 @@ public class MiaJPushReceiver extends BroadcastReceiver {
         if (extras != null && !extras.isEmpty()) {
             Gson gson = new Gson();
             PushExtras pushExtras = gson.fromJson(extras, PushExtras.class);
-            roomId = pushExtras.b;
-            orientation = pushExtras.c;
-            isApp = pushExtras.d;
+            roomId = pushExtras.roomId;
+            orientation = pushExtras.orientation;
+            isApp = pushExtras.isApp;
             Log.d(TAG, pushExtras.toString());
         }
     }
@@ -64,11 +64,11 @@ public class MiaJPushReceiver extends BroadcastReceiver {
     // Field names are the JSON keys Gson reads
     public class PushExtras {
         /**
-         * Fields absent from the JSON stay at their Gson defaults: 0 for ints and null for a.
+         * Fields absent from the JSON stay at their Gson defaults: 0 for ints and null for coverUrl.
          */
-        int b;
-        int c;
-        String a;
-        int d;
+        int roomId;
+        int orientation;
+        String coverUrl;
+        int isApp;
     }
 }
