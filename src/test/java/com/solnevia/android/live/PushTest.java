@@ -28,13 +28,20 @@ public class PushTest extends BackendTest {
     @Test
     public void openedNotificationOpensItsRoom() {
         signIn(1001);
-        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(host.app.getPackageName());
-        opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"roomId\":7002,\"orientation\":1,\"isApp\":0}");
-        host.app.sendBroadcast(opened);
+        // A notification that names no room opens nothing.
+        host.app.sendBroadcast(opened("{\"orientation\":1}"));
+        host.run(1000);
+        assertEquals(null, host.front());
+        host.app.sendBroadcast(opened("{\"roomId\":7002,\"orientation\":1,\"isApp\":0}"));
         assertTrue(host.runUntil(() -> host.front() instanceof RoomActivity, 20000));
         Intent intent = host.front().getIntent();
         assertEquals(7002, intent.getIntExtra(RoomActivity.EXTRA_ROOM_ID, 0));
         assertEquals(1, intent.getIntExtra(RoomActivity.EXTRA_ORIENTATION, 0));
+    }
+
+    private Intent opened(String extras) {
+        return new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(host.app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras);
     }
 
     @Test
