@@ -25,6 +25,8 @@ public class State {
     public final Map<String, Integer> tokens = new HashMap<>();
     /** Upload targets handed out by User.Get.Upload, by fileID. */
     public final Map<String, JsonObject> uploads = new HashMap<>();
+    /** The last SMS code sent to each phone (User.Post.Pauth), by phone. */
+    public final Map<String, String> smsCodes = new HashMap<>();
     private int nextId = 10000;
 
     State(File file, String httpUrl) throws IOException {
