@@ -143,9 +143,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int errorCode, final String msg) {
-                // Unlike the other callbacks, this failure path does not switch to the UI thread
-                // before showing the message.
-                showMessage(msg);
+                ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage(msg);
+                    }
+                });
             }
         });
     }

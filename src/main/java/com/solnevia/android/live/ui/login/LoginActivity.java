@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         pwdEdit = (EditText) findViewById(R.id.et_pwd);
-        pwdEdit.setImeActionLabel("登录", KeyEvent.KEYCODE_ENTER);
+        pwdEdit.setImeActionLabel("登录", EditorInfo.IME_ACTION_DONE);
         pwdEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
