@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.network.LiveApi;
+import com.solnevia.android.live.websocket.WebSocketHelper;
 
 import host.Host;
 
@@ -57,6 +58,14 @@ public abstract class BackendTest {
         if (!host.runUntil(reply::done, 10000) || reply.error != null) {
             throw new AssertionError("sign-in failed: " + reply.error);
         }
+    }
+
+    /** Connects the app again with the session stored, as when the app starts with a stored token. */
+    protected void reconnectWith(int uid, String token) {
+        host.runUntil(() -> WebSocketHelper.getInstance().isConnected(), 10000);
+        WebSocketHelper.getInstance().destroy();
+        UserSession.getInstance().login(uid, token);
+        WebSocketHelper.getInstance().connect();
     }
 
     /** The first view under root that shows the text, or null. */

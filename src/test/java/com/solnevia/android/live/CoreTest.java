@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.domain.server.UpdateInfo;
 import com.solnevia.android.live.network.LiveApi;
-import com.solnevia.android.live.websocket.WebSocketHelper;
 
 import host.Host;
 
@@ -39,12 +38,5 @@ public class CoreTest extends BackendTest {
         reconnectWith(2001, "stale");
         assertTrue(host.runUntil(() -> !UserSession.isLoggedIn(), 10000));
         assertFalse(UserSession.getInstance().getLoginState() == UserSession.LoginState.Member);
-    }
-
-    private void reconnectWith(int uid, String token) {
-        host.runUntil(() -> WebSocketHelper.getInstance().isConnected(), 10000);
-        WebSocketHelper.getInstance().destroy();
-        UserSession.getInstance().login(uid, token);
-        WebSocketHelper.getInstance().connect();
     }
 }
