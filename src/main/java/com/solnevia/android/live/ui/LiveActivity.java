@@ -182,6 +182,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // Beauty setting is stored in the autoRenew field, which applyBeautifying reads.
         roomInfo.setAutoRenew(state.isVisible());        // 是否开启美颜
         roomInfo.setChatEnabled(state.isSelected());
+        roomInfo.setRecordable(AppPreferences.getInstance().isLiveUseMic());
         roomInfo.setAlbum(state.getTrack());
         return roomInfo;
     }
@@ -339,8 +340,13 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String error) {
-                            showToast("设置打赏专辑失败：" + error);
+                        public void onFailure(int errorCode, final String error) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast("设置打赏专辑失败：" + error);
+                                }
+                            });
                         }
                     });
         }
@@ -772,8 +778,13 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 logger.logInfo(TAG, "Close Live Room");
             }
             @Override
-            public void onFailure(int errorCode, String error) {
-                showToast(error);
+            public void onFailure(int errorCode, final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(error);
+                    }
+                });
                 logger.logError(TAG, "Error on Close Live Room");
             }
         });

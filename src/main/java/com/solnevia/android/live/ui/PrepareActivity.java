@@ -486,8 +486,13 @@ public class PrepareActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                showToast("设置打赏专辑失败：" + errorMessage);
+            public void onFailure(int errorCode, final String errorMessage) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("设置打赏专辑失败：" + errorMessage);
+                    }
+                });
             }
         });
     }

@@ -21,14 +21,14 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 public class UserForbidDialog extends Dialog{
     private Rank forbidUser;
     private Context context;
-    private int position;
+    private int roomId;
     private UserInfoViews views=new UserInfoViews();
 
-    public UserForbidDialog(Context c,Rank r,int position){
+    public UserForbidDialog(Context c,Rank r,int roomId){
         super(c, R.style.PopFromBottomDialog);
         forbidUser=r;
         context=c;
-        this.position=position;
+        this.roomId=roomId;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class UserForbidDialog extends Dialog{
         views.forbidButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toggle call is passed the constructor's position argument. The dialog closes
+                // The toggle call is passed the room the dialog was opened in. The dialog closes
                 // only on success, and a failure leaves it open with no message.
-                LiveApi.fetchPage(forbidUser.getUserId(), position, new LiveApi.Callback() {
+                LiveApi.fetchPage(forbidUser.getUserId(), roomId, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
                         dismiss();
