@@ -240,6 +240,18 @@ public class Host {
         step();
     }
 
+    /** Presses Home: the front activity goes to the background (paused, stopped). */
+    public void home() {
+        stack.peek().controller.pause().stop();
+        step();
+    }
+
+    /** Brings the app back from the background: the front activity restarts. */
+    public void reopen() {
+        stack.peek().controller.restart().resume();
+        step();
+    }
+
     /** Saves a PNG of the front activity's window. */
     public File screenshot(String name) throws IOException {
         View root = front().getWindow().getDecorView();

@@ -1,5 +1,5 @@
-// Stand-in for Umeng's share builder. Nothing leaves the device and the content is dropped:
-// share() reports success to the callback on the main thread.
+// Stand-in for Umeng's share builder. Nothing leaves the device: share() keeps the content as the
+// last share, for reading back, and reports success to the callback on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,6 +12,11 @@ import com.umeng.socialize.media.UMediaObject;
 public class ShareAction {
     private SHARE_MEDIA platform;
     private UMShareListener callback;
+    /** The last share made. */
+    public static ShareAction last;
+    public String text;
+    public String title;
+    public String targetUrl;
 
     public ShareAction(Activity activity) {
     }
@@ -22,14 +27,17 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
+        this.text = text;
         return this;
     }
 
     public ShareAction withTitle(String title) {
+        this.title = title;
         return this;
     }
 
     public ShareAction withTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
         return this;
     }
 
@@ -43,6 +51,7 @@ public class ShareAction {
     }
 
     public void share() {
+        last = this;
         if (callback == null) {
             return;
         }
