@@ -112,7 +112,8 @@ public class Host {
             screen.requestCode = forResult.requestCode;
         }
         int flags = intent.getFlags();
-        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        // As on Android, CLEAR_TASK takes effect only together with NEW_TASK.
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.pop());
             }
@@ -152,8 +153,16 @@ public class Host {
         System.out.println("screen: " + name);
     }
 
+    /** Ends the activity from the step it has reached: one already paused or stopped is not paused again. */
     private void close(Screen screen) {
-        screen.controller.pause().stop().destroy();
+        Activity activity = screen.controller.get();
+        if (ReflectionHelpers.<Boolean>getField(activity, "mResumed")) {
+            screen.controller.pause();
+        }
+        if (!ReflectionHelpers.<Boolean>getField(activity, "mStopped")) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
     }
 
     /** Runs the app for the given real time. */

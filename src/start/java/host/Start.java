@@ -18,6 +18,7 @@ public class Start {
         BackendServer server = new BackendServer(0, 0);
         server.start();
         System.setProperty("live.server.url", server.wsUrl());
+        System.setProperty("live.log.url", server.httpUrl() + "/log");
         Result result = new JUnitCore().run(AppRun.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         server.stop();

@@ -30,6 +30,7 @@ public abstract class BackendTest {
         server = new BackendServer(0, 0);
         server.start();
         System.setProperty("live.server.url", server.wsUrl());
+        System.setProperty("live.log.url", server.httpUrl() + "/log");
     }
 
     @AfterClass

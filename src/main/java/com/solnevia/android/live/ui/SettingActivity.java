@@ -741,9 +741,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void goToLogin() {
-        // Starts the login screen and finishes this one, so back navigation does not return here.
+        // Starts the login screen in a cleared task, so back navigation returns to no earlier screen.
         Intent intent = new Intent(this, LoginOrRegisterActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

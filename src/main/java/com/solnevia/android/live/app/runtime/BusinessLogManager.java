@@ -35,7 +35,11 @@ public class BusinessLogManager {
     private static final String LEVEL_INFO = "info";
     private static final String LEVEL_ERROR = "error";
     private static final String LOG_FILE_NAME = "miaLog.txt";
-    private static final String LOG_UPLOAD_URL = "http://applog.example";
+    /**
+     * Where the log is posted: the setting "live.log.url" (a Java system property), by default this
+     * machine's backend HTTP side.
+     */
+    private static final String LOG_UPLOAD_URL = "http://localhost:8091/log";
     /**
      * 100 KB, the file length that triggers trimming.
      */
@@ -186,7 +190,7 @@ public class BusinessLogManager {
             // The content is encrypted before it is posted as a form field.
             params.put("content", CryptoUtils.encrypt(contentToSend.toString().getBytes(charset)));
 
-            post(LOG_UPLOAD_URL, params);
+            post(System.getProperty("live.log.url", LOG_UPLOAD_URL), params);
         }
 
         private void post(String url, final Map<String, String> params) {
