@@ -41,6 +41,7 @@ import com.solnevia.android.live.ui.login.LoginOrRegisterActivity;
 import com.solnevia.android.live.ui.login.ResetPasswordActivity;
 import com.solnevia.android.live.util.StorageUtils;
 import com.solnevia.android.live.util.StringUtils;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,8 +102,7 @@ public class ProfileTest extends BackendTest {
         photos.performItemClick(null, 0, 0);
         assertTrue(host.runUntil(() -> host.front() instanceof CutImageActivity, 10000));
         CutImageActivity cut = host.front(CutImageActivity.class);
-        assertTrue(host.runUntil(() -> ((com.theartofdev.edmodo.cropper.CropImageView)
-                cut.findViewById(R.id.cropImageView)).getCroppedImage() != null, 10000));
+        assertTrue(host.runUntil(() -> ((CropImageView) cut.findViewById(R.id.cropImageView)).getCroppedImage() != null, 10000));
         cut.findViewById(R.id.crop_textview).performClick();
         JsonObject me = server.state.user(1001);
         assertTrue(host.runUntil(() -> me.get("userpic").getAsString().contains("upload_"), 30000));
@@ -130,10 +130,10 @@ public class ProfileTest extends BackendTest {
         assertEquals("夏天", me.get("nick").getAsString());
 
         settings.findViewById(R.id.rlay_sex).performClick();
-        clickInDialog("男");
-        assertTrue(host.runUntil(() -> me.get("gender").getAsInt() == 1, 20000));
+        clickInDialog("女");
+        assertTrue(host.runUntil(() -> me.get("gender").getAsInt() == 2, 20000));
         host.step();
-        assertEquals("男", ((TextView) settings.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("女", ((TextView) settings.findViewById(R.id.tv_sex)).getText().toString());
     }
 
     @Test
