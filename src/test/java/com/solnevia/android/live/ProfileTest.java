@@ -134,6 +134,8 @@ public class ProfileTest extends BackendTest {
         assertTrue(host.runUntil(() -> me.get("gender").getAsInt() == 2, 20000));
         host.step();
         assertEquals("女", ((TextView) settings.findViewById(R.id.tv_sex)).getText().toString());
+        host.back();
+        assertTrue(host.runUntil(() -> withText(root(), "夏天") != null, 20000));
     }
 
     @Test
@@ -180,7 +182,7 @@ public class ProfileTest extends BackendTest {
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.et_renew_pwd, "654321");
         reset.findViewById(R.id.tv_done).performClick();
-        assertTrue(host.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改密码失败："), 20000));
+        assertTrue(waitToast("修改密码失败：原密码错误"));
         assertTrue(host.front() instanceof ResetPasswordActivity);
         assertEquals(StringUtils.md5("123456").toLowerCase(), server.state.user(1002).get("pwd").getAsString().toLowerCase());
     }
