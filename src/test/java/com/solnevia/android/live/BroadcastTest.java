@@ -271,7 +271,9 @@ public class BroadcastTest extends BackendTest {
         r.addProperty("uID", uid);
         r.addProperty("roomID", roomID);
         r.addProperty("mcoin", mcoin);
-        r.addProperty("albumID", 301);
+        if (itemType == 1) {
+            r.addProperty("albumID", 301);
+        }
         server.state.list("rewards").add(r);
     }
 
