@@ -19,7 +19,9 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -116,6 +118,17 @@ public class BackendServer {
                 c.socket.send(message.toString());
             }
         }
+    }
+
+    /** The signed-in users of the apps in a room, each once. */
+    public synchronized List<Integer> usersIn(int roomId) {
+        List<Integer> uids = new ArrayList<>();
+        for (Client c : clients.values()) {
+            if (c.roomId == roomId && c.uid != 0 && !uids.contains(c.uid)) {
+                uids.add(c.uid);
+            }
+        }
+        return uids;
     }
 
     /** Pushes one Rooms.Push.Message item of the given type to the room; the item names its room. */
