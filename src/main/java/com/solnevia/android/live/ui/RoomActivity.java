@@ -146,8 +146,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private RoomGestureListener gestureListener;
 
     /**
-     * The user is read once, when the activity is constructed; later session changes are not
-     * picked up here.
+     * The user is read when the activity is constructed, and again when a guest comes back from
+     * signing in.
      */
     private BusinessLogManager logger = BusinessLogManager.getInstance();
     private Achievement currentUser = UserSession.getInstance().getCurrentUser();
@@ -530,8 +530,13 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         LiveApi.fetchDetail(reportMode, reasonCode, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
-                                showToast("举报成功");
-                                reportDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast("举报成功");
+                                        reportDialog.dismiss();
+                                    }
+                                });
                             }
 
                             @Override
@@ -984,6 +989,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             case REQUEST_LOGIN:
                 // A room that was never loaded is loaded now. If it was already loaded, only the
                 // channel login is redone.
+                currentUser = UserSession.getInstance().getCurrentUser();
                 if (roomDetail == null) {
                     loadRoomInfo(roomId);
                 } else {
@@ -1466,6 +1472,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void startCardFlip() {
+        // A flip already running (the room reloaded, or its album changed) is stopped first.
+        stopCardFlip();
         // No flipping happens unless the room has an owner with a non-empty id. This matches the
         // check in updateCardVisibility, which hides both cards in the same case.
         if (roomDetail.getOwner() == null || roomDetail.getOwner().getId() == null ||
