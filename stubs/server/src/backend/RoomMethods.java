@@ -1,7 +1,8 @@
 /*
  * The backend stand-in's Live.Room.* methods and the room pushes: watching and broadcasting a live room.
- * Who is in which room is each app's client.roomId; gifts (itemType 2) and album rewards (itemType 1)
- * are kept in the "rewards" list.
+ * Who is in which room is each app's client.roomId. Gifts (itemType 2: giftID, giftNum) and album
+ * rewards (itemType 1: albumID) are kept in the "rewards" list with the giver (uID), the musician
+ * (musicianID), roomID (0 off a room), mcoin and addtime.
  */
 package backend;
 
@@ -65,8 +66,8 @@ class RoomMethods {
             int roomID = v.get("roomID").getAsInt();
             JsonObject item = state.userItem(user);
             item.addProperty("content", v.get("content").getAsString());
-            item.addProperty("backGift", count(state, 2, "uID", client.uid, roomID) > 0 ? 1 : 0);
-            item.addProperty("backAlbum", count(state, 1, "uID", client.uid, roomID) > 0 ? 1 : 0);
+            item.addProperty("backGift", count(state, "giftID", "uID", client.uid, roomID) > 0 ? 1 : 0);
+            item.addProperty("backAlbum", count(state, "albumID", "uID", client.uid, roomID) > 0 ? 1 : 0);
             item.addProperty("addtime", System.currentTimeMillis() / 1000);
             server.pushMessage(roomID, 2, item, client);
             return null;
@@ -111,7 +112,7 @@ class RoomMethods {
             JsonObject item = state.userItem(user);
             item.add("id", album.get("id"));
             item.add("title", album.get("title"));
-            item.addProperty("total", count(state, 1, "albumID", album.get("id").getAsInt(), 0));
+            item.addProperty("total", count(state, "albumID", "albumID", album.get("id").getAsInt(), 0));
             item.addProperty("mcoin", record.get("mcoin").getAsString());
             item.add("addtime", record.get("addtime"));
             if (room != null) {
@@ -134,16 +135,19 @@ class RoomMethods {
             state.signedIn(client);
             JsonObject log = State.pick(v, "roomID", "content", "fileID");
             log.addProperty("uID", client.uid);
-            state.list("logs").add(log);
+            state.list("roomLogs").add(log);
             return null;
         });
     }
 
-    /** The users in the room, as list entries. */
+    /** The viewers in the room (its host's app is in it too), as list entries. */
     static JsonArray online(BackendServer server, int roomID) {
         JsonArray list = new JsonArray();
+        int host = server.state.find("rooms", "roomID", roomID).get("uID").getAsInt();
         for (int uid : server.usersIn(roomID)) {
-            list.add(server.state.userItem(server.state.user(uid)));
+            if (uid != host) {
+                list.add(server.state.userItem(server.state.user(uid)));
+            }
         }
         return list;
     }
@@ -152,17 +156,17 @@ class RoomMethods {
     static JsonObject album(State state, String albumID) {
         JsonObject album = state.find("albums", "id", albumID);
         JsonObject data = State.pick(album, "id", "uID", "title", "summary", "coverUrl", "addtime");
-        data.addProperty("backTotal", String.valueOf(count(state, 1, "albumID", album.get("id").getAsInt(), 0)));
+        data.addProperty("backTotal", String.valueOf(count(state, "albumID", "albumID", album.get("id").getAsInt(), 0)));
         data.add("nick", state.user(album.get("uID").getAsInt()).get("nick"));
         return data;
     }
 
-    /** How many rewards of the item type have the field's value (in the room, unless roomID is 0). */
-    static int count(State state, int itemType, String field, int value, int roomID) {
+    /** How many gifts (kind giftID) or album rewards (kind albumID) have the field's value (in the room, unless roomID is 0). */
+    static int count(State state, String kind, String field, int value, int roomID) {
         int n = 0;
         for (JsonElement e : state.list("rewards")) {
             JsonObject r = e.getAsJsonObject();
-            if (r.get("itemType").getAsInt() == itemType && r.has(field) && r.get(field).getAsInt() == value
+            if (r.has(kind) && r.get(field).getAsInt() == value
                     && (roomID == 0 || r.get("roomID").getAsInt() == roomID)) {
                 n++;
             }

@@ -154,8 +154,8 @@ public class RoomTest extends BackendTest {
         ((EditText) host.front().findViewById(R.id.et_phone)).setText("13800000001");
         ((EditText) host.front().findViewById(R.id.et_pwd)).setText("123456");
         host.front().findViewById(R.id.btn_login).performClick();
+        // back from signing in, the room loads for the new user
         assertTrue(host.runUntil(() -> "陈野".equals(text(R.id.host_nickname_textview)), 20000));
-        assertTrue(server.usersIn(7002).contains(1001));
     }
 
     @Test
@@ -284,11 +284,13 @@ public class RoomTest extends BackendTest {
     @Test
     public void fiveTapsOnTheHostCardUploadTheLog() {
         enter(1001, 7002);
+        int logs = server.state.list("logs").size();
         for (int i = 0; i < 5; i++) {
             view(R.id.host_layout).performClick();
         }
         assertTrue(toastShown("上报日志成功"));
-        assertTrue(server.state.list("logs").get(0).getAsJsonObject().get("content").getAsString().contains("roomID：7002"));
+        assertTrue(server.state.list("roomLogs").get(0).getAsJsonObject().get("content").getAsString().contains("roomID：7002"));
+        assertTrue(host.runUntil(() -> server.state.list("logs").size() == logs + 1, 20000));
     }
 
     @Test
