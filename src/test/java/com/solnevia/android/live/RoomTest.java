@@ -19,8 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.solnevia.android.live.account.ZegoAvKitManager;
 import com.solnevia.android.live.app.runtime.AnimationManager;
 import com.solnevia.android.live.app.runtime.UserSession;
@@ -128,7 +130,7 @@ public class RoomTest extends BackendTest {
         assertEquals("当前人数：1", text(R.id.viewer_textview));
         assertEquals(1, ((GridView) view(R.id.room_fans_grid)).getAdapter().getCount());
         assertTrue(chatShows("小夏 进入了直播间"));
-        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "今晚唱新歌《溪水》"));
+        assertNotNull(shownDialogWith("今晚唱新歌《溪水》"));
         assertEquals("7002", ZegoAvKitManager.getInstance().getKit().getPlayStreamId(ZegoAVKitCommon.ZegoRemoteViewIndex.First));
 
         host.back();
@@ -192,13 +194,13 @@ public class RoomTest extends BackendTest {
         viewer = new Viewer(1002, 7002);
         view(R.id.follow_togglebutton).performClick();
         assertTrue(toastShown("关注成功"));
-        assertTrue(server.state.user(1001).getAsJsonArray("follows").contains(new com.google.gson.JsonPrimitive(2002)));
+        assertTrue(server.state.user(1001).getAsJsonArray("follows").contains(new JsonPrimitive(2002)));
         assertTrue(chatShows("小夏 关注了主播"));
         assertTrue(viewer.waitFor(8, "nick", "小夏"));
 
         view(R.id.follow_togglebutton).performClick();
         assertTrue(toastShown("已取消关注"));
-        assertFalse(server.state.user(1001).getAsJsonArray("follows").contains(new com.google.gson.JsonPrimitive(2002)));
+        assertFalse(server.state.user(1001).getAsJsonArray("follows").contains(new JsonPrimitive(2002)));
     }
 
     @Test
@@ -353,7 +355,7 @@ public class RoomTest extends BackendTest {
         boolean waitFor(int type, String field, String value) throws InterruptedException {
             for (int i = 0; i < 100; i++) {
                 for (JsonObject push : pushes) {
-                    for (com.google.gson.JsonElement e : push.getAsJsonObject("v").getAsJsonArray("data")) {
+                    for (JsonElement e : push.getAsJsonObject("v").getAsJsonArray("data")) {
                         JsonObject data = e.getAsJsonObject().getAsJsonObject("data");
                         if (e.getAsJsonObject().get("type").getAsInt() == type && data.has(field)
                                 && data.get(field).getAsString().equals(value)) {
