@@ -16,15 +16,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solnevia.android.live.websocket.WebSocketHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -37,9 +42,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 public class Host {
@@ -60,6 +68,7 @@ public class Host {
     private long lastStep = System.currentTimeMillis();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
     /** Each activity that came to the front, in order. */
     public final List<String> shown = new ArrayList<>();
 
@@ -190,6 +199,9 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             startService(intent);
         }
+        if (front() != null) {
+            createSurfaces(front().getWindow().getDecorView());
+        }
         for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
             Screen screen = it.next();
             Activity activity = screen.controller.get();
@@ -216,6 +228,20 @@ public class Host {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Gives each new SurfaceView of the window its surface, as the window manager does. */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
