@@ -187,9 +187,11 @@ public class Host {
 
     /** One round of the system's work: the main looper, then started activities and services, then finished activities. */
     public void step() {
-        // The main looper's clock follows real time, so delayed work runs when it would on a device.
+        // The main looper's clock follows real time, so delayed work runs when it would on a device;
+        // a step moves it 100 ms at most, so the host's own slow work (starting a screen) doesn't
+        // make the app's timers and media jump past what the network answers meanwhile.
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - lastStep, 100)));
         lastStep = now;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {

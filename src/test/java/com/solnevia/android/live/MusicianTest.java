@@ -1,17 +1,44 @@
 package com.solnevia.android.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.widget.VideoView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.orhanobut.hawk.Hawk;
+import com.solnevia.android.live.domain.DomainMapper;
+import com.solnevia.android.live.domain.model.TrackDetail;
+import com.solnevia.android.live.domain.server.GiftInfo;
 import com.solnevia.android.live.ui.AnchorProfileActivity;
+import com.solnevia.android.live.ui.DigitalAlbumActivity;
+import com.solnevia.android.live.ui.FansContributionActivity;
+import com.solnevia.android.live.ui.ReplayActivity;
+import com.solnevia.android.live.ui.RoomActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class MusicianTest extends BackendTest {
 
@@ -56,5 +83,158 @@ public class MusicianTest extends BackendTest {
         assertEquals("雾里 排练", text(row(page, 4), R.id.video_title2));
         assertEquals("夜航首唱会", text(row(page, 6), R.id.replay_title1));
         assertEquals("夜航", text(row(page, 8), R.id.album_title1));
+    }
+
+    @Test
+    public void followAndUnfollowChangeTheFansCount() {
+        signIn(1001);
+        AnchorProfileActivity page = openPage(2001, 0);
+        TextView follow = page.findViewById(R.id.anchor_profile_follow_text);
+        TextView fans = page.findViewById(R.id.anchor_profile_fans_count);
+        assertTrue(host.runUntil(() -> "已关注".contentEquals(follow.getText()), 20000));
+        follow.performClick();
+        assertTrue(host.runUntil(() -> "关注".contentEquals(follow.getText()), 20000));
+        assertEquals("1", fans.getText().toString());
+        assertFalse(server.state.user(1001).getAsJsonArray("follows").contains(new JsonPrimitive(2001)));
+        follow.performClick();
+        assertTrue(host.runUntil(() -> "已关注".contentEquals(follow.getText()), 20000));
+        assertEquals("2", fans.getText().toString());
+        assertTrue(server.state.user(1001).getAsJsonArray("follows").contains(new JsonPrimitive(2001)));
+    }
+
+    @Test
+    public void fansRankingLoadsTheNextPageOfTen() {
+        for (int i = 1; i <= 11; i++) {
+            JsonObject fan = new JsonObject();
+            fan.addProperty("uID", 3000 + i);
+            fan.addProperty("nick", "粉丝" + i);
+            fan.addProperty("userpic", "");
+            fan.add("follows", new JsonArray());
+            server.state.list("users").add(fan);
+            JsonObject gift = new JsonObject();
+            gift.addProperty("uID", 3000 + i);
+            gift.addProperty("musicianID", 2002);
+            gift.addProperty("roomID", 7002);
+            gift.addProperty("mcoin", i);
+            server.state.list("rewards").add(gift);
+        }
+        signIn(1001);
+        AnchorProfileActivity page = openPage(2002, 0);
+        assertTrue(host.runUntil(() -> row(page, 0).findViewById(R.id.anchor_fans_layout).getVisibility() == View.VISIBLE, 20000));
+        row(page, 0).findViewById(R.id.anchor_fans_layout).performClick();
+        assertTrue(host.runUntil(() -> host.front() instanceof FansContributionActivity, 20000));
+        RecyclerView list = host.front().findViewById(R.id.fans_recycler);
+        host.run(200);
+        assertEquals(11, list.getAdapter().getItemCount()); // ten fans and the load-more row
+        assertEquals("粉丝11", text(list.getLayoutManager().findViewByPosition(0), R.id.fans_no1_name));
+        list.scrollBy(0, 5000);
+        assertTrue(host.runUntil(() -> withText(list, "粉丝1") != null, 20000));
+        assertEquals("No.11", text(list.getLayoutManager().findViewByPosition(10), R.id.fans_others_no));
+    }
+
+    @Test
+    public void liveRowEntersTheRoomAndAlbumOpens() {
+        signIn(1001);
+        AnchorProfileActivity page = openPage(2002, 0);
+        row(page, 5).findViewById(R.id.album_cover1).performClick();
+        host.step();
+        assertEquals("302", host.front(DigitalAlbumActivity.class).getIntent().getStringExtra("albumId"));
+        host.back();
+        assertTrue(host.runUntil(() -> host.front() == page, 10000));
+        row(page, 1).findViewById(R.id.anchor_profile_living_parent).performClick();
+        host.step();
+        assertEquals(7002, host.front(RoomActivity.class).getIntent().getIntExtra("roomId", 0));
+    }
+
+    @Test
+    public void ownVideoReplayAndAlbumAreDeletedAfterConfirming() {
+        signIn(2003);
+        AnchorProfileActivity page = openPage(2003, 1);
+        RecyclerView rows = page.findViewById(R.id.anchor_profile_recycler_view);
+        int[][] sections = {{R.id.video_edit, R.id.video_shade1}, {R.id.replay_edit, R.id.replay_shade1},
+                {R.id.album_edit, R.id.album_shade1}};
+        String[] lists = {"videos", "replays", "albums"};
+        String[] ids = {"404", "602", "303"};
+        for (int i = 0; i < 3; i++) {
+            int count = rows.getAdapter().getItemCount();
+            row(page, 1).findViewById(sections[i][0]).performClick();
+            host.run(50);
+            row(page, 2).findViewById(sections[i][1]).performClick();
+            clickInDialog("确认");
+            assertTrue(host.runUntil(() -> rows.getAdapter().getItemCount() == count - 2, 20000));
+            assertNull(server.state.find(lists[i], "id", ids[i]));
+        }
+    }
+
+    @Test
+    public void replayPlaysItsCommentsAndGiftsInStep() {
+        network(ConnectivityManager.TYPE_WIFI);
+        signIn(1002);
+        // the gift list the app caches at its start
+        Hawk.put("giftList", DomainMapper.toGifts(new Gson().fromJson("{\"v\":{\"data\":" + server.state.list("gifts") + "}}",
+                GiftInfo.class)));
+        AnchorProfileActivity page = openPage(2001, 0);
+        row(page, 6).findViewById(R.id.replay_cover1).performClick();
+        assertTrue(host.runUntil(() -> host.front() instanceof ReplayActivity, 20000));
+        ReplayActivity replay = (ReplayActivity) host.front();
+        View screen = replay.getWindow().getDecorView();
+        RecyclerView barrages = replay.findViewById(R.id.replay_barrage);
+        // the first page holds second 1 (a comment and a gift), the next page second 2
+        assertTrue(host.runUntil(() -> withText(barrages, "小夏:来了来了") != null, 20000));
+        assertNotNull(withText(barrages, "小夏弹一曲"));
+        assertTrue(host.runUntil(() -> withText(barrages, "阿木:好听") != null, 20000));
+        assertEquals(5, server.state.find("replays", "id", 601).get("replayCnt").getAsInt());
+        tap(replay.findViewById(R.id.replay_play_toggle));
+        assertFalse(((VideoView) replay.findViewById(R.id.replay_video_view)).isPlaying());
+
+        ToggleButton follow = replay.findViewById(R.id.replay_follow_toggle);
+        tap(follow);
+        assertTrue(host.runUntil(() -> server.state.user(1002).getAsJsonArray("follows").contains(new JsonPrimitive(2001)), 20000));
+        replay.findViewById(R.id.replay_gift).performClick();
+        assertTrue(host.runUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "阿木") != null, 20000));
+        ShadowDialog.getLatestDialog().dismiss();
+        replay.findViewById(R.id.replay_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        seek(replay.findViewById(R.id.replay_seek_bar), 0.1f);
+        assertEquals(0, barrages.getAdapter().getItemCount());
+        tap(replay.findViewById(R.id.replay_play_toggle));
+        assertTrue(host.runUntil(() -> withText(barrages, "阿木:好听") != null, 20000));
+        assertTrue(host.runUntil(replay::isDestroyed, 20000));
+
+        Intent intent = new Intent(host.app, ReplayActivity.class);
+        intent.putExtra("replayData", new TrackDetail("601", "", "", "", "2001", "林听", "7001", 3, "", "", "0", "0", "", ""));
+        host.open(intent);
+        assertEquals("直播回放地址有误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Puts the device on Wi-Fi or mobile data; the system tells the app by its connectivity broadcast. */
+    private void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap: the view is pressed while it clicks. */
+    private void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        host.step();
+    }
+
+    /** Drags the seek bar's thumb to the fraction of its width and lets go. */
+    private void seek(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.step();
     }
 }

@@ -145,26 +145,25 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 seekBar.setProgress((int) ((position * 100f) / (replayInfo.getDuration() * 1000)));
                 currentTime.setText(timeFormat.format(position));
                 // Rounds the position up to whole seconds, so 12,001 ms and 12,999 ms both count
-                // as second 13 and exactly 12,000 ms counts as 12. Barrages and gifts are matched
-                // against this value with ==, so an item whose second the one-second tick skips
-                // over is never shown.
+                // as second 13 and exactly 12,000 ms counts as 12. Barrages and gifts due by this
+                // second are shown, so one the one-second tick skips over still shows.
                 int second = position % 1000 == 0 ? position / 1000 : (position / 1000 + 1);
-                // Moves every barrage due at this second from the pending list to the shown list.
+                // Moves every barrage due by this second from the pending list to the shown list.
                 // The index steps back after each removal so the element that shifted into slot i
                 // is still checked.
                 for (int i = 0; i < barrages.size(); i++) {
-                    if (barrages.get(i).getProgress() == second) {
+                    if (barrages.get(i).getProgress() <= second) {
                         shownBarrages.add(barrages.get(i));
                         barrages.remove(i);
                         i--;
                     }
                 }
-                // A gift whose timeout equals the current second is removed, written as a system
+                // A gift whose timeout is due by the current second is removed, written as a system
                 // line into the barrage list, and queued for its animation. The index steps back
                 // after each removal just as in the barrage loop.
                 for (int i = 0; i < pendingGifts.size(); i++) {
                     com.solnevia.android.live.domain.model.LiveConfig server = pendingGifts.get(i);
-                    if (server.getTimeout() == second) {
+                    if (server.getTimeout() <= second) {
                         //时间到了，开始播放礼物
                         pendingGifts.remove(i);
                         i--;
@@ -231,6 +230,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                     if (size > MAX_BARRAGE_COUNT) {
                         shownBarrages = shownBarrages.subList(size - MAX_BARRAGE_COUNT, size);
                     }
+                    barrageAdapter.notifyDataSetChanged();
                     barrageList.smoothScrollToPosition(shownBarrages.size() - 1);
                 }
 
@@ -929,6 +929,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             // stale items from the earlier position from appearing after the seek.
             barrages.clear();
             shownBarrages.clear();
+            barrageAdapter.notifyDataSetChanged();
             resetGiftViews();
             loadBarrages();
         }
