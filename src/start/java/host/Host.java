@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -202,6 +204,7 @@ public class Host {
             startService(intent);
         }
         if (front() != null) {
+            turnScreen();
             createSurfaces(front().getWindow().getDecorView());
         }
         for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
@@ -230,6 +233,17 @@ public class Host {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Turns the screen to the orientation the front activity asks for, as the window manager does. */
+    private void turnScreen() {
+        int asked = front().getRequestedOrientation();
+        int now = app.getResources().getConfiguration().orientation;
+        if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            stack.peek().controller.configurationChange();
         }
     }
 

@@ -31,7 +31,9 @@ import com.solnevia.android.live.domain.server.GiftInfo;
 import com.solnevia.android.live.ui.AnchorProfileActivity;
 import com.solnevia.android.live.ui.DigitalAlbumActivity;
 import com.solnevia.android.live.ui.FansContributionActivity;
+import com.solnevia.android.live.ui.PlaylistDetailActivity;
 import com.solnevia.android.live.ui.ReplayActivity;
+import com.solnevia.android.live.ui.VideoPlayActivity;
 import com.solnevia.android.live.ui.RoomActivity;
 
 import org.junit.Test;
@@ -53,9 +55,12 @@ public class MusicianTest extends BackendTest {
         return page;
     }
 
-    /** The row's view, scrolled into sight. */
+    /** The row's view on the musician's page, scrolled into sight. */
     private View row(AnchorProfileActivity page, int position) {
-        RecyclerView rows = page.findViewById(R.id.anchor_profile_recycler_view);
+        return row((RecyclerView) page.findViewById(R.id.anchor_profile_recycler_view), position);
+    }
+
+    private View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
         host.run(50);
         return rows.getLayoutManager().findViewByPosition(position);
@@ -207,6 +212,84 @@ public class MusicianTest extends BackendTest {
         intent.putExtra("replayData", new TrackDetail("601", "", "", "", "2001", "林听", "7001", 3, "", "", "0", "0", "", ""));
         host.open(intent);
         assertEquals("直播回放地址有误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoPlaysPausesSeeksAndShares() {
+        network(ConnectivityManager.TYPE_WIFI);
+        signIn(1002);
+        AnchorProfileActivity page = openPage(2001, 0);
+        row(page, 4).findViewById(R.id.video_cover1).performClick();
+        assertEquals("13", text(row(page, 4), R.id.video_view_count1));
+        assertTrue(host.runUntil(() -> host.front() instanceof VideoPlayActivity, 20000));
+        VideoPlayActivity video = (VideoPlayActivity) host.front();
+        VideoView player = video.findViewById(R.id.video_video_view);
+        assertTrue(host.runUntil(player::isPlaying, 20000));
+        assertTrue(host.runUntil(() -> server.state.find("videos", "id", 401).get("playCnt").getAsInt() == 13, 20000));
+        tap(video.findViewById(R.id.video_play_toggle));
+        assertFalse(player.isPlaying());
+        seek(video.findViewById(R.id.video_seek_bar), 0.5f);
+        assertEquals(1500, player.getCurrentPosition(), 100);
+        video.findViewById(R.id.video_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_weibo).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(video.findViewById(R.id.video_play_toggle));
+        assertTrue(host.runUntil(() -> "00:02".contentEquals(((TextView) video.findViewById(R.id.video_current_position)).getText()), 20000));
+        assertTrue(host.runUntil(video::isDestroyed, 20000));
+    }
+
+    @Test
+    public void playlistPlaysChoosesGoesFullScreenAndOpensTheMusician() {
+        network(ConnectivityManager.TYPE_WIFI);
+        signIn(1002);
+        AnchorProfileActivity page = openPage(2001, 0);
+        row(page, 2).findViewById(R.id.list_cover1).performClick();
+        assertTrue(host.runUntil(() -> host.front() instanceof PlaylistDetailActivity, 20000));
+        PlaylistDetailActivity playlist = (PlaylistDetailActivity) host.front();
+        RecyclerView rows = playlist.findViewById(R.id.playlist_recycler_view);
+        assertTrue(host.runUntil(() -> rows.getAdapter().getItemCount() == 4, 20000));
+        TextView title = playlist.findViewById(R.id.playlist_play_title);
+        assertEquals("正在播放:夜航 现场版", title.getText().toString());
+        assertEquals("林听", text(row(rows, 0), R.id.playlist_musician_nick));
+        row(rows, 2).performClick();
+        assertEquals("正在播放:山风 弹唱", title.getText().toString());
+        assertTrue(host.runUntil(() -> server.state.find("playlists", "playlistID", 501).get("viewCnt").getAsInt() == 21
+                && server.state.find("videos", "id", 403).get("playCnt").getAsInt() == 9, 20000));
+
+        playlist.findViewById(R.id.playlist_fullscreen).performClick();
+        host.step();
+        assertEquals(View.GONE, rows.getVisibility());
+        TextView fullTitle = playlist.findViewById(R.id.fullscreen_title);
+        assertEquals("山风 弹唱", fullTitle.getText().toString());
+        playlist.findViewById(R.id.fullscreen_next).performClick();
+        assertEquals("雾里 排练", fullTitle.getText().toString());
+        playlist.findViewById(R.id.fullscreen_playlist).performClick();
+        host.run(50);
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_playlist_recycler_view);
+        row(choices, 0).performClick();
+        assertEquals("夜航 现场版", fullTitle.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        host.back();
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        row(rows, 0).findViewById(R.id.playlist_musician_layout).performClick();
+        host.step();
+        assertEquals(2001, host.front(AnchorProfileActivity.class).getIntent().getIntExtra("anchorId", 0));
+    }
+
+    @Test
+    public void onMobileDataVideoAndReplayAskFirst() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        signIn(1001);
+        AnchorProfileActivity page = openPage(2001, 0);
+        row(page, 4).findViewById(R.id.video_cover2).performClick();
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前为移动网络，继续播放将消耗流量"));
+        clickInDialog("取消");
+        host.run(200);
+        assertEquals(page, host.front());
+        assertEquals("5", text(row(page, 4), R.id.video_view_count2));
+        row(page, 6).findViewById(R.id.replay_cover1).performClick();
+        clickInDialog("继续播放");
+        assertTrue(host.runUntil(() -> host.front() instanceof ReplayActivity, 20000));
     }
 
     /** Puts the device on Wi-Fi or mobile data; the system tells the app by its connectivity broadcast. */
