@@ -44,12 +44,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 public class Host {
@@ -70,7 +69,8 @@ public class Host {
     private long lastStep = System.currentTimeMillis();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
-    private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The SurfaceViews that have their surface. */
+    private final Set<View> surfaces = new HashSet<>();
     /** Each activity that came to the front, in order. */
     public final List<String> shown = new ArrayList<>();
 
@@ -205,8 +205,8 @@ public class Host {
         }
         if (front() != null) {
             turnScreen();
-            createSurfaces(front().getWindow().getDecorView());
         }
+        updateSurfaces();
         for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
             Screen screen = it.next();
             Activity activity = screen.controller.get();
@@ -247,16 +247,45 @@ public class Host {
         }
     }
 
-    /** Gives each new SurfaceView of the window its surface, as the window manager does. */
-    private void createSurfaces(View view) {
-        if (view instanceof SurfaceView && surfaces.add(view)) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceCreated(holder);
+    /**
+     * Gives the front window's SurfaceViews their surfaces and takes them from windows that left
+     * the front, as the window manager does.
+     */
+    private void updateSurfaces() {
+        Set<View> front = new HashSet<>();
+        if (front() != null) {
+            findSurfaces(front().getWindow().getDecorView(), front);
+        }
+        for (View view : new ArrayList<>(surfaces)) {
+            if (!front.contains(view)) {
+                surfaces.remove(view);
+                surface(view, false);
             }
+        }
+        for (View view : front) {
+            if (surfaces.add(view)) {
+                surface(view, true);
+            }
+        }
+    }
+
+    private static void surface(View view, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    private static void findSurfaces(View view, Set<View> found) {
+        if (view instanceof SurfaceView) {
+            found.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
+                findSurfaces(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }

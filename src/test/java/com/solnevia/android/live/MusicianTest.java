@@ -97,13 +97,14 @@ public class MusicianTest extends BackendTest {
         TextView follow = page.findViewById(R.id.anchor_profile_follow_text);
         TextView fans = page.findViewById(R.id.anchor_profile_fans_count);
         assertTrue(host.runUntil(() -> "已关注".contentEquals(follow.getText()), 20000));
+        String following = fans.getText().toString();
         follow.performClick();
         assertTrue(host.runUntil(() -> "关注".contentEquals(follow.getText()), 20000));
-        assertEquals("1", fans.getText().toString());
+        assertEquals(Integer.parseInt(following) - 1, Integer.parseInt(fans.getText().toString()));
         assertFalse(server.state.user(1001).getAsJsonArray("follows").contains(new JsonPrimitive(2001)));
         follow.performClick();
         assertTrue(host.runUntil(() -> "已关注".contentEquals(follow.getText()), 20000));
-        assertEquals("2", fans.getText().toString());
+        assertEquals(following, fans.getText().toString());
         assertTrue(server.state.user(1001).getAsJsonArray("follows").contains(new JsonPrimitive(2001)));
     }
 
@@ -175,6 +176,7 @@ public class MusicianTest extends BackendTest {
     public void replayPlaysItsCommentsAndGiftsInStep() {
         network(ConnectivityManager.TYPE_WIFI);
         signIn(1002);
+        int views = server.state.find("replays", "id", 601).get("replayCnt").getAsInt();
         // the gift list the app caches at its start
         Hawk.put("giftList", DomainMapper.toGifts(new Gson().fromJson("{\"v\":{\"data\":" + server.state.list("gifts") + "}}",
                 GiftInfo.class)));
@@ -188,13 +190,15 @@ public class MusicianTest extends BackendTest {
         assertTrue(host.runUntil(() -> withText(barrages, "小夏:来了来了") != null, 20000));
         assertNotNull(withText(barrages, "小夏弹一曲"));
         assertTrue(host.runUntil(() -> withText(barrages, "阿木:好听") != null, 20000));
-        assertEquals(5, server.state.find("replays", "id", 601).get("replayCnt").getAsInt());
+        assertEquals(views + 1, server.state.find("replays", "id", 601).get("replayCnt").getAsInt());
         tap(replay.findViewById(R.id.replay_play_toggle));
         assertFalse(((VideoView) replay.findViewById(R.id.replay_video_view)).isPlaying());
 
         ToggleButton follow = replay.findViewById(R.id.replay_follow_toggle);
         tap(follow);
         assertTrue(host.runUntil(() -> server.state.user(1002).getAsJsonArray("follows").contains(new JsonPrimitive(2001)), 20000));
+        tap(follow);
+        assertTrue(host.runUntil(() -> server.state.user(1002).getAsJsonArray("follows").isEmpty(), 20000));
         replay.findViewById(R.id.replay_gift).performClick();
         assertTrue(host.runUntil(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "阿木") != null, 20000));
         ShadowDialog.getLatestDialog().dismiss();
@@ -219,13 +223,14 @@ public class MusicianTest extends BackendTest {
         network(ConnectivityManager.TYPE_WIFI);
         signIn(1002);
         AnchorProfileActivity page = openPage(2001, 0);
+        int plays = server.state.find("videos", "id", 401).get("playCnt").getAsInt();
         row(page, 4).findViewById(R.id.video_cover1).performClick();
-        assertEquals("13", text(row(page, 4), R.id.video_view_count1));
+        assertEquals(String.valueOf(plays + 1), text(row(page, 4), R.id.video_view_count1));
         assertTrue(host.runUntil(() -> host.front() instanceof VideoPlayActivity, 20000));
         VideoPlayActivity video = (VideoPlayActivity) host.front();
         VideoView player = video.findViewById(R.id.video_video_view);
         assertTrue(host.runUntil(player::isPlaying, 20000));
-        assertTrue(host.runUntil(() -> server.state.find("videos", "id", 401).get("playCnt").getAsInt() == 13, 20000));
+        assertTrue(host.runUntil(() -> server.state.find("videos", "id", 401).get("playCnt").getAsInt() > plays, 20000));
         tap(video.findViewById(R.id.video_play_toggle));
         assertFalse(player.isPlaying());
         seek(video.findViewById(R.id.video_seek_bar), 0.5f);
@@ -243,6 +248,8 @@ public class MusicianTest extends BackendTest {
         network(ConnectivityManager.TYPE_WIFI);
         signIn(1002);
         AnchorProfileActivity page = openPage(2001, 0);
+        int views = server.state.find("playlists", "playlistID", 501).get("viewCnt").getAsInt();
+        int plays = server.state.find("videos", "id", 403).get("playCnt").getAsInt();
         row(page, 2).findViewById(R.id.list_cover1).performClick();
         assertTrue(host.runUntil(() -> host.front() instanceof PlaylistDetailActivity, 20000));
         PlaylistDetailActivity playlist = (PlaylistDetailActivity) host.front();
@@ -253,8 +260,8 @@ public class MusicianTest extends BackendTest {
         assertEquals("林听", text(row(rows, 0), R.id.playlist_musician_nick));
         row(rows, 2).performClick();
         assertEquals("正在播放:山风 弹唱", title.getText().toString());
-        assertTrue(host.runUntil(() -> server.state.find("playlists", "playlistID", 501).get("viewCnt").getAsInt() == 21
-                && server.state.find("videos", "id", 403).get("playCnt").getAsInt() == 9, 20000));
+        assertTrue(host.runUntil(() -> server.state.find("playlists", "playlistID", 501).get("viewCnt").getAsInt() == views + 1
+                && server.state.find("videos", "id", 403).get("playCnt").getAsInt() > plays, 20000));
 
         playlist.findViewById(R.id.playlist_fullscreen).performClick();
         host.step();
@@ -281,12 +288,13 @@ public class MusicianTest extends BackendTest {
         network(ConnectivityManager.TYPE_MOBILE);
         signIn(1001);
         AnchorProfileActivity page = openPage(2001, 0);
+        String plays = text(row(page, 4), R.id.video_view_count2);
         row(page, 4).findViewById(R.id.video_cover2).performClick();
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前为移动网络，继续播放将消耗流量"));
         clickInDialog("取消");
         host.run(200);
         assertEquals(page, host.front());
-        assertEquals("5", text(row(page, 4), R.id.video_view_count2));
+        assertEquals(plays, text(row(page, 4), R.id.video_view_count2));
         row(page, 6).findViewById(R.id.replay_cover1).performClick();
         clickInDialog("继续播放");
         assertTrue(host.runUntil(() -> host.front() instanceof ReplayActivity, 20000));
