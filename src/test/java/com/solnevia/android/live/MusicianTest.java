@@ -33,8 +33,8 @@ import com.solnevia.android.live.ui.DigitalAlbumActivity;
 import com.solnevia.android.live.ui.FansContributionActivity;
 import com.solnevia.android.live.ui.PlaylistDetailActivity;
 import com.solnevia.android.live.ui.ReplayActivity;
-import com.solnevia.android.live.ui.VideoPlayActivity;
 import com.solnevia.android.live.ui.RoomActivity;
+import com.solnevia.android.live.ui.VideoPlayActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -184,7 +184,6 @@ public class MusicianTest extends BackendTest {
         row(page, 6).findViewById(R.id.replay_cover1).performClick();
         assertTrue(host.runUntil(() -> host.front() instanceof ReplayActivity, 20000));
         ReplayActivity replay = (ReplayActivity) host.front();
-        View screen = replay.getWindow().getDecorView();
         RecyclerView barrages = replay.findViewById(R.id.replay_barrage);
         // the first page holds second 1 (a comment and a gift), the next page second 2
         assertTrue(host.runUntil(() -> withText(barrages, "小夏:来了来了") != null, 20000));
