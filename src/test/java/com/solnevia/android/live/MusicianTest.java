@@ -121,7 +121,7 @@ public class MusicianTest extends BackendTest {
             gift.addProperty("uID", 3000 + i);
             gift.addProperty("musicianID", 2002);
             gift.addProperty("roomID", 7002);
-            gift.addProperty("mcoin", i);
+            gift.addProperty("mcoin", 20 + i);
             server.state.list("rewards").add(gift);
         }
         signIn(1001);
