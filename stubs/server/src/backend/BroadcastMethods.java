@@ -83,10 +83,7 @@ class BroadcastMethods {
             }
             room.addProperty("albumID", album.get("id").getAsInt());
             if (v.get("push").getAsInt() == 1) {
-                JsonObject item = State.pick(album, "id", "title", "coverUrl");
-                item.add("nick", state.user(client.uid).get("nick"));
-                item.addProperty("backTotal", String.valueOf(rewards(state, 1, "albumID", album.get("id").getAsInt()).size()));
-                server.pushMessage(room.get("roomID").getAsInt(), 6, item, null);
+                server.pushMessage(room.get("roomID").getAsInt(), 6, RoomMethods.album(state, albumID), null);
             }
             return null;
         });

@@ -64,6 +64,9 @@ class RoomMethods {
         server.on("Live.Room.Post.Comment", (client, v) -> {
             JsonObject user = state.signedIn(client);
             int roomID = v.get("roomID").getAsInt();
+            if (BroadcastMethods.forbid(state, roomID, client.uid) != null) {
+                throw new Refusal("你已被主播禁言");
+            }
             JsonObject item = state.userItem(user);
             item.addProperty("content", v.get("content").getAsString());
             item.addProperty("backGift", count(state, "giftID", "uID", client.uid, roomID) > 0 ? 1 : 0);

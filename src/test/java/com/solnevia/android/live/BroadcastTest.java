@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,37 +16,43 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solnevia.android.live.account.AppPreferences;
+import com.solnevia.android.live.app.runtime.AnimationManager;
 import com.solnevia.android.live.account.ZegoAvKitManager;
+import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.ChooseAlbumActivity;
 import com.solnevia.android.live.ui.LiveActivity;
 import com.solnevia.android.live.ui.PrepareActivity;
 import com.umeng.socialize.ShareAction;
 import com.zego.zegoavkit2.ZegoAVKit;
 
+import host.Host;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BroadcastTest extends BackendTest {
 
     private ZegoAVKit kit;
 
     @Before
-    public void freshLiveKit() {
-        // the kit outlives the screens, as in the app's process
+    public void newProcess() {
+        // the kit and the gift list outlive the screens, as in the app's process
+        ReflectionHelpers.setStaticField(AnimationManager.class, "instance", null);
         ZegoAvKitManager.getInstance().release();
         kit = ZegoAvKitManager.getInstance().getKit();
     }
 
     @Test
     public void prepareCreatesTheRoomPreviewsSavesTogglesChecksTheTitleAndStarts() {
-        signIn(2001);
         AppPreferences.getInstance().setLiveUseFromCamera(true);
         AppPreferences.getInstance().setLiveUseBeauty(false);
+        launch(2001);
         synchronized (server) {
             // the stand-in answers nothing while the test holds it: no room yet
-            host.open(new Intent(host.app, PrepareActivity.class));
+            host.open(new Intent(host.front(), PrepareActivity.class));
             type(R.id.title_edittext, "夜航");
             click(R.id.start_live_button);
             assertEquals("创建直播房出错了，请退出重来", ShadowToast.getTextOfLatestToast());
@@ -79,8 +86,7 @@ public class BroadcastTest extends BackendTest {
 
     @Test
     public void rewardAlbumIsPickedAndRemovedWhilePreparingAndPickedOnTheLiveScreen() {
-        signIn(2001);
-        host.open(new Intent(host.app, PrepareActivity.class));
+        openPrepare(2001);
         JsonObject room = createdRoom(2001);
         pickAlbum(R.id.change_album_textview);
         assertTrue(host.runUntil(() -> room.has("albumID"), 20000));
@@ -121,8 +127,7 @@ public class BroadcastTest extends BackendTest {
 
     @Test
     public void anAlbumGoneSinceTheListIsRefusedAndTheRefusalShown() {
-        signIn(2001);
-        host.open(new Intent(host.app, PrepareActivity.class));
+        openPrepare(2001);
         JsonObject room = createdRoom(2001);
         JsonObject album = server.state.find("albums", "id", 301);
         openChooser(R.id.change_album_textview).getChildAt(0).performClick();
@@ -184,22 +189,40 @@ public class BroadcastTest extends BackendTest {
     }
 
     @Test
-    public void hostMutesAViewerFromTheChatAndLiftsItInTheMuteList() {
-        JsonObject room = goLive(2003, "电子夜");
-        int roomID = room.get("roomID").getAsInt();
-        JsonObject comment = server.state.userItem(server.state.user(1001));
-        comment.addProperty("content", "好听");
-        server.pushMessage(roomID, 2, comment, null);
-        TextView line = (TextView) chatLine("小夏:好听");
-        line.performClick();
+    public void hostCommentsAndSeesWhatTheViewersDo() throws Exception {
+        int roomID = goLive(2003, "电子夜").get("roomID").getAsInt();
+        RoomTest.Viewer viewer = new RoomTest.Viewer(1001, roomID);
+        chatLine("小夏 进入了直播间");
+        assertEquals("当前人数：1", text(R.id.view_count_textview));
+        viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "好听");
+        viewer.call("Live.Room.Post.Share", "roomID", roomID);
+        viewer.call("User.Post.Follow", "uID", 2003, "type", 1, "roomID", roomID);
+        viewer.call("User.Gift.Post.Back", "roomID", roomID, "giftID", "1", "giftNum", 1, "platform", "android");
+        chatLine("小夏:好听");
+        chatLine("小夏 分享了直播");
+        chatLine("小夏 关注了主播");
+        chatLine("小夏送你一朵玫瑰");
+
+        click(R.id.barrage_imageview);
+        ((EditText) dialogView(R.id.comment_edittext)).setText("谢谢捧场");
+        clickInDialog(R.id.comment_button);
+        chatLine("白鸥:谢谢捧场");
+        assertTrue(viewer.waitFor(2, "content", "谢谢捧场"));
+        viewer.closeBlocking();
+    }
+
+    @Test
+    public void hostMutesAViewerFromTheChatAndLiftsItInTheMuteList() throws Exception {
+        int roomID = goLive(2003, "电子夜").get("roomID").getAsInt();
+        RoomTest.Viewer viewer = new RoomTest.Viewer(1001, roomID);
+        viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "好听");
+        chatLine("小夏:好听").performClick();
         host.step();
         assertEquals("小夏", dialogText(R.id.nickname_textview));
         assertTrue(host.runUntil(() -> "爱听现场".equals(dialogText(R.id.user_sign_textview)), 20000));
         clickInDialog(R.id.forbid_button);
         assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
-        JsonObject forbid = server.state.list("forbids").get(0).getAsJsonObject();
-        assertEquals(1001, forbid.get("forbidUser").getAsInt());
-        assertEquals(roomID, forbid.get("roomID").getAsInt());
+        assertTrue(refused(viewer, roomID).contains("你已被主播禁言"));
 
         click(R.id.live_show_function);
         clickInDialog(R.id.forbid_function);
@@ -208,21 +231,29 @@ public class BroadcastTest extends BackendTest {
         assertNotNull(withText(list, "小夏"));
         withText(list, "解除禁言").performClick();
         assertTrue(host.runUntil(() -> dialogView(R.id.no_forbid_wording).getVisibility() == View.VISIBLE, 20000));
-        assertEquals(0, server.state.list("forbids").size());
+        viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "谢谢");
+        chatLine("小夏:谢谢");
+        viewer.closeBlocking();
+    }
+
+    /** The refusal the viewer's comment gets. */
+    private static String refused(RoomTest.Viewer viewer, int roomID) {
+        return assertThrows(AssertionError.class,
+                () -> viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "再来")).getMessage();
     }
 
     @Test
-    public void rankingsListTheRoomsAlbumRewardersAndGiftSendersByCoins() {
-        JsonObject room = goLive(2001, "夜航首唱");
-        int roomID = room.get("roomID").getAsInt();
-        reward(1002, 1, roomID, 5);
-        reward(1001, 1, roomID, 3);
-        reward(1001, 1, roomID, 3);
-        reward(1001, 2, roomID, 10);
-        reward(1002, 2, 7002, 50);
+    public void rankingsListTheRoomsAlbumRewardersAndGiftSendersByCoins() throws Exception {
+        int roomID = goLive(2001, "夜航首唱").get("roomID").getAsInt();
         // the album card shows when the room has an album
         pickAlbum(R.id.live_add_album);
         assertTrue(host.runUntil(() -> view(R.id.album_front_layout).getVisibility() == View.VISIBLE, 20000));
+        RoomTest.Viewer amu = new RoomTest.Viewer(1002, roomID);
+        RoomTest.Viewer xia = new RoomTest.Viewer(1001, roomID);
+        amu.call("User.Album.Post.Back", "albumID", 301, "mcoin", 5, "roomID", roomID, "platform", "android");
+        xia.call("User.Album.Post.Back", "albumID", 301, "mcoin", 3, "roomID", roomID, "platform", "android");
+        xia.call("User.Album.Post.Back", "albumID", 301, "mcoin", 3, "roomID", roomID, "platform", "android");
+        xia.call("User.Gift.Post.Back", "roomID", roomID, "giftID", "2", "giftNum", 1, "platform", "android");
         click(R.id.album_front_layout);
         RecyclerView rank = (RecyclerView) dialogView(R.id.rank_recyclerview);
         assertTrue(host.runUntil(() -> rank.getChildCount() == 2, 20000));
@@ -233,54 +264,67 @@ public class BroadcastTest extends BackendTest {
         RecyclerView gifts = (RecyclerView) dialogView(R.id.rank_recyclerview);
         assertTrue(host.runUntil(() -> gifts.getChildCount() == 1, 20000));
         assertNotNull(withText(gifts, "小夏"));
+        amu.closeBlocking();
+        xia.closeBlocking();
     }
 
     @Test
-    public void goingToTheBackgroundTellsTheRoomAndComingBackTurnsCameraAndMicOn() {
+    public void goingToTheBackgroundTellsTheRoomAndComingBackTurnsCameraAndMicOn() throws Exception {
         AppPreferences.getInstance().setLiveUseMic(true);
-        goLive(2003, "电子夜");
+        int roomID = goLive(2003, "电子夜").get("roomID").getAsInt();
+        RoomTest.Viewer viewer = new RoomTest.Viewer(1002, roomID);
         host.home();
         assertFalse(kit.isCameraEnabled());
         assertFalse(kit.isMicEnabled());
+        assertTrue(viewer.waitFor(7, "roomID", String.valueOf(roomID)));
         host.reopen();
         assertTrue(kit.isCameraEnabled());
         assertTrue(kit.isMicEnabled());
+        viewer.closeBlocking();
     }
 
+    /** The issue's whole case: a viewer comments and gives, the host sees it, mutes them and ends with the summary. */
     @Test
-    public void endingTheLiveClosesTheRoomAndShowsItsSummary() {
+    public void aViewersCommentAndGiftAreSeenMutedAndCountedInTheSummary() throws Exception {
         JsonObject room = goLive(2003, "电子夜");
         int roomID = room.get("roomID").getAsInt();
-        reward(1001, 2, roomID, 10);
-        reward(1002, 1, roomID, 5);
+        RoomTest.Viewer viewer = new RoomTest.Viewer(1001, roomID);
+        viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "来了");
+        viewer.call("User.Gift.Post.Back", "roomID", roomID, "giftID", "2", "giftNum", 2, "platform", "android");
+        chatLine("小夏弹一曲");
+        chatLine("小夏:来了").performClick();
+        host.step();
+        clickInDialog(R.id.forbid_button);
+        assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue(refused(viewer, roomID).contains("你已被主播禁言"));
+
         click(R.id.stop_publish_button);
         assertTrue(host.runUntil(() -> view(R.id.result_layout).getVisibility() == View.VISIBLE, 20000));
         assertNull(kit.getPublishStreamId());
-        assertTrue(host.runUntil(() -> "15".equals(text(R.id.result_income_textview)), 20000));
-        assertEquals("0", text(R.id.result_total_viewer_textview));
+        assertTrue(host.runUntil(() -> "20".equals(text(R.id.result_income_textview)), 20000));
+        assertEquals("1", text(R.id.result_total_viewer_textview));
         assertEquals("0", text(R.id.result_new_follower_textview));
         click(R.id.result_close_button);
-        assertTrue(host.front() == null || !(host.front() instanceof LiveActivity));
+        assertFalse(host.front() instanceof LiveActivity);
+        viewer.closeBlocking();
     }
 
-    /** A reward as the stand-in records one: a gift (item type 2) or an album reward (1). */
-    private void reward(int uid, int itemType, int roomID, int mcoin) {
-        JsonObject r = new JsonObject();
-        r.addProperty("id", server.state.newId());
-        r.addProperty("itemType", itemType);
-        r.addProperty("uID", uid);
-        r.addProperty("roomID", roomID);
-        r.addProperty("mcoin", mcoin);
-        if (itemType == 1) {
-            r.addProperty("albumID", 301);
-        }
-        server.state.list("rewards").add(r);
+    /** Starts the app signed in as the musician: home, with the gift list loaded. */
+    private void launch(int uid) {
+        host = new Host();
+        reconnectWith(uid, server.state.issueToken(uid));
+        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity && AnimationManager.getInstance().getGifts() != null, 30000));
+    }
+
+    private void openPrepare(int uid) {
+        launch(uid);
+        host.open(new Intent(host.front(), PrepareActivity.class));
     }
 
     /** Signs in as the musician, prepares and starts the live with the title; the room. */
     private JsonObject prepareAndStart(int uid, String title) {
-        signIn(uid);
-        host.open(new Intent(host.app, PrepareActivity.class));
+        openPrepare(uid);
         JsonObject room = createdRoom(uid);
         start(title);
         return room;

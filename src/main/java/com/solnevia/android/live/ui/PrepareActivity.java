@@ -98,15 +98,15 @@ public class PrepareActivity extends BaseActivity {
 
         this.setContentView(R.layout.activity_prepare);
         bindViews();
-        // The room request goes out before the screen is usable; its result fills the room ID that
-        // the start button checks.
-        createRoom();
         prepareParams = new com.solnevia.android.live.domain.model.TrackState();
         prepareParams.setTitle("");
         // Beauty and camera choices start from the saved preferences, which the toggle listeners
         // write back.
         prepareParams.setVisible(AppPreferences.getInstance().isLiveUseBeauty());
         prepareParams.setSelected(AppPreferences.getInstance().isLiveUseFromCamera());
+        // The room request goes out before the screen is usable; its result fills the room ID that
+        // the start button checks.
+        createRoom();
         onPlayClick();
     }
 
