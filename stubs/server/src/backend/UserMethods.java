@@ -29,6 +29,7 @@ class UserMethods {
 
         server.on("User.Get.Mcoin", (client, v) -> {
             JsonObject data = new JsonObject();
+            CoinMethods.settle(state, state.signedIn(client));
             data.addProperty("mcoin", String.valueOf(state.signedIn(client).get("mcoin").getAsInt()));
             return data;
         });

@@ -18,6 +18,11 @@ public class AppConfig {
     private static final String DEFAULT_WEBSOCKET_URL = "ws://localhost:8090/";
 
     /**
+     * The WeChat app id, for the WeChat pay requests and the pay result screen.
+     */
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+
+    /**
      * The key of the Zego kit and of the log cipher (16 bytes, AES-128).
      */
     public static final byte[] keyBytes = {

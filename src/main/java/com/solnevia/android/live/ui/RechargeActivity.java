@@ -24,6 +24,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.solnevia.android.live.R;
 import com.solnevia.android.live.network.LiveApi;
+import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.domain.DomainMapper;
 import com.solnevia.android.live.domain.server.AliPayOrderInfo;
 import com.solnevia.android.live.domain.server.ComboInfo;
@@ -67,7 +68,6 @@ public class RechargeActivity extends BaseActivity {
     private List<com.solnevia.android.live.domain.model.ShareInfo2> combos = new LinkedList<com.solnevia.android.live.domain.model.ShareInfo2>();
     private BusinessLogManager logger = BusinessLogManager.getInstance();
 
-    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
     private IWXAPI wxApi;
 
     @Override
@@ -79,7 +79,7 @@ public class RechargeActivity extends BaseActivity {
         // the unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.WECHAT_APP_ID);
 
         backButton = (ImageView) findViewById(R.id.recharge_back);
         expenseRecordView = (TextView) findViewById(R.id.recharge_to_expense_record);
@@ -275,7 +275,7 @@ public class RechargeActivity extends BaseActivity {
 
         // The app must be registered with WeChat before sendReq. Registering again on every
         // payment is harmless.
-        wxApi.registerApp(WECHAT_APP_ID);
+        wxApi.registerApp(AppConfig.WECHAT_APP_ID);
         // The WeChat result does not come back here. Success arrives later as an
         // EmptyNetworkEvent, handled below.
         wxApi.sendReq(req);

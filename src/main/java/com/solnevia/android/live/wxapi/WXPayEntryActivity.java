@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.event.EmptyNetworkEvent;
-import com.solnevia.android.live.ui.RechargeActivity;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -24,7 +24,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, RechargeActivity.WECHAT_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.WECHAT_APP_ID);
         handleResult(getIntent());
     }
 
