@@ -19,6 +19,9 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.UUID;
 
 class CoinMethods {
@@ -37,7 +40,7 @@ class CoinMethods {
             if (combo == null) {
                 throw new Refusal("该套餐不存在");
             }
-            String amount = new BigDecimal(combo.get("price").getAsString()).movePointLeft(2).toPlainString();
+            String amount = yuan(combo.get("price").getAsLong());
             String trade = UUID.randomUUID().toString().replace("-", "");
             JsonObject order = new JsonObject();
             order.addProperty("id", String.valueOf(state.newId()));
@@ -79,6 +82,67 @@ class CoinMethods {
             }
             return page(paid, v);
         });
+
+        server.on("User.Get.Gift", (client, v) -> {
+            state.signedIn(client);
+            return page(records(state, "uID", client.uid), v);
+        });
+
+        server.on("Musician.Get.Gift", (client, v) -> {
+            state.signedIn(client);
+            return page(records(state, "musicianID", client.uid), v);
+        });
+
+        server.on("Musician.Get.Income", (client, v) -> {
+            state.signedIn(client);
+            LocalDate today = LocalDate.now();
+            long[] sums = new long[4];
+            for (JsonElement e : records(state, "musicianID", client.uid)) {
+                JsonObject r = e.getAsJsonObject();
+                LocalDate day = Instant.ofEpochSecond(r.get("addtime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
+                int mcoin = r.get("mcoin").getAsInt();
+                sums[0] += mcoin;
+                sums[1] += day.equals(today) ? mcoin : 0;
+                sums[2] += day.equals(today.minusDays(1)) ? mcoin : 0;
+                sums[3] += day.withDayOfMonth(1).equals(today.withDayOfMonth(1)) ? mcoin : 0;
+            }
+            int fen = state.data.get("mcoinFen").getAsInt();
+            JsonObject data = new JsonObject();
+            data.addProperty("availableMcoinTotal", String.valueOf(sums[0]));
+            data.addProperty("availableTotal", yuan(sums[0] * fen));
+            data.addProperty("historyTotal", yuan(sums[0] * fen));
+            data.addProperty("todayIncome", yuan(sums[1] * fen));
+            data.addProperty("yestodayIncome", yuan(sums[2] * fen));
+            data.addProperty("monthIncome", yuan(sums[3] * fen));
+            return data;
+        });
+    }
+
+    /**
+     * The gifts (itemType 2) and album rewards (itemType 1) whose field (uID: the sender, musicianID:
+     * the receiver) is the user, as the records name them, oldest first.
+     */
+    static JsonArray records(State state, String field, int uid) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : state.list("rewards")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get(field).getAsInt() != uid) {
+                continue;
+            }
+            JsonObject item = State.pick(r, "id", "itemType", "mcoin", "addtime");
+            item.add("userNick", state.user(r.get("uID").getAsInt()).get("nick"));
+            item.add("musicianNick", state.user(r.get("musicianID").getAsInt()).get("nick"));
+            JsonObject what = r.get("itemType").getAsInt() == 2 ? state.find("gifts", "id", r.get("giftID").getAsString())
+                    : state.find("albums", "id", r.get("albumID").getAsString());
+            item.add("giftName", what.has("name") ? what.get("name") : what.get("title"));
+            item.add("iconUrl", what.has("iconUrl") ? what.get("iconUrl") : what.get("coverUrl"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    static String yuan(long fen) {
+        return new BigDecimal(fen).movePointLeft(2).toPlainString();
     }
 
     /** Credits the user's unpaid orders that the payment stand-in holds as paid. */

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.solnevia.android.live.app.runtime.UserSession;
+import com.solnevia.android.live.ui.AnchorEarningsActivity;
 import com.solnevia.android.live.ui.ExpenseRecordActivity;
 import com.solnevia.android.live.ui.RechargeActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -67,6 +72,92 @@ public class CoinTest extends BackendTest {
         assertNotNull(withText(records.getAdapter().getView(0, null, records), "充值 98.00 元"));
         assertNotNull(withText(records.getAdapter().getView(1, null, records), "+60 M币"));
         assertEquals(1090, server.state.user(1002).get("mcoin").getAsInt());
+    }
+
+    @Test
+    public void giftsAndRewardsShowInBothUsersRecords() {
+        signIn(1001);
+        for (int i = 0; i < 10; i++) {
+            back(2, 2002, "giftID", "1", 1);
+        }
+        back(2, 2002, "giftID", "2", 10);
+        back(1, 2002, "albumID", "302", 20);
+        // A page holds ten records; the next comes when the list is swiped to its end.
+        ListView sent = records(R.id.send_gift_list, 10);
+        assertEquals(10, sent.getAdapter().getCount() - sent.getFooterViewsCount());
+        swipeToEnd(sent);
+        assertTrue(host.runUntil(() -> sent.getCount() == 12, 20000));
+        assertNotNull(withText(sent.getAdapter().getView(0, null, sent), "山风 - 打赏陈野"));
+        assertNotNull(withText(sent.getAdapter().getView(1, null, sent), "吉他 - 送给陈野"));
+
+        // The musician has the received tab first; the recharge tab has no records and says so.
+        switchTo(2002);
+        ListView received = records(R.id.get_gift_list, 2);
+        assertNotNull(withText(received.getAdapter().getView(0, null, received), "山风 - 小夏打赏"));
+        assertNotNull(withText(received.getAdapter().getView(1, null, received), "吉他 - 小夏赠"));
+        ((RadioButton) host.front().findViewById(R.id.recharge_record)).setChecked(true);
+        assertEquals(View.VISIBLE, host.front().findViewById(R.id.recharge_no_recharge).getVisibility());
+        assertEquals(View.GONE, received.getVisibility());
+    }
+
+    @Test
+    public void earningsAddUpTheGiftsAndRewardsReceived() {
+        signIn(1001);
+        back(1, 2001, "albumID", "301", 20);
+        back(2, 2001, "giftID", "2", 10);
+        switchTo(2001);
+        Activity screen = host.open(new Intent(host.app, AnchorEarningsActivity.class));
+        TextView total = screen.findViewById(R.id.earnings_total);
+        assertTrue(host.runUntil(() -> total.getText().length() > 0, 20000));
+        assertEquals("累计收益：3.00 元", total.getText().toString());
+        assertEquals("30", ((TextView) screen.findViewById(R.id.earnings_remain)).getText().toString());
+        assertEquals("3.00 元", ((TextView) screen.findViewById(R.id.earnings_today)).getText().toString());
+    }
+
+    /** The expense records screen once the list shows the given number of records. */
+    private ListView records(int listId, int count) {
+        Activity screen = host.open(new Intent(host.app, ExpenseRecordActivity.class));
+        ListView list = screen.findViewById(listId);
+        assertTrue(host.runUntil(() -> list.getCount() >= count, 20000));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        return list;
+    }
+
+    /** Swipes the list up, as a finger does, until its last row shows. */
+    private void swipeToEnd(ListView list) {
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f;
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, list.getHeight() * (1 - i / 12f), 0));
+            }
+            host.run(500);
+        }
+    }
+
+    /** Signs out on the screen shown and in as another user on the same connection. */
+    private void switchTo(int uid) {
+        if (host.front() != null) {
+            host.front().finish();
+            host.step();
+        }
+        UserSession.getInstance().logout();
+        signIn(uid);
+    }
+
+    // TEMPORARY until User.Gift.Post.Back / User.Album.Post.Back land
+    private void back(int itemType, int musicianID, String field, String value, int mcoin) {
+        com.google.gson.JsonObject r = new com.google.gson.JsonObject();
+        r.addProperty("id", server.state.newId());
+        r.addProperty("itemType", itemType);
+        r.addProperty("uID", 1001);
+        r.addProperty("musicianID", musicianID);
+        r.addProperty("roomID", 0);
+        r.addProperty("mcoin", mcoin);
+        r.addProperty("addtime", System.currentTimeMillis() / 1000);
+        r.addProperty(field, value);
+        server.state.list("rewards").add(r);
     }
 
     /** Picks the combo on the row and pays it the given way. */
