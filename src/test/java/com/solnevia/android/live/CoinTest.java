@@ -118,7 +118,7 @@ public class CoinTest extends BackendTest {
     private ListView records(int listId, int count) {
         Activity screen = host.open(new Intent(host.app, ExpenseRecordActivity.class));
         ListView list = screen.findViewById(listId);
-        assertTrue(host.runUntil(() -> list.getCount() >= count, 20000));
+        assertTrue(host.runUntil(() -> list.getCount() >= count && list.getChildCount() > 1, 20000));
         assertEquals(View.VISIBLE, list.getVisibility());
         return list;
     }
