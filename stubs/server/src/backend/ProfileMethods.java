@@ -50,8 +50,8 @@ class ProfileMethods {
             JsonArray albums = new JsonArray();
             for (JsonElement e : state.list("rewards")) {
                 JsonObject reward = e.getAsJsonObject();
-                JsonObject album = state.find("albums", "id", reward.get("albumID").getAsInt());
-                if (reward.get("uID").getAsInt() == uid && !albums.contains(album)) {
+                JsonObject album = reward.has("albumID") ? state.find("albums", "id", reward.get("albumID").getAsInt()) : null;
+                if (album != null && reward.get("uID").getAsInt() == uid && !albums.contains(album)) {
                     albums.add(album);
                 }
             }

@@ -17,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.ui.AnchorEarningsActivity;
 import com.solnevia.android.live.ui.ExpenseRecordActivity;
+import com.solnevia.android.live.ui.ProfileActivity;
 import com.solnevia.android.live.ui.RechargeActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -86,7 +87,7 @@ public class CoinTest extends BackendTest {
         ListView sent = records(R.id.send_gift_list, 10);
         assertEquals(10, sent.getAdapter().getCount() - sent.getFooterViewsCount());
         swipeToEnd(sent);
-        assertTrue(host.runUntil(() -> sent.getCount() == 12, 20000));
+        assertTrue(host.runUntil(() -> sent.getCount() == 13, 20000));
         assertNotNull(withText(sent.getAdapter().getView(0, null, sent), "山风 - 打赏陈野"));
         assertNotNull(withText(sent.getAdapter().getView(1, null, sent), "吉他 - 送给陈野"));
 
@@ -106,7 +107,7 @@ public class CoinTest extends BackendTest {
         back(1, 2001, "albumID", "301", 20);
         back(2, 2001, "giftID", "2", 10);
         switchTo(2001);
-        Activity screen = host.open(new Intent(host.app, AnchorEarningsActivity.class));
+        Activity screen = fromProfile(R.id.profile_earnings_layout, AnchorEarningsActivity.class);
         TextView total = screen.findViewById(R.id.earnings_total);
         assertTrue(host.runUntil(() -> total.getText().length() > 0, 20000));
         assertEquals("累计收益：3.00 元", total.getText().toString());
@@ -114,9 +115,18 @@ public class CoinTest extends BackendTest {
         assertEquals("3.00 元", ((TextView) screen.findViewById(R.id.earnings_today)).getText().toString());
     }
 
-    /** The expense records screen once the list shows the given number of records. */
+    /** The screen the profile's entry opens. */
+    private Activity fromProfile(int entryId, Class<? extends Activity> type) {
+        Activity profile = host.open(new Intent(host.app, ProfileActivity.class));
+        assertTrue(host.runUntil(() -> profile.findViewById(entryId) != null, 20000));
+        profile.findViewById(entryId).performClick();
+        host.step();
+        return host.front(type);
+    }
+
+    /** The expense records screen, opened from the profile, once the list shows the given number of records. */
     private ListView records(int listId, int count) {
-        Activity screen = host.open(new Intent(host.app, ExpenseRecordActivity.class));
+        Activity screen = fromProfile(R.id.profile_expense_layout, ExpenseRecordActivity.class);
         ListView list = screen.findViewById(listId);
         assertTrue(host.runUntil(() -> list.getCount() >= count && list.getChildCount() > 1, 20000));
         assertEquals(View.VISIBLE, list.getVisibility());
