@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solnevia.android.live.app.runtime.UserSession;
+import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.ui.AnchorEarningsActivity;
 import com.solnevia.android.live.ui.ExpenseRecordActivity;
 import com.solnevia.android.live.ui.ProfileActivity;
@@ -37,10 +38,11 @@ public class CoinTest extends BackendTest {
     @Test
     public void rechargeCreditsOnlyAPaidOrder() {
         signIn(1002);
+        int start = server.state.user(1002).get("mcoin").getAsInt();
         Activity screen = host.open(new Intent(host.app, RechargeActivity.class));
         TextView balance = screen.findViewById(R.id.recharge_m_coin);
         ListView combos = screen.findViewById(R.id.recharge_combo_list);
-        assertTrue(host.runUntil(() -> "50".contentEquals(balance.getText()) && combos.getCount() == 3, 20000));
+        assertTrue(host.runUntil(() -> ("" + start).contentEquals(balance.getText()) && combos.getCount() == 3, 20000));
         assertNotNull(withText(combos.getAdapter().getView(0, null, combos), "6元"));
 
         // Unpaid (the stand-ins' answer): Alipay says so, WeChat only returns; nothing is credited.
@@ -53,16 +55,16 @@ public class CoinTest extends BackendTest {
         assertTrue(host.runUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
         pay(combos, 0, "微信支付");
         assertTrue(host.runUntil(() -> host.shown.contains("WXPayEntryActivity") && host.front() == screen, 20000));
-        assertEquals("50", balance.getText().toString());
+        assertEquals("" + start, balance.getText().toString());
 
         // Paid by WeChat: the pay screen reports it, the success dialog shows and the balance rises.
         WXAPIFactory.paid = true;
         pay(combos, 0, "微信支付");
-        assertTrue(host.runUntil(() -> "110.0".contentEquals(balance.getText()), 20000));
+        assertTrue(host.runUntil(() -> (start + 60 + ".0").contentEquals(balance.getText()), 20000));
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功购买 60 M币"));
         PayTask.paid = true;
         pay(combos, 2, "支付宝支付");
-        assertTrue(host.runUntil(() -> "1090.0".contentEquals(balance.getText()), 20000));
+        assertTrue(host.runUntil(() -> (start + 1040 + ".0").contentEquals(balance.getText()), 20000));
 
         // The server credits both paid orders, and only them, and lists them on the recharge tab.
         screen.findViewById(R.id.recharge_to_expense_record).performClick();
@@ -72,17 +74,17 @@ public class CoinTest extends BackendTest {
         assertEquals(View.VISIBLE, records.getVisibility());
         assertNotNull(withText(records.getAdapter().getView(0, null, records), "充值 98.00 元"));
         assertNotNull(withText(records.getAdapter().getView(1, null, records), "+60 M币"));
-        assertEquals(1090, server.state.user(1002).get("mcoin").getAsInt());
+        assertEquals(start + 1040, server.state.user(1002).get("mcoin").getAsInt());
     }
 
     @Test
     public void giftsAndRewardsShowInBothUsersRecords() {
         signIn(1001);
         for (int i = 0; i < 10; i++) {
-            back(2, 2002, "giftID", "1", 1);
+            gift("7002", "1");
         }
-        back(2, 2002, "giftID", "2", 10);
-        back(1, 2002, "albumID", "302", 20);
+        gift("7002", "2");
+        reward("302", "20", "7002");
         // A page holds ten records; the next comes when the list is swiped to its end.
         ListView sent = records(R.id.send_gift_list, 10);
         assertEquals(10, sent.getAdapter().getCount() - sent.getFooterViewsCount());
@@ -103,9 +105,9 @@ public class CoinTest extends BackendTest {
 
     @Test
     public void earningsAddUpTheGiftsAndRewardsReceived() {
-        signIn(1001);
-        back(1, 2001, "albumID", "301", 20);
-        back(2, 2001, "giftID", "2", 10);
+        signIn(1002);
+        reward("301", "20", "0");
+        gift("7001", "2");
         switchTo(2001);
         Activity screen = fromProfile(R.id.profile_earnings_layout, AnchorEarningsActivity.class);
         TextView total = screen.findViewById(R.id.earnings_total);
@@ -156,18 +158,18 @@ public class CoinTest extends BackendTest {
         signIn(uid);
     }
 
-    // TEMPORARY until User.Gift.Post.Back / User.Album.Post.Back land
-    private void back(int itemType, int musicianID, String field, String value, int mcoin) {
-        com.google.gson.JsonObject r = new com.google.gson.JsonObject();
-        r.addProperty("id", server.state.newId());
-        r.addProperty("itemType", itemType);
-        r.addProperty("uID", 1001);
-        r.addProperty("musicianID", musicianID);
-        r.addProperty("roomID", 0);
-        r.addProperty("mcoin", mcoin);
-        r.addProperty("addtime", System.currentTimeMillis() / 1000);
-        r.addProperty(field, value);
-        server.state.list("rewards").add(r);
+    /** Sends one of the gift in the room, as the room's gift panel does. */
+    private void gift(String roomID, String giftID) {
+        Reply reply = new Reply();
+        LiveApi.unbindAccount(roomID, giftID, "1", reply);
+        assertTrue(host.runUntil(reply::done, 20000) && reply.error == null);
+    }
+
+    /** Rewards the album (roomID "0": from its page), as the reward screens do. */
+    private void reward(String albumID, String mcoin, String roomID) {
+        Reply reply = new Reply();
+        LiveApi.bindAccount(albumID, mcoin, roomID, reply);
+        assertTrue(host.runUntil(reply::done, 20000) && reply.error == null);
     }
 
     /** Picks the combo on the row and pays it the given way. */
