@@ -13,18 +13,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solnevia.android.live.websocket.WebSocketHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -38,8 +45,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public class Host {
@@ -60,6 +69,8 @@ public class Host {
     private long lastStep = System.currentTimeMillis();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    /** The SurfaceViews that have their surface. */
+    private final Set<View> surfaces = new HashSet<>();
     /** Each activity that came to the front, in order. */
     public final List<String> shown = new ArrayList<>();
 
@@ -187,9 +198,11 @@ public class Host {
 
     /** One round of the system's work: the main looper, then started activities and services, then finished activities. */
     public void step() {
-        // The main looper's clock follows real time, so delayed work runs when it would on a device.
+        // The main looper's clock follows real time, so delayed work runs when it would on a device;
+        // a step moves it 100 ms at most, so the host's own slow work (starting a screen) doesn't
+        // make the app's timers and media jump past what the network answers meanwhile.
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - lastStep, 100)));
         lastStep = now;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -199,6 +212,10 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             startService(intent);
         }
+        if (front() != null) {
+            turnScreen();
+        }
+        updateSurfaces();
         for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
             Screen screen = it.next();
             Activity activity = screen.controller.get();
@@ -225,6 +242,60 @@ public class Host {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Turns the screen to the orientation the front activity asks for, as the window manager does. */
+    private void turnScreen() {
+        int asked = front().getRequestedOrientation();
+        int now = app.getResources().getConfiguration().orientation;
+        if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            stack.peek().controller.configurationChange();
+        }
+    }
+
+    /**
+     * Gives the front window's SurfaceViews their surfaces and takes them from windows that left
+     * the front, as the window manager does.
+     */
+    private void updateSurfaces() {
+        Set<View> front = new HashSet<>();
+        if (front() != null) {
+            findSurfaces(front().getWindow().getDecorView(), front);
+        }
+        for (View view : new ArrayList<>(surfaces)) {
+            if (!front.contains(view)) {
+                surfaces.remove(view);
+                surface(view, false);
+            }
+        }
+        for (View view : front) {
+            if (surfaces.add(view)) {
+                surface(view, true);
+            }
+        }
+    }
+
+    private static void surface(View view, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    private static void findSurfaces(View view, Set<View> found) {
+        if (view instanceof SurfaceView) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findSurfaces(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 

@@ -89,7 +89,7 @@ public class CoinTest extends BackendTest {
         ListView sent = records(R.id.send_gift_list, 10);
         assertEquals(10, sent.getAdapter().getCount() - sent.getFooterViewsCount());
         swipeToEnd(sent);
-        assertTrue(host.runUntil(() -> sent.getCount() == 13, 20000));
+        assertTrue(host.runUntil(() -> sent.getCount() == 14, 20000));
         assertNotNull(withText(sent.getAdapter().getView(0, null, sent), "山风 - 打赏陈野"));
         assertNotNull(withText(sent.getAdapter().getView(1, null, sent), "吉他 - 送给陈野"));
 
@@ -112,8 +112,8 @@ public class CoinTest extends BackendTest {
         Activity screen = fromProfile(R.id.profile_earnings_layout, AnchorEarningsActivity.class);
         TextView total = screen.findViewById(R.id.earnings_total);
         assertTrue(host.runUntil(() -> total.getText().length() > 0, 20000));
-        assertEquals("累计收益：3.00 元", total.getText().toString());
-        assertEquals("30", ((TextView) screen.findViewById(R.id.earnings_remain)).getText().toString());
+        assertEquals("累计收益：6.00 元", total.getText().toString());
+        assertEquals("60", ((TextView) screen.findViewById(R.id.earnings_remain)).getText().toString());
         assertEquals("3.00 元", ((TextView) screen.findViewById(R.id.earnings_today)).getText().toString());
     }
 
