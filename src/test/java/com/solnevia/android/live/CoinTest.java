@@ -135,14 +135,14 @@ public class CoinTest extends BackendTest {
         return list;
     }
 
-    /** Swipes the list up, as a finger does, until its last row shows. */
+    /** Drags the list up slowly (no fling), as a finger does, until its last row shows. */
     private void swipeToEnd(ListView list) {
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
             long t = SystemClock.uptimeMillis();
             float x = list.getWidth() / 2f;
             for (int i = 0; i <= 10; i++) {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, list.getHeight() * (1 - i / 12f), 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, action, x, list.getHeight() * (1 - i / 12f), 0));
             }
             host.run(500);
         }
