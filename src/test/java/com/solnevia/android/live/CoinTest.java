@@ -135,9 +135,9 @@ public class CoinTest extends BackendTest {
         return list;
     }
 
-    /** Drags the list up slowly (no fling), as a finger does, until its last row shows. */
+    /** Drags the list up slowly (no fling), as a finger does, at least once and until its last row shows. */
     private void swipeToEnd(ListView list) {
-        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+        do {
             long t = SystemClock.uptimeMillis();
             float x = list.getWidth() / 2f;
             for (int i = 0; i <= 10; i++) {
@@ -145,7 +145,7 @@ public class CoinTest extends BackendTest {
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, action, x, list.getHeight() * (1 - i / 12f), 0));
             }
             host.run(500);
-        }
+        } while (list.getLastVisiblePosition() < list.getCount() - 1);
     }
 
     /** Signs out on the screen shown and in as another user on the same connection. */
