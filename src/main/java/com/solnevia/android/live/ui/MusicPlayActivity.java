@@ -145,9 +145,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             Track track = entry.getTrack();
             int duration = track.getDuration();
             nameText.setText(track.getTitle());
-            singerText.setText(track.getDescription());
+            singerText.setText(track.getArtist());
             // Each newline-separated line of this text becomes one row in the lyric list.
-            List<String> lyrics = Arrays.asList(track.getArtist().split("\n"));
+            List<String> lyrics = Arrays.asList(track.getDescription().split("\n"));
             lyricAdapter.setLyrics(lyrics);
             // For example, a 215000 ms track gives a bar maximum of 215.
             seekBar.setMax(duration / 1000);
