@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -178,9 +179,12 @@ public class Host {
 
     /** One round of the system's work: the main looper, then started activities and services, then finished activities. */
     public void step() {
-        // The main looper's clock follows real time, so delayed work runs when it would on a device.
+        // The main looper's clock follows real time, so delayed work runs when it would on a device:
+        // the clock is moved first, so time the app spent working between steps has gone by and
+        // what it started then (a track) runs from now, not from before.
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(now - lastStep));
+        shadowOf(Looper.getMainLooper()).idle();
         lastStep = now;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {

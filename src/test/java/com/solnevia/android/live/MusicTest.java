@@ -3,33 +3,43 @@ package com.solnevia.android.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonObject;
+import com.solnevia.android.live.network.MusicDownloadManager;
 import com.solnevia.android.live.service.PlayerService;
 import com.solnevia.android.live.ui.DigitalAlbumActivity;
 import com.solnevia.android.live.ui.MusicPlayActivity;
+import com.solnevia.android.live.ui.ProfileAlbumActivity;
 
 import host.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 public class MusicTest extends BackendTest {
 
     @Test
     public void albumPlaysTrackAfterTrackThroughTheService() {
         host = new Host();
-        Activity album = openAlbum(DigitalAlbumActivity.class, "301");
-        PlayerService service = play(album, 1);
+        Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
+        PlayerService service = play(album, R.id.album_music_list, 1);
         assertEquals("00:02", text(album, R.id.album_play_duration));
         // Pausing holds the track where it is; a seek moves it.
         ToggleButton toggle = album.findViewById(R.id.album_play_toggle);
@@ -51,8 +61,8 @@ public class MusicTest extends BackendTest {
     @Test
     public void fullPlayerShowsTheTrackAndSteps() {
         host = new Host();
-        Activity album = openAlbum(DigitalAlbumActivity.class, "301");
-        PlayerService service = play(album, 0);
+        Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
+        PlayerService service = play(album, R.id.album_music_list, 0);
         tap(album.findViewById(R.id.album_play_toggle));
         tap(album.findViewById(R.id.digital_album_play_entry));
         Activity player = host.front(MusicPlayActivity.class);
@@ -77,9 +87,95 @@ public class MusicTest extends BackendTest {
         assertTrue(host.runUntil(() -> ((ImageView) player.findViewById(R.id.music_play_cover)).getDrawable() != null, 5000));
     }
 
+    @Test
+    public void commentsPageAndAPostedOneShowsOnReload() {
+        signIn(1002);
+        for (int i = 0; i < 11; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", server.state.newId());
+            comment.addProperty("itemID", "302");
+            comment.addProperty("uID", 1001);
+            comment.addProperty("content", "第" + i + "条");
+            comment.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            server.state.list("comments").add(comment);
+        }
+        Activity album = openAlbum(DigitalAlbumActivity.class, "302", R.id.album_music_list);
+        RecyclerView list = album.findViewById(R.id.digital_album_recycler_view);
+        assertEquals("11", text(album, R.id.comment_num));
+        // The first page holds the ten newest; scrolling to its end loads the next.
+        assertTrue(host.runUntil(() -> {
+            list.scrollBy(0, 3000);
+            return withText(list, "第0条") != null;
+        }, 20000));
+        ((EditText) album.findViewById(R.id.digital_album_comment_text)).setText("听了一整天");
+        tap(album.findViewById(R.id.digital_album_send_comment));
+        assertTrue(host.runUntil(() -> {
+            list.scrollToPosition(0);
+            return album.findViewById(R.id.comment_num) != null && text(album, R.id.comment_num).equals("12");
+        }, 20000));
+        assertEquals("", text(album, R.id.digital_album_comment_text));
+        album.finish();
+        Activity again = openAlbum(DigitalAlbumActivity.class, "302", R.id.album_music_list);
+        assertEquals("12", text(again, R.id.comment_num));
+        assertEquals("阿木", ((TextView) ((View) withText(again.findViewById(R.id.digital_album_recycler_view), "听了一整天")
+                .getParent()).findViewById(R.id.comment_user_name)).getText().toString());
+    }
+
+    @Test
+    public void rewardedAlbumPlaysAndDownloadsAllItsTracks() {
+        host = new Host();
+        Activity album = openAlbum(ProfileAlbumActivity.class, "302", R.id.profile_album_music_list);
+        PlayerService service = play(album, R.id.profile_album_music_list, 1);
+        assertTrue(((ToggleButton) album.findViewById(R.id.profile_album_play_toggle)).isChecked());
+        assertEquals(1, service.getCurrentIndex());
+        ListView tracks = album.findViewById(R.id.profile_album_music_list);
+        assertFalse(downloaded(tracks, 0));
+        tap(album.findViewById(R.id.download_album));
+        assertTrue(host.runUntil(() -> downloaded(tracks, 0) && downloaded(tracks, 1), 20000));
+        assertTrue(new File(MusicDownloadManager.getInstance().getLocalPath(server.state.httpUrl + "/files/song_3022.mp3")).length() > 0);
+        tap(album.findViewById(R.id.download_album));
+        assertEquals("已全部下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unpluggingPausesAndTheMediaButtonPlaysPausesAndSkips() {
+        host = new Host();
+        Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
+        PlayerService service = play(album, R.id.album_music_list, 0);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        host.step();
+        assertFalse(service.isPlaying());
+        assertFalse(((ToggleButton) album.findViewById(R.id.album_play_toggle)).isChecked());
+        int at = service.getMediaPlayer().getCurrentPosition();
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(host.runUntil(service::isPlaying, 3000));
+        assertTrue(service.getMediaPlayer().getCurrentPosition() >= at);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertTrue(host.runUntil(() -> service.getCurrentIndex() == 1 && service.isPlaying(), 3000));
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertTrue(host.runUntil(() -> service.getCurrentIndex() == 0 && service.isPlaying(), 3000));
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.getCurrentIndex());
+    }
+
+    /** The headset's media button pressed and let go, as the system sends it. */
+    private void press(int key) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            host.app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)), null);
+            host.step();
+        }
+    }
+
+    private static boolean downloaded(ListView tracks, int row) {
+        ImageView state = tracks.getChildAt(row).findViewById(R.id.download_state);
+        return shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.store_loaded;
+    }
+
     /** Taps the album's track and lets it play on mobile data; the service that plays it. */
-    private PlayerService play(Activity album, int track) {
-        ListView tracks = album.findViewById(R.id.album_music_list);
+    private PlayerService play(Activity album, int list, int track) {
+        ListView tracks = album.findViewById(list);
         tracks.performItemClick(tracks.getChildAt(track), track, 0);
         host.run(300);
         clickInDialog("继续播放");
@@ -88,10 +184,10 @@ public class MusicTest extends BackendTest {
         return service;
     }
 
-    private Activity openAlbum(Class<? extends Activity> screen, String id) {
+    private Activity openAlbum(Class<? extends Activity> screen, String id, int list) {
         Activity album = host.open(new Intent(host.app, screen).putExtra("albumId", id));
-        assertTrue(host.runUntil(() -> album.findViewById(R.id.album_music_list) != null
-                && ((ListView) album.findViewById(R.id.album_music_list)).getChildCount() > 0, 20000));
+        assertTrue(host.runUntil(() -> album.findViewById(list) != null
+                && ((ListView) album.findViewById(list)).getChildCount() > 0, 20000));
         return album;
     }
 

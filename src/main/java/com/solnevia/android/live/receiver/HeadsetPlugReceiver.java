@@ -10,7 +10,7 @@ import com.solnevia.android.live.event.FlagHolder;
 
 /**
  * Registered by PlayerService for ACTION_HEADSET_PLUG. Unplugging posts a disabled FlagHolder,
- * on which the service's onEvent halts playback.
+ * on which the service's onEvent pauses playback.
  */
 public class HeadsetPlugReceiver extends BroadcastReceiver {
 

@@ -29,6 +29,7 @@ import com.solnevia.android.live.player.PlayerListener;
 import com.solnevia.android.live.player.Playlist;
 import com.solnevia.android.live.player.PlaylistItem;
 import com.solnevia.android.live.player.Track;
+import com.solnevia.android.live.receiver.HeadsetButtonReceiver;
 import com.solnevia.android.live.receiver.HeadsetPlugReceiver;
 
 /**
@@ -462,6 +463,7 @@ public class PlayerService extends Service {
         audioManager.abandonAudioFocus(audioFocusListener);
 
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(headsetButtonReceiver);
 
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -507,20 +509,47 @@ public class PlayerService extends Service {
     }
 
     private HeadsetPlugReceiver headsetReceiver;
+    private HeadsetButtonReceiver headsetButtonReceiver;
 
     private void registerHeadsetReceiver() {
         headsetReceiver = new HeadsetPlugReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
 
+        // The headset's media button plays, pauses and skips in the playlist set last.
+        headsetButtonReceiver = new HeadsetButtonReceiver(new HeadsetButtonReceiver.HeadsetButtonListener() {
+            @Override
+            public void onPrevious() {
+                if (playlist != null) {
+                    playPrevious();
+                }
+            }
+
+            @Override
+            public void onNext() {
+                if (playlist != null) {
+                    playNext();
+                }
+            }
+
+            @Override
+            public void onPlayPause() {
+                if (isPlaying()) {
+                    stopPlayback();
+                } else {
+                    resumeOrPlay();
+                }
+            }
+        });
+        registerReceiver(headsetButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
     }
 
     /**
-     * A disabled flag stops active playback; an enabled flag never starts it.
+     * A disabled flag pauses active playback; an enabled flag never starts it.
      */
     public void onEvent(FlagHolder flagHolder) {
         if (!flagHolder.isEnabled() && isPlaying()) {
-            pausePlayback();
+            stopPlayback();
         }
     }
 }
