@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.solnevia.android.live.service.PlayerService;
 import com.solnevia.android.live.ui.DigitalAlbumActivity;
 import com.solnevia.android.live.ui.MusicPlayActivity;
 import com.solnevia.android.live.ui.ProfileAlbumActivity;
+import com.solnevia.android.live.ui.RewardAlbumActivity;
 
 import host.Host;
 
@@ -122,6 +124,34 @@ public class MusicTest extends BackendTest {
     }
 
     @Test
+    public void rewardLowersTheBalanceAndListsTheRewarder() {
+        signIn(1002);
+        Activity album = openAlbum(DigitalAlbumActivity.class, "302", R.id.album_music_list);
+        assertEquals("已打赏:1人", text(album, R.id.reward_people_count));
+        tap(album.findViewById(R.id.digital_album_reward));
+        Activity reward = host.front(RewardAlbumActivity.class);
+        assertTrue(host.runUntil(() -> text(reward, R.id.reward_album_remain_coin).equals("账户余额：50"), 20000));
+        // The arc's right end is 100 coins, beyond the balance: refused, the screen stays.
+        View arc = reward.findViewById(R.id.reward_album_seek_bar);
+        touch(arc, arc.getWidth() - 1, arc.getHeight() - 1);
+        assertEquals("100", text(reward, R.id.reward_album_cost));
+        tap(reward.findViewById(R.id.reward_album_reward));
+        assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+        assertTrue(host.front() == reward);
+        // Its top is 20.
+        touch(arc, arc.getWidth() / 2f, 0);
+        assertEquals("20", text(reward, R.id.reward_album_cost));
+        tap(reward.findViewById(R.id.reward_album_reward));
+        assertTrue(host.runUntil(() -> host.front() == album, 20000));
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, server.state.user(1002).get("mcoin").getAsInt());
+        album.finish();
+        Activity again = openAlbum(DigitalAlbumActivity.class, "302", R.id.album_music_list);
+        assertEquals("已打赏:2人", text(again, R.id.reward_people_count));
+        assertEquals(2, ((ViewGroup) again.findViewById(R.id.reward_people_list)).getChildCount());
+    }
+
+    @Test
     public void rewardedAlbumPlaysAndDownloadsAllItsTracks() {
         host = new Host();
         Activity album = openAlbum(ProfileAlbumActivity.class, "302", R.id.profile_album_music_list);
@@ -197,9 +227,13 @@ public class MusicTest extends BackendTest {
 
     /** Taps the view as a finger would: down and up at its centre. */
     private void tap(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.step();
     }
 }
