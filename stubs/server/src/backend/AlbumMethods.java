@@ -1,8 +1,8 @@
 /*
  * The backend stand-in's digital album methods: albums with their tracks and comments.
  * Comments list newest first; "start" is the id of the last comment the app holds ("0" for the
- * first page). The album's rewarders come from the "rewards" list (albumID, uID), newest first,
- * one entry per user.
+ * first page). The album's rewarders come from the "rewards" list (those with an albumID), newest
+ * first, one entry per user.
  */
 package backend;
 
@@ -33,7 +33,7 @@ class AlbumMethods {
             JsonArray rewards = state.list("rewards");
             for (int i = rewards.size() - 1; i >= 0; i--) {
                 JsonObject reward = rewards.get(i).getAsJsonObject();
-                if (reward.get("albumID").getAsString().equals(album.get("id").getAsString())
+                if (reward.has("albumID") && reward.get("albumID").getAsString().equals(album.get("id").getAsString())
                         && rewarders.add(reward.get("uID").getAsString())) {
                     JsonObject back = State.pick(reward, "id", "uID", "albumID", "mcoin", "roomID", "addtime");
                     back.add("nick", state.user(reward.get("uID").getAsInt()).get("nick"));
