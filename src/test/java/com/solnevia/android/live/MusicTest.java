@@ -136,7 +136,7 @@ public class MusicTest extends BackendTest {
         touch(arc, arc.getWidth() - 1, arc.getHeight() - 1);
         assertEquals("100", text(reward, R.id.reward_album_cost));
         tap(reward.findViewById(R.id.reward_album_reward));
-        assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+        assertTrue(host.runUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(host.front() == reward);
         // Its top is 20.
         touch(arc, arc.getWidth() / 2f, 0);
