@@ -32,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -198,11 +199,13 @@ public class Host {
 
     /** One round of the system's work: the main looper, then started activities and services, then finished activities. */
     public void step() {
-        // The main looper's clock follows real time, so delayed work runs when it would on a device;
-        // a step moves it 100 ms at most, so the host's own slow work (starting a screen) doesn't
-        // make the app's timers and media jump past what the network answers meanwhile.
+        // The main looper's clock follows real time, so delayed work runs when it would on a device.
+        // The clock is moved first, so what the app starts in this step (a track) runs from now; a
+        // step moves it 100 ms at most, so the host's own slow work (starting a screen) doesn't make
+        // the app's timers and media jump past what the network answers meanwhile.
         long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - lastStep, 100)));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(now - lastStep, 100)));
+        shadowOf(Looper.getMainLooper()).idle();
         lastStep = now;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
