@@ -118,6 +118,15 @@ public class BackendServer {
         }
     }
 
+    /** How many apps are in the room now. */
+    public synchronized int inRoom(int roomId) {
+        int count = 0;
+        for (Client c : clients.values()) {
+            count += c.roomId == roomId ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Pushes one Rooms.Push.Message item of the given type to the room; the item names its room. */
     public void pushMessage(int roomId, int type, JsonObject item, Client except) {
         item.addProperty("roomID", roomId);

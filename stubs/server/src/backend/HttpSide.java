@@ -1,6 +1,6 @@
 /*
  * The HTTP side of the backend stand-in: serves the files under stubs/server/files and the files
- * uploaded to it (GET /files/NAME), and takes uploads (PUT /upload/NAME).
+ * uploaded to it (GET /files/NAME, or GET /upload/NAME where it was put), and takes uploads (PUT /upload/NAME).
  */
 package backend;
 
@@ -65,6 +65,11 @@ public class HttpSide {
 
     private void takeUpload(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/upload/".length());
+        if ("GET".equals(exchange.getRequestMethod())) {
+            byte[] body = uploads.get(name);
+            reply(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
+            return;
+        }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         boolean issued = false;
         for (com.google.gson.JsonObject upload : state.uploads.values()) {

@@ -75,7 +75,7 @@ class UserMethods {
     /** Binds the app to the user and answers the user's profile with the session token. */
     static JsonObject signIn(State state, BackendServer.Client client, JsonObject user, String token) {
         client.uid = user.get("uID").getAsInt();
-        JsonObject data = State.pick(user, "uID", "nick", "gender", "userpic", "role", "bio", "coverUrl");
+        JsonObject data = State.pick(user, "uID", "nick", "gender", "userpic", "role", "bio", "coverUrl", "liveCoverUrl");
         data.addProperty("token", token);
         return data;
     }
