@@ -1,9 +1,9 @@
 package com.solnevia.android.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,12 +11,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.solnevia.android.live.account.AppPreferences;
 import com.solnevia.android.live.domain.model.PremiumLiveRoom;
@@ -25,35 +35,24 @@ import com.solnevia.android.live.player.PlaylistItem;
 import com.solnevia.android.live.player.Track;
 import com.solnevia.android.live.service.PlayerService;
 import com.solnevia.android.live.ui.CardActivity;
+import com.solnevia.android.live.ui.CutImageActivity;
 import com.solnevia.android.live.ui.LiveActivity;
+import com.solnevia.android.live.ui.OfflineActivity;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendTest {
 
     private RecyclerView list;
-
-    /** Signs in, opens the home screen and waits for its last card band (the musicians). */
-    private CardActivity home(int uid, int cards) {
-        signIn(uid);
-        CardActivity home = (CardActivity) host.open(new Intent(host.app, CardActivity.class));
-        list = home.findViewById(R.id.recyclerview);
-        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == cards, 20000));
-        return home;
-    }
-
-    /** The card at the position, scrolled into view as a swipe would. */
-    private View card(int position) {
-        list.scrollToPosition(position);
-        host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
+    private int[] ports;
 
     @Test
     public void listenerBrowsesLivePlaylistAndMusicianCards() {
@@ -67,8 +66,10 @@ public class HomeTest extends BackendTest {
         assertEquals("林听", text(playlist, R.id.playlist_nick));
         assertEquals("两位音乐人", text(playlist, R.id.playlist_subtitle1));
         View musicians = card(2);
-        assertNotNull(withText(musicians, "林听"));
-        assertNotNull(withText(musicians, "陈野"));
+        assertEquals("林听", text(musicians.findViewById(R.id.above_layout), R.id.nickname_textview));
+        assertEquals("陈野", text(musicians.findViewById(R.id.below_layout), R.id.nickname_textview));
+        assertEquals(View.VISIBLE, musicians.findViewById(R.id.above_layout).findViewById(R.id.mv_layout).getVisibility());
+        assertEquals(View.INVISIBLE, card(3).findViewById(R.id.below_layout).getVisibility());
         assertNotNull(withText(card(3), "白鸥"));
     }
 
@@ -79,13 +80,7 @@ public class HomeTest extends BackendTest {
         assertEquals("陈野", text(card(1), R.id.nickname_textview));
         server.state.find("rooms", "roomID", 7002).addProperty("title", "雨夜加场");
         try {
-            list.scrollToPosition(0);
-            host.step();
-            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                public void onScrollStateChanged(RecyclerView r, int st) { System.out.println("STATE " + st + " first=" + r.getChildAdapterPosition(r.getChildAt(0)) + " left=" + r.getChildAt(0).getLeft()); }
-                public void onScrolled(RecyclerView r, int dx, int dy) { System.out.println("SCROLLED " + dx); }
-            });
-            System.out.println("LIST " + list.getWidth() + "x" + list.getHeight());
+            card(0);
             drag(list, 300);
             assertTrue(host.runUntil(() -> "雨夜加场".equals(text(card(1), R.id.title_textview)), 20000));
         } finally {
@@ -99,30 +94,26 @@ public class HomeTest extends BackendTest {
         card(0).performClick();
         host.step();
         assertEquals("RoomActivity", host.front().getClass().getSimpleName());
-        Intent room = host.front().getIntent();
-        assertEquals(7002, room.getIntExtra("roomId", 0));
-        assertEquals(server.httpUrl() + "/files/cover_2002.png", room.getStringExtra("coverUrl"));
+        assertEquals(7002, host.front().getIntent().getIntExtra("roomId", 0));
+        assertEquals(server.httpUrl() + "/files/cover_2002.png", host.front().getIntent().getStringExtra("coverUrl"));
         host.back();
-        System.out.println("front " + host.front());
         card(1).findViewById(R.id.playlist_layout).performClick();
         host.step();
         assertEquals("PlaylistDetailActivity", host.front().getClass().getSimpleName());
         assertEquals("501", host.front().getIntent().getStringExtra("playlistId"));
         host.back();
-        System.out.println("front " + host.front());
         card(2).findViewById(R.id.above_layout).performClick();
         host.step();
         assertEquals("AnchorProfileActivity", host.front().getClass().getSimpleName());
         assertEquals(2001, host.front().getIntent().getIntExtra("anchorId", 0));
         host.back();
-        System.out.println("front " + host.front());
+        View player = home.findViewById(R.id.player_imageview);
+        assertEquals(View.INVISIBLE, player.getVisibility());
         home.findViewById(R.id.icon_imageview).performClick();
         host.step();
         assertEquals("ProfileActivity", host.front().getClass().getSimpleName());
         play(server.httpUrl() + "/files/song_3011.mp3");
         host.back();
-        System.out.println("front " + host.front());
-        View player = home.findViewById(R.id.player_imageview);
         assertEquals(View.VISIBLE, player.getVisibility());
         player.performClick();
         host.step();
@@ -153,7 +144,100 @@ public class HomeTest extends BackendTest {
         }
     }
 
-    /** A musician whose live was cut off: the prepare card offers to resume it, and asks. */
+    @Test
+    public void liveCoverIsPickedCroppedUploadedAndShown() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.copy(new File("stubs/server/files/album_301.png").toPath(), new File(pictures, "cover.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        home(2001, 5);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int uploads = server.state.uploads.size();
+        card(0).findViewById(R.id.change_cover_textview).performClick();
+        host.step();
+        host.back();
+        assertTrue(host.front() instanceof CardActivity);
+        assertEquals(uploads, server.state.uploads.size());
+
+        card(0).findViewById(R.id.change_cover_textview).performClick();
+        host.step();
+        ListView photos = (ListView) ((ViewGroup) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(host.runUntil(() -> photos.getChildCount() > 0, 5000));
+        assertEquals("Pictures/cover.png", ((TextView) photos.getChildAt(0)).getText().toString());
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        assertTrue(host.runUntil(() -> host.front() instanceof CutImageActivity, 5000));
+        host.front().findViewById(R.id.crop_textview).performClick();
+        assertTrue(host.runUntil(() -> server.state.user(2001).has("liveCoverUrl"), 20000));
+        // The card shows the picked picture's colour, the 96x96 picture cropped at 56:100, from the backend.
+        assertTrue(host.runUntil(() -> coverPixel() == 0xff3949ab, 10000));
+        Bitmap cover = ((BitmapDrawable) ((ImageView) card(0).findViewById(R.id.cover_imageview)).getDrawable()).getBitmap();
+        assertEquals(53, cover.getWidth());
+        assertEquals(96, cover.getHeight());
+    }
+
+    @Test
+    public void lostNetworkShowsOfflineScreenUntilTheSocketConnects() throws Exception {
+        home(1001, 4);
+        PlayerService player = play(server.httpUrl() + "/files/song_3011.mp3");
+        backendDown();
+        try {
+            network(NetworkInfo.State.DISCONNECTED);
+            host.step();
+            assertTrue(host.front() instanceof OfflineActivity);
+            host.step();
+            assertFalse(player.isPlaying());
+        } finally {
+            backendUp();
+        }
+        network(NetworkInfo.State.CONNECTED);
+        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
+    }
+
+    @Test
+    public void repeatedSocketFailuresShowOfflineScreenWhichRetries() throws Exception {
+        home(1001, 4);
+        backendDown();
+        try {
+            host.run(1000);
+            card(0);
+            drag(list, 300);
+            assertTrue(host.runUntil(() -> host.front() instanceof OfflineActivity, 20000));
+        } finally {
+            backendUp();
+        }
+        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
+    }
+
+    /** Signs in, opens the home screen and waits for all its cards. */
+    private CardActivity home(int uid, int cards) {
+        signIn(uid);
+        CardActivity home = (CardActivity) host.open(new Intent(host.app, CardActivity.class));
+        list = home.findViewById(R.id.recyclerview);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == cards, 20000));
+        return home;
+    }
+
+    /** The card at the position, scrolled into view as a swipe would. */
+    private View card(int position) {
+        list.scrollToPosition(position);
+        host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private int coverPixel() {
+        ImageView view = card(0).findViewById(R.id.cover_imageview);
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** A musician whose live was cut off: the own live card is refused, the prepare card offers to resume. */
     private void openInterruptedLive() {
         home(2002, 5);
         card(1).performClick();
@@ -166,7 +250,7 @@ public class HomeTest extends BackendTest {
     }
 
     /** Plays the song in the player service, as a screen that plays music does. */
-    private void play(String url) {
+    private PlayerService play(String url) {
         PlayerService[] service = new PlayerService[1];
         host.app.bindService(new Intent(host.app, PlayerService.class), new ServiceConnection() {
             @Override
@@ -196,8 +280,10 @@ public class HomeTest extends BackendTest {
         AppPreferences.getInstance().setTempAllow3G(true);
         service[0].playByMode();
         assertTrue(host.runUntil(service[0]::isPlaying, 5000));
+        return service[0];
     }
 
+    /** A finger pulls the view sideways and lets go. */
     private void drag(View view, float dx) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -206,5 +292,27 @@ public class HomeTest extends BackendTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
         host.step();
+    }
+
+    /** The device's network goes or comes back, as the system broadcasts it. */
+    private void network(NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0,
+                true, state));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The backend can't be reached any more. */
+    private void backendDown() throws Exception {
+        ports = new int[] {server.wsPort(), URI.create(server.httpUrl()).getPort()};
+        server.stop();
+    }
+
+    /** The backend is back on the same ports, with the sessions it had. */
+    private void backendUp() throws Exception {
+        BackendServer up = new BackendServer(ports[0], ports[1]);
+        up.state.tokens.putAll(server.state.tokens);
+        up.start();
+        server = up;
     }
 }
