@@ -76,8 +76,7 @@ class ChannelMethods {
             if (room == null) {
                 throw new Refusal("当前没有进行中的直播");
             }
-            JsonObject data = State.pick(room, "roomID", "title", "streamAlias", "streamID", "channelID", "horizontal",
-                    "addtime");
+            JsonObject data = State.pick(room, "roomID", "title", "streamAlias", "streamID", "channelID", "horizontal");
             data.add("nick", user.get("nick"));
             data.add("userpic", user.get("userpic"));
             data.addProperty("uID", client.uid);

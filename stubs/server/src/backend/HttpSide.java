@@ -1,6 +1,7 @@
 /*
  * The HTTP side of the backend stand-in: serves the files under stubs/server/files and the files
- * uploaded to it (GET /files/NAME, or GET /upload/NAME where it was put), and takes uploads (PUT /upload/NAME).
+ * uploaded to it (GET /files/NAME, or GET /upload/NAME where it was put), and takes uploads
+ * (PUT /upload/NAME).
  */
 package backend;
 
