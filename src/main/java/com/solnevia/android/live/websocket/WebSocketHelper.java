@@ -197,6 +197,11 @@ public class WebSocketHelper {
                 }
             }
             queueRunning.set(false);
+            // A message queued after the loop ended but before the flag cleared found the flag
+            // still set, so nothing else would send it.
+            if (!messageQueue.isEmpty() && queueRunning.compareAndSet(false, true)) {
+                sendExecutor.submit(queueProcessor);
+            }
         }
     };
 
