@@ -289,6 +289,7 @@ public class BroadcastTest extends BackendTest {
         JsonObject room = goLive(2003, "电子夜");
         int roomID = room.get("roomID").getAsInt();
         RoomTest.Viewer viewer = new RoomTest.Viewer(1001, roomID);
+        assertTrue(onHomeCards(viewer, roomID));
         viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "来了");
         viewer.call("User.Gift.Post.Back", "roomID", roomID, "giftID", "2", "giftNum", 2, "platform", "android");
         chatLine("小夏弹一曲");
@@ -304,9 +305,15 @@ public class BroadcastTest extends BackendTest {
         assertTrue(host.runUntil(() -> "20".equals(text(R.id.result_income_textview)), 20000));
         assertEquals("1", text(R.id.result_total_viewer_textview));
         assertEquals("0", text(R.id.result_new_follower_textview));
+        assertEquals(0, room.get("live").getAsInt());
+        assertFalse(onHomeCards(viewer, roomID));
         click(R.id.result_close_button);
         assertFalse(host.front() instanceof LiveActivity);
         viewer.closeBlocking();
+    }
+
+    private static boolean onHomeCards(RoomTest.Viewer viewer, int roomID) throws InterruptedException {
+        return viewer.call("Channel.Get.Live").toString().contains("\"roomID\":" + roomID);
     }
 
     /** Starts the app signed in as the musician: home, with the gift list loaded. */
