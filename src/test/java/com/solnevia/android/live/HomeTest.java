@@ -274,7 +274,8 @@ public class HomeTest extends BackendTest {
         item.getTrack().setCoverUrl(url);
         item.getTrack().setUrl(server.httpUrl() + "/files/album_301.png");
         item.getTrack().setTitle("夜航");
-        item.getTrack().setArtist("[00:00.00]夜航");
+        item.getTrack().setArtist("林听");
+        item.getTrack().setDescription("[00:00.00]夜航");
         playlist.addItem(item);
         service[0].setPlaylist(playlist);
         AppPreferences.getInstance().setTempAllow3G(true);
