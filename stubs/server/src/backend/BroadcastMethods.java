@@ -1,6 +1,7 @@
 /*
  * The backend stand-in's Live.Room.* methods of the broadcasting musician: create, title, album, stats, mutes and rankings.
  * A created room is in the "rooms" list, not live until its title is set (the host's start) and until it is closed;
+ * its "fansAtStart" is the host's fan count when it was created, for the summary's new fans;
  * mutes are the "forbids" list; the rankings and the summary's coins come from the "rewards" list.
  */
 package backend;

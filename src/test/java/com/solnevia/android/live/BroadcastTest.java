@@ -283,17 +283,18 @@ public class BroadcastTest extends BackendTest {
         viewer.closeBlocking();
     }
 
-    /** The whole case: a viewer comments and gives, the host sees it, mutes them and ends with the summary. */
+    /** The whole case: a viewer comments, gives and follows, the host sees it, mutes them and ends with the summary. */
     @Test
     public void aViewersCommentAndGiftAreSeenMutedAndCountedInTheSummary() throws Exception {
         JsonObject room = goLive(2003, "电子夜");
         int roomID = room.get("roomID").getAsInt();
-        RoomTest.Viewer viewer = new RoomTest.Viewer(1001, roomID);
+        RoomTest.Viewer viewer = new RoomTest.Viewer(1002, roomID);
         assertTrue(onHomeCards(viewer, roomID));
         viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "来了");
+        viewer.call("User.Post.Follow", "uID", 2003, "type", 1, "roomID", roomID);
         viewer.call("User.Gift.Post.Back", "roomID", roomID, "giftID", "2", "giftNum", 2, "platform", "android");
-        chatLine("小夏弹一曲");
-        chatLine("小夏:来了").performClick();
+        chatLine("阿木弹一曲");
+        chatLine("阿木:来了").performClick();
         host.step();
         clickInDialog(R.id.forbid_button);
         assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
@@ -304,7 +305,7 @@ public class BroadcastTest extends BackendTest {
         assertNull(kit.getPublishStreamId());
         assertTrue(host.runUntil(() -> "20".equals(text(R.id.result_income_textview)), 20000));
         assertEquals("1", text(R.id.result_total_viewer_textview));
-        assertEquals("0", text(R.id.result_new_follower_textview));
+        assertEquals("1", text(R.id.result_new_follower_textview));
         assertEquals(0, room.get("live").getAsInt());
         assertFalse(onHomeCards(viewer, roomID));
         click(R.id.result_close_button);
