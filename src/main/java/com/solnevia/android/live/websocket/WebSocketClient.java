@@ -1,5 +1,6 @@
 package com.solnevia.android.live.websocket;
 
+import org.java_websocket.enums.ReadyState;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
@@ -32,10 +33,11 @@ public class WebSocketClient {
     }
 
     /**
-     * Opens a new socket to the same address unless one is already open or opening.
+     * Opens a new socket to the same address unless one is already open or opening; one that is
+     * closing (its close is being reported) counts as gone.
      */
     public synchronized void connect() throws Exception {
-        if (connection != null && !connection.isClosed()) {
+        if (connection != null && (connection.isOpen() || connection.getReadyState() == ReadyState.NOT_YET_CONNECTED)) {
             return;
         }
         connection = new Connection(uri, headers);
