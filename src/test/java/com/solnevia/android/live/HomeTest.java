@@ -38,6 +38,7 @@ import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.CutImageActivity;
 import com.solnevia.android.live.ui.LiveActivity;
 import com.solnevia.android.live.ui.OfflineActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.net.URI;
@@ -166,6 +167,8 @@ public class HomeTest extends BackendTest {
         assertEquals("Pictures/cover.png", ((TextView) photos.getChildAt(0)).getText().toString());
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         assertTrue(host.runUntil(() -> host.front() instanceof CutImageActivity, 5000));
+        CropImageView crop = host.front().findViewById(R.id.cropImageView);
+        assertTrue(host.runUntil(() -> crop.getCroppedImage() != null, 10000));
         host.front().findViewById(R.id.crop_textview).performClick();
         assertTrue(host.runUntil(() -> server.state.user(2001).has("liveCoverUrl"), 20000));
         // The card shows the picked picture's colour, the 96x96 picture cropped at 56:100, from the backend.

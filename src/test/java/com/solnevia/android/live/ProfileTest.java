@@ -132,8 +132,8 @@ public class ProfileTest extends BackendTest {
         settings.findViewById(R.id.rlay_sex).performClick();
         clickInDialog("女");
         assertTrue(host.runUntil(() -> me.get("gender").getAsInt() == 2, 20000));
-        host.step();
-        assertEquals("女", ((TextView) settings.findViewById(R.id.tv_sex)).getText().toString());
+        TextView sex = settings.findViewById(R.id.tv_sex);
+        assertTrue(host.runUntil(() -> "女".contentEquals(sex.getText()), 20000));
         host.back();
         assertTrue(host.runUntil(() -> withText(root(), "夏天") != null, 20000));
     }
