@@ -25,8 +25,6 @@ import com.solnevia.android.live.ui.PrepareActivity;
 import com.umeng.socialize.ShareAction;
 import com.zego.zegoavkit2.ZegoAVKit;
 
-import host.Host;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -319,9 +317,7 @@ public class BroadcastTest extends BackendTest {
 
     /** Starts the app signed in as the musician: home, with the gift list loaded. */
     private void launch(int uid) {
-        host = new Host();
-        reconnectWith(uid, server.state.issueToken(uid));
-        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        launchWithSession(uid, server.state.issueToken(uid));
         assertTrue(host.runUntil(() -> host.front() instanceof CardActivity && AnimationManager.getInstance().getGifts() != null, 30000));
     }
 

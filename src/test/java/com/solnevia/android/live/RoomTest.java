@@ -33,8 +33,6 @@ import com.solnevia.android.live.ui.login.LoginActivity;
 import com.solnevia.android.live.ui.login.LoginOrRegisterActivity;
 import com.zego.zegoavkit2.ZegoAVKitCommon;
 
-import host.Host;
-
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
@@ -71,8 +69,7 @@ public class RoomTest extends BackendTest {
 
     /** Starts the app with the user's stored session (the gift list and animations load), then opens the room. */
     private RoomActivity enter(int uid, int roomId) {
-        UserSession.getInstance().login(uid, server.state.issueToken(uid));
-        host = Host.launch();
+        launchWithSession(uid, server.state.issueToken(uid));
         assertTrue(host.runUntil(() -> host.front() instanceof CardActivity
                 && AnimationManager.getInstance().getGifts() != null, 30000));
         room = (RoomActivity) host.open(new Intent(host.front(), RoomActivity.class).putExtra(RoomActivity.EXTRA_ROOM_ID, roomId));

@@ -177,18 +177,14 @@ public class SignInTest extends BackendTest {
 
     @Test
     public void storedTokenGoesFromTheSplashToHome() {
-        host = new Host();
-        reconnectWith(1002, server.state.issueToken(1002));
-        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        launchWithSession(1002, server.state.issueToken(1002));
         assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
         assertEquals("阿木", UserSession.getInstance().getCurrentUser().getNickname());
     }
 
     @Test
     public void unknownStoredTokenLeavesTheUserOnSignIn() {
-        host = new Host();
-        reconnectWith(1002, "stale");
-        host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        launchWithSession(1002, "stale");
         assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 20000));
         assertFalse(UserSession.isLoggedIn());
     }
