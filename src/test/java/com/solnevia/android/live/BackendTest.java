@@ -2,8 +2,11 @@ package com.solnevia.android.live;
 
 import backend.BackendServer;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnevia.android.live.app.runtime.UserSession;
@@ -18,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in on free ports for a test class and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,31 @@ public abstract class BackendTest {
         WebSocketHelper.getInstance().destroy();
         UserSession.getInstance().login(uid, token);
         WebSocketHelper.getInstance().connect();
+    }
+
+    /** Waits for the toast with the text. */
+    protected boolean toastShown(String text) {
+        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
+    }
+
+    /** The text of the TextView with the id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view as a finger would: down and up at its centre, then lets the app work. */
+    protected void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.step();
+    }
+
+    /** Types the text into the front screen's field with the id. */
+    protected void type(int id, String text) {
+        ((EditText) host.front().findViewById(id)).setText(text);
     }
 
     /** The first view under root that shows the text, or null. */

@@ -393,8 +393,4 @@ public class BroadcastTest extends BackendTest {
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
-
-    private void type(int id, String text) {
-        ((EditText) host.front().findViewById(id)).setText(text);
-    }
 }

@@ -227,10 +227,6 @@ public class HomeTest extends BackendTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
     private int coverPixel() {
         ImageView view = card(0).findViewById(R.id.cover_imageview);
         if (!(view.getDrawable() instanceof BitmapDrawable)) {

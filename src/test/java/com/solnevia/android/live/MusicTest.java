@@ -225,11 +225,6 @@ public class MusicTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the view as a finger would: down and up at its centre. */
-    private void tap(View view) {
-        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
-    }
-
     private void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -66,10 +66,6 @@ public class MusicianTest extends BackendTest {
         return rows.getLayoutManager().findViewByPosition(position);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pageShowsHeaderCountsFansAndRows() {
         signIn(1001);
@@ -307,14 +303,6 @@ public class MusicianTest extends BackendTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger's tap: the view is pressed while it clicks. */
-    private void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        host.step();
     }
 
     /** Drags the seek bar's thumb to the fraction of its width and lets go. */

@@ -125,7 +125,7 @@ public class ProfileTest extends BackendTest {
         assertTrue(host.runUntil(() -> me.get("nick").getAsString().equals("夏天"), 20000));
         name.setText("林听");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(waitToast("修改昵称失败"));
+        assertTrue(toastShown("修改昵称失败"));
         assertEquals("夏天", name.getText().toString());
         assertEquals("夏天", me.get("nick").getAsString());
 
@@ -152,7 +152,7 @@ public class ProfileTest extends BackendTest {
             edit.findViewById(R.id.edit_sign_save).performClick();
             host.step();
         }
-        assertTrue(waitToast("个性签名设置成功"));
+        assertTrue(toastShown("个性签名设置成功"));
         assertEquals("今晚也听歌", server.state.user(2002).get("bio").getAsString());
         host.back();
         assertTrue(host.runUntil(() -> withText(root(), "今晚也听歌") != null, 20000));
@@ -165,7 +165,7 @@ public class ProfileTest extends BackendTest {
         type(reset, R.id.et_new_pwd, "654321");
         type(reset, R.id.et_renew_pwd, "654321");
         reset.findViewById(R.id.tv_done).performClick();
-        assertTrue(waitToast("重置密码成功"));
+        assertTrue(toastShown("重置密码成功"));
         assertTrue(host.front() instanceof SettingActivity);
         assertEquals(StringUtils.md5("654321").toLowerCase(), server.state.user(2003).get("pwd").getAsString().toLowerCase());
     }
@@ -182,7 +182,7 @@ public class ProfileTest extends BackendTest {
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.et_renew_pwd, "654321");
         reset.findViewById(R.id.tv_done).performClick();
-        assertTrue(waitToast("修改密码失败：原密码错误"));
+        assertTrue(toastShown("修改密码失败：原密码错误"));
         assertTrue(host.front() instanceof ResetPasswordActivity);
         assertEquals(StringUtils.md5("123456").toLowerCase(), server.state.user(1002).get("pwd").getAsString().toLowerCase());
     }
@@ -200,7 +200,7 @@ public class ProfileTest extends BackendTest {
             feedback.findViewById(R.id.send_button).performClick();
             host.step();
         }
-        assertTrue(waitToast("反馈成功"));
+        assertTrue(toastShown("反馈成功"));
         JsonObject sent = server.state.list("feedback").get(0).getAsJsonObject();
         assertEquals("歌词不同步", sent.get("note").getAsString());
         assertEquals(1002, sent.get("uID").getAsInt());
@@ -211,7 +211,7 @@ public class ProfileTest extends BackendTest {
         openSettings(1002).findViewById(R.id.feedback_layout).performClick();
         host.step();
         host.front(FeedbackActivity.class).findViewById(R.id.report_error_textview).performClick();
-        assertTrue(waitToast("上报成功"));
+        assertTrue(toastShown("上报成功"));
         JsonObject log = server.state.list("logs").get(0).getAsJsonObject();
         assertTrue(log.get("content").getAsString().startsWith("1002"));
     }
@@ -234,12 +234,12 @@ public class ProfileTest extends BackendTest {
 
         settings.findViewById(R.id.rlay_clean_cache).performClick();
         clickInDialog("确定清除");
-        assertTrue(waitToast("删除缓存成功"));
+        assertTrue(toastShown("删除缓存成功"));
         assertEquals("0M", cacheSize.getText().toString());
         assertFalse(video.exists());
         settings.findViewById(R.id.delete_download_album).performClick();
         clickInDialog("确定删除");
-        assertTrue(waitToast("删除歌曲成功"));
+        assertTrue(toastShown("删除歌曲成功"));
         assertEquals("0M", songSize.getText().toString());
         assertFalse(song.exists());
 
@@ -333,9 +333,5 @@ public class ProfileTest extends BackendTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private boolean waitToast(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 }

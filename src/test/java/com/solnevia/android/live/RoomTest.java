@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
@@ -114,10 +113,6 @@ public class RoomTest extends BackendTest {
 
     private boolean chatShows(String line) {
         return chatCount(line) > 0;
-    }
-
-    private boolean toastShown(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     @Test

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -85,7 +82,7 @@ public class SignInTest extends BackendTest {
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(R.id.et_pwd, "654321");
         click(R.id.btn_login);
-        waitForToast("密码错误");
+        assertTrue(toastShown("密码错误"));
         assertTrue(host.front() instanceof LoginActivity);
         assertFalse(UserSession.isLoggedIn());
     }
@@ -97,7 +94,7 @@ public class SignInTest extends BackendTest {
         assertTrue(host.front() instanceof RegisterActivity);
         type(R.id.et_phone, "13700000001");
         click(R.id.btn_seconds);
-        waitForToast("已发送验证码，请检查短信");
+        assertTrue(toastShown("已发送验证码，请检查短信"));
         type(R.id.et_verify_code, "12345");
         type(R.id.et_nick_name, "新朋友");
         type(R.id.et_pwd, "abc123");
@@ -106,7 +103,7 @@ public class SignInTest extends BackendTest {
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         type(R.id.et_re_pwd, "abc123");
         click(R.id.btn_register);
-        waitForToast("验证码错误");
+        assertTrue(toastShown("验证码错误"));
         assertNull(server.state.find("users", "phone", "13700000001"));
 
         type(R.id.et_verify_code, server.state.smsCodes.get("13700000001"));
@@ -123,11 +120,11 @@ public class SignInTest extends BackendTest {
         host.open(new Intent(host.app, RegisterActivity.class));
         type(R.id.et_phone, "13800000001");
         click(R.id.btn_seconds);
-        waitForToast("该手机号已注册");
+        assertTrue(toastShown("该手机号已注册"));
         host.open(new Intent(host.app, ForgetPasswordActivity.class));
         type(R.id.et_phone, "13700000009");
         click(R.id.btn_seconds);
-        waitForToast("该手机号尚未注册");
+        assertTrue(toastShown("该手机号尚未注册"));
     }
 
     @Test
@@ -137,12 +134,12 @@ public class SignInTest extends BackendTest {
         assertTrue(host.front() instanceof ForgetPasswordActivity);
         type(R.id.et_phone, "13800000002");
         click(R.id.btn_seconds);
-        waitForToast("已发送验证码，请检查短信");
+        assertTrue(toastShown("已发送验证码，请检查短信"));
         type(R.id.et_verify_code, "12345");
         type(R.id.et_pwd, "newpass");
         type(R.id.et_re_pwd, "newpass");
         click(R.id.btn_rest_pwd);
-        waitForToast("验证码错误");
+        assertTrue(toastShown("验证码错误"));
 
         type(R.id.et_verify_code, server.state.smsCodes.get("13800000002"));
         click(R.id.btn_rest_pwd);
@@ -208,24 +205,8 @@ public class SignInTest extends BackendTest {
         assertTrue(host.front() instanceof CardActivity);
     }
 
-    /** A finger's tap, which (unlike performClick) passes over a view that isn't clickable. */
-    private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        host.step();
-    }
-
     private void click(int id) {
         host.front().findViewById(id).performClick();
         host.step();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) host.front().findViewById(id)).setText(text);
-    }
-
-    private void waitForToast(String text) {
-        assertTrue(text, host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 }
