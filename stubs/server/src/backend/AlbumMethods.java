@@ -35,10 +35,8 @@ class AlbumMethods {
                 JsonObject reward = rewards.get(i).getAsJsonObject();
                 if (reward.has("albumID") && reward.get("albumID").getAsString().equals(album.get("id").getAsString())
                         && rewarders.add(reward.get("uID").getAsString())) {
-                    JsonObject back = State.pick(reward, "id", "uID", "albumID", "mcoin", "roomID", "addtime");
-                    back.add("nick", state.user(reward.get("uID").getAsInt()).get("nick"));
-                    back.add("userpic", state.user(reward.get("uID").getAsInt()).get("userpic"));
-                    backList.add(back);
+                    backList.add(state.named(State.pick(reward, "id", "uID", "albumID", "mcoin", "roomID", "addtime"),
+                            reward.get("uID").getAsInt()));
                 }
             }
             item.addProperty("backTotal", String.valueOf(backList.size()));
@@ -89,11 +87,7 @@ class AlbumMethods {
             JsonObject comment = comments.get(i).getAsJsonObject();
             if (comment.get("itemID").getAsString().equals(itemID)
                     && ("0".equals(start) || comment.get("id").getAsInt() < Integer.parseInt(start))) {
-                JsonObject item = comment.deepCopy();
-                JsonObject user = state.user(comment.get("uID").getAsInt());
-                item.add("nick", user.get("nick"));
-                item.add("userpic", user.get("userpic"));
-                page.add(item);
+                page.add(state.named(comment.deepCopy(), comment.get("uID").getAsInt()));
             }
         }
         return page;

@@ -135,11 +135,7 @@ class BroadcastMethods {
             for (JsonElement e : state.list("forbids")) {
                 JsonObject forbid = e.getAsJsonObject();
                 if (forbid.get("roomID").equals(room.get("roomID"))) {
-                    JsonObject item = forbid.deepCopy();
-                    JsonObject user = state.user(forbid.get("forbidUser").getAsInt());
-                    item.add("nick", user.get("nick"));
-                    item.add("userpic", user.get("userpic"));
-                    list.add(item);
+                    list.add(state.named(forbid.deepCopy(), forbid.get("forbidUser").getAsInt()));
                 }
             }
             return list;

@@ -145,11 +145,7 @@ class MusicianMethods {
                     if (time >= end) {
                         remains[i]++;
                     } else if (time >= start) {
-                        JsonObject copy = item.deepCopy();
-                        JsonObject sender = state.user(item.get("uID").getAsInt());
-                        copy.add("nick", sender.get("nick"));
-                        copy.add("userpic", sender.get("userpic"));
-                        page.add(copy);
+                        page.add(state.named(item.deepCopy(), item.get("uID").getAsInt()));
                     }
                 }
                 data.add(lists[i], page);

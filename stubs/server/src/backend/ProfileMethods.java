@@ -38,14 +38,11 @@ class ProfileMethods {
             data.addProperty("live", ownRoom != null && ownRoom.get("live").getAsInt() == 1);
             JsonArray followList = new JsonArray();
             for (JsonElement followed : user.getAsJsonArray("follows")) {
-                JsonObject musician = state.user(followed.getAsInt());
                 JsonObject room = state.find("rooms", "uID", followed.getAsInt());
                 JsonObject item = new JsonObject();
                 item.addProperty("fuID", followed.getAsString());
                 item.addProperty("live", room != null && room.get("live").getAsInt() == 1 ? "1" : "0");
-                item.add("nick", musician.get("nick"));
-                item.add("userpic", musician.get("userpic"));
-                followList.add(item);
+                followList.add(state.named(item, followed.getAsInt()));
             }
             JsonArray albums = new JsonArray();
             for (JsonElement e : state.list("rewards")) {

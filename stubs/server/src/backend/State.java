@@ -72,6 +72,14 @@ public class State {
         return pick(user, "uID", "nick", "userpic");
     }
 
+    /** The item with the nick and avatar of the user it names added. */
+    public JsonObject named(JsonObject item, int uid) {
+        JsonObject user = user(uid);
+        item.add("nick", user.get("nick"));
+        item.add("userpic", user.get("userpic"));
+        return item;
+    }
+
     public int newId() {
         return nextId++;
     }
