@@ -141,9 +141,14 @@ public class BroadcastTest extends BackendTest {
     }
 
     @Test
-    public void goingLiveCountsDownPublishesWithTheSavedMicAndCountsTheTime() {
+    public void goingLiveCountsDownPublishesWithThePreparedAlbumAndSavedMicAndCountsTheTime() {
         AppPreferences.getInstance().setLiveUseMic(true);
-        prepareAndStart(2003, "电子夜");
+        openPrepare(2003);
+        createdRoom(2003);
+        pickAlbum(R.id.change_album_textview);
+        assertTrue(host.runUntil(() -> view(R.id.album_layout).getVisibility() == View.VISIBLE, 20000));
+        start("电子夜");
+        assertEquals(View.VISIBLE, view(R.id.album_front_layout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.timing_layout).getVisibility());
         assertEquals("3", text(R.id.number_textview));
         assertTrue(host.runUntil(() -> kit.getPublishStreamId() != null, 20000));
