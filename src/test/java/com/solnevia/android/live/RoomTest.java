@@ -301,6 +301,8 @@ public class RoomTest extends BackendTest {
         assertTrue(host.runUntil(() -> chatShows("阿木:你好") && chatShows("阿木 分享了直播") && chatShows("阿木 关注了主播")
                 && chatShows("阿木弹一曲") && chatShows("阿木 打赏了专辑"), 20000));
         assertTrue(host.runUntil(() -> "阿木".contentEquals(((TextView) view(R.id.static_gift_user_nick1)).getText()), 20000));
+        // the gift's icon, fetched at start, shows beside the sender
+        assertTrue(host.runUntil(() -> ((ImageView) view(R.id.static_gift_icon1)).getDrawable() != null, 20000));
         assertEquals(String.valueOf(rewards + 1), text(R.id.room_album_reward_count));
 
         JsonObject album = new JsonObject();
