@@ -15,7 +15,6 @@ public class ShareAction {
     /** The last share made. */
     public static ShareAction last;
     public String text;
-    public String title;
     public String targetUrl;
 
     public ShareAction(Activity activity) {
@@ -32,7 +31,6 @@ public class ShareAction {
     }
 
     public ShareAction withTitle(String title) {
-        this.title = title;
         return this;
     }
 

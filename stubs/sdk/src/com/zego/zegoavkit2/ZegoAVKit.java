@@ -168,10 +168,6 @@ public class ZegoAVKit {
     public void uploadLog() {
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public String getPublishStreamId() {
         return publishStreamId;
     }

@@ -12,8 +12,4 @@ public class ZegoAvConfig {
     public ZegoAvConfig(Level level) {
         this.level = level;
     }
-
-    public Level getLevel() {
-        return level;
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the image-cropper library's view: shows the image with a fixed crop frame centred
 // on it (the largest rectangle of the set aspect ratio, or the whole image when the ratio is not
-// fixed), and getCroppedImage returns that part of the image, cut to an oval for CropShape.OVAL.
-// The frame cannot be moved or resized; rotateImage turns the image under it.
+// fixed), and getCroppedImage returns that part of the image. The frame cannot be moved or
+// resized; rotateImage turns the image under it.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -25,11 +24,11 @@ import java.io.InputStream;
 public class CropImageView extends ImageView {
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON_TOUCH, ON
     }
 
     public enum CropShape {
-        RECTANGLE, OVAL
+        RECTANGLE
     }
 
     private static final int MAX_SIZE = 2048;
@@ -41,10 +40,6 @@ public class CropImageView extends ImageView {
     private Guidelines guidelines = Guidelines.ON_TOUCH;
     private CropShape cropShape = CropShape.RECTANGLE;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -110,17 +105,7 @@ public class CropImageView extends ImageView {
             return null;
         }
         Rect rect = cropRect();
-        Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-        if (cropShape != CropShape.OVAL) {
-            return cropped;
-        }
-        Bitmap oval = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(oval);
-        Path path = new Path();
-        path.addOval(new RectF(0, 0, rect.width(), rect.height()), Path.Direction.CW);
-        canvas.clipPath(path);
-        canvas.drawBitmap(cropped, 0, 0, null);
-        return oval;
+        return Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
     }
 
     @Override
@@ -132,11 +117,7 @@ public class CropImageView extends ImageView {
         RectF frame = new RectF(cropRect());
         getImageMatrix().mapRect(frame);
         frame.offset(getPaddingLeft(), getPaddingTop());
-        if (cropShape == CropShape.OVAL) {
-            canvas.drawOval(frame, framePaint);
-        } else {
-            canvas.drawRect(frame, framePaint);
-        }
+        canvas.drawRect(frame, framePaint);
         if (guidelines == Guidelines.ON) {
             for (int i = 1; i < 3; i++) {
                 float x = frame.left + frame.width() * i / 3;

@@ -9,8 +9,4 @@ public class UMImage extends UMediaObject {
     public UMImage(Context context, String imageUrl) {
         this.imageUrl = imageUrl;
     }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
 }

@@ -17,16 +17,4 @@ public class UMWeb extends UMediaObject {
     public void setThumb(String thumb) {
         this.thumb = thumb;
     }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getThumb() {
-        return thumb;
-    }
 }

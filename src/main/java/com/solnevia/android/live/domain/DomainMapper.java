@@ -17,7 +17,6 @@ import com.solnevia.android.live.domain.model.ProfileInfo;
 import com.solnevia.android.live.domain.model.Purchase;
 import com.solnevia.android.live.domain.model.Rank;
 import com.solnevia.android.live.domain.model.RankWithExtra;
-import com.solnevia.android.live.domain.model.SecondaryCountedItem;
 import com.solnevia.android.live.domain.model.SessionData;
 import com.solnevia.android.live.domain.model.SessionState;
 import com.solnevia.android.live.domain.model.ShareInfo;
@@ -347,11 +346,11 @@ public class DomainMapper {
         return new CountedItem(new Rank(item.uID, item.nick, item.userpic), item.mcoin);
     }
 
-    public static SecondaryCountedItem toRankItem(SendGiftRankInfo.Item item) {
+    public static CountedItem toRankItem(SendGiftRankInfo.Item item) {
         if (item == null) {
             return null;
         }
-        return new SecondaryCountedItem(new Rank(item.uID, item.nick, item.userpic), item.mcoin);
+        return new CountedItem(new Rank(item.uID, item.nick, item.userpic), item.mcoin);
     }
 
     // 首页卡片

@@ -438,7 +438,7 @@ public class LiveApi {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
                     if (code.v.ret == SUCCESS_CODE) {
                         // This assumes a current user exists. If getCurrentUser returns null, the
-                        // setNick call below throws inside the response handler.
+                        // setNickname call below throws inside the response handler.
                         Achievement anchor = UserSession.getInstance().getCurrentUser();
                         anchor.setNickname(id);
                         if (callback != null) {

@@ -381,8 +381,8 @@ public class SendGiftDialog extends Dialog {
 
             if (position < gifts.size()) {
                 holder.costView.setVisibility(View.VISIBLE);
-                // The icon is shown from a locally downloaded file named after the placeholder
-                // URL, not loaded from the network.
+                // The icon is shown from a locally downloaded file named after the icon URL, not
+                // loaded from the network.
                 String gifName = StringUtils.md5(gifts.get(position).getIconUrl());
                 String gifUri = "file://" + new File(AnimationManager.getInstance().getDownloadDir(),
                         gifName).getAbsolutePath();

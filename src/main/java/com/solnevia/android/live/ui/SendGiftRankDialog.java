@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.solnevia.android.live.R;
 import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.domain.DomainMapper;
-import com.solnevia.android.live.domain.model.SecondaryCountedItem;
+import com.solnevia.android.live.domain.model.CountedItem;
 import com.solnevia.android.live.domain.server.SendGiftRankInfo;
 import com.solnevia.android.live.network.LiveApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,7 +40,7 @@ public class SendGiftRankDialog extends Dialog {
 
     private RecyclerView rankList;
 
-    private List<SecondaryCountedItem> rankItems = new LinkedList<>();
+    private List<CountedItem> rankItems = new LinkedList<>();
 
     public SendGiftRankDialog(Activity context, int roomId) {
         super(context, R.style.PopFromBottomDialog);
@@ -116,7 +116,7 @@ public class SendGiftRankDialog extends Dialog {
                     for (SendGiftRankInfo.Item item: rankInfo.v.data) {
                         // Items the mapper turns into null are dropped, so a non-empty response
                         // can still leave the list empty while the empty message stays hidden.
-                        SecondaryCountedItem rankItem = DomainMapper.toRankItem(item);
+                        CountedItem rankItem = DomainMapper.toRankItem(item);
                         if (rankItem != null) {
                             rankItems.add(rankItem);
                         }
@@ -176,7 +176,7 @@ public class SendGiftRankDialog extends Dialog {
         }
 
         public void bindItem(RankViewHolder holder, int position) {
-            SecondaryCountedItem rankItem = rankItems.get(position);
+            CountedItem rankItem = rankItems.get(position);
             // Ranks are shown 1-based from the list position, so the order of rankItems is the
             // displayed order.
             holder.indexText.setText(String.valueOf(position + 1));

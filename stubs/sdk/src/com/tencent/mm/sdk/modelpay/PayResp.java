@@ -6,5 +6,4 @@ public class PayResp {
     public static final int ERR_USER_CANCEL = -2;
 
     public int errCode;
-    public String prepayId;
 }

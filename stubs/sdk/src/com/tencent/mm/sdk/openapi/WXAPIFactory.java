@@ -23,7 +23,6 @@ public class WXAPIFactory {
     public static final Set<String> paidOrders = Collections.synchronizedSet(new HashSet<String>());
 
     private static final String EXTRA_ERR_CODE = "wx_pay_err_code";
-    private static final String EXTRA_PREPAY_ID = "wx_pay_prepay_id";
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -40,7 +39,6 @@ public class WXAPIFactory {
                 Intent intent = new Intent();
                 intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_ERR_CODE, paid ? PayResp.ERR_OK : PayResp.ERR_USER_CANCEL);
-                intent.putExtra(EXTRA_PREPAY_ID, req.prepayId);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -55,7 +53,6 @@ public class WXAPIFactory {
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, PayResp.ERR_USER_CANCEL);
-                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
                 handler.onResp(resp);
                 return true;
             }

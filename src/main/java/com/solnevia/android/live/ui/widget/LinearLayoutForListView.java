@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class LinearLayoutForListView extends LinearLayout {
 
-    public LinearLayoutForListView(Context context) {
-        super(context);
-    }
-
     public LinearLayoutForListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

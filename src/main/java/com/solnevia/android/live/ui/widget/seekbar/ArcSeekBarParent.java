@@ -28,10 +28,6 @@ public class ArcSeekBarParent extends FrameLayout {
     private int progress = 1;
     private OnProgressChangedListener listener;
 
-    public ArcSeekBarParent(Context context) {
-        this(context, null);
-    }
-
     public ArcSeekBarParent(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
