@@ -28,6 +28,8 @@ public class UserSession {
      * still triggers a relogin.
      */
     private UserSession() {
+        // The relogin below reads the device id through getInstance(), so the instance is set first.
+        instance = this;
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
 
