@@ -65,7 +65,6 @@ public abstract class BackendTest {
         }
     }
 
-    /** Connects the app again with the session stored, as when the app starts with a stored token. */
     /** Starts the app as after an earlier sign-in: the stored session signs in again when the socket connects. */
     protected void launchWithSession(int uid, String token) {
         host = new Host();
@@ -73,6 +72,7 @@ public abstract class BackendTest {
         host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
     }
 
+    /** Connects the app again with the session stored, as when the app starts with a stored token. */
     protected void reconnectWith(int uid, String token) {
         host.runUntil(() -> WebSocketHelper.getInstance().isConnected(), 10000);
         WebSocketHelper.getInstance().destroy();

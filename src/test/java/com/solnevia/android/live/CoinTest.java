@@ -45,7 +45,7 @@ public class CoinTest extends BackendTest {
         assertTrue(host.runUntil(() -> ("" + start).contentEquals(balance.getText()) && combos.getCount() == 3, 20000));
         assertNotNull(withText(combos.getAdapter().getView(0, null, combos), "6元"));
 
-        // Unpaid (the stand-ins' answer): Alipay says so, WeChat only returns; nothing is credited.
+        // Unpaid (the stand-ins' answer): both say so and nothing is credited.
         combos.performItemClick(null, 0, 0);
         host.step();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -53,8 +53,10 @@ public class CoinTest extends BackendTest {
         assertNotNull(withText(dialog, "到账 60 M币"));
         clickInDialog("支付宝支付");
         assertTrue(host.runUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        ShadowToast.reset();
         pay(combos, 0, "微信支付");
         assertTrue(host.runUntil(() -> host.shown.contains("WXPayEntryActivity") && host.front() == screen, 20000));
+        assertTrue(toastShown("支付失败"));
         assertEquals("" + start, balance.getText().toString());
 
         // Paid by WeChat: the pay screen reports it, the success dialog shows and the balance rises.

@@ -3,6 +3,7 @@ package com.solnevia.android.live.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.event.EmptyNetworkEvent;
@@ -15,7 +16,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * WeChat hands its pay result to this activity. A paid result is posted as EmptyNetworkEvent for
- * RechargeActivity; any other result only closes this screen.
+ * RechargeActivity; any other result shows "支付失败". Either way this screen closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -45,6 +46,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(PayResp resp) {
         if (resp.errCode == PayResp.ERR_OK) {
             EventBus.getDefault().post(new EmptyNetworkEvent());
+        } else {
+            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
         }
         finish();
     }
