@@ -1,7 +1,16 @@
 package com.solnevia.android.live;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import backend.BackendServer;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solnevia.android.live.app.runtime.AnimationManager;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.network.LiveApi;
+import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.websocket.WebSocketHelper;
 
 import host.Host;
@@ -20,7 +31,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in on free ports for a test class and points the app at it. */
@@ -51,11 +64,17 @@ public abstract class BackendTest {
         UserSession.getInstance().logout();
     }
 
-    /** Signs the app in as the seed user, as a stored session does, and waits for it. */
-    protected void signIn(int uid) {
+    /** The host, started now if the test has none yet. */
+    protected Host host() {
         if (host == null) {
             host = new Host();
         }
+        return host;
+    }
+
+    /** Signs the app in as the seed user, as a stored session does, and waits for it. */
+    protected void signIn(int uid) {
+        host();
         String token = server.state.issueToken(uid);
         UserSession.getInstance().login(uid, token);
         Reply reply = new Reply();
@@ -72,12 +91,27 @@ public abstract class BackendTest {
         host.open(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
     }
 
+    /** Starts the app signed in as the user: home, with the gift list and animations loaded. */
+    protected void launchToHome(int uid) {
+        launchWithSession(uid, server.state.issueToken(uid));
+        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity && AnimationManager.getInstance().getGifts() != null, 30000));
+    }
+
     /** Connects the app again with the session stored, as when the app starts with a stored token. */
     protected void reconnectWith(int uid, String token) {
         host.runUntil(() -> WebSocketHelper.getInstance().isConnected(), 10000);
         WebSocketHelper.getInstance().destroy();
         UserSession.getInstance().login(uid, token);
         WebSocketHelper.getInstance().connect();
+    }
+
+    /** Puts the device on a Wi-Fi or mobile network in the state; the system tells the app by its connectivity broadcast. */
+    protected static void network(int type, NetworkInfo.State state) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the toast with the text. */
@@ -92,11 +126,20 @@ public abstract class BackendTest {
 
     /** Taps the view as a finger would: down and up at its centre, then lets the app work. */
     protected void tap(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** Touches the view at the point: down and up, then lets the app work. */
+    protected void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.step();
+    }
+
+    /** Clicks the front screen's view with the id, then lets the app work. */
+    protected void click(int id) {
+        host.front().findViewById(id).performClick();
         host.step();
     }
 

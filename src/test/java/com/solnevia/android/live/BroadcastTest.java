@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.solnevia.android.live.account.AppPreferences;
 import com.solnevia.android.live.app.runtime.AnimationManager;
 import com.solnevia.android.live.account.ZegoAvKitManager;
-import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.ChooseAlbumActivity;
 import com.solnevia.android.live.ui.LiveActivity;
 import com.solnevia.android.live.ui.PrepareActivity;
@@ -47,7 +46,7 @@ public class BroadcastTest extends BackendTest {
     public void prepareCreatesTheRoomPreviewsSavesTogglesChecksTheTitleAndStarts() {
         AppPreferences.getInstance().setLiveUseFromCamera(true);
         AppPreferences.getInstance().setLiveUseBeauty(false);
-        launch(2001);
+        launchToHome(2001);
         synchronized (server) {
             // the stand-in answers nothing while the test holds it: no room yet
             host.open(new Intent(host.front(), PrepareActivity.class));
@@ -320,14 +319,8 @@ public class BroadcastTest extends BackendTest {
         return viewer.call("Channel.Get.Live").toString().contains("\"roomID\":" + roomID);
     }
 
-    /** Starts the app signed in as the musician: home, with the gift list loaded. */
-    private void launch(int uid) {
-        launchWithSession(uid, server.state.issueToken(uid));
-        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity && AnimationManager.getInstance().getGifts() != null, 30000));
-    }
-
     private void openPrepare(int uid) {
-        launch(uid);
+        launchToHome(uid);
         host.open(new Intent(host.front(), PrepareActivity.class));
     }
 
@@ -371,11 +364,6 @@ public class BroadcastTest extends BackendTest {
 
     private JsonObject last() {
         return server.state.list("rooms").get(server.state.list("rooms").size() - 1).getAsJsonObject();
-    }
-
-    private void click(int id) {
-        host.front().findViewById(id).performClick();
-        host.step();
     }
 
     private void clickInDialog(int id) {

@@ -47,7 +47,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendTest {
@@ -184,7 +183,7 @@ public class HomeTest extends BackendTest {
         PlayerService player = play(server.httpUrl() + "/files/song_3011.mp3");
         backendDown();
         try {
-            network(NetworkInfo.State.DISCONNECTED);
+            network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
             host.step();
             assertTrue(host.front() instanceof OfflineActivity);
             host.step();
@@ -192,7 +191,7 @@ public class HomeTest extends BackendTest {
         } finally {
             backendUp();
         }
-        network(NetworkInfo.State.CONNECTED);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
     }
 
@@ -292,14 +291,6 @@ public class HomeTest extends BackendTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
         host.step();
-    }
-
-    /** The device's network goes or comes back, as the system broadcasts it. */
-    private void network(NetworkInfo.State state) {
-        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0,
-                true, state));
-        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The backend can't be reached any more. */

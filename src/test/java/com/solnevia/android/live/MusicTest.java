@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,7 +106,7 @@ public class MusicTest extends BackendTest {
             list.scrollBy(0, 3000);
             return withText(list, "第0条") != null;
         }, 20000));
-        ((EditText) album.findViewById(R.id.digital_album_comment_text)).setText("听了一整天");
+        type(R.id.digital_album_comment_text, "听了一整天");
         tap(album.findViewById(R.id.digital_album_send_comment));
         assertTrue(host.runUntil(() -> {
             list.scrollToPosition(0);
@@ -223,12 +220,5 @@ public class MusicTest extends BackendTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.step();
     }
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,9 +34,7 @@ import com.solnevia.android.live.ui.RoomActivity;
 import com.solnevia.android.live.ui.VideoPlayActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class MusicianTest extends BackendTest {
@@ -170,7 +165,7 @@ public class MusicianTest extends BackendTest {
 
     @Test
     public void replayPlaysItsCommentsAndGiftsInStep() {
-        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         signIn(1002);
         int views = server.state.find("replays", "id", 601).get("replayCnt").getAsInt();
         // the gift list the app caches at its start
@@ -215,7 +210,7 @@ public class MusicianTest extends BackendTest {
 
     @Test
     public void videoPlaysPausesSeeksAndShares() {
-        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         signIn(1002);
         AnchorProfileActivity page = openPage(2001, 0);
         int plays = server.state.find("videos", "id", 401).get("playCnt").getAsInt();
@@ -240,7 +235,7 @@ public class MusicianTest extends BackendTest {
 
     @Test
     public void playlistPlaysChoosesGoesFullScreenAndOpensTheMusician() {
-        network(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         signIn(1002);
         AnchorProfileActivity page = openPage(2001, 0);
         int views = server.state.find("playlists", "playlistID", 501).get("viewCnt").getAsInt();
@@ -280,7 +275,7 @@ public class MusicianTest extends BackendTest {
 
     @Test
     public void onMobileDataVideoAndReplayAskFirst() {
-        network(ConnectivityManager.TYPE_MOBILE);
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
         signIn(1001);
         AnchorProfileActivity page = openPage(2001, 0);
         String plays = text(row(page, 4), R.id.video_view_count2);
@@ -293,16 +288,6 @@ public class MusicianTest extends BackendTest {
         row(page, 6).findViewById(R.id.replay_cover1).performClick();
         clickInDialog("继续播放");
         assertTrue(host.runUntil(() -> host.front() instanceof ReplayActivity, 20000));
-    }
-
-    /** Puts the device on Wi-Fi or mobile data; the system tells the app by its connectivity broadcast. */
-    private void network(int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags the seek bar's thumb to the fraction of its width and lets go. */

@@ -143,10 +143,10 @@ public class ProfileTest extends BackendTest {
         openSettings(2002).findViewById(R.id.edit_sign).performClick();
         host.step();
         EditSignActivity edit = host.front(EditSignActivity.class);
-        ((EditText) edit.findViewById(R.id.edit_sign_edit)).setText("  ");
+        type(R.id.edit_sign_edit, "  ");
         edit.findViewById(R.id.edit_sign_save).performClick();
         assertEquals("请输入签名", ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.edit_sign_edit)).setText("今晚也听歌");
+        type(R.id.edit_sign_edit, "今晚也听歌");
         // The answer comes once the settings are back in front, as over a real network.
         synchronized (server) {
             edit.findViewById(R.id.edit_sign_save).performClick();
@@ -161,9 +161,9 @@ public class ProfileTest extends BackendTest {
     @Test
     public void passwordChangesWithTheOldOne() {
         ResetPasswordActivity reset = openPasswordChange(2003);
-        type(reset, R.id.et_old_pwd, "123456");
-        type(reset, R.id.et_new_pwd, "654321");
-        type(reset, R.id.et_renew_pwd, "654321");
+        type(R.id.et_old_pwd, "123456");
+        type(R.id.et_new_pwd, "654321");
+        type(R.id.et_renew_pwd, "654321");
         reset.findViewById(R.id.tv_done).performClick();
         assertTrue(toastShown("重置密码成功"));
         assertTrue(host.front() instanceof SettingActivity);
@@ -173,14 +173,14 @@ public class ProfileTest extends BackendTest {
     @Test
     public void passwordChecksAndAWrongOldPasswordAreShown() {
         ResetPasswordActivity reset = openPasswordChange(1002);
-        type(reset, R.id.et_old_pwd, "111111");
+        type(R.id.et_old_pwd, "111111");
         reset.findViewById(R.id.tv_done).performClick();
         assertEquals("信息填写不完整", ShadowToast.getTextOfLatestToast());
-        type(reset, R.id.et_new_pwd, "654321");
-        type(reset, R.id.et_renew_pwd, "654322");
+        type(R.id.et_new_pwd, "654321");
+        type(R.id.et_renew_pwd, "654322");
         reset.findViewById(R.id.tv_done).performClick();
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
-        type(reset, R.id.et_renew_pwd, "654321");
+        type(R.id.et_renew_pwd, "654321");
         reset.findViewById(R.id.tv_done).performClick();
         assertTrue(toastShown("修改密码失败：原密码错误"));
         assertTrue(host.front() instanceof ResetPasswordActivity);
@@ -194,8 +194,8 @@ public class ProfileTest extends BackendTest {
         FeedbackActivity feedback = host.front(FeedbackActivity.class);
         feedback.findViewById(R.id.send_button).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        type(feedback, R.id.feedback_edittext, "歌词不同步");
-        type(feedback, R.id.contact_edittext, "13800000002");
+        type(R.id.feedback_edittext, "歌词不同步");
+        type(R.id.contact_edittext, "13800000002");
         synchronized (server) {
             feedback.findViewById(R.id.send_button).performClick();
             host.step();
@@ -295,13 +295,6 @@ public class ProfileTest extends BackendTest {
         assertEquals(2, messages.size());
     }
 
-    private host.Host host() {
-        if (host == null) {
-            host = new host.Host();
-        }
-        return host;
-    }
-
     private View root() {
         return host.front().getWindow().getDecorView();
     }
@@ -329,9 +322,5 @@ public class ProfileTest extends BackendTest {
     private void clickText(View root, String text, int imageId) {
         ((View) withText(root, text).getParent()).findViewById(imageId).performClick();
         host.step();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -27,7 +27,6 @@ import com.solnevia.android.live.account.ZegoAvKitManager;
 import com.solnevia.android.live.app.runtime.AnimationManager;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.ui.AnchorProfileActivity;
-import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.RoomActivity;
 import com.solnevia.android.live.ui.login.LoginActivity;
 import com.solnevia.android.live.ui.login.LoginOrRegisterActivity;
@@ -68,9 +67,7 @@ public class RoomTest extends BackendTest {
 
     /** Starts the app with the user's stored session (the gift list and animations load), then opens the room. */
     private RoomActivity enter(int uid, int roomId) {
-        launchWithSession(uid, server.state.issueToken(uid));
-        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity
-                && AnimationManager.getInstance().getGifts() != null, 30000));
+        launchToHome(uid);
         room = (RoomActivity) host.open(new Intent(host.front(), RoomActivity.class).putExtra(RoomActivity.EXTRA_ROOM_ID, roomId));
         // the device is on mobile data: the app asks before playing
         assertTrue(host.runUntil(() -> shownDialogWith("继续播放") != null, 20000));
@@ -145,8 +142,8 @@ public class RoomTest extends BackendTest {
         assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 10000));
         host.front().findViewById(R.id.btn_login).performClick();
         assertTrue(host.runUntil(() -> host.front() instanceof LoginActivity, 10000));
-        ((EditText) host.front().findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) host.front().findViewById(R.id.et_pwd)).setText("123456");
+        type(R.id.et_phone, "13800000001");
+        type(R.id.et_pwd, "123456");
         host.front().findViewById(R.id.btn_login).performClick();
         // back from signing in, the room loads for the new user
         assertTrue(host.runUntil(() -> "陈野".equals(text(R.id.host_nickname_textview)), 20000));

@@ -187,10 +187,7 @@ public class SignInTest extends BackendTest {
     }
 
     private Activity openChoose() {
-        if (host == null) {
-            host = new Host();
-        }
-        return host.open(new Intent(host.app, LoginOrRegisterActivity.class));
+        return host().open(new Intent(host.app, LoginOrRegisterActivity.class));
     }
 
     private Activity openLogin() {
@@ -203,10 +200,5 @@ public class SignInTest extends BackendTest {
         tap(choose.findViewById(button));
         assertTrue(host.runUntil(choose::isDestroyed, 20000));
         assertTrue(host.front() instanceof CardActivity);
-    }
-
-    private void click(int id) {
-        host.front().findViewById(id).performClick();
-        host.step();
     }
 }
