@@ -25,6 +25,7 @@ import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.websocket.WebSocketHelper;
 
 import host.Host;
+import host.Start;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,10 +46,7 @@ public abstract class BackendTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = new BackendServer(0, 0);
-        server.start();
-        System.setProperty("live.server.url", server.wsUrl());
-        System.setProperty("live.log.url", server.httpUrl() + "/log");
+        server = Start.startBackend();
     }
 
     @AfterClass
