@@ -13,9 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 class BroadcastMethods {
@@ -99,7 +97,8 @@ class BroadcastMethods {
         server.on("Live.Room.Get.Stat", (client, v) -> {
             JsonObject room = own(state, client, v);
             int mcoin = 0;
-            for (JsonObject r : rewards(state, 0, "roomID", room.get("roomID").getAsInt())) {
+            int roomID = room.get("roomID").getAsInt();
+            for (JsonObject r : MusicianMethods.filter(state.list("rewards"), r -> r.get("roomID").getAsInt() == roomID)) {
                 mcoin += r.get("mcoin").getAsInt();
             }
             JsonObject data = new JsonObject();
@@ -180,7 +179,7 @@ class BroadcastMethods {
     }
 
     /** The request's room, refused unless the app's user is its host. */
-    private static JsonObject own(State state, BackendServer.Client client, JsonObject v) throws Refusal {
+    static JsonObject own(State state, BackendServer.Client client, JsonObject v) throws Refusal {
         state.signedIn(client);
         JsonObject room = state.find("rooms", "roomID", v.get("roomID").getAsInt());
         if (room == null || room.get("uID").getAsInt() != client.uid) {
@@ -190,7 +189,7 @@ class BroadcastMethods {
     }
 
     /** How many users follow the musician. */
-    private static int fans(State state, int uid) {
+    static int fans(State state, int uid) {
         int n = 0;
         for (JsonElement e : state.list("users")) {
             JsonArray follows = e.getAsJsonObject().getAsJsonArray("follows");
@@ -201,22 +200,11 @@ class BroadcastMethods {
         return n;
     }
 
-    /** The rewards (gifts: item type 2, album rewards: 1, both: 0) whose field has the value. */
-    private static List<JsonObject> rewards(State state, int itemType, String field, int value) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : state.list("rewards")) {
-            JsonObject r = e.getAsJsonObject();
-            if ((itemType == 0 || r.get("itemType").getAsInt() == itemType) && r.has(field) && r.get(field).getAsInt() == value) {
-                list.add(r);
-            }
-        }
-        return list;
-    }
-
     /** The senders of the item type in the room, by the coins they gave, most first. */
     private static JsonArray top(State state, int itemType, int roomID) {
         Map<Integer, Integer> coins = new LinkedHashMap<>();
-        for (JsonObject r : rewards(state, itemType, "roomID", roomID)) {
+        for (JsonObject r : MusicianMethods.filter(state.list("rewards"),
+                r -> r.get("itemType").getAsInt() == itemType && r.get("roomID").getAsInt() == roomID)) {
             coins.merge(r.get("uID").getAsInt(), r.get("mcoin").getAsInt(), Integer::sum);
         }
         JsonArray list = new JsonArray();

@@ -92,11 +92,7 @@ class ChannelMethods {
         });
 
         server.on("Live.Room.Post.Close", (client, v) -> {
-            state.signedIn(client);
-            JsonObject room = state.find("rooms", "roomID", v.get("roomID").getAsInt());
-            if (room == null || room.get("uID").getAsInt() != client.uid) {
-                throw new Refusal("不是你的直播间");
-            }
+            JsonObject room = BroadcastMethods.own(state, client, v);
             room.addProperty("live", 0);
             JsonObject data = new JsonObject();
             data.addProperty("roomID", room.get("roomID").getAsInt());

@@ -73,8 +73,7 @@ class MusicianMethods {
             data.addProperty("videoCnt", String.valueOf(videos.size()));
             data.addProperty("musicAlbumCnt", String.valueOf(albums.size()));
             data.addProperty("replayCnt", String.valueOf(replays.size()));
-            data.addProperty("fansCnt", String.valueOf(filter(state.list("users"),
-                    u -> u.getAsJsonArray("follows").contains(new JsonPrimitive(uid))).size()));
+            data.addProperty("fansCnt", String.valueOf(BroadcastMethods.fans(state, uid)));
             data.addProperty("followCnt", String.valueOf(user.getAsJsonArray("follows").size()));
             List<JsonObject> live = filter(state.list("rooms"), r -> r.get("uID").getAsInt() == uid && r.get("live").getAsInt() == 1);
             data.addProperty("live", live.isEmpty() ? "0" : "1");

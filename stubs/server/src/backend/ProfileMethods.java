@@ -56,11 +56,7 @@ class ProfileMethods {
             for (JsonElement album : albums) {
                 musicAlbum.add(State.pick(album.getAsJsonObject(), "id", "uID", "title", "summary", "coverUrl", "addtime"));
             }
-            int fans = 0;
-            for (JsonElement other : state.list("users")) {
-                fans += other.getAsJsonObject().getAsJsonArray("follows").contains(user.get("uID")) ? 1 : 0;
-            }
-            data.addProperty("fansCnt", String.valueOf(fans));
+            data.addProperty("fansCnt", String.valueOf(BroadcastMethods.fans(state, uid)));
             data.addProperty("followCnt", String.valueOf(followList.size()));
             data.addProperty("musicAlbumCnt", String.valueOf(musicAlbum.size()));
             data.add("followList", followList);
