@@ -123,7 +123,7 @@ class ChannelMethods {
     }
 
     /** The musician's room that is live now, or null. */
-    private static JsonObject liveRoom(State state, int uid) {
+    static JsonObject liveRoom(State state, int uid) {
         for (JsonElement e : state.list("rooms")) {
             JsonObject room = e.getAsJsonObject();
             if (room.get("uID").getAsInt() == uid && room.get("live").getAsInt() == 1) {

@@ -75,10 +75,9 @@ class MusicianMethods {
             data.addProperty("replayCnt", String.valueOf(replays.size()));
             data.addProperty("fansCnt", String.valueOf(BroadcastMethods.fans(state, uid)));
             data.addProperty("followCnt", String.valueOf(user.getAsJsonArray("follows").size()));
-            List<JsonObject> live = filter(state.list("rooms"), r -> r.get("uID").getAsInt() == uid && r.get("live").getAsInt() == 1);
-            data.addProperty("live", live.isEmpty() ? "0" : "1");
-            if (!live.isEmpty()) {
-                JsonObject room = live.get(0);
+            JsonObject room = ChannelMethods.liveRoom(state, uid);
+            data.addProperty("live", room == null ? "0" : "1");
+            if (room != null) {
                 data.add("liveTitle", room.get("title"));
                 data.add("liveRoomCoverUrl", room.get("coverUrl"));
                 data.addProperty("liveOnlineCnt", String.valueOf(server.usersIn(room.get("roomID").getAsInt()).size()));

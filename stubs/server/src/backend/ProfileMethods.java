@@ -34,14 +34,12 @@ class ProfileMethods {
             int uid = user.get("uID").getAsInt();
             JsonObject data = State.pick(user, "uID", "nick", "userpic", "bio");
             data.addProperty("gender", user.get("gender").getAsString());
-            JsonObject ownRoom = state.find("rooms", "uID", uid);
-            data.addProperty("live", ownRoom != null && ownRoom.get("live").getAsInt() == 1);
+            data.addProperty("live", ChannelMethods.liveRoom(state, uid) != null);
             JsonArray followList = new JsonArray();
             for (JsonElement followed : user.getAsJsonArray("follows")) {
-                JsonObject room = state.find("rooms", "uID", followed.getAsInt());
                 JsonObject item = new JsonObject();
                 item.addProperty("fuID", followed.getAsString());
-                item.addProperty("live", room != null && room.get("live").getAsInt() == 1 ? "1" : "0");
+                item.addProperty("live", ChannelMethods.liveRoom(state, followed.getAsInt()) != null ? "1" : "0");
                 followList.add(state.named(item, followed.getAsInt()));
             }
             JsonArray albums = new JsonArray();
