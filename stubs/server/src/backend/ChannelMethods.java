@@ -81,12 +81,8 @@ class ChannelMethods {
             data.add("userpic", user.get("userpic"));
             data.addProperty("uID", client.uid);
             data.addProperty("onlineCnt", server.usersIn(room.get("roomID").getAsInt()).size());
-            JsonObject album = room.has("albumID") ? state.find("albums", "id", room.get("albumID")) : null;
-            if (album != null) {
-                JsonObject item = State.pick(album, "title", "summary", "coverUrl");
-                item.addProperty("id", album.get("id").getAsString());
-                item.addProperty("backTotal", "0");
-                data.add("album", item);
+            if (room.has("albumID") && state.find("albums", "id", room.get("albumID")) != null) {
+                data.add("album", RoomMethods.album(state, room.get("albumID").getAsString()));
             }
             return data;
         });
