@@ -58,13 +58,8 @@ class BroadcastMethods {
             JsonObject room = own(state, client, v);
             room.addProperty("title", v.get("title").getAsString());
             room.addProperty("live", 1);
-            String url = state.httpUrl + "/live/" + room.get("roomID").getAsInt();
-            String shareTitle = state.user(client.uid).get("nick").getAsString() + "正在直播：" + room.get("title").getAsString();
             JsonObject data = new JsonObject();
-            data.addProperty("shareTitle", shareTitle);
-            data.addProperty("shareUrl", url);
-            data.addProperty("shareContent", shareTitle);
-            data.addProperty("wbShareContent", "，快来围观 " + url);
+            RoomMethods.share(state, data, state.user(client.uid), room);
             return data;
         });
 

@@ -43,11 +43,7 @@ class RoomMethods {
             if (room.has("albumID")) {
                 data.add("album", album(state, room.get("albumID").getAsString()));
             }
-            String shareTitle = host.get("nick").getAsString() + "正在直播：" + room.get("title").getAsString();
-            data.addProperty("shareTitle", shareTitle);
-            data.addProperty("shareContent", shareTitle);
-            data.addProperty("shareUrl", state.httpUrl + "/live/" + roomID);
-            data.addProperty("wbShareContent", "，快来围观 " + state.httpUrl + "/live/" + roomID);
+            share(state, data, host, room);
             JsonObject item = state.userItem(user);
             item.addProperty("onlineCnt", online.size());
             server.pushMessage(roomID, 1, item, client);
@@ -141,6 +137,16 @@ class RoomMethods {
             state.list("roomLogs").add(log);
             return null;
         });
+    }
+
+    /** The share title, link and texts of the host's live room. */
+    static void share(State state, JsonObject data, JsonObject host, JsonObject room) {
+        String url = state.httpUrl + "/live/" + room.get("roomID").getAsInt();
+        String shareTitle = host.get("nick").getAsString() + "正在直播：" + room.get("title").getAsString();
+        data.addProperty("shareTitle", shareTitle);
+        data.addProperty("shareUrl", url);
+        data.addProperty("shareContent", shareTitle);
+        data.addProperty("wbShareContent", "，快来围观 " + url);
     }
 
     /** The viewers in the room (its host's app is in it too), as list entries. */
