@@ -30,9 +30,10 @@ class UserMethods {
         });
 
         server.on("User.Get.Mcoin", (client, v) -> {
+            JsonObject user = state.signedIn(client);
+            CoinMethods.settle(state, user);
             JsonObject data = new JsonObject();
-            CoinMethods.settle(state, state.signedIn(client));
-            data.addProperty("mcoin", String.valueOf(state.signedIn(client).get("mcoin").getAsInt()));
+            data.addProperty("mcoin", String.valueOf(user.get("mcoin").getAsInt()));
             return data;
         });
 
