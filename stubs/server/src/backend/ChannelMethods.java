@@ -81,22 +81,14 @@ class ChannelMethods {
             data.add("userpic", user.get("userpic"));
             data.addProperty("uID", client.uid);
             data.addProperty("onlineCnt", server.usersIn(room.get("roomID").getAsInt()).size());
-            JsonObject album = room.has("albumID") ? state.find("albums", "id", room.get("albumID")) : null;
-            if (album != null) {
-                JsonObject item = State.pick(album, "title", "summary", "coverUrl");
-                item.addProperty("id", album.get("id").getAsString());
-                item.addProperty("backTotal", "0");
-                data.add("album", item);
+            if (room.has("albumID") && state.find("albums", "id", room.get("albumID")) != null) {
+                data.add("album", RoomMethods.album(state, room.get("albumID").getAsString()));
             }
             return data;
         });
 
         server.on("Live.Room.Post.Close", (client, v) -> {
-            state.signedIn(client);
-            JsonObject room = state.find("rooms", "roomID", v.get("roomID").getAsInt());
-            if (room == null || room.get("uID").getAsInt() != client.uid) {
-                throw new Refusal("不是你的直播间");
-            }
+            JsonObject room = BroadcastMethods.own(state, client, v);
             room.addProperty("live", 0);
             JsonObject data = new JsonObject();
             data.addProperty("roomID", room.get("roomID").getAsInt());
@@ -127,7 +119,7 @@ class ChannelMethods {
     }
 
     /** The musician's room that is live now, or null. */
-    private static JsonObject liveRoom(State state, int uid) {
+    static JsonObject liveRoom(State state, int uid) {
         for (JsonElement e : state.list("rooms")) {
             JsonObject room = e.getAsJsonObject();
             if (room.get("uID").getAsInt() == uid && room.get("live").getAsInt() == 1) {
