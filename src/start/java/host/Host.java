@@ -1,9 +1,9 @@
 /*
  * Does the Android system's part for the app under Robolectric, as a device would: starts the
  * activities the app asks for (the launcher first), keeps their back stack and lifecycles,
- * delivers results, runs the services the app starts, and runs the main looper while the app's
- * network threads work. Used by the start command (Start) and by the tests. Every class the app
- * uses comes from the project.
+ * delivers results, grants the runtime permissions the app asks for, runs the services the app
+ * starts, and runs the main looper while the app's network threads work. Used by the start
+ * command (Start) and by the tests. Every class the app uses comes from the project.
  */
 package host;
 
@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -123,17 +124,31 @@ public class Host {
             screen.requester = front();
             screen.requestCode = forResult.requestCode;
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // The system's permission dialog, answered as a user who taps Allow (PERMISSION_GRANTED is 0).
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            screen.requester.onRequestPermissionsResult(screen.requestCode, names, new int[names.length]);
+            return screen.requester;
+        }
         int flags = intent.getFlags();
+        boolean singleTask = launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK;
         // As on Android, CLEAR_TASK takes effect only together with NEW_TASK.
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.pop());
             }
-        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask) {
             for (Screen s : stack) {
                 if (s.controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
                     while (stack.peek() != s) {
                         close(stack.pop());
+                    }
+                    if (singleTask) {
+                        // The task's instance takes the intent and comes to the front.
+                        s.controller.newIntent(intent).restart().resume();
+                        shown(s.controller.get());
+                        return s.controller.get();
                     }
                     close(stack.pop());
                     break;
@@ -157,6 +172,24 @@ public class Host {
             below.controller.stop();
         }
         return screen.controller.get();
+    }
+
+    /** The activity's launch mode from the manifest (standard for one it doesn't declare). */
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** The back stack's activities by name, the front first. */
+    public List<String> backStack() {
+        List<String> names = new ArrayList<>();
+        for (Screen screen : stack) {
+            names.add(screen.controller.get().getClass().getSimpleName());
+        }
+        return names;
     }
 
     private void shown(Activity activity) {
@@ -254,9 +287,14 @@ public class Host {
         int now = app.getResources().getConfiguration().orientation;
         if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE
                 || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
-            RuntimeEnvironment.setQualifiers(asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
-            stack.peek().controller.configurationChange();
+            turn(asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
+    }
+
+    /** Turns the device to landscape or portrait, as the user does; the front activity gets the new configuration. */
+    public void turn(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        stack.peek().controller.configurationChange();
     }
 
     /**

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -100,6 +102,36 @@ public class BroadcastTest extends BackendTest {
         assertTrue(host.runUntil(() -> view(R.id.album_front_layout).getVisibility() == View.VISIBLE, 20000));
         assertEquals(301, room.get("albumID").getAsInt());
         assertEquals(View.GONE, view(R.id.live_add_album).getVisibility());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheRoomAndAlbumAndGoesLiveInLandscape() {
+        openPrepare(2001);
+        JsonObject room = createdRoom(2001);
+        pickAlbum(R.id.change_album_textview);
+        assertTrue(host.runUntil(() -> view(R.id.album_layout).getVisibility() == View.VISIBLE, 20000));
+        Activity prepare = host.front();
+        int rooms = server.state.list("rooms").size();
+        host.turn(true);
+        host.run(300);
+        host.turn(false);
+        host.run(300);
+        assertSame(prepare, host.front());
+        assertEquals(rooms, server.state.list("rooms").size());
+        assertEquals(View.VISIBLE, view(R.id.album_layout).getVisibility());
+        assertEquals("夜航", text(R.id.album_title_textview));
+
+        host.turn(true);
+        start("横屏夜航");
+        assertEquals(1, room.get("horizontal").getAsInt());
+        host.run(500);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, host.front().getResources().getConfiguration().orientation);
+        assertEquals(View.VISIBLE, view(R.id.album_front_layout).getVisibility());
+        Activity live = host.front();
+        host.turn(false);
+        host.run(300);
+        assertSame(live, host.front());
+        assertEquals(View.VISIBLE, view(R.id.album_front_layout).getVisibility());
     }
 
     /** Opens the album chooser by the button, confirms nothing, then picks the first album. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,14 +34,17 @@ import com.solnevia.android.live.player.Track;
 import com.solnevia.android.live.service.PlayerService;
 import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.CutImageActivity;
+import com.solnevia.android.live.ui.DigitalAlbumActivity;
 import com.solnevia.android.live.ui.LiveActivity;
 import com.solnevia.android.live.ui.OfflineActivity;
+import com.solnevia.android.live.ui.PrepareActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,7 +152,6 @@ public class HomeTest extends BackendTest {
         Files.copy(new File("stubs/server/files/album_301.png").toPath(), new File(pictures, "cover.png").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         home(2001, 5);
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int uploads = server.state.uploads.size();
         card(0).findViewById(R.id.change_cover_textview).performClick();
         host.step();
@@ -178,8 +178,18 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void startingALiveAsksForCameraAndMicrophoneThenPrepares() {
+        home(2003, 5);
+        tap(card(0).findViewById(R.id.live_button));
+        assertTrue(host.runUntil(() -> host.front() instanceof PrepareActivity, 20000));
+    }
+
+    @Test
     public void lostNetworkShowsOfflineScreenUntilTheSocketConnects() throws Exception {
         home(1001, 4);
+        card(2).findViewById(R.id.above_layout).performClick();
+        host.step();
+        host.open(new Intent(host.front(), DigitalAlbumActivity.class).putExtra("albumId", "301"));
         PlayerService player = play(server.httpUrl() + "/files/song_3011.mp3");
         backendDown();
         try {
@@ -193,6 +203,8 @@ public class HomeTest extends BackendTest {
         }
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
+        host.run(500);
+        assertEquals(Arrays.asList("CardActivity"), host.backStack());
     }
 
     @Test
@@ -240,7 +252,6 @@ public class HomeTest extends BackendTest {
         home(2002, 5);
         card(1).performClick();
         assertEquals("不能进自己的直播房!", ShadowToast.getTextOfLatestToast());
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         assertEquals("恢复直播", text(card(0), R.id.live_button));
         card(0).findViewById(R.id.live_button).performClick();
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20000));

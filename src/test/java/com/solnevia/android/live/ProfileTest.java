@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -93,7 +92,6 @@ public class ProfileTest extends BackendTest {
         pictures.mkdirs();
         Files.copy(new File("stubs/server/files/avatar_1002.png").toPath(), new File(pictures, "me.png").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(host().app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openSettings(1001).findViewById(R.id.icon_layout).performClick();
         host.step();
         ListView photos = (ListView) ((ViewGroup) ((ViewGroup) host.front(PhotoPickerActivity.class)

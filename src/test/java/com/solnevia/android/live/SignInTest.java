@@ -23,6 +23,8 @@ import com.solnevia.android.live.ui.login.RegisterActivity;
 
 import host.Host;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,25 @@ public class SignInTest extends BackendTest {
         assertEquals(UserSession.LoginState.Member, UserSession.getInstance().getLoginState());
         assertEquals("小夏", UserSession.getInstance().getCurrentUser().getNickname());
         assertEquals(Integer.valueOf(1001), server.state.tokens.get(UserSession.getInstance().getToken().getToken()));
+    }
+
+    @Test
+    public void fromTheLauncherARefusedLoginStaysOnTheFormAndTheRightOneLeavesOnlyHome() {
+        host = Host.launch();
+        assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 10000));
+        tap(host.front().findViewById(R.id.btn_login));
+        Activity login = host.front(LoginActivity.class);
+        type(R.id.et_phone, "13800000001");
+        type(R.id.et_pwd, "654321");
+        click(R.id.btn_login);
+        assertTrue(toastShown("密码错误"));
+        host.run(500);
+        assertSame(login, host.front());
+        type(R.id.et_pwd, "123456");
+        click(R.id.btn_login);
+        assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
+        host.run(1000);
+        assertEquals(Arrays.asList("CardActivity"), host.backStack());
     }
 
     @Test

@@ -47,7 +47,8 @@ public class MainActivity extends BaseActivity {
     private ImageView logoView;
     private ObjectAnimator logoAnimator;
     /**
-     * Set when the fade ends; LoginEvents received before that are not acted on.
+     * Set when the fade ends and cleared on handing over to the sign-in screens; LoginEvents are
+     * acted on only while it is set.
      */
     private boolean animationDone = false;
     /**
@@ -156,6 +157,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void goToLogin() {
+        // The sign-in screens handle their own logins from here on.
+        animationDone = false;
         Intent intent = new Intent(this, LoginOrRegisterActivity.class);
         startActivityForResult(intent, requestLogin);
     }
