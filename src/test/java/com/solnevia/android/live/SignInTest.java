@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.solnevia.android.live.app.runtime.AnimationManager;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.ui.CardActivity;
 import com.solnevia.android.live.ui.login.ForgetPasswordActivity;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SignInTest extends BackendTest {
 
@@ -72,7 +74,8 @@ public class SignInTest extends BackendTest {
     }
 
     @Test
-    public void fromTheLauncherARefusedLoginStaysOnTheFormAndTheRightOneLeavesOnlyHome() {
+    public void fromTheLauncherARefusedLoginStaysOnTheFormAndTheRightOneLoadsGiftsAndLeavesOnlyHome() {
+        ReflectionHelpers.setStaticField(AnimationManager.class, "instance", null);
         host = Host.launch();
         assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 10000));
         tap(host.front().findViewById(R.id.btn_login));
@@ -86,6 +89,9 @@ public class SignInTest extends BackendTest {
         type(R.id.et_pwd, "123456");
         click(R.id.btn_login);
         assertTrue(host.runUntil(() -> host.front() instanceof CardActivity, 20000));
+        assertTrue(host.runUntil(() -> AnimationManager.getInstance().getGifts() != null, 10000));
+        assertFalse(AnimationManager.getInstance().getGifts().isEmpty());
+        assertTrue(host.runUntil(() -> AnimationManager.getInstance().getRewardAnimate() != null, 10000));
         host.run(1000);
         assertEquals(Arrays.asList("CardActivity"), host.backStack());
     }

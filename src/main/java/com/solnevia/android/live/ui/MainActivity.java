@@ -47,10 +47,13 @@ public class MainActivity extends BaseActivity {
     private ImageView logoView;
     private ObjectAnimator logoAnimator;
     /**
-     * Set when the fade ends and cleared on handing over to the sign-in screens; LoginEvents are
-     * acted on only while it is set.
+     * Set when the fade ends; LoginEvents received before that are not acted on.
      */
     private boolean animationDone = false;
+    /**
+     * Set on handing over to the sign-in screens, which show a refused login themselves.
+     */
+    private boolean loginOpened = false;
     /**
      * Set only when the upgrade URL was handed to a browser, so that onResume restarts the fade
      * once the user comes back.
@@ -157,8 +160,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void goToLogin() {
-        // The sign-in screens handle their own logins from here on.
-        animationDone = false;
+        loginOpened = true;
         Intent intent = new Intent(this, LoginOrRegisterActivity.class);
         startActivityForResult(intent, requestLogin);
     }
@@ -225,7 +227,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case LoginFailed:
-                if(animationDone) {
+                if(animationDone && !loginOpened) {
                     goToLogin();
                 }
                 break;
