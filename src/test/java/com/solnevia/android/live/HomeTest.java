@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -57,6 +59,7 @@ public class HomeTest extends BackendTest {
 
     @Test
     public void listenerBrowsesLivePlaylistAndMusicianCards() {
+        server.state.list("playlists").get(0).getAsJsonObject().addProperty("bgcolor", "#F80");
         home(1001, 4);
         View live = card(0);
         assertEquals("陈野", text(live, R.id.nickname_textview));
@@ -66,6 +69,8 @@ public class HomeTest extends BackendTest {
         assertEquals("独立现场", text(playlist, R.id.playlist_title));
         assertEquals("林听", text(playlist, R.id.playlist_nick));
         assertEquals("两位音乐人", text(playlist, R.id.playlist_subtitle1));
+        // A short colour stands for its digits doubled.
+        assertEquals(Color.rgb(255, 136, 0), ((ColorDrawable) playlist.findViewById(R.id.playlist_nick).getBackground()).getColor());
         View musicians = card(2);
         assertEquals("林听", text(musicians.findViewById(R.id.above_layout), R.id.nickname_textview));
         assertEquals("陈野", text(musicians.findViewById(R.id.below_layout), R.id.nickname_textview));

@@ -2,11 +2,14 @@ package com.solnevia.android.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import com.solnevia.android.live.ui.RewardAlbumActivity;
 import host.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +188,22 @@ public class MusicTest extends BackendTest {
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(service.isPlaying());
         assertEquals(0, service.getCurrentIndex());
+    }
+
+    @Test
+    public void focusLostForGoodIsRequestedAgainOnTheNextPlay() {
+        host = new Host();
+        Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
+        PlayerService service = play(album, R.id.album_music_list, 0);
+        ShadowAudioManager audio = shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest first = audio.getLastAudioFocusRequest();
+        // Another app takes the audio focus for good.
+        first.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        host.step();
+        assertFalse(service.isPlaying());
+        tap(album.findViewById(R.id.album_play_toggle));
+        assertTrue(host.runUntil(service::isPlaying, 3000));
+        assertNotSame(first, audio.getLastAudioFocusRequest());
     }
 
     /** The headset's media button pressed and let go, as the system sends it. */

@@ -99,9 +99,9 @@ public class VideoCacheManager {
     private void downloadFile(String url) {
         String name = StringUtils.md5(url);
 
-        File target = new File(cacheDir, name);
-        // target and finished are the same path, so a file left by a failed download counts as
-        // finished and is never fetched again.
+        // target is the partial download; it only becomes the finished file once the download has
+        // completed.
+        File target = new File(cacheDir, name + ".tmp");
         File finished = new File(cacheDir, name);
 
         if (finished.exists()) {
@@ -114,7 +114,7 @@ public class VideoCacheManager {
             }
 
             if (target.exists() && target.delete()) {
-                target = new File(cacheDir, name);
+                target = new File(cacheDir, name + ".tmp");
             }
 
             Log.i(TAG, "download start");
@@ -133,9 +133,10 @@ public class VideoCacheManager {
                 out.close();
                 ins.close();
             } catch (IOException e) {
-                // Unlike the music cache, this does not return on failure, so it goes on to the
-                // rename step.
+                // As in the music cache, a failed transfer leaves the partial file in place, and
+                // the next attempt deletes it.
                 e.printStackTrace();
+                return;
             }
 
             if (target.renameTo(finished)) Log.i(TAG, "download end");
@@ -158,8 +159,8 @@ public class VideoCacheManager {
         if (target.exists()) {
             if (target.delete()) Log.i(TAG, "file is deleted");
         } else {
-            // Builds the same path as above, so this branch never finds a file to delete.
-            target = new File(cacheDir, name);
+            // With no finished file, a partial download is deleted instead.
+            target = new File(cacheDir, name + ".tmp");
 
             if (target.exists()) {
                 if (target.delete()) Log.i(TAG, "file is deleted");

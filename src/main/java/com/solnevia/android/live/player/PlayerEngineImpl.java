@@ -164,8 +164,9 @@ public class PlayerEngineImpl implements PlayerEngine {
 		    tmpPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
-			    // listener is not null-checked here, unlike the other callbacks.
-			    listener.onFinish();
+			    if (listener != null) {
+				listener.onFinish();
+			    }
 			}
 		    });
 

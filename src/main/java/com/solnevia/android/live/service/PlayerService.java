@@ -166,8 +166,8 @@ public class PlayerService extends Service {
     }
 
     private void requestAudioFocus() {
-        // Focus is only requested once per service instance; the flag is never reset here, so
-        // later losses are not followed by a new request.
+        // Focus is requested once until it is lost for good; after such a loss the next playback
+        // requests it again.
         if (!audioFocusRequested) {
             audioFocusRequested = true;
 
@@ -214,7 +214,9 @@ public class PlayerService extends Service {
                     Log.d(TAG, "on AUDIOFOCUS_LOSS");
 
                     // Every loss variant, including the can-duck one, pauses rather than lowering
-                    // volume, and marks the state so the next gain resumes.
+                    // volume, and marks the state so the next gain resumes. This one takes the
+                    // focus for good, so the next playback requests it again.
+                    audioFocusRequested = false;
                     if (isPlaying()) {
                         markPlayAfterAudio();
                         stopPlayback();

@@ -265,7 +265,7 @@ public final class Base64 {
     }
 
     // Last block ends with a single "="
-    if (!isPadChar(thirdChar) && isPadChar(fourthChar)) {
+    if (isDecodable(thirdChar) && isPadChar(fourthChar)) {
       b2 = DECODE_TABLE[thirdChar];
       if ((b2 & 0x3) != 0) {
         return null;

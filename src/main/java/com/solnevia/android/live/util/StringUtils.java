@@ -177,12 +177,12 @@ public class StringUtils {
     if (null == color || (color.length() != 4 && color.length() != 7 && color.length() != 9))
       return 0;
 
-    // Each hex digit is used directly as a channel value of 0-15, so "#F80" gives rgb(15, 8, 0).
+    // Each hex digit is doubled, as in "#FF8800", so "#F80" gives rgb(255, 136, 0).
     // The leading character is never checked, and non-hex digits throw NumberFormatException.
     if (color.length() == 4) {
-      int a = Integer.valueOf(color.substring(1, 2), 16);
-      int b = Integer.valueOf(color.substring(2, 3), 16);
-      int c = Integer.valueOf(color.substring(3, 4), 16);
+      int a = Integer.valueOf(color.substring(1, 2), 16) * 17;
+      int b = Integer.valueOf(color.substring(2, 3), 16) * 17;
+      int c = Integer.valueOf(color.substring(3, 4), 16) * 17;
       return Color.rgb(a, b, c);
     }
     else if (color.length() == 7) {

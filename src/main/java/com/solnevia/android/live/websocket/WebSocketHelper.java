@@ -107,7 +107,10 @@ public class WebSocketHelper {
         // same nanosecond would collide as map keys.
         long timestamp = System.nanoTime();
         String json = buildRequestJson(request.method, timestamp, request.params);
-        return new SocketMessage(SocketMessage.MessageType.Request, timestamp, json, callback);
+        SocketMessage message = new SocketMessage(SocketMessage.MessageType.Request, timestamp, json, callback);
+        // The method name is the key by which cancelRequest finds the request in the queue.
+        message.key = request.method;
+        return message;
     }
 
     private static String buildRequestJson(String method, long timestamp, JSONObject params) throws JSONException {
@@ -344,8 +347,9 @@ public class WebSocketHelper {
     }
 
     /**
-     * Only marks messages that are still queued. A request already sent stays in pendingRequests,
-     * and its callback still fires. Null or empty keys are ignored.
+     * Marks the queued requests whose key, the request's method name, is messageKey. Only marks
+     * messages that are still queued. A request already sent stays in pendingRequests, and its
+     * callback still fires. Null or empty keys are ignored.
      */
     public void cancelRequest(String messageKey) {
         if (messageKey != null && !messageKey.equals("")) {

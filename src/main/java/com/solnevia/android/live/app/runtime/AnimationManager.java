@@ -124,11 +124,11 @@ public class AnimationManager {
         if (!downloadedFile.exists()) {
             File tmpFile = new File(downloadDir, md5file + ".tmp");
             if (NetworkUtils.isNetworkAvailable(MiaApplication.getInstance())) {
-                // When a stale .tmp file can be deleted, tmpFile points at the final name, so the
-                // stream writes to it directly.
+                // A stale .tmp file left by an earlier failed attempt is removed, so the write
+                // starts from an empty file.
                 if (tmpFile.exists()) {
                     if (tmpFile.delete()) {
-                        tmpFile = new File(downloadDir, md5file);
+                        tmpFile = new File(downloadDir, md5file + ".tmp");
                     }
                 }
                 try {
@@ -145,6 +145,9 @@ public class AnimationManager {
                     bis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The partial .tmp file is not taken as the download; the next attempt
+                    // deletes it.
+                    return;
                 }
 
                 // zip archives are unpacked into the animation folder named after fileName

@@ -171,13 +171,19 @@ public class BusinessLogManager {
 
     /**
      * The upload includes the user id, device model, OS release and SDK level, device info and the
-     * whole log. It throws if there is no current user.
+     * whole log. With no current user nothing is posted and the listener is told of the failure.
      */
     private Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
             StringBuilder sb = FileUtils.readFile(logFile.getAbsolutePath(), charset.name());
             StringBuilder contentToSend = new StringBuilder();
+            if (UserSession.getInstance().getCurrentUser() == null) {
+                if (uploadListener != null) {
+                    uploadListener.onFailure();
+                }
+                return;
+            }
             contentToSend.append(UserSession.getInstance().getCurrentUser().getUserId()).append(System.getProperty("line.separator"));
             contentToSend.append(Build.MODEL).append(", ").append(Build.VERSION.RELEASE).append("(").append(Build.VERSION.SDK_INT).append(")").append(System.getProperty("line.separator"));
             contentToSend.append(StringUtils.getDeviceInfo(MiaApplication.getInstance())).append(System.getProperty("line.separator"));
