@@ -27,6 +27,9 @@ import com.solnevia.android.live.websocket.WebSocketHelper;
 import host.Host;
 import host.Start;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the backend stand-in on free ports for a test class and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,23 @@ public abstract class BackendTest {
     protected void clickInDialog(String text) {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         host.step();
+    }
+
+    /** The stand-in's handler of the method, to put back after a test has it answer otherwise. */
+    protected static BackendServer.Method handler(String method) {
+        return ReflectionHelpers.<java.util.Map<String, BackendServer.Method>>getField(server, "methods").get(method);
+    }
+
+    /** The handler, answering only once the gate opens (20 s at most), as a busy server does. */
+    protected static BackendServer.Method held(BackendServer.Method handler, CountDownLatch gate) {
+        return (client, v) -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return handler.call(client, v);
+        };
     }
 
     /** A LiveApi callback that keeps what it got. */

@@ -2,6 +2,7 @@ package com.solnevia.android.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,11 @@ import com.solnevia.android.live.ui.ExpenseRecordActivity;
 import com.solnevia.android.live.ui.ProfileActivity;
 import com.solnevia.android.live.ui.RechargeActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import backend.BackendServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,6 +86,60 @@ public class CoinTest extends BackendTest {
     }
 
     @Test
+    public void aPaymentMadeWhileTheBalanceIsMissingShowsTheBalanceFetchedAgain() {
+        signIn(1001);
+        int start = server.state.user(1001).get("mcoin").getAsInt();
+        BackendServer.Method mcoin = handler("User.Get.Mcoin");
+        server.on("User.Get.Mcoin", (client, v) -> {
+            throw new BackendServer.Refusal("服务器繁忙");
+        });
+        Activity screen;
+        try {
+            screen = host.open(new Intent(host.app, RechargeActivity.class));
+            ListView combos = screen.findViewById(R.id.recharge_combo_list);
+            assertTrue(host.runUntil(() -> combos.getCount() == 3, 20000));
+            host.run(1000);
+        } finally {
+            server.on("User.Get.Mcoin", mcoin);
+        }
+        TextView balance = screen.findViewById(R.id.recharge_m_coin);
+        assertEquals("", balance.getText().toString());
+        WXAPIFactory.paid = true;
+        pay(screen.findViewById(R.id.recharge_combo_list), 0, "微信支付");
+        assertTrue(host.runUntil(() -> ("" + (start + 60)).contentEquals(balance.getText()), 20000));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功购买 60 M币"));
+    }
+
+    @Test
+    public void aTabOpenedBeforeItsRecordsCameShowsThemWhenTheyCome() {
+        signIn(1001);
+        BackendServer.Method gifts = handler("User.Get.Gift");
+        BackendServer.Method orders = handler("User.Get.Order");
+        CountDownLatch gate = new CountDownLatch(1);
+        server.on("User.Get.Gift", held(gifts, gate));
+        server.on("User.Get.Order", held(orders, gate));
+        try {
+            Activity screen = host.open(new Intent(host.app, ExpenseRecordActivity.class).putExtra(ExpenseRecordActivity.extraFromRecharge, true));
+            host.step();
+            ((RadioButton) screen.findViewById(R.id.send_gift)).setChecked(true);
+            host.step();
+            // The recharge list's load-more row stays in it while the sent list shows its own.
+            ListView recharge = screen.findViewById(R.id.recharge_record_list);
+            assertSame(recharge, recharge.getChildAt(0).getParent());
+            View empty = screen.findViewById(R.id.recharge_no_gift);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            gate.countDown();
+            ListView sent = screen.findViewById(R.id.send_gift_list);
+            assertTrue(host.runUntil(() -> sent.getCount() > sent.getFooterViewsCount(), 20000));
+            assertEquals(View.GONE, empty.getVisibility());
+        } finally {
+            gate.countDown();
+            server.on("User.Get.Gift", gifts);
+            server.on("User.Get.Order", orders);
+        }
+    }
+
+    @Test
     public void giftsAndRewardsShowInBothUsersRecords() {
         signIn(1001);
         for (int i = 0; i < 10; i++) {
@@ -90,8 +150,25 @@ public class CoinTest extends BackendTest {
         // A page holds ten records; the next comes when the list is swiped to its end.
         ListView sent = records(R.id.send_gift_list, 10);
         assertEquals(10, sent.getAdapter().getCount() - sent.getFooterViewsCount());
-        swipeToEnd(sent);
-        assertTrue(host.runUntil(() -> sent.getCount() == 14, 20000));
+        // Swiped to the end twice before the page comes, it is added once.
+        BackendServer.Method gifts = handler("User.Get.Gift");
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch gate = new CountDownLatch(1);
+        server.on("User.Get.Gift", held((client, v) -> {
+            asked.incrementAndGet();
+            return gifts.call(client, v);
+        }, gate));
+        try {
+            swipeToEnd(sent);
+            swipeToEnd(sent);
+            gate.countDown();
+            assertTrue(host.runUntil(() -> asked.get() == 2, 20000));
+            host.run(1000);
+        } finally {
+            gate.countDown();
+            server.on("User.Get.Gift", gifts);
+        }
+        assertEquals(14, sent.getCount());
         assertNotNull(withText(sent.getAdapter().getView(0, null, sent), "山风 - 打赏陈野"));
         assertNotNull(withText(sent.getAdapter().getView(1, null, sent), "吉他 - 送给陈野"));
 

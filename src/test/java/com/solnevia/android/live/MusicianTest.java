@@ -62,6 +62,15 @@ public class MusicianTest extends BackendTest {
     }
 
     @Test
+    public void aPageThatFailedToLoadTakesTouches() {
+        signIn(1001);
+        AnchorProfileActivity page = (AnchorProfileActivity) host.open(new Intent(host.app, AnchorProfileActivity.class).putExtra("anchorId", 2999));
+        host.run(1000);
+        tap(page.findViewById(R.id.anchor_profile_recycler_view));
+        assertTrue(host.front() == page && !page.isFinishing());
+    }
+
+    @Test
     public void pageShowsHeaderCountsFansAndRows() {
         signIn(1001);
         AnchorProfileActivity page = openPage(2001, 0);

@@ -455,10 +455,9 @@ public class CardActivity extends BaseActivity
                 MusicianInfo musicianInfo = new Gson().fromJson(content, MusicianInfo.class);
                 if (musicianInfo != null && musicianInfo.v.data != null)
                 {
-                    // liveCards is rebuilt on a worker callback and then redrawn on the UI thread.
-                    // The adapter can read it between those two steps, so a change here has to
-                    // keep the counts and the notification in step.
-                    liveCards.clear();
+                    // The live cards are built on a worker callback and put into liveCards on the
+                    // UI thread, with the redraw, so the adapter never reads a list in change.
+                    final List<SessionState> cards = new ArrayList<>();
 
                     UserSession session = UserSession.getInstance();
                     if (session.getLoginState() == UserSession.LoginState.Member)
@@ -480,7 +479,7 @@ public class CardActivity extends BaseActivity
                                 profile.setUrl(achievement.getCategory());
                             }
 
-                            liveCards.add(profile);
+                            cards.add(profile);
                         }
                     }
 
@@ -494,7 +493,7 @@ public class CardActivity extends BaseActivity
                             SessionState sessionState = DomainMapper.toMusicianCard(item);
                             if (sessionState != null)
                             {
-                                liveCards.add(sessionState);
+                                cards.add(sessionState);
                             }
                         }
                     }
@@ -503,6 +502,8 @@ public class CardActivity extends BaseActivity
                         @Override
                         public void run()
                         {
+                            liveCards.clear();
+                            liveCards.addAll(cards);
                             views.recyclerView.getAdapter().notifyDataSetChanged();
                             views.progressBar.setVisibility(View.GONE);
                         }
@@ -513,7 +514,7 @@ public class CardActivity extends BaseActivity
                         @Override
                         public void onSuccess(String content)
                         {
-                            playlistCards.clear();
+                            final List<TrackMeta> playlists = new ArrayList<>();
 
                             MusicianInfo musicianInfo = new Gson().fromJson(content, MusicianInfo.class);
                             if (musicianInfo != null && musicianInfo.v.data != null)
@@ -525,7 +526,7 @@ public class CardActivity extends BaseActivity
                                         TrackMeta trackMeta = DomainMapper.toPlaylist(item);
                                         if (trackMeta != null)
                                         {
-                                            playlistCards.add(trackMeta);
+                                            playlists.add(trackMeta);
                                         }
                                     }
                                 }
@@ -535,6 +536,8 @@ public class CardActivity extends BaseActivity
                                     @Override
                                     public void run()
                                     {
+                                        playlistCards.clear();
+                                        playlistCards.addAll(playlists);
                                         views.recyclerView.getAdapter().notifyDataSetChanged();
                                         views.progressBar.setVisibility(View.GONE);
                                     }
@@ -548,7 +551,7 @@ public class CardActivity extends BaseActivity
                                         MusicianInfo musicianInfo = new Gson().fromJson(content, MusicianInfo.class);
                                         if (musicianInfo != null && musicianInfo.v.data != null)
                                         {
-                                            musicianCards.clear();
+                                            final List<SessionState> musicians = new ArrayList<>();
 
                                             if (musicianInfo.v.data.musician != null)
                                             {
@@ -557,7 +560,7 @@ public class CardActivity extends BaseActivity
                                                     SessionState sessionState = DomainMapper.toMusicianCard(item);
                                                     if (sessionState != null)
                                                     {
-                                                        musicianCards.add(sessionState);
+                                                        musicians.add(sessionState);
                                                     }
                                                 }
                                             }
@@ -567,6 +570,8 @@ public class CardActivity extends BaseActivity
                                                 @Override
                                                 public void run()
                                                 {
+                                                    musicianCards.clear();
+                                                    musicianCards.addAll(musicians);
                                                     views.recyclerView.getAdapter().notifyDataSetChanged();
                                                     views.progressBar.setVisibility(View.GONE);
                                                 }

@@ -31,8 +31,8 @@ public class ChooseSexDialog extends Dialog{
 	}
 	
 	/**
-	 * With this constructor the handler is null, so choosing an option would throw inside
-	 * sendMessage; callers must use the three-argument form to receive a choice.
+	 * With this constructor the handler is null, so choosing an option only closes the dialog;
+	 * callers must use the three-argument form to receive a choice.
 	 */
 	public ChooseSexDialog(Activity activity) {
 		this(activity, null, 0);
@@ -85,7 +85,9 @@ public class ChooseSexDialog extends Dialog{
 				Message msg = new Message();
 				msg.what = MSG_SEX;
 				msg.arg1 = 1;
-				handler.sendMessage(msg);
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
 				// Dismisses only after the message is queued, so the handler receives the choice
 				// even though the dialog closes right away.
 				ChooseSexDialog.this.dismiss();
@@ -98,7 +100,9 @@ public class ChooseSexDialog extends Dialog{
 				Message msg = new Message();
 				msg.what = MSG_SEX;
 				msg.arg1 = 2;
-				handler.sendMessage(msg);
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
 				ChooseSexDialog.this.dismiss();
 			}
 		});

@@ -62,9 +62,11 @@ public class ExpenseRecordActivity extends BaseActivity {
     private RechargeAdapter rechargeAdapter;
 
     /**
-     * for paging
+     * for paging: one load-more footer per list, as a view can be in one list only
      */
-    private View footerView;
+    private View getGiftFooterView;
+    private View sendGiftFooterView;
+    private View rechargeFooterView;
     /**
      * Paging cursor. "0" requests the first page. After each page it becomes the id of the last
      * loaded item, so the next request continues after it.
@@ -222,27 +224,30 @@ public class ExpenseRecordActivity extends BaseActivity {
             }
         });
 
-        // One inflated load-more view is added as the footer of all three lists. It stays until a
-        // short page removes it from that list.
-        footerView = getLayoutInflater().inflate(R.layout.load_more,null);
+        // Each list gets its own inflated load-more view as its footer. It stays until a short
+        // page removes it from that list.
+        sendGiftFooterView = getLayoutInflater().inflate(R.layout.load_more,null);
         sendGiftAdapter = new SendGiftAdapter();
         sendGiftList.setAdapter(sendGiftAdapter);
-        sendGiftList.addFooterView(footerView);
+        sendGiftList.addFooterView(sendGiftFooterView);
         sendGiftList.setOnScrollListener(sendGiftScrollListener);
 
         getGiftAdapter = new GetGiftAdapter();
         getGiftList.setAdapter(getGiftAdapter);
-        getGiftList.addFooterView(footerView);
+        getGiftFooterView = getLayoutInflater().inflate(R.layout.load_more,null);
+        getGiftList.addFooterView(getGiftFooterView);
         getGiftList.setOnScrollListener(getGiftScrollListener);
 
         rechargeAdapter = new RechargeAdapter();
         rechargeList.setAdapter(rechargeAdapter);
-        rechargeList.addFooterView(footerView);
+        rechargeFooterView = getLayoutInflater().inflate(R.layout.load_more,null);
+        rechargeList.addFooterView(rechargeFooterView);
         rechargeList.setOnScrollListener(rechargeScrollListener);
     }
 
     private void loadGetGiftRecords(){
         // Received-gift page starting after getGiftLastId.
+        final String cursor = getGiftLastId;
         LiveApi.fetchBySource(getGiftLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
@@ -252,6 +257,11 @@ public class ExpenseRecordActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A page asked for twice (two scrolls to the footer) is added once:
+                            // the later reply finds the cursor already moved on.
+                            if (!cursor.equals(getGiftLastId)) {
+                                return;
+                            }
                             // Null data adds nothing and does not end paging, so a later scroll to
                             // the footer requests the same cursor again.
                             if (giftRecordInfo.v.data != null) {
@@ -260,15 +270,16 @@ public class ExpenseRecordActivity extends BaseActivity {
                             // A page shorter than pageSize means no more records. Removing the
                             // footer and the listener stops further requests for this list.
                             if (giftRecordInfo.v.data != null && giftRecordInfo.v.data.size() < pageSize) {
-                                getGiftList.removeFooterView(footerView);
+                                getGiftList.removeFooterView(getGiftFooterView);
                                 getGiftList.setOnScrollListener(null);
                             }
                             getGiftAdapter.notifyDataSetChanged();
-                            // The cursor advances only when items exist. With none, the empty text
-                            // appears only if this tab is the one showing. Otherwise the tab
-                            // switch shows it later.
+                            // The cursor advances, and the empty text hides, only when items exist.
+                            // With none, the empty text appears only if this tab is the one
+                            // showing. Otherwise the tab switch shows it later.
                             if (getGiftItems.size() != 0) {
                                 getGiftLastId = getGiftItems.get(getGiftItems.size() - 1).id;
+                                noGetGiftText.setVisibility(View.GONE);
                             } else if (getGiftRadio.isChecked()){
                                 noGetGiftText.setVisibility(View.VISIBLE);
                             }
@@ -286,6 +297,7 @@ public class ExpenseRecordActivity extends BaseActivity {
 
     private void loadSendGiftRecords(){
         // Sent-gift page, paged the same way as received gifts, with its own cursor and list.
+        final String cursor = sendGiftLastId;
         LiveApi.fetchByType(sendGiftLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
@@ -294,16 +306,20 @@ public class ExpenseRecordActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!cursor.equals(sendGiftLastId)) {
+                                return;
+                            }
                             if (giftRecordInfo.v.data != null) {
                                 sendGiftItems.addAll(giftRecordInfo.v.data);
                             }
                             if (giftRecordInfo.v.data != null && giftRecordInfo.v.data.size() < pageSize) {
-                                sendGiftList.removeFooterView(footerView);
+                                sendGiftList.removeFooterView(sendGiftFooterView);
                                 sendGiftList.setOnScrollListener(null);
                             }
                             sendGiftAdapter.notifyDataSetChanged();
                             if (sendGiftItems.size() != 0) {
                                 sendGiftLastId = sendGiftItems.get(sendGiftItems.size() - 1).id;
+                                noSendGiftText.setVisibility(View.GONE);
                             } else if (sendGiftRadio.isChecked()){
                                 noSendGiftText.setVisibility(View.VISIBLE);
                             }
@@ -321,6 +337,7 @@ public class ExpenseRecordActivity extends BaseActivity {
 
     private void loadRechargeRecords(){
         // Recharge page, paged the same way, with its own cursor and list.
+        final String cursor = rechargeLastId;
         LiveApi.fetchByStatus(rechargeLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
@@ -329,16 +346,20 @@ public class ExpenseRecordActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!cursor.equals(rechargeLastId)) {
+                                return;
+                            }
                             if (rechargeRecordInfo.v.data != null) {
                                 rechargeItems.addAll(rechargeRecordInfo.v.data);
                             }
                             if (rechargeRecordInfo.v.data != null && rechargeRecordInfo.v.data.size() < pageSize) {
-                                rechargeList.removeFooterView(footerView);
+                                rechargeList.removeFooterView(rechargeFooterView);
                                 rechargeList.setOnScrollListener(null);
                             }
                             rechargeAdapter.notifyDataSetChanged();
                             if (rechargeItems.size() != 0) {
                                 rechargeLastId = rechargeItems.get(rechargeItems.size() - 1).id;
+                                noRechargeText.setVisibility(View.GONE);
                             } else if (rechargeRadio.isChecked()){
                                 noRechargeText.setVisibility(View.VISIBLE);
                             }

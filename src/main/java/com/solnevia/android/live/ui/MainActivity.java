@@ -2,8 +2,8 @@
  * Splash screen that checks for an app update, fades in the logo, then routes the user. Members go
  * to CardActivity after gift and reward-animation data have been requested and cached with Hawk,
  * and users who are not logged in go to LoginOrRegisterActivity. The logo fade starts only in
- * these cases: when no upgrade is offered, when the upgrade dialog is cancelled or no browser
- * exists, or in onResume after returning from the browser. The animationDone flag links the fade's
+ * these cases: when no upgrade is offered or the check fails, when the upgrade dialog is
+ * cancelled or no browser exists, or in onResume after returning from the browser. The animationDone flag links the fade's
  * end with onEventMainThread, so a LoginEvent that arrives after the fade still triggers routing.
  */
 package com.solnevia.android.live.ui;
@@ -283,7 +283,13 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String error) {
-
+                // No upgrade can be offered, so the fade starts as without one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        logoAnimator.start();
+                    }
+                });
             }
         });
     }

@@ -209,16 +209,17 @@ public class RechargeActivity extends BaseActivity {
                 Gson gson = new Gson();
                 ComboInfo info = gson.fromJson(response, ComboInfo.class);
                 // A null mapping result leaves the current list unchanged. The refresh below still
-                // runs in that case.
-                List<com.solnevia.android.live.domain.model.ShareInfo2> comboModels = DomainMapper.toCombos(info);
-                if (comboModels != null) {
-                    combos.clear();
-                    combos.addAll(comboModels);
-                }
+                // runs in that case. The list is changed on the UI thread, where the list view
+                // reads it.
+                final List<com.solnevia.android.live.domain.model.ShareInfo2> comboModels = DomainMapper.toCombos(info);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (comboModels != null) {
+                            combos.clear();
+                            combos.addAll(comboModels);
+                        }
                         comboAdapter.notifyDataSetChanged();
                     }
                 });
@@ -346,10 +347,14 @@ public class RechargeActivity extends BaseActivity {
 
     private void showSuccessDialog() {
         // This is a local estimate: shown balance plus combo coins. For example, 120 plus 60 gives
-        // "180.0". Float.valueOf throws if the balance text is not numeric, for instance before
-        // loadMCoin has filled it in.
-        float newCoin = Float.valueOf(mCoinView.getText().toString()) + Float.valueOf(selectedCombo.getMCoin());
-        mCoinView.setText(String.valueOf(newCoin));
+        // "180.0". Before loadMCoin has filled the balance in (it failed or has not returned),
+        // there is nothing to add to, so the balance is fetched again instead.
+        if (mCoinView.getText().length() == 0) {
+            loadMCoin();
+        } else {
+            float newCoin = Float.valueOf(mCoinView.getText().toString()) + Float.valueOf(selectedCombo.getMCoin());
+            mCoinView.setText(String.valueOf(newCoin));
+        }
 
         final Dialog dialog = new Dialog(RechargeActivity.this, R.style.PopFromBottomDialog);
         dialog.setContentView(R.layout.dialog_recharge_success);

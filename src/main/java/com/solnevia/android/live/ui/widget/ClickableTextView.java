@@ -2,9 +2,11 @@ package com.solnevia.android.live.ui.widget;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
@@ -37,10 +39,22 @@ public class ClickableTextView extends TextView {
         if (null != str) {
             for (ClickableWord clickableWord : clickableWords) {
                 int idx = str.indexOf(clickableWord.getWord());
-                // Every occurrence gets the same span object, scanning on from the end of each
+                // Every occurrence gets its own span that hands on to the word's span (setting
+                // one span object again would only move it), scanning on from the end of each
                 // match so matches never overlap.
+                final ClickableSpan span = clickableWord.getClickableSpan();
                 while (idx != -1) {
-                    ssb.setSpan(clickableWord.getClickableSpan(), idx, idx + clickableWord.getWord().length(), 0);
+                    ssb.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            span.onClick(widget);
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            span.updateDrawState(ds);
+                        }
+                    }, idx, idx + clickableWord.getWord().length(), 0);
                     idx = str.indexOf(clickableWord.getWord(), idx + clickableWord.getWord().length());
                 }
             }

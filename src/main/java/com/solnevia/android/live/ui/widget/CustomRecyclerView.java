@@ -34,7 +34,8 @@ public class CustomRecyclerView extends RecyclerView {
             float y = event.getY();
             //如果第一个Item可见，则判断是否下拉空白处
             //如果第一个Item不可见，就不进行处理，返回主类
-            if (((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition() > 0) {
+            // An empty list (position -1) has no item 0 either, so it is handled the same way.
+            if (((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                 return super.onTouchEvent(event);
             } else {
                 // How far item 0 has scrolled up; once it passes the view's height, the view is no
