@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -81,6 +82,7 @@ public class BroadcastTest extends BackendTest {
         assertEquals("夜航首唱", room.get("title").getAsString());
         assertEquals(1, room.get("live").getAsInt());
         assertEquals(0, room.get("horizontal").getAsInt());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.front().getRequestedOrientation());
     }
 
     @Test
@@ -249,7 +251,9 @@ public class BroadcastTest extends BackendTest {
     public void hostMutesAViewerFromTheChatAndLiftsItInTheMuteList() throws Exception {
         int roomID = goLive(2003, "电子夜").get("roomID").getAsInt();
         RoomTest.Viewer viewer = new RoomTest.Viewer(1001, roomID);
+        RoomTest.Viewer amu = new RoomTest.Viewer(1002, roomID);
         viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "好听");
+        amu.call("Live.Room.Post.Comment", "roomID", roomID, "content", "来了");
         chatLine("小夏:好听").performClick();
         host.step();
         assertEquals("小夏", dialogText(R.id.nickname_textview));
@@ -257,17 +261,25 @@ public class BroadcastTest extends BackendTest {
         clickInDialog(R.id.forbid_button);
         assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
         assertTrue(refused(viewer, roomID).contains("你已被主播禁言"));
+        chatLine("阿木:来了").performClick();
+        host.step();
+        clickInDialog(R.id.forbid_button);
+        assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 
         click(R.id.live_show_function);
         clickInDialog(R.id.forbid_function);
         RecyclerView list = (RecyclerView) dialogView(R.id.forbid_speak_list);
-        assertTrue(host.runUntil(() -> list.getChildCount() == 1, 20000));
+        assertTrue(host.runUntil(() -> list.getChildCount() == 2, 20000));
         assertNotNull(withText(list, "小夏"));
-        withText(list, "解除禁言").performClick();
+        // both lifted before the first answer is back
+        list.getChildAt(0).findViewById(R.id.forbid_relieve).performClick();
+        list.getChildAt(1).findViewById(R.id.forbid_relieve).performClick();
         assertTrue(host.runUntil(() -> dialogView(R.id.no_forbid_wording).getVisibility() == View.VISIBLE, 20000));
         viewer.call("Live.Room.Post.Comment", "roomID", roomID, "content", "谢谢");
+        amu.call("Live.Room.Post.Comment", "roomID", roomID, "content", "谢谢");
         chatLine("小夏:谢谢");
         viewer.closeBlocking();
+        amu.closeBlocking();
     }
 
     /** The refusal the viewer's comment gets. */

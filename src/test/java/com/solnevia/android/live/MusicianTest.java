@@ -196,7 +196,13 @@ public class MusicianTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        seek(replay.findViewById(R.id.replay_seek_bar), 0.1f);
+        // a touch of the thumb that doesn't move it keeps the place
+        SeekBar bar = replay.findViewById(R.id.replay_seek_bar);
+        VideoView video = replay.findViewById(R.id.replay_video_view);
+        int at = video.getCurrentPosition();
+        seek(bar, bar.getProgress() / (float) bar.getMax());
+        assertEquals(at, video.getCurrentPosition(), 100);
+        seek(bar, 0.1f);
         assertEquals(0, barrages.getAdapter().getItemCount());
         tap(replay.findViewById(R.id.replay_play_toggle));
         assertTrue(host.runUntil(() -> withText(barrages, "阿木:好听") != null, 20000));

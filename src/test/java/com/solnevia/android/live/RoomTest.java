@@ -150,6 +150,19 @@ public class RoomTest extends BackendTest {
     }
 
     @Test
+    public void guestWhoBacksOutOfSignInStaysInTheRoom() {
+        signIn(1001);
+        UserSession.getInstance().setLoginState(UserSession.LoginState.Guest);
+        room = (RoomActivity) host.open(new Intent(host.app, RoomActivity.class).putExtra(RoomActivity.EXTRA_ROOM_ID, 7002));
+        assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 10000));
+        host.back();
+        host.back();
+        assertTrue(host.runUntil(() -> "陈野".equals(text(R.id.host_nickname_textview)), 20000));
+        host.run(500);
+        assertEquals(room, host.front());
+    }
+
+    @Test
     public void commentShowsInTheChatAndReachesTheOtherViewer() throws Exception {
         enter(1001, 7002);
         viewer = new Viewer(1002, 7002);

@@ -79,16 +79,16 @@ public class ChooseAlbumActivity extends BaseActivity {
         }
 
         // 0: portrait, 1: landscape, 2: reverse portrait, 3: reverse landscape
-        if (orientation == 0 && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == 0) {
             ChooseAlbumActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        } else if (orientation == 1 && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == 1) {
             ChooseAlbumActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        } else if (orientation == 2 && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == 2) {
             ChooseAlbumActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 
-        } else if (orientation == 3 && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == 3) {
             ChooseAlbumActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
 
@@ -169,20 +169,19 @@ public class ChooseAlbumActivity extends BaseActivity {
                         // An error code, a missing list or an empty list all end in the empty
                         // state: the list is hidden and the "no album" text is shown.
                         if(albumInfo.v.ret == 0 && albumInfo.v.data != null && !albumInfo.v.data.isEmpty()) {
-                            for(AlbumListInfo.Item item : albumInfo.v.data) {
-                                ProfileInfo album = DomainMapper.toAnchorProfile(item);
-                                // Items the mapper cannot convert are skipped, so adapter
-                                // positions count only the mapped albums.
-                                if(album != null) {
-                                    // albums is changed on the callback thread before
-                                    // notifyDataSetChanged is posted, so the list size can change
-                                    // before the adapter is told.
-                                    albums.add(album);
-                                }
-                            }
                             ChooseAlbumActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    for(AlbumListInfo.Item item : albumInfo.v.data) {
+                                        ProfileInfo album = DomainMapper.toAnchorProfile(item);
+                                        // Items the mapper cannot convert are skipped, so adapter
+                                        // positions count only the mapped albums.
+                                        if(album != null) {
+                                            // albums is changed on the UI thread, where the
+                                            // adapter reads it, just before it is told.
+                                            albums.add(album);
+                                        }
+                                    }
                                     albumsRecyclerView.getAdapter().notifyDataSetChanged();
                                 }
                             });

@@ -92,20 +92,21 @@ public class FansContributionDialog extends Dialog {
     }
 
     private void loadFans() {
-        // Each onStart fetches again and appends without clearing, so repeated starts duplicate
-        // the rows.
+        // Each onStart fetches again and replaces the rows on the main thread, where the list
+        // reads them.
         LiveApi.fetchJoined(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 FansContributionInfo rankInfo = new Gson().fromJson(response, FansContributionInfo.class);
                 List<Purchase> fansContributions = DomainMapper.toFansContributions(rankInfo);
-                // Null or empty mapped results add nothing, yet the list is still refreshed below.
-                if (fansContributions != null && fansContributions.size() > 0) {
-                    fansItems.addAll(fansContributions);
-                }
                 ownerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        fansItems.clear();
+                        // Null or empty mapped results add nothing, yet the list is still refreshed below.
+                        if (fansContributions != null && fansContributions.size() > 0) {
+                            fansItems.addAll(fansContributions);
+                        }
                         // The empty message is hidden on every success, even when no entries were
                         // added, so an empty result shows a blank list.
                         emptyView.setVisibility(View.GONE);

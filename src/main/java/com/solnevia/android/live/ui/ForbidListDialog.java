@@ -79,8 +79,7 @@ public class ForbidListDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each onStart appends the fetched list to the existing items without clearing them, so
-        // reshowing the dialog adds the same entries again.
+        // Each onStart fetches the list again and replaces the items with it.
         loadForbidList();
     }
 
@@ -90,15 +89,15 @@ public class ForbidListDialog extends Dialog {
             @Override
             public void onSuccess(String json) {
                 ForbidInfo forbidInfo=new Gson().fromJson(json,ForbidInfo.class);
-                if(forbidInfo!=null){
-                    // The list is changed on the callback thread, before the UI-thread post that
-                    // notifies the adapter.
-                    items.addAll(forbidInfo.v.data);
-                }
 
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is changed on the UI thread, where the adapter reads it.
+                        items.clear();
+                        if(forbidInfo!=null){
+                            items.addAll(forbidInfo.v.data);
+                        }
                         if(items.size()==0){
                             listView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
@@ -145,17 +144,15 @@ public class ForbidListDialog extends Dialog {
                 public void onClick(View view) {
                     // The adapter position is read when the tap happens, so the row that was
                     // tapped is the one acted on even after earlier rows were removed.
-                    LiveApi.fetchPage(items.get(itemViewHolder.getAdapterPosition()).forbidUser, roomId, new LiveApi.Callback() {
+                    final ForbidInfo.Item item = items.get(itemViewHolder.getAdapterPosition());
+                    LiveApi.fetchPage(item.forbidUser, roomId, new LiveApi.Callback() {
                                 @Override
                                 public void onSuccess(String json) {
-                                   // The position is read again in the callback. If the holder has
-                                   // been detached, getAdapterPosition() returns -1 (NO_POSITION)
-                                   // and remove throws.
-                                   items.remove(itemViewHolder.getAdapterPosition());
-
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                        @Override
                                         public void run() {
+                                            // The tapped user is removed, wherever its row is now.
+                                            items.remove(item);
                                             // A full refresh is used instead of notifyItemRemoved,
                                             // so no removal animation is played.
                                             adapter.notifyDataSetChanged();

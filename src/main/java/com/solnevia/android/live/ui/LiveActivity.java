@@ -214,15 +214,15 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             // 屏幕方向：0竖屏，1横屏，2反向竖屏，3反向横屏
             if (state != null) {
                 orientation = state.getPosition();
-                // Rotation is requested only when the current configuration differs, avoiding a
-                // needless restart when already in the right orientation.
-                if (orientation == 0 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+                // The orientation is always requested, so the screen keeps it; a turn doesn't
+                // restart this screen (it handles orientation changes itself).
+                if (orientation == 0) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (orientation == 1 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                } else if (orientation == 1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else if (orientation == 2 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+                } else if (orientation == 2) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                } else if (orientation == 3 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                } else if (orientation == 3) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             }
@@ -1050,16 +1050,15 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 添加弹幕，超过上限时只保留最新的部分
     private void appendBarrage(StreamOptions comment) {
-        // Locks the list object current at entry; after a trim the field points at a new view, so
-        // later callers lock a different object.
+        // Locks the list, which a trim shortens in place.
         synchronized (barrageList) {
             barrageList.add(comment);
             int itemCount = barrageList.size();
             if (itemCount > MAX_BARRAGE_COUNT) {
                 // When the list passes 100 entries only the newest 50 are kept; e.g. 101 items
-                // keeps indices 51..100 and reports 51 removals starting at position 0. The result
-                // is a view over the old list, so later trims stack views.
-                barrageList = barrageList.subList(itemCount - TRIM_COUNT, itemCount);
+                // keeps indices 51..100 and reports 51 removals starting at position 0. The older
+                // entries are removed from the list itself.
+                barrageList.subList(0, itemCount - TRIM_COUNT).clear();
                 barrageAdapter.notifyItemRangeRemoved(0, itemCount - TRIM_COUNT);
             }
 
@@ -1244,14 +1243,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void startCardFlip() {
+        // A flip already running (the album changed) is stopped first.
+        stopCardFlip();
         if(roomInfo.getAlbum() == null || roomInfo.getAlbum().getId() == null || roomInfo.getAlbum().getId().isEmpty()) {
             // 没有相册, 不需要轮播
         } else {
             cardEnterAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_rotate_in);
             cardExitAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_rotate_out);
             setCardCameraDistance();
-            // A new timer is created on each call without cancelling an earlier one, so callers
-            // must pair this with stopCardFlip.
             cardFlipTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override

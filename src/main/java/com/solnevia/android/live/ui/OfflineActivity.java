@@ -52,10 +52,10 @@ public class OfflineActivity extends BaseActivity {
             timeoutTimer.cancel();
             timeoutTimer = null;
         }
-        if (playerService != null) {
-            // Unbinding happens only after the connection has been established, since
-            // playerService is set only in onServiceConnected.
+        if (serviceConnection != null) {
+            // Unbinding happens whenever onStart bound, connected yet or not.
             unbindService(serviceConnection);
+            serviceConnection = null;
             playerService = null;
         }
     }
@@ -68,10 +68,10 @@ public class OfflineActivity extends BaseActivity {
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    WebSocketHelper.getInstance().tryReconnect();
-                    // The field is cleared on the timer thread after the retry, so the next
+                    // The field is cleared on the timer thread before the retry, so the next
                     // failure event can schedule another attempt.
                     timeoutTimer = null;
+                    WebSocketHelper.getInstance().tryReconnect();
                 }
             }, 3000L);
         }

@@ -223,12 +223,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 }
 
                 // Keeps at most MAX_BARRAGE_COUNT shown lines by keeping the newest tail; e.g. 130
-                // lines leaves entries 30..129. subList is a view over the old list, so the older
-                // entries stay reachable through it.
+                // lines leaves entries 30..129. The older entries are removed from the list itself.
                 int size = shownBarrages.size();
                 if (size > 0) {
                     if (size > MAX_BARRAGE_COUNT) {
-                        shownBarrages = shownBarrages.subList(size - MAX_BARRAGE_COUNT, size);
+                        shownBarrages.subList(0, size - MAX_BARRAGE_COUNT).clear();
                     }
                     barrageAdapter.notifyDataSetChanged();
                     barrageList.smoothScrollToPosition(shownBarrages.size() - 1);
@@ -387,7 +386,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
     /**
      * This also binds the header views and starts the video. onConfigurationChanged calls it again
-     * after re-inflating the layout, so each call starts playback from the saved path.
+     * after re-inflating the layout, so each call starts playback from the saved path; that one
+     * then seeks back to where playback was.
      */
     @SuppressWarnings("deprecation")
     private void setupListeners() {
@@ -625,9 +625,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        int position = videoView.getCurrentPosition();
         setContentView(R.layout.activity_replay);
         bindViews();
         setupListeners();
+        videoView.seekTo(position);
         loadFollowState();
         resetGiftViews();
         super.onConfigurationChanged(newConfig);
@@ -789,21 +791,21 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                         // than that, the earliest pending ones are dropped before they are ever
                         // shown.
                         if (size > MAX_BARRAGE_COUNT) {
-                            barrages = barrages.subList(size - MAX_BARRAGE_COUNT, size);
+                            barrages.subList(0, size - MAX_BARRAGE_COUNT).clear();
                         }
                     }
                     prevCount = profile.getTotal();
                     nextCount = profile.getPage();
                     currentSecond = profile.getPageSize();
-                    // The flag is cleared only on a non-null page. A failure or a null page leaves
-                    // it set, which blocks further page loads from the tick.
+                    // The flag is cleared on a non-null page or a failure. A null page leaves it
+                    // set, which blocks further page loads from the tick.
                     loadingBarrages = false;
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-
+                loadingBarrages = false;
             }
         });
 
@@ -914,6 +916,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            // A touch that doesn't move the thumb seeks to where playback is.
+            seekPosition = videoView.getCurrentPosition();
         }
 
         /**

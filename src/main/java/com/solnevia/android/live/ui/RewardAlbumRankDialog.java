@@ -44,8 +44,7 @@ public class RewardAlbumRankDialog extends Dialog {
     private TextView emptyView;
 
     /**
-     * Filled on a background callback and read by the adapter; the adapter is only told of changes
-     * on the UI thread.
+     * Filled on the UI thread from the network callback and read by the adapter.
      */
     private List<CountedItem> items = new LinkedList<>();
 
@@ -100,8 +99,7 @@ public class RewardAlbumRankDialog extends Dialog {
     protected void onStart() {
         super.onStart();
 
-        // Loading runs on each start, and entries are appended without clearing, so reshowing the
-        // same dialog adds the ranking again.
+        // Loading runs on each start, and the entries replace the ranking shown before.
         loadRank();
     }
 
@@ -125,18 +123,18 @@ public class RewardAlbumRankDialog extends Dialog {
                         }
                     });
                 }else {
-                    for (RewardAlbumRankInfo.Item itemInfo : rankInfo.v.data) {
-                        CountedItem item = DomainMapper.toCountedItem(itemInfo);
-                        // Entries the mapper returns as null are skipped, so the list can be
-                        // shorter than the response.
-                        if (item != null) {
-                            items.add(item);
-                        }
-                    }
-
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.clear();
+                            for (RewardAlbumRankInfo.Item itemInfo : rankInfo.v.data) {
+                                CountedItem item = DomainMapper.toCountedItem(itemInfo);
+                                // Entries the mapper returns as null are skipped, so the list can be
+                                // shorter than the response.
+                                if (item != null) {
+                                    items.add(item);
+                                }
+                            }
                             listView.getAdapter().notifyDataSetChanged();
                         }
                     });

@@ -331,6 +331,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         };
     }
     private int isApp = 0;
+    private boolean loginAsked;
     @Override
     protected void onStart() {
         super.onStart();
@@ -338,10 +339,13 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         EventBus.getDefault().register(this);
 
-        // Guests are sent to log in first. The room is then loaded from onActivityResult, whatever
-        // the login result was.
+        // Guests are sent to log in first, once. The room is then loaded from onActivityResult,
+        // whatever the login result was.
         if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
-            startActivityForResult(new Intent(this, LoginOrRegisterActivity.class), REQUEST_LOGIN);
+            if (!loginAsked) {
+                loginAsked = true;
+                startActivityForResult(new Intent(this, LoginOrRegisterActivity.class), REQUEST_LOGIN);
+            }
         } else {
             loadRoomInfo(roomId);
         }
@@ -1458,10 +1462,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             barrageList.add(op);
             int size = barrageList.size();
             if (size > MAX_BARRAGE_COUNT) {
-                // subList returns a view over the list it came from, and that view becomes the new
-                // barrageList. The adapter reads barrageList on every bind, so the view must be
-                // assigned before the notices below run.
-                barrageList = barrageList.subList(size - TRIM_BARRAGE_COUNT, size);
+                // The older entries are removed from barrageList itself. The adapter reads
+                // barrageList on every bind, so they must be gone before the notices below run.
+                barrageList.subList(0, size - TRIM_BARRAGE_COUNT).clear();
                 // The removal notice must come before the insert notice. Without it,
                 // RecyclerView's row count would differ from getItemCount() after a trim.
                 barrageAdapter.notifyItemRangeRemoved(0, size - TRIM_BARRAGE_COUNT);
@@ -1948,8 +1951,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
         @Override
         public int getItemCount() {
-            // Guards against a null list, since barrageList is reassigned whenever the list is
-            // trimmed.
+            // Guards against a null list.
             return barrageList == null ? 0 : barrageList.size();
         }
 

@@ -111,19 +111,20 @@ public class SendGiftRankDialog extends Dialog {
                         }
                     });
                 } else {
-                    // Items are appended and the list is never cleared, so each onStart adds the
-                    // same ranking again after the earlier rows.
-                    for (SendGiftRankInfo.Item item: rankInfo.v.data) {
-                        // Items the mapper turns into null are dropped, so a non-empty response
-                        // can still leave the list empty while the empty message stays hidden.
-                        CountedItem rankItem = DomainMapper.toRankItem(item);
-                        if (rankItem != null) {
-                            rankItems.add(rankItem);
-                        }
-                    }
                     ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The ranking replaces the rows of an earlier onStart, on the main
+                            // thread where the adapter reads them.
+                            rankItems.clear();
+                            for (SendGiftRankInfo.Item item: rankInfo.v.data) {
+                                // Items the mapper turns into null are dropped, so a non-empty response
+                                // can still leave the list empty while the empty message stays hidden.
+                                CountedItem rankItem = DomainMapper.toRankItem(item);
+                                if (rankItem != null) {
+                                    rankItems.add(rankItem);
+                                }
+                            }
                             emptyView.setVisibility(View.GONE);
                             rankList.getAdapter().notifyDataSetChanged();
                         }

@@ -87,10 +87,9 @@ public class UserForbidDialog extends Dialog{
         LiveApi.fetchRelated(forbidUser.getUserId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
-                // Gson returns null for empty JSON input. The nested v.data.bio chain still
-                // assumes every level is present.
+                // Gson returns null for empty JSON input; a reply without data shows no signature.
                 final UserSignInfo userSignInfo=new Gson().fromJson(json,UserSignInfo.class);
-                if(userSignInfo!=null){
+                if(userSignInfo!=null && userSignInfo.v.data!=null){
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
