@@ -36,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in on free ports for a test class and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,20 @@ public abstract class BackendTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, type, 0, true, state));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The backend refuses the method's next request with the error, as on a network or server
+     * failure, then answers as before; tells whether it has refused.
+     */
+    protected static BooleanSupplier refuseOnce(String method, String error) {
+        Map<String, BackendServer.Method> methods = ReflectionHelpers.getField(server, "methods");
+        BackendServer.Method answer = methods.get(method);
+        server.on(method, (client, v) -> {
+            server.on(method, answer);
+            throw new BackendServer.Refusal(error);
+        });
+        return () -> methods.get(method) == answer;
     }
 
     /** Waits for the toast with the text. */

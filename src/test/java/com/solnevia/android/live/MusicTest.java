@@ -2,11 +2,14 @@ package com.solnevia.android.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +121,74 @@ public class MusicTest extends BackendTest {
         assertEquals("12", text(again, R.id.comment_num));
         assertEquals("阿木", ((TextView) ((View) withText(again.findViewById(R.id.digital_album_recycler_view), "听了一整天")
                 .getParent()).findViewById(R.id.comment_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aFailedCommentPageIsAskedForAgainAndOlderPagesLoadAfterAPost() {
+        signIn(1002);
+        for (int i = 0; i < 20; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", server.state.newId());
+            comment.addProperty("itemID", "301");
+            comment.addProperty("uID", 1001);
+            comment.addProperty("content", "旧" + i);
+            comment.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            server.state.list("comments").add(comment);
+        }
+        Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
+        RecyclerView list = album.findViewById(R.id.digital_album_recycler_view);
+        refuseOnce("Musician.Get.Comment", "网络不给力");
+        assertTrue(host.runUntil(() -> {
+            list.scrollBy(0, 3000);
+            return "网络不给力".equals(ShadowToast.getTextOfLatestToast());
+        }, 20000));
+        // Scrolling on asks again, up to the oldest comment.
+        assertTrue(host.runUntil(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 3000);
+            return withText(list, "循环了一整晚") != null;
+        }, 20000));
+        // A post shows the first page again, and the older ones load again after it.
+        type(R.id.digital_album_comment_text, "再听一遍");
+        tap(album.findViewById(R.id.digital_album_send_comment));
+        assertTrue(host.runUntil(() -> {
+            list.scrollToPosition(0);
+            return album.findViewById(R.id.comment_num) != null && text(album, R.id.comment_num).equals("22");
+        }, 20000));
+        assertTrue(host.runUntil(() -> {
+            list.scrollBy(0, 3000);
+            return withText(list, "循环了一整晚") != null;
+        }, 20000));
+    }
+
+    @Test
+    public void fullPlayerSeekWithoutAMediaPlayerDoesNothing() {
+        host = new Host();
+        Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
+        PlayerService service = play(album, R.id.album_music_list, 0);
+        tap(album.findViewById(R.id.digital_album_play_entry));
+        Activity player = host.front(MusicPlayActivity.class);
+        // Back on mobile data after Wi-Fi, the next track asks again; refused, it has no media player.
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+        tap(player.findViewById(R.id.music_play_next));
+        clickInDialog("取消");
+        assertNull(service.getMediaPlayer());
+        tap(player.findViewById(R.id.music_play_seek_bar));
+        assertNull(service.getMediaPlayer());
+        assertTrue(host.front() == player);
+    }
+
+    @Test
+    public void albumThatFailedToLoadNeitherPlaysNorDownloads() {
+        host = new Host();
+        Activity album = host.open(new Intent(host.app, ProfileAlbumActivity.class).putExtra("albumId", "999"));
+        host.run(1000);
+        ToggleButton toggle = album.findViewById(R.id.profile_album_play_toggle);
+        tap(toggle);
+        assertFalse(toggle.isChecked());
+        tap(album.findViewById(R.id.download_album));
+        assertEquals(0, ((ListView) album.findViewById(R.id.profile_album_music_list)).getCount());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.solnevia.android.live.ui.ReplayActivity;
 import com.solnevia.android.live.ui.RoomActivity;
 import com.solnevia.android.live.ui.VideoPlayActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,12 @@ public class MusicianTest extends BackendTest {
         host.run(200);
         assertEquals(11, list.getAdapter().getItemCount()); // ten fans and the load-more row
         assertEquals("粉丝11", text(list.getLayoutManager().findViewByPosition(0), R.id.fans_no1_name));
+        // The next page fails once; scrolled to the end again, it is asked for again.
+        BooleanSupplier refused = refuseOnce("Musician.Top.Fans", "网络不给力");
+        list.scrollBy(0, 5000);
+        assertTrue(host.runUntil(refused, 20000));
+        host.run(300);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 5000);
         assertTrue(host.runUntil(() -> withText(list, "粉丝1") != null, 20000));
         assertEquals("No.11", text(list.getLayoutManager().findViewByPosition(10), R.id.fans_others_no));
@@ -271,6 +279,63 @@ public class MusicianTest extends BackendTest {
         row(rows, 0).findViewById(R.id.playlist_musician_layout).performClick();
         host.step();
         assertEquals(2001, host.front(AnchorProfileActivity.class).getIntent().getIntExtra("anchorId", 0));
+    }
+
+    @Test
+    public void playlistStartedAgainAfterItsEndKeepsPlayingThroughATurn() {
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        signIn(1002);
+        PlaylistDetailActivity playlist = (PlaylistDetailActivity) host.open(
+                new Intent(host.app, PlaylistDetailActivity.class).putExtra("playlistId", "501"));
+        RecyclerView rows = playlist.findViewById(R.id.playlist_recycler_view);
+        VideoView video = playlist.findViewById(R.id.playlist_video);
+        View cover = playlist.findViewById(R.id.playlist_big_play);
+        assertTrue(host.runUntil(() -> rows.getAdapter().getItemCount() == 4 && video.isPlaying(), 20000));
+        row(rows, 3).performClick();
+        assertTrue(host.runUntil(() -> cover.getVisibility() == View.VISIBLE, 20000));
+        cover.performClick();
+        assertTrue(host.runUntil(() -> cover.getVisibility() == View.GONE && video.isPlaying(), 20000));
+        playlist.findViewById(R.id.playlist_fullscreen).performClick();
+        host.step();
+        host.back();
+        host.step();
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void playlistRefusedOrWithoutTracksTurnsAndSharesNothing() {
+        signIn(1002);
+        JsonObject empty = new JsonObject();
+        empty.addProperty("playlistID", 502);
+        empty.addProperty("title", "空歌单");
+        empty.addProperty("coverUrl", "");
+        empty.addProperty("musicianID", 2002);
+        empty.add("videos", new JsonArray());
+        server.state.list("playlists").add(empty);
+        try {
+            for (String id : new String[] {"999", "502"}) {
+                PlaylistDetailActivity playlist = (PlaylistDetailActivity) host.open(
+                        new Intent(host.app, PlaylistDetailActivity.class).putExtra("playlistId", id));
+                host.run(1000);
+                assertEquals(0, ((RecyclerView) playlist.findViewById(R.id.playlist_recycler_view)).getAdapter().getItemCount());
+                playlist.findViewById(R.id.playlist_fullscreen).performClick();
+                host.step();
+                assertEquals(View.VISIBLE, playlist.findViewById(R.id.fullscreen_top_layout).getVisibility());
+                playlist.findViewById(R.id.fullscreen_next).performClick();
+                assertEquals("没有下一个了", ShadowToast.getTextOfLatestToast());
+                host.back();
+                host.step();
+                assertEquals(View.GONE, playlist.findViewById(R.id.fullscreen_top_layout).getVisibility());
+            }
+            // The refused one has nothing to share.
+            host.back();
+            host.step();
+            host.front(PlaylistDetailActivity.class).findViewById(R.id.playlist_share).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.state.list("playlists").remove(empty);
+        }
     }
 
     @Test

@@ -62,4 +62,16 @@ public class PushTest extends BackendTest {
         Activity review = host.open(new Intent(host.app, ReviewActivity.class));
         assertNotNull(withText(review.getWindow().getDecorView(), "审核中，请稍候"));
     }
+
+    @Test
+    public void gridsLoadTheirFirstPageOnce() {
+        host = new Host();
+        for (Class<?> grid : new Class<?>[] {MoreAlbumActivity.class, MoreReplayActivity.class, VideoListActivity.class}) {
+            RecyclerView list = host.open(new Intent(host.app, grid)).findViewById(R.id.more_recycler_view);
+            // The first page comes 2 s after the start, the next no sooner than 2 s after it.
+            assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() > 1, 5000));
+            host.run(1200);
+            assertEquals(grid + "", 11, list.getAdapter().getItemCount());
+        }
+    }
 }

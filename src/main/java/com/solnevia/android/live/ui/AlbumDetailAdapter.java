@@ -189,7 +189,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
 
     /**
      * Dispatch is on position, not on the holder's view type. This only works because positions 0
-     * and 1 double as their own type values.
+     * and 1 double as their own type values; the comment header is told by its holder's type, since
+     * with no comments row 1 is the load-more row.
      */
     public void bindItemViewHolder(AlbumViewHolder viewHolder, int position) {
         if(albumDetail!=null){
@@ -237,7 +238,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                     playToggle.setChecked(true);
                 }
 
-            }else if(position==TYPE_COMMENT_HEADER){
+            }else if(viewHolder.viewType==TYPE_COMMENT_HEADER){
                 viewHolder.commentCountView.setText(albumTitle);
             }else if(position>=TYPE_COMMENT&&(showAll||position<getItemCount()-1)){
                 // Comments start at adapter position 2, so position 2 maps to comment index 0.

@@ -231,8 +231,8 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     private void loadMoreComments() {
-        // Cleared only in the success path's UI runnable. After a failure it stays set, and later
-        // scrolls send no request.
+        // Cleared on the UI thread when the page has been shown or the request has failed, so a
+        // later scroll asks again.
         isLoadingMore = true;
         final int pageSize = 10;
         // The last loaded comment's URL is the paging cursor for the next page of 10.
@@ -241,16 +241,17 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                     @Override
                     public void onSuccess(String json) {
                         CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                        List<ChannelInfo> matches = DomainMapper.toComments(channel);
-                        comments.addAll(matches);
-                        // A short page marks the end of the comments.
-                        if (matches.size() < pageSize) {
-                            commentAdapter.setShowAll(true);
-                        }
-                        albumDetail.setChannels(comments);
+                        final List<ChannelInfo> matches = DomainMapper.toComments(channel);
+                        // The list the adapter shows is changed only on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                comments.addAll(matches);
+                                // A short page marks the end of the comments.
+                                if (matches.size() < pageSize) {
+                                    commentAdapter.setShowAll(true);
+                                }
+                                albumDetail.setChannels(comments);
                                 commentAdapter.setAlbumDetail(albumDetail);
                                 commentAdapter.notifyDataSetChanged();
                                 isLoadingMore = false;
@@ -259,8 +260,14 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-
+                    public void onFailure(int code, final String message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isLoadingMore = false;
+                                showToast(message);
+                            }
+                        });
                     }
                 });
     }
@@ -295,19 +302,21 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             @Override
             public void onSuccess(String json) {
                 CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                // Replaces the whole list with the first page, so pages loaded earlier are
-                // dropped.
-                comments = DomainMapper.toComments(channel);
-
-                // The session id field is used as a numeric counter, bumped once per sent comment.
-                // A non-numeric value makes Integer.valueOf throw.
-                int counts1 = Integer.valueOf(albumDetail.getSessionId());
-                counts1++;
-                albumDetail.setSessionId(String.valueOf(counts1));
-                albumDetail.setChannels(comments);
+                final List<ChannelInfo> firstPage = DomainMapper.toComments(channel);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Replaces the whole list with the first page, so pages loaded earlier
+                        // are dropped and paging starts again after it.
+                        comments = firstPage;
+                        commentAdapter.setShowAll(comments.size() < 10);
+
+                        // The session id field is used as a numeric counter, bumped once per sent
+                        // comment. A non-numeric value makes Integer.valueOf throw.
+                        int counts1 = Integer.valueOf(albumDetail.getSessionId());
+                        counts1++;
+                        albumDetail.setSessionId(String.valueOf(counts1));
+                        albumDetail.setChannels(comments);
                         commentAdapter.setAlbumDetail(albumDetail);
                         commentAdapter.notifyDataSetChanged();
 
@@ -420,7 +429,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         }
         // Events are forwarded to the adapter only for this album's DigitalAlbum playlist. This
         // assumes the service has a playlist whenever events arrive.
-        if (playerEvent.getMessage().equals(this.albumId)
+        if (playerEvent.getMessage().equals(this.albumId) && playerService != null
                 && playerService.getPlaylist().getType() == Playlist.PlaylistType.DigitalAlbum) {
             commentAdapter.onPlayerEvent(playerEvent);
         }

@@ -55,8 +55,8 @@ public class FansContributionActivity extends BaseActivity {
     private FansAdapter adapter;
     private LinearLayoutManager layoutManager;
     /**
-     * True from the moment a page request is sent until its items are appended on the UI thread,
-     * and the scroll listener does not request while it is set.
+     * True from the moment a page request is sent until its items are appended on the UI thread
+     * or it fails, and the scroll listener does not request while it is set.
      */
     private boolean loading = false;
 
@@ -155,7 +155,14 @@ public class FansContributionActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String error) {
-
+                // The page did not come: it is asked for again on the next scroll to the end.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        page --;
+                        loading = false;
+                    }
+                });
             }
         });
     }

@@ -57,13 +57,19 @@ public class MoreAlbumActivity extends BaseActivity {
 
         // The first page is fetched after 500 ms; TimerTask runs off the main thread, so the call
         // is posted back with runOnUiThread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task has run, so the timer's thread is ended.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadMore();
+                        // The first layout may have started the load already.
+                        if (!loading) {
+                            loadMore();
+                        }
                     }
                 });
             }

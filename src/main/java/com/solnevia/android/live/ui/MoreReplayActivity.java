@@ -56,13 +56,19 @@ public class MoreReplayActivity extends BaseActivity {
 
         // The first page is fetched after 500 ms; the Timer thread hands the call to the UI
         // thread, where the Handler and adapter must be used.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task has run, so the timer's thread is ended.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadMore();
+                        // The first layout may have started the load already.
+                        if (!loading) {
+                            loadMore();
+                        }
                     }
                 });
             }

@@ -202,6 +202,11 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         switch (event.getType()) {
             case OnStart:
                 playToggle.setChecked(true);
+                // Before the service connection completes there is no service to read; the
+                // connection shows the song and buttons itself.
+                if (playerService == null) {
+                    break;
+                }
                 // Prev/next availability is recomputed on every track start, with the same rules
                 // as on connect.
                 showSong(playerService.getCurrentEntry());
@@ -329,7 +334,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress changes set from code, such as OnProgress updates, are ignored. Only user
             // drags compute a seek target.
-            if (fromUser) {
+            // Without a media player (none created yet, or released) there is nothing to seek.
+            if (fromUser && playerService.getMediaPlayer() != null) {
                 // map the bar position onto the track duration
                 int max = playerService.getMediaPlayer().getDuration();
                 // The bar value in seconds is converted back to player milliseconds. For example,
@@ -344,7 +350,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            playerService.getMediaPlayer().seekTo(seekPosition);
+            if (playerService.getMediaPlayer() != null) {
+                playerService.getMediaPlayer().seekTo(seekPosition);
+            }
         }
     }
 }

@@ -175,9 +175,9 @@ public class PlaylistDetailActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On API levels above 16, lets the layout extend under the status and navigation bars
+        // From API level 16 on, lets the layout extend under the status and navigation bars
         // while keeping stable insets.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT >= 16) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -342,8 +342,8 @@ public class PlaylistDetailActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // Bounds check before advancing: with 3 tracks and currentIndex 2, 3 < 3 fails, so
-                // the toast shows and the index stays at 2.
-                if (currentIndex + 1 < playlist.getTracks().size()) {
+                // the toast shows and the index stays at 2; so it does before the playlist loads.
+                if (playlist != null && currentIndex + 1 < playlist.getTracks().size()) {
                     playEpisode(++currentIndex);
                 } else {
                     Toast.makeText(PlaylistDetailActivity.this, "没有下一个了", Toast.LENGTH_SHORT).show();
@@ -380,13 +380,11 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     /**
-     * Does nothing while playlist is null; the listeners are installed even when the track has no
-     * path and playback is not started.
+     * Does nothing while playlist is null or has no tracks; the listeners are installed even when
+     * the track has no path and playback is not started.
      */
     private void refreshPlayback() {
-        if (playlist != null) {
-            // get(currentIndex) is not bounds-checked, so the loaded playlist needs at least one
-            // track here.
+        if (playlist != null && !playlist.getTracks().isEmpty()) {
             final AlbumDetail.TrackItem track = playlist.getTracks().get(currentIndex);
             // track.genre is the field shown as the playing title in every place that names the
             // current track.
@@ -404,6 +402,8 @@ public class PlaylistDetailActivity extends BaseActivity
                 //当视频文件准备播放完成
                 public void onPrepared(MediaPlayer mp) {
                     bigPlayButton.setVisibility(View.GONE);
+                    // A track plays again, so the end of the playlist is no longer to be shown.
+                    finished = false;
                     playToggle.setChecked(true);
                     fullscreenPlayToggle.setChecked(true);
                     // A nonzero savedPosition was recorded by onPause; it is applied once and then
@@ -769,12 +769,13 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     /**
-     * Reads the track at currentIndex at once, so playlist must be loaded before the orientation
-     * changes.
+     * Reads the track at currentIndex at once; before the playlist has loaded (or when it failed
+     * or has no tracks) there is none and the titles are left as they are.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        final AlbumDetail.TrackItem track = playlist.getTracks().get(currentIndex);
+        final AlbumDetail.TrackItem track = playlist != null && !playlist.getTracks().isEmpty()
+                ? playlist.getTracks().get(currentIndex) : null;
         // Fixes the surface size to the view's width and height as they were before the new layout
         // pass.
         videoView.getHolder().setFixedSize(videoView.getWidth(), videoView.getHeight());
@@ -790,7 +791,9 @@ public class PlaylistDetailActivity extends BaseActivity
             dividerView.setVisibility(View.GONE);
             fullscreenTopLayout.setVisibility(View.VISIBLE);
             fullscreenPlayStatus.setVisibility(View.VISIBLE);
-            fullscreenTitle.setText(track.genre);
+            if (track != null) {
+                fullscreenTitle.setText(track.genre);
+            }
         } else {
             // Portrait uses the same full-screen window flags that hideControls sets in landscape.
             final WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -807,7 +810,9 @@ public class PlaylistDetailActivity extends BaseActivity
             fullscreenPlayStatus.setVisibility(View.GONE);
             // Redraws the list so its highlight matches any track changed while in full screen.
             recyclerView.getAdapter().notifyDataSetChanged();
-            titleView.setText("正在播放:" + track.genre);
+            if (track != null) {
+                titleView.setText("正在播放:" + track.genre);
+            }
             // finished is set by whichever play path ran past the last track, so the cover is
             // shown instead of a blank player.
             if (finished) {
@@ -834,6 +839,11 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     private void showShareDialog() {
+        // The share texts come from the playlist, so there is nothing to share before it has
+        // loaded.
+        if (playlist == null) {
+            return;
+        }
         // Each option dismisses the dialog before sharing; Weibo goes through shareToSina and the
         // others through shareTo with their platform.
         final ShareDialog shareDialog = new ShareDialog(this);
@@ -896,8 +906,8 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     /**
-     * Set when playback runs past the last track; read when returning to portrait to decide
-     * whether to show the cover.
+     * Set when playback runs past the last track and cleared when a track is prepared again; read
+     * when returning to portrait to decide whether to show the cover.
      */
     private boolean finished = false;
 

@@ -116,10 +116,14 @@ public class ProfileAlbumActivity extends BaseActivity{
                     if (isChecked) {
                         // The current playlist is reused only when its name equals albumId and its
                         // type is RewardAlbum. Otherwise a fresh one is built from albumInfo and
-                        // playback restarts at index 0. This needs albumInfo to be loaded already,
-                        // because buildPlaylist reads its members.
+                        // playback restarts at index 0. buildPlaylist reads the members of
+                        // albumInfo, so before the album has loaded the toggle just goes back off.
                         if ((playerService.getPlaylist() == null) || !playerService.getPlaylist().getName().equals(albumId)
                                 || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) {
+                            if (albumInfo == null) {
+                                buttonView.setChecked(false);
+                                return;
+                            }
                             playlist = buildPlaylist();
                             playerService.pausePlayback();
                             playerService.setPlaylist(playlist);
@@ -149,7 +153,10 @@ public class ProfileAlbumActivity extends BaseActivity{
             public void onClick(View v) {
                 // Tracks are keyed by getNickname, the same key used by resolveSource and
                 // downloadStatus. The downloads run in order on one background thread so the UI
-                // thread is not blocked.
+                // thread is not blocked. Before the album has loaded there is nothing to download.
+                if (musicTracks == null) {
+                    return;
+                }
                 if(downloadManager.allDownloaded(musicTracks)){
                     Toast.makeText(ProfileAlbumActivity.this, "已全部下载", Toast.LENGTH_SHORT).show();
                 }else {
@@ -294,7 +301,9 @@ public class ProfileAlbumActivity extends BaseActivity{
         // The first switch updates the play-entry indicator for every playlist. Everything below
         // only reacts to events for this album's RewardAlbum playlist, so events from other
         // playlists leave the toggle, progress and list untouched.
-        if (!playerEvent.getMessage().equals(albumId) || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) return;
+        // Before the service connection completes, the connection itself restores the toggle.
+        if (!playerEvent.getMessage().equals(albumId) || playerService == null
+                || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) return;
         switch (playerEvent.getType()) {
             case OnStart:
                 playToggle.setChecked(true);

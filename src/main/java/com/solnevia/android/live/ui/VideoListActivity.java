@@ -64,15 +64,20 @@ public class VideoListActivity extends BaseActivity {
 
         // Initial page after 500 ms, moved onto the UI thread because TimerTask runs on its own
         // thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task has run, so the timer's thread is ended.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onPlayClick();
+                        // The first layout may have started the load already.
+                        if (!loadingMore) {
+                            onPlayClick();
+                        }
                     }
                 });
 
