@@ -27,8 +27,10 @@ import com.solnevia.android.live.websocket.WebSocketHelper;
 import host.Host;
 import host.Start;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -116,6 +118,19 @@ public abstract class BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The backend refuses the method's next request with the error, as on a network or server
+     * failure, then answers as before; tells whether it has refused.
+     */
+    protected static BooleanSupplier refuseOnce(String method, String error) {
+        BackendServer.Method answer = handler(method);
+        server.on(method, (client, v) -> {
+            server.on(method, answer);
+            throw new BackendServer.Refusal(error);
+        });
+        return () -> handler(method) == answer;
+    }
+
     /** Waits for the toast with the text. */
     protected boolean toastShown(String text) {
         return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
@@ -174,7 +189,7 @@ public abstract class BackendTest {
 
     /** The stand-in's handler of the method, to put back after a test has it answer otherwise. */
     protected static BackendServer.Method handler(String method) {
-        return ReflectionHelpers.<java.util.Map<String, BackendServer.Method>>getField(server, "methods").get(method);
+        return ReflectionHelpers.<Map<String, BackendServer.Method>>getField(server, "methods").get(method);
     }
 
     /** The handler, answering only once the gate opens (20 s at most), as a busy server does. */
