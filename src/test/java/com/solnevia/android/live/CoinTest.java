@@ -89,19 +89,11 @@ public class CoinTest extends BackendTest {
     public void aPaymentMadeWhileTheBalanceIsMissingShowsTheBalanceFetchedAgain() {
         signIn(1001);
         int start = server.state.user(1001).get("mcoin").getAsInt();
-        BackendServer.Method mcoin = handler("User.Get.Mcoin");
-        server.on("User.Get.Mcoin", (client, v) -> {
-            throw new BackendServer.Refusal("服务器繁忙");
-        });
-        Activity screen;
-        try {
-            screen = host.open(new Intent(host.app, RechargeActivity.class));
-            ListView combos = screen.findViewById(R.id.recharge_combo_list);
-            assertTrue(host.runUntil(() -> combos.getCount() == 3, 20000));
-            host.run(1000);
-        } finally {
-            server.on("User.Get.Mcoin", mcoin);
-        }
+        refuseOnce("User.Get.Mcoin", "服务器繁忙");
+        Activity screen = host.open(new Intent(host.app, RechargeActivity.class));
+        ListView combos = screen.findViewById(R.id.recharge_combo_list);
+        assertTrue(host.runUntil(() -> combos.getCount() == 3, 20000));
+        host.run(1000);
         TextView balance = screen.findViewById(R.id.recharge_m_coin);
         assertEquals("", balance.getText().toString());
         WXAPIFactory.paid = true;

@@ -7,8 +7,6 @@ import com.solnevia.android.live.ui.MainActivity;
 import com.solnevia.android.live.ui.login.LoginOrRegisterActivity;
 import com.solnevia.android.live.ui.widget.sweetalert.SweetAlertDialog;
 
-import backend.BackendServer;
-
 import host.Host;
 
 import java.util.Arrays;
@@ -27,16 +25,9 @@ public class StartTest extends BackendTest {
 
     @Test
     public void aFailedUpdateCheckStillGoesOnToSignIn() {
-        BackendServer.Method update = handler("User.Get.Update");
-        server.on("User.Get.Update", (client, v) -> {
-            throw new BackendServer.Refusal("服务器繁忙");
-        });
-        try {
-            host = Host.launch();
-            assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 10000));
-        } finally {
-            server.on("User.Get.Update", update);
-        }
+        refuseOnce("User.Get.Update", "服务器繁忙");
+        host = Host.launch();
+        assertTrue(host.runUntil(() -> host.front() instanceof LoginOrRegisterActivity, 10000));
     }
 
     @Test
