@@ -96,15 +96,7 @@ public class MusicTest extends BackendTest {
     @Test
     public void commentsPageAndAPostedOneShowsOnReload() {
         signIn(1002);
-        for (int i = 0; i < 11; i++) {
-            JsonObject comment = new JsonObject();
-            comment.addProperty("id", server.state.newId());
-            comment.addProperty("itemID", "302");
-            comment.addProperty("uID", 1001);
-            comment.addProperty("content", "第" + i + "条");
-            comment.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
-            server.state.list("comments").add(comment);
-        }
+        addComments("302", 11, "第%d条");
         Activity album = openAlbum(DigitalAlbumActivity.class, "302", R.id.album_music_list);
         RecyclerView list = album.findViewById(R.id.digital_album_recycler_view);
         assertEquals("11", text(album, R.id.comment_num));
@@ -113,12 +105,7 @@ public class MusicTest extends BackendTest {
             list.scrollBy(0, 3000);
             return withText(list, "第0条") != null;
         }, 20000));
-        type(R.id.digital_album_comment_text, "听了一整天");
-        tap(album.findViewById(R.id.digital_album_send_comment));
-        assertTrue(host.runUntil(() -> {
-            list.scrollToPosition(0);
-            return album.findViewById(R.id.comment_num) != null && text(album, R.id.comment_num).equals("12");
-        }, 20000));
+        assertTrue(postComment(album, list, "听了一整天", "12"));
         assertEquals("", text(album, R.id.digital_album_comment_text));
         album.finish();
         Activity again = openAlbum(DigitalAlbumActivity.class, "302", R.id.album_music_list);
@@ -130,15 +117,7 @@ public class MusicTest extends BackendTest {
     @Test
     public void aFailedCommentPageIsAskedForAgainAndOlderPagesLoadAfterAPost() {
         signIn(1002);
-        for (int i = 0; i < 20; i++) {
-            JsonObject comment = new JsonObject();
-            comment.addProperty("id", server.state.newId());
-            comment.addProperty("itemID", "301");
-            comment.addProperty("uID", 1001);
-            comment.addProperty("content", "旧" + i);
-            comment.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
-            server.state.list("comments").add(comment);
-        }
+        addComments("301", 20, "旧%d");
         Activity album = openAlbum(DigitalAlbumActivity.class, "301", R.id.album_music_list);
         RecyclerView list = album.findViewById(R.id.digital_album_recycler_view);
         refuseOnce("Musician.Get.Comment", "网络不给力");
@@ -153,12 +132,7 @@ public class MusicTest extends BackendTest {
             return withText(list, "循环了一整晚") != null;
         }, 20000));
         // A post shows the first page again, and the older ones load again after it.
-        type(R.id.digital_album_comment_text, "再听一遍");
-        tap(album.findViewById(R.id.digital_album_send_comment));
-        assertTrue(host.runUntil(() -> {
-            list.scrollToPosition(0);
-            return album.findViewById(R.id.comment_num) != null && text(album, R.id.comment_num).equals("22");
-        }, 20000));
+        assertTrue(postComment(album, list, "再听一遍", "22"));
         assertTrue(host.runUntil(() -> {
             list.scrollBy(0, 3000);
             return withText(list, "循环了一整晚") != null;
@@ -311,5 +285,28 @@ public class MusicTest extends BackendTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Adds comments by user 1001 to the album, their texts the format with 0, 1, ... */
+    private static void addComments(String albumId, int count, String format) {
+        for (int i = 0; i < count; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", server.state.newId());
+            comment.addProperty("itemID", albumId);
+            comment.addProperty("uID", 1001);
+            comment.addProperty("content", String.format(format, i));
+            comment.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            server.state.list("comments").add(comment);
+        }
+    }
+
+    /** Posts the comment on the album screen; tells whether the count became the one given. */
+    private boolean postComment(Activity album, RecyclerView list, String comment, String count) {
+        type(R.id.digital_album_comment_text, comment);
+        tap(album.findViewById(R.id.digital_album_send_comment));
+        return host.runUntil(() -> {
+            list.scrollToPosition(0);
+            return album.findViewById(R.id.comment_num) != null && text(album, R.id.comment_num).equals(count);
+        }, 20000);
     }
 }

@@ -3,8 +3,9 @@
  * to CardActivity after gift and reward-animation data have been requested and cached with Hawk,
  * and users who are not logged in go to LoginOrRegisterActivity. The logo fade starts only in
  * these cases: when no upgrade is offered or the check fails, when the upgrade dialog is
- * cancelled or no browser exists, or in onResume after returning from the browser. The animationDone flag links the fade's
- * end with onEventMainThread, so a LoginEvent that arrives after the fade still triggers routing.
+ * cancelled or no browser exists, or in onResume after returning from the browser. The
+ * animationDone flag links the fade's end with onEventMainThread, so a LoginEvent that arrives
+ * after the fade still triggers routing.
  */
 package com.solnevia.android.live.ui;
 
