@@ -87,7 +87,7 @@ public class MusicDownloadManager {
         for (ProfileCard profileCard : list) {
             // Unboxing in allDownloaded throws for any card that has no entry here, so call this
             // first for the same list.
-            downloadStatus.put(profileCard.getNickname(), isCached(profileCard.getNickname()));
+            downloadStatus.put(profileCard.getMp3Url(), isCached(profileCard.getMp3Url()));
         }
     }
 
@@ -186,7 +186,7 @@ public class MusicDownloadManager {
 
         for (ProfileCard item : list) {
             // A missing key gives null, and comparing null with false throws NullPointerException.
-            if (downloadStatus.get(item.getNickname()) == false) {
+            if (downloadStatus.get(item.getMp3Url()) == false) {
                 all = false;
                 break;
             }

@@ -460,8 +460,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
             }
 
             views.numView.setText(String.valueOf(position+1));
-            views.nameView.setText(musics.get(position).getSignature());
-            views.durationView.setText(timeFormat.format(musics.get(position).getAge()));
+            views.nameView.setText(musics.get(position).getTitle());
+            views.durationView.setText(timeFormat.format(musics.get(position).getDuration()));
             // Only the playing track is drawn black and shows its duration. All other tracks are
             // gray with the duration hidden.
             if(playingIndex==position){

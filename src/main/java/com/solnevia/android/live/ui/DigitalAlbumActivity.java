@@ -445,12 +445,12 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
             ProfileCard profileCard = (ProfileCard) albumDetail.getMembers().get(i);
-            track.setTitle(profileCard.getSignature());
-            track.setCoverUrl(profileCard.getNickname());
+            track.setTitle(profileCard.getTitle());
+            track.setCoverUrl(profileCard.getMp3Url());
             track.setUrl(albumDetail.getHost().getCoverUrl());
-            track.setDuration(profileCard.getAge());
-            track.setArtist(profileCard.getBirthday());
-            track.setDescription(profileCard.getHometown());
+            track.setDuration(profileCard.getDuration());
+            track.setArtist(profileCard.getSinger());
+            track.setDescription(profileCard.getLyric());
             playInfoItem.setTrack(track);
             items.add(playInfoItem);
         }

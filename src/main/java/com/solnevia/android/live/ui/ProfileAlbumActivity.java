@@ -164,7 +164,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                         @Override
                         public void run() {
                             for (int i=0; i<musicTracks.size(); i++){
-                                downloadManager.download(musicTracks.get(i).getNickname());
+                                downloadManager.download(musicTracks.get(i).getMp3Url());
                             }
                         }
                     }).start();
@@ -363,14 +363,14 @@ public class ProfileAlbumActivity extends BaseActivity{
             PlaylistItem item = new PlaylistItem();
             Track track = new Track();
             ProfileCard musicTrack = albumInfo.getMembers().get(i);
-            track.setTitle(musicTrack.getSignature());
+            track.setTitle(musicTrack.getTitle());
             // The cover URL is given the local file path when the track has been downloaded, and
             // the remote address otherwise.
-            track.setCoverUrl(resolveSource(musicTrack.getNickname()));
+            track.setCoverUrl(resolveSource(musicTrack.getMp3Url()));
             track.setUrl(albumInfo.getHost().getCoverUrl());
-            track.setDuration(musicTrack.getAge());
-            track.setArtist(musicTrack.getBirthday());
-            track.setDescription(musicTrack.getHometown());
+            track.setDuration(musicTrack.getDuration());
+            track.setArtist(musicTrack.getSinger());
+            track.setDescription(musicTrack.getLyric());
             item.setTrack(track);
             items.add(item);
         }
@@ -467,8 +467,8 @@ public class ProfileAlbumActivity extends BaseActivity{
             }
             // Row numbers are shown from 1.
             holder.numText.setText(String.valueOf(position + 1));
-            holder.nameText.setText(musicTracks.get(position).getSignature());
-            holder.durationText.setText(timeFormat.format(Integer.valueOf(musicTracks.get(position).getAge())));
+            holder.nameText.setText(musicTracks.get(position).getTitle());
+            holder.durationText.setText(timeFormat.format(Integer.valueOf(musicTracks.get(position).getDuration())));
             // The divider under the last row is hidden. Because rows are recycled, every other row
             // must set it back to visible.
             if (position == getCount() - 1)
@@ -477,8 +477,8 @@ public class ProfileAlbumActivity extends BaseActivity{
                 holder.dividerView.setVisibility(View.VISIBLE);
             // The status map may have no entry for a track. A missing entry counts as not
             // downloaded, like false.
-            if(downloadManager.downloadStatus.get(musicTracks.get(position).getNickname()) != null
-                    && downloadManager.downloadStatus.get(musicTracks.get(position).getNickname())) {
+            if(downloadManager.downloadStatus.get(musicTracks.get(position).getMp3Url()) != null
+                    && downloadManager.downloadStatus.get(musicTracks.get(position).getMp3Url())) {
                 holder.stateIcon.setImageDrawable(getResources().getDrawable(R.drawable.store_loaded));
             } else {
                 holder.stateIcon.setImageDrawable(getResources().getDrawable(R.drawable.store_not_load));

@@ -1,41 +1,40 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A song of a digital album: signature is its title, nickname its mp3 URL, age its duration,
- * birthday the singer and hometown the lyric.
+ * A song of a digital album.
  */
 public class ProfileCard {
-    private String signature;
-    private String nickname;
-    private int age;
-    private String birthday;
-    private String hometown;
+    private String title;
+    private String mp3Url;
+    private int duration;
+    private String singer;
+    private String lyric;
 
-    public ProfileCard(String signature, String nickname, int age, String birthday, String hometown) {
-        this.signature = signature;
-        this.nickname = nickname;
-        this.age = age;
-        this.birthday = birthday;
-        this.hometown = hometown;
+    public ProfileCard(String title, String mp3Url, int duration, String singer, String lyric) {
+        this.title = title;
+        this.mp3Url = mp3Url;
+        this.duration = duration;
+        this.singer = singer;
+        this.lyric = lyric;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getTitle() {
+        return title;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getMp3Url() {
+        return mp3Url;
     }
 
-    public int getAge() {
-        return age;
+    public int getDuration() {
+        return duration;
     }
 
-    public String getBirthday() {
-        return birthday;
+    public String getSinger() {
+        return singer;
     }
 
-    public String getHometown() {
-        return hometown;
+    public String getLyric() {
+        return lyric;
     }
 }
