@@ -1316,20 +1316,20 @@ public class CardActivity extends BaseActivity
 
         public void bind(final TrackMeta card)
         {
-            if (card.getName() != null && !card.getName().isEmpty())
+            if (card.getCoverUrl() != null && !card.getCoverUrl().isEmpty())
             {
-                displayCover(card.getName(), coverView);
+                displayCover(card.getCoverUrl(), coverView);
             }
             else
             {
                 coverView.setImageResource(R.drawable.card_default_host_bg);
             }
 
-            int color = StringUtils.parseColor(card.getCover());
+            int color = StringUtils.parseColor(card.getBgColor());
             nickView.setBackgroundColor(color);
-            nickView.setText(card.getAlbum());
-            titleView.setText(card.getUrl());
-            subtitleView.setText(card.getLyric());
+            nickView.setText(card.getMusician());
+            titleView.setText(card.getTitle());
+            subtitleView.setText(card.getSubtitle());
 
             layout.setOnClickListener(new View.OnClickListener()
             {
@@ -1337,7 +1337,7 @@ public class CardActivity extends BaseActivity
                 public void onClick(View v)
                 {
                     Intent intent = new Intent(CardActivity.this, PlaylistDetailActivity.class);
-                    intent.putExtra("playlistId", card.getArtist());
+                    intent.putExtra("playlistId", card.getPlaylistId());
                     startActivity(intent);
                 }
             });

@@ -1,75 +1,71 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * Plain holder for one track's display and playback data. Fields are public and also have
+ * A playlist card of the home screen. Fields are public and also have
  * accessors, so either route can change them, and nothing is checked or copied.
  */
 public class TrackMeta {
-  public String name;
-  public String artist;
-  public String album;
-  public String lyric;
-  public String cover;
-  public String url;
+  public String coverUrl;
+  public String playlistId;
+  public String musician;
+  public String subtitle;
+  public String bgColor;
+  public String title;
 
-  /**
-   * Parameter order differs from SongInfo: lyric comes before cover and url here, so swapping the
-   * constructor call passes values into the wrong fields.
-   */
-  public TrackMeta(String name, String artist, String album, String lyric, String cover, String url) {
-    this.name = name;
-    this.artist = artist;
-    this.album = album;
-    this.lyric = lyric;
-    this.cover = cover;
-    this.url = url;
+  public TrackMeta(String coverUrl, String playlistId, String musician, String subtitle, String bgColor, String title) {
+    this.coverUrl = coverUrl;
+    this.playlistId = playlistId;
+    this.musician = musician;
+    this.subtitle = subtitle;
+    this.bgColor = bgColor;
+    this.title = title;
   }
 
-  public String getName() {
-    return name;
+  public String getCoverUrl() {
+    return coverUrl;
   }
 
-  public void setName(String name) {
-    this.name = name;
+  public void setCoverUrl(String coverUrl) {
+    this.coverUrl = coverUrl;
   }
 
-  public String getArtist() {
-    return artist;
+  public String getPlaylistId() {
+    return playlistId;
   }
 
-  public void setArtist(String artist) {
-    this.artist = artist;
+  public void setPlaylistId(String playlistId) {
+    this.playlistId = playlistId;
   }
 
-  public String getAlbum() {
-    return album;
+  public String getMusician() {
+    return musician;
   }
 
-  public void setAlbum(String album) {
-    this.album = album;
+  public void setMusician(String musician) {
+    this.musician = musician;
   }
 
-  public String getLyric() {
-    return lyric;
+  public String getSubtitle() {
+    return subtitle;
   }
 
-  public void setLyric(String lyric) {
-    this.lyric = lyric;
+  public void setSubtitle(String subtitle) {
+    this.subtitle = subtitle;
   }
 
-  public String getUrl() {
-    return url;
+  public String getTitle() {
+    return title;
   }
 
-  public void setUrl(String url) {
-    this.url = url;
+  public void setTitle(String title) {
+    this.title = title;
   }
 
-  public String getCover() {
-    return cover;
+  public String getBgColor() {
+    return bgColor;
   }
 
-  public void setCover(String cover) {
-    this.cover = cover;
+  public void setBgColor(String bgColor) {
+    this.bgColor = bgColor;
   }
 }
