@@ -382,7 +382,7 @@ public class DomainMapper {
                 AlbumDetail.TrackItem track = new AlbumDetail.TrackItem(video.coverUrl, video.duration, video.itemID,
                         video.itemType, video.nick, video.userpic, video.videoTitle, video.videoUrl, video.duration,
                         video.bio);
-                track.rating = video.musicianID;
+                track.musicianId = video.musicianID;
                 tracks.add(track);
             }
         }

@@ -386,16 +386,16 @@ public class PlaylistDetailActivity extends BaseActivity
     private void refreshPlayback() {
         if (playlist != null && !playlist.getTracks().isEmpty()) {
             final AlbumDetail.TrackItem track = playlist.getTracks().get(currentIndex);
-            // track.genre is the field shown as the playing title in every place that names the
+            // track.videoTitle is the field shown as the playing title in every place that names the
             // current track.
-            titleView.setText("正在播放:" + track.genre);
-            if (track.language != null && !track.language.isEmpty()) {
-                // track.language is the value passed to the VideoView as the video path, both here
+            titleView.setText("正在播放:" + track.videoTitle);
+            if (track.videoUrl != null && !track.videoUrl.isEmpty()) {
+                // track.videoUrl is the value passed to the VideoView as the video path, both here
                 // and in every other play path.
-                videoView.setVideoPath(track.language);
+                videoView.setVideoPath(track.videoUrl);
                 videoView.start();
                 showControls();
-                LiveApi.fetchComments(track.title, null);
+                LiveApi.fetchComments(track.itemId, null);
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -500,7 +500,7 @@ public class PlaylistDetailActivity extends BaseActivity
          */
         public void bindHolder(PlaylistViewHolder holder, final int position) {
             if (getItemViewType(position) == VIEW_TYPE_BASIC) {
-                holder.bigTitle.setText(playlist.getCover().trim());
+                holder.bigTitle.setText(playlist.getTitle().trim());
                 int color = getResources().getColor(R.color.ring_color1);
                 int ringWidth = getResources().getDimensionPixelSize(R.dimen.icon_ring_normal);
                 DisplayImageOptions mAvatarOptions = new DisplayImageOptions.Builder()
@@ -510,33 +510,33 @@ public class PlaylistDetailActivity extends BaseActivity
                         .displayer(new CircleBitmapDisplayer(color, ringWidth))
                         .considerExifParams(true)
                         .build();
-                // At position 0 this is the first track, and its rating decides whether the
+                // At position 0 this is the first track, and its musicianId decides whether the
                 // musician info comes from the playlist or from that track.
                 final AlbumDetail.TrackItem track = playlist.getTracks().get(position);
-                // A rating of 0 falls back to playlist-level fields and playlist.getDuration() as
+                // A musicianId of 0 falls back to playlist-level fields and playlist.getMusicianId() as
                 // anchorId; any other value is itself sent as anchorId.
-                if (track.rating == 0) {
-                    ImageLoader.getInstance().displayImage(playlist.getUrl(), holder.musicianIcon, mAvatarOptions);
-                    holder.musicianSign.setText(playlist.getAlbum());
-                    holder.musicianNick.setText(playlist.getArtist());
-                    holder.bigTitle.setText(playlist.getCover());
+                if (track.musicianId == 0) {
+                    ImageLoader.getInstance().displayImage(playlist.getMusicianAvatar(), holder.musicianIcon, mAvatarOptions);
+                    holder.musicianSign.setText(playlist.getMusicianBio());
+                    holder.musicianNick.setText(playlist.getMusicianNick());
+                    holder.bigTitle.setText(playlist.getTitle());
                     holder.musicianLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(PlaylistDetailActivity.this, AnchorProfileActivity.class);
-                            intent.putExtra("anchorId", playlist.getDuration());
+                            intent.putExtra("anchorId", playlist.getMusicianId());
                             startActivity(intent);
                         }
                     });
                 } else {
-                    ImageLoader.getInstance().displayImage(track.album, holder.musicianIcon, mAvatarOptions);
-                    holder.musicianSign.setText(track.note);
-                    holder.musicianNick.setText(track.artist);
+                    ImageLoader.getInstance().displayImage(track.musicianAvatar, holder.musicianIcon, mAvatarOptions);
+                    holder.musicianSign.setText(track.musicianBio);
+                    holder.musicianNick.setText(track.musicianNick);
                     holder.musicianLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(PlaylistDetailActivity.this, AnchorProfileActivity.class);
-                            intent.putExtra("anchorId", track.rating);
+                            intent.putExtra("anchorId", track.musicianId);
                             startActivity(intent);
                         }
                     });
@@ -550,10 +550,10 @@ public class PlaylistDetailActivity extends BaseActivity
                 } else {
                     holder.videoTitle.setTextColor(getResources().getColor(R.color.black));
                 }
-                holder.videoTitle.setText(playlist.getTracks().get(position - 1).genre);
-                // track.position is multiplied by 1000 before formatting, so 95 becomes 95,000 ms.
-                holder.videoDuration.setText(timeFormat.format(playlist.getTracks().get(position - 1).position * 1000));
-                ImageLoader.getInstance().displayImage(playlist.getTracks().get(position - 1).id, holder.videoCover, AppConfig.coverOptions);
+                holder.videoTitle.setText(playlist.getTracks().get(position - 1).videoTitle);
+                // track.length is multiplied by 1000 before formatting, so 95 becomes 95,000 ms.
+                holder.videoDuration.setText(timeFormat.format(playlist.getTracks().get(position - 1).length * 1000));
+                ImageLoader.getInstance().displayImage(playlist.getTracks().get(position - 1).coverUrl, holder.videoCover, AppConfig.coverOptions);
 
                 // The first track row gets a different top padding from the later rows, which use
                 // the live_room_margin value on three sides.
@@ -633,10 +633,10 @@ public class PlaylistDetailActivity extends BaseActivity
             // change.
             playToggle.setChecked(true);
             final AlbumDetail.TrackItem track = playlist.getTracks().get(newIndex);
-            titleView.setText("正在播放:" + track.genre);
-            videoView.setVideoPath(track.language);
+            titleView.setText("正在播放:" + track.videoTitle);
+            videoView.setVideoPath(track.videoUrl);
             videoView.start();
-            LiveApi.fetchComments(track.title, null);
+            LiveApi.fetchComments(track.itemId, null);
             // The +1 offsets skip the header row when mapping track indices to list positions.
             recyclerView.getAdapter().notifyItemChanged(lastIndex + 1);
             recyclerView.getAdapter().notifyItemChanged(newIndex + 1);
@@ -646,7 +646,7 @@ public class PlaylistDetailActivity extends BaseActivity
             currentIndex = 0;
             finished = true;
             final AlbumDetail.TrackItem track = playlist.getTracks().get(currentIndex);
-            titleView.setText("正在播放:" + track.genre);
+            titleView.setText("正在播放:" + track.videoTitle);
             recyclerView.getAdapter().notifyItemChanged(lastIndex + 1);
             recyclerView.getAdapter().notifyItemChanged(currentIndex + 1);
             showCover(track);
@@ -689,10 +689,10 @@ public class PlaylistDetailActivity extends BaseActivity
     private void playEpisode(int index) {
         if (index < playlist.getTracks().size()) {
             final AlbumDetail.TrackItem track = playlist.getTracks().get(index);
-            fullscreenTitle.setText(track.genre);
-            videoView.setVideoPath(track.language);
+            fullscreenTitle.setText(track.videoTitle);
+            videoView.setVideoPath(track.videoUrl);
             videoView.start();
-            LiveApi.fetchComments(track.title, null);
+            LiveApi.fetchComments(track.itemId, null);
             // Keeps an open playlist dialog's highlight in step with the track now playing.
             if (episodeDialog != null && episodeDialog.isShowing()) {
                 episodeDialog.setCurrentIndex(index);
@@ -792,7 +792,7 @@ public class PlaylistDetailActivity extends BaseActivity
             fullscreenTopLayout.setVisibility(View.VISIBLE);
             fullscreenPlayStatus.setVisibility(View.VISIBLE);
             if (track != null) {
-                fullscreenTitle.setText(track.genre);
+                fullscreenTitle.setText(track.videoTitle);
             }
         } else {
             // Portrait uses the same full-screen window flags that hideControls sets in landscape.
@@ -811,7 +811,7 @@ public class PlaylistDetailActivity extends BaseActivity
             // Redraws the list so its highlight matches any track changed while in full screen.
             recyclerView.getAdapter().notifyDataSetChanged();
             if (track != null) {
-                titleView.setText("正在播放:" + track.genre);
+                titleView.setText("正在播放:" + track.videoTitle);
             }
             // finished is set by whichever play path ran past the last track, so the cover is
             // shown instead of a blank player.
@@ -832,7 +832,7 @@ public class PlaylistDetailActivity extends BaseActivity
         bigPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoView.setVideoPath(track.language);
+                videoView.setVideoPath(track.videoUrl);
                 videoView.start();
             }
         });
@@ -880,27 +880,27 @@ public class PlaylistDetailActivity extends BaseActivity
      * before sharing.
      */
     private void shareTo(SHARE_MEDIA platform) {
-        UMWeb umediaInfo = new UMWeb(playlist.getLyric());
-        umediaInfo.setThumb(playlist.getUrl());
-        umediaInfo.setTitle(playlist.getTag());
+        UMWeb umediaInfo = new UMWeb(playlist.getShareUrl());
+        umediaInfo.setThumb(playlist.getMusicianAvatar());
+        umediaInfo.setTitle(playlist.getShareTitle());
         new ShareAction(PlaylistDetailActivity.this)
                 .setPlatform(platform)
-                .withText(playlist.getDescription())
-                .withTitle(playlist.getTag())
-                .withTargetUrl(playlist.getLyric())
+                .withText(playlist.getShareContent())
+                .withTitle(playlist.getShareTitle())
+                .withTargetUrl(playlist.getShareUrl())
                 .withMedia(umediaInfo)
                 .share();
     }
 
     private void shareToSina() {
-        UMImage umediaInfo = new UMImage(this, playlist.getUrl());
-        // Text is getTag followed by getThumb with an empty title, while the target link is still
-        // getLyric.
+        UMImage umediaInfo = new UMImage(this, playlist.getMusicianAvatar());
+        // Text is getShareTitle followed by getWeiboShareContent with an empty title, while the target
+        // link is still getShareUrl.
         new ShareAction(PlaylistDetailActivity.this)
                 .setPlatform(SHARE_MEDIA.SINA)
-                .withText(playlist.getTag() + playlist.getThumb())
+                .withText(playlist.getShareTitle() + playlist.getWeiboShareContent())
                 .withTitle("")
-                .withTargetUrl(playlist.getLyric())
+                .withTargetUrl(playlist.getShareUrl())
                 .withMedia(umediaInfo)
                 .share();
     }

@@ -78,9 +78,9 @@ public class PlaylistDialog extends Dialog {
                 holder.chosenView.setVisibility(View.GONE);
                 holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.black));
             }
-            // Track fields genre and id feed the title and cover image respectively.
-            holder.titleView.setText(playlist.getTracks().get(position).genre);
-            ImageLoader.getInstance().displayImage(playlist.getTracks().get(position).id, holder.coverView, AppConfig.coverOptions);
+            // Track fields videoTitle and coverUrl feed the title and cover image respectively.
+            holder.titleView.setText(playlist.getTracks().get(position).videoTitle);
+            ImageLoader.getInstance().displayImage(playlist.getTracks().get(position).coverUrl, holder.coverView, AppConfig.coverOptions);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

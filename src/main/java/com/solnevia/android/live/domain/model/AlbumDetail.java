@@ -8,67 +8,67 @@ import java.util.List;
  * writing an instance throws NotSerializableException.
  */
 public class AlbumDetail implements Serializable {
-    private String description;
-    private String artist;
-    private String album;
-    private String cover;
+    private String shareContent;
+    private String musicianNick;
+    private String musicianBio;
+    private String title;
     private List<TrackItem> tracks;
-    private String lyric;
-    private int duration;
-    private String url;
-    private String tag;
-    private String thumb;
+    private String shareUrl;
+    private int musicianId;
+    private String musicianAvatar;
+    private String shareTitle;
+    private String weiboShareContent;
 
     /**
      * The tracks list is stored by reference, not copied, so later changes to the caller's list
      * show through getTracks().
      */
-    public AlbumDetail(String description, String artist, String album, String cover,
-                     List<TrackItem> tracks, String lyric, int duration, String url,
-                     String tag, String thumb) {
-        this.description = description;
-        this.artist = artist;
-        this.album = album;
-        this.cover = cover;
+    public AlbumDetail(String shareContent, String musicianNick, String musicianBio, String title,
+                     List<TrackItem> tracks, String shareUrl, int musicianId, String musicianAvatar,
+                     String shareTitle, String weiboShareContent) {
+        this.shareContent = shareContent;
+        this.musicianNick = musicianNick;
+        this.musicianBio = musicianBio;
+        this.title = title;
         this.tracks = tracks;
-        this.lyric = lyric;
-        this.duration = duration;
-        this.url = url;
-        this.tag = tag;
-        this.thumb = thumb;
+        this.shareUrl = shareUrl;
+        this.musicianId = musicianId;
+        this.musicianAvatar = musicianAvatar;
+        this.shareTitle = shareTitle;
+        this.weiboShareContent = weiboShareContent;
     }
 
 
-    public String getDescription() {
-        return description;
+    public String getShareContent() {
+        return shareContent;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getMusicianNick() {
+        return musicianNick;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setMusicianNick(String musicianNick) {
+        this.musicianNick = musicianNick;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getMusicianBio() {
+        return musicianBio;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setMusicianBio(String musicianBio) {
+        this.musicianBio = musicianBio;
     }
 
-    public String getCover() {
-        return cover;
+    public String getTitle() {
+        return title;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public List<TrackItem> getTracks() {
@@ -79,44 +79,44 @@ public class AlbumDetail implements Serializable {
         this.tracks = tracks;
     }
 
-    public String getLyric() {
-        return lyric;
+    public String getShareUrl() {
+        return shareUrl;
     }
 
-    public void setLyric(String lyric) {
-        this.lyric = lyric;
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getMusicianId() {
+        return musicianId;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setMusicianId(int musicianId) {
+        this.musicianId = musicianId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMusicianAvatar() {
+        return musicianAvatar;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setMusicianAvatar(String musicianAvatar) {
+        this.musicianAvatar = musicianAvatar;
     }
 
-    public String getThumb() {
-        return thumb;
+    public String getWeiboShareContent() {
+        return weiboShareContent;
     }
 
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
+    public void setWeiboShareContent(String weiboShareContent) {
+        this.weiboShareContent = weiboShareContent;
     }
 
-    public String getTag() {
-        return tag;
+    public String getShareTitle() {
+        return shareTitle;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setShareTitle(String shareTitle) {
+        this.shareTitle = shareTitle;
     }
 
     /**
@@ -124,35 +124,35 @@ public class AlbumDetail implements Serializable {
      * change makes older serialized forms unreadable.
      */
     public static class TrackItem implements Serializable {
-        public String id;
-        public int position;
-        public String title;
-        public String subtitle;
-        public String artist;
-        public String album;
-        public String genre;
-        public String language;
+        public String coverUrl;
+        public int length;
+        public String itemId;
+        public String itemType;
+        public String musicianNick;
+        public String musicianAvatar;
+        public String videoTitle;
+        public String videoUrl;
         public int duration;
-        public String note;
-        public int rating;
+        public String musicianBio;
+        public int musicianId;
 
         /**
-         * Stores every argument as given, with no check on position or duration and no null
+         * Stores every argument as given, with no check on length or duration and no null
          * handling.
          */
-        public TrackItem(String id, int position, String title, String subtitle,
-                         String artist, String album, String genre, String language,
-                         int duration, String note) {
-            this.id = id;
-            this.position = position;
-            this.title = title;
-            this.subtitle = subtitle;
-            this.artist = artist;
-            this.album = album;
-            this.genre = genre;
-            this.language = language;
+        public TrackItem(String coverUrl, int length, String itemId, String itemType,
+                         String musicianNick, String musicianAvatar, String videoTitle, String videoUrl,
+                         int duration, String musicianBio) {
+            this.coverUrl = coverUrl;
+            this.length = length;
+            this.itemId = itemId;
+            this.itemType = itemType;
+            this.musicianNick = musicianNick;
+            this.musicianAvatar = musicianAvatar;
+            this.videoTitle = videoTitle;
+            this.videoUrl = videoUrl;
             this.duration = duration;
-            this.note = note;
+            this.musicianBio = musicianBio;
         }
     }
 
