@@ -109,15 +109,15 @@ public class DomainMapper {
         if (item.video != null) {
             for (AnchorProfileInfo.VideoItem video : item.video) {
                 LiveRoomDetail.Ranking ranking = new LiveRoomDetail.Ranking();
-                ranking.rank = video.id;
-                ranking.userName = video.coverUrl;
-                ranking.userAvatar = video.title;
-                ranking.giftCount = video.playCnt;
-                ranking.period = video.videoUrl;
-                ranking.region = video.shareUrl;
-                ranking.totalScore = video.shareTitle;
-                ranking.updateTime = video.shareContent;
-                ranking.extra = video.wbShareContent;
+                ranking.id = video.id;
+                ranking.coverUrl = video.coverUrl;
+                ranking.title = video.title;
+                ranking.playCount = video.playCnt;
+                ranking.videoUrl = video.videoUrl;
+                ranking.shareUrl = video.shareUrl;
+                ranking.shareTitle = video.shareTitle;
+                ranking.shareContent = video.shareContent;
+                ranking.weiboShareContent = video.wbShareContent;
                 videos.add(ranking);
             }
         }
@@ -125,21 +125,21 @@ public class DomainMapper {
         if (item.replay != null) {
             for (AnchorProfileInfo.ReplayItem replay : item.replay) {
                 LiveRoomDetail.Stream stream = new LiveRoomDetail.Stream();
-                stream.streamId = replay.id;
-                stream.anchorName = replay.replayUrl;
-                stream.title = replay.coverUrl;
-                stream.pullUrl = replay.title;
-                stream.pushUrl = replay.nick;
-                stream.anchorAvatar = replay.roomID;
-                stream.cover = replay.attendCnt;
-                stream.protocol = replay.replayCnt;
-                stream.resolution = replay.horizontal;
-                stream.bitrate = replay.appHorizontal;
-                stream.startTime = replay.duration;
-                stream.quality = replay.shareTitle;
-                stream.codec = replay.shareUrl;
-                stream.ext1 = replay.shareContent;
-                stream.ext2 = replay.wbShareContent;
+                stream.id = replay.id;
+                stream.replayUrl = replay.replayUrl;
+                stream.coverUrl = replay.coverUrl;
+                stream.title = replay.title;
+                stream.nick = replay.nick;
+                stream.roomId = replay.roomID;
+                stream.attendCount = replay.attendCnt;
+                stream.replayCount = replay.replayCnt;
+                stream.horizontal = replay.horizontal;
+                stream.appHorizontal = replay.appHorizontal;
+                stream.duration = replay.duration;
+                stream.shareTitle = replay.shareTitle;
+                stream.shareUrl = replay.shareUrl;
+                stream.shareContent = replay.shareContent;
+                stream.weiboShareContent = replay.wbShareContent;
                 replays.add(stream);
             }
         }
@@ -148,9 +148,9 @@ public class DomainMapper {
             for (AnchorProfileInfo.PlayListItem playlist : item.playlists) {
                 LiveRoomDetail.Viewer viewer = new LiveRoomDetail.Viewer();
                 viewer.id = playlist.id;
-                viewer.avatar = playlist.coverUrl;
-                viewer.role = playlist.title;
-                viewer.score = playlist.videoCnt;
+                viewer.coverUrl = playlist.coverUrl;
+                viewer.title = playlist.title;
+                viewer.videoCount = playlist.videoCnt;
                 playlists.add(viewer);
             }
         }

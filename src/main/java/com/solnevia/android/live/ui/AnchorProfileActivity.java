@@ -231,22 +231,22 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
             // The profile fields are used under other names here: password holds the image, the
             // level name holds the display name, cover holds the fan count, and notice holds the
             // follow count.
-            ImageLoader.getInstance().displayImage(profile.getPassword(), backgroundView, AppConfig.coverOptions);
+            ImageLoader.getInstance().displayImage(profile.getCoverUrl(), backgroundView, AppConfig.coverOptions);
 
-            titleView.setText(profile.getLevel().getNickname().toUpperCase());
-            nameView.setText(profile.getLevel().getNickname().toUpperCase());
+            titleView.setText(profile.getAnchor().getNickname().toUpperCase());
+            nameView.setText(profile.getAnchor().getNickname().toUpperCase());
 
-            if (profile.getTitle() == null || profile.getTitle().isEmpty()) {
+            if (profile.getBio() == null || profile.getBio().isEmpty()) {
                 signView.setVisibility(View.INVISIBLE);
             } else {
-                signView.setText(profile.getTitle());
+                signView.setText(profile.getBio());
             }
-            nameView.setBackgroundColor(StringUtils.parseColor(profile.getAnnouncement()));
-            signView.setBackgroundColor(StringUtils.parseColor(profile.getAnnouncement()));
+            nameView.setBackgroundColor(StringUtils.parseColor(profile.getCoverColor()));
+            signView.setBackgroundColor(StringUtils.parseColor(profile.getCoverColor()));
             // This throws if the cover field is not a decimal integer.
-            fansCount = Integer.parseInt(profile.getCover());
+            fansCount = Integer.parseInt(profile.getFansCount());
             fansCountView.setText(String.valueOf(fansCount));
-            followCountView.setText(profile.getNotice());
+            followCountView.setText(profile.getFollowCount());
 
             adapter.setProfile(profile, anchorRole);
 

@@ -117,17 +117,17 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
         // With a null profile the counts and lists keep their previous values; getItemCount still
         // returns 0 in that case.
         if (profile != null) {
-            albums = profile.getViewers();
-            videos = profile.getRankings();
-            replays = profile.getStreams();
-            playlists = profile.getModerators();
+            albums = profile.getAlbums();
+            videos = profile.getVideos();
+            replays = profile.getReplays();
+            playlists = profile.getPlaylists();
             livingRows = 0;
             albumRows = 0;
             videoRows = 0;
             replayRows = 0;
             playlistRows = 0;
-            // Only category "1" adds the living row; getCategory() must not be null here.
-            if (profile.getCategory().equals("1")) {
+            // Only live "1" adds the living row; getLive() must not be null here.
+            if (profile.getLive().equals("1")) {
                 livingRows ++;
             }
             if (albums != null && albums.size() > 0) {
@@ -247,7 +247,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         public void onClick(View v) {
                             Intent intent = new Intent(context, FansContributionActivity.class);
                             intent.putExtra("fansData", (Serializable)fans);
-                            intent.putExtra("anchorId", profile.getLevel().getUserId());
+                            intent.putExtra("anchorId", profile.getAnchor().getUserId());
                             context.startActivity(intent);
                         }
                     });
@@ -290,19 +290,19 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 }
                 break;
             case 2: // living
-                // The living row reads profile.getLevel(), so a living row (category "1") needs a
-                // non-null level.
-                holder.livingAnchorName.setText(context.getResources().getString(R.string.anchor_living, profile.getLevel().getNickname()));
-                holder.livingTitle.setText(context.getResources().getString(R.string.living_title, profile.getRegion()));
-                holder.livingViewCount.setText(context.getResources().getString(R.string.living_view_count, profile.getProvince()));
-                ImageLoader.getInstance().displayImage(profile.getLevel().getAvatar(), holder.livingCover, AppConfig.coverOptions);
+                // The living row reads profile.getAnchor(), so a living row (live "1") needs a
+                // non-null anchor.
+                holder.livingAnchorName.setText(context.getResources().getString(R.string.anchor_living, profile.getAnchor().getNickname()));
+                holder.livingTitle.setText(context.getResources().getString(R.string.living_title, profile.getLiveTitle()));
+                holder.livingViewCount.setText(context.getResources().getString(R.string.living_view_count, profile.getLiveOnlineCount()));
+                ImageLoader.getInstance().displayImage(profile.getAnchor().getAvatar(), holder.livingCover, AppConfig.coverOptions);
                 holder.livingParent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent roomIntent = new Intent(context, RoomActivity.class);
-                        roomIntent.putExtra("roomId", profile.getViewerCount());
-                        roomIntent.putExtra("orientation", profile.getLikeCount());
-                        roomIntent.putExtra("isApp", profile.getShareCount());
+                        roomIntent.putExtra("roomId", profile.getLiveRoomId());
+                        roomIntent.putExtra("orientation", profile.getHorizontal());
+                        roomIntent.putExtra("isApp", profile.getAppHorizontal());
                         context.startActivity(roomIntent);
                     }
                 });
@@ -496,9 +496,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // left slot is read with no bounds check, which relies on every grid row having at
                 // least one video.
                 int leftPosition2 = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS);
-                ImageLoader.getInstance().displayImage(videos.get(leftPosition2).userName, holder.videoCover1, AppConfig.coverOptions);
-                holder.videoTitle1.setText(videos.get(leftPosition2).userAvatar);
-                holder.videoViewCount1.setText(videos.get(leftPosition2).giftCount);
+                ImageLoader.getInstance().displayImage(videos.get(leftPosition2).coverUrl, holder.videoCover1, AppConfig.coverOptions);
+                holder.videoTitle1.setText(videos.get(leftPosition2).title);
+                holder.videoViewCount1.setText(videos.get(leftPosition2).playCount);
                 final int finalLeftPosition4 = leftPosition2;
                 holder.videoCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -528,9 +528,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 int rightPosition2 = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS + 1);
                 if (rightPosition2 < videos.size()) {
                     holder.videoLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(videos.get(rightPosition2).userName, holder.videoCover2, AppConfig.coverOptions);
-                    holder.videoTitle2.setText(videos.get(rightPosition2).userAvatar);
-                    holder.videoViewCount2.setText(videos.get(rightPosition2).giftCount);
+                    ImageLoader.getInstance().displayImage(videos.get(rightPosition2).coverUrl, holder.videoCover2, AppConfig.coverOptions);
+                    holder.videoTitle2.setText(videos.get(rightPosition2).title);
+                    holder.videoViewCount2.setText(videos.get(rightPosition2).playCount);
                     final int finalLeftPosition5 = rightPosition2;
                     holder.videoCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -591,14 +591,14 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // Replay grid row times two. The offset also skips the video rows, since replays
                 // follow videos.
                 int leftPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS);
-                ImageLoader.getInstance().displayImage(replays.get(leftPosition3).title, holder.replayCover1, AppConfig.coverOptions);
-                holder.replayTitle1.setText(replays.get(leftPosition3).pullUrl);
+                ImageLoader.getInstance().displayImage(replays.get(leftPosition3).coverUrl, holder.replayCover1, AppConfig.coverOptions);
+                holder.replayTitle1.setText(replays.get(leftPosition3).title);
                 // The shown count is the sum of two numeric string fields. Integer.parseInt throws
                 // NumberFormatException on empty or non-numeric text, so both must hold plain
                 // integers.
-                int viewCount = Integer.parseInt(replays.get(leftPosition3).cover) + Integer.parseInt(replays.get(leftPosition3).protocol);
+                int viewCount = Integer.parseInt(replays.get(leftPosition3).attendCount) + Integer.parseInt(replays.get(leftPosition3).replayCount);
                 holder.replayViewCount1.setText(String.valueOf(viewCount));
-                holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftPosition3).startTime));
+                holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftPosition3).duration));
                 final int finalLeftPosition6 = leftPosition3;
                 holder.replayCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -624,11 +624,11 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 int rightPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS + 1);
                 if (rightPosition3 < replays.size()) {
                     holder.replayLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(replays.get(rightPosition3).title, holder.replayCover2, AppConfig.coverOptions);
-                    holder.replayTitle2.setText(replays.get(rightPosition3).pullUrl);
-                    int viewCount2 = Integer.parseInt(replays.get(rightPosition3).cover) + Integer.parseInt(replays.get(rightPosition3).protocol);
+                    ImageLoader.getInstance().displayImage(replays.get(rightPosition3).coverUrl, holder.replayCover2, AppConfig.coverOptions);
+                    holder.replayTitle2.setText(replays.get(rightPosition3).title);
+                    int viewCount2 = Integer.parseInt(replays.get(rightPosition3).attendCount) + Integer.parseInt(replays.get(rightPosition3).replayCount);
                     holder.replayViewCount2.setText(String.valueOf(viewCount2));
-                    holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightPosition3).startTime));
+                    holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightPosition3).duration));
                     final int finalLeftPosition7 = rightPosition3;
                     holder.replayCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -662,9 +662,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // PLAYLIST_COLUMNS. Example: livingRows 1 puts the playlist title at 2, and
                 // position 3 gives (3-1-1-1)*2 = 0.
                 int leftPosition5 = (int) ((position - 1 - livingRows - 1) * 2);
-                ImageLoader.getInstance().displayImage(playlists.get(leftPosition5).avatar, holder.listCover1, AppConfig.coverOptions);
-                holder.listTitle1.setText(playlists.get(leftPosition5).role);
-                holder.listCount1.setText(String.valueOf(playlists.get(leftPosition5).score));
+                ImageLoader.getInstance().displayImage(playlists.get(leftPosition5).coverUrl, holder.listCover1, AppConfig.coverOptions);
+                holder.listTitle1.setText(playlists.get(leftPosition5).title);
+                holder.listCount1.setText(String.valueOf(playlists.get(leftPosition5).videoCount));
                 final int finalLeftPosition8 = leftPosition5;
                 holder.listCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -676,9 +676,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 int rightPosition5 = (int) ((position - 1 - livingRows - 1) * 2 + 1);
                 if (rightPosition5 < playlists.size()) {
                     holder.listLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(playlists.get(rightPosition5).avatar, holder.listCover2, AppConfig.coverOptions);
-                    holder.listTitle2.setText(playlists.get(rightPosition5).role);
-                    holder.listCount2.setText(String.valueOf(playlists.get(rightPosition5).score));
+                    ImageLoader.getInstance().displayImage(playlists.get(rightPosition5).coverUrl, holder.listCover2, AppConfig.coverOptions);
+                    holder.listTitle2.setText(playlists.get(rightPosition5).title);
+                    holder.listCount2.setText(String.valueOf(playlists.get(rightPosition5).videoCount));
                     final int finalLeftPosition9 = rightPosition5;
                     holder.listCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -947,16 +947,16 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
         LiveRoomDetail.Stream stream = replays.get(position);
         // The replay is treated as vertical when either field equals "1". Both fields must be
         // non-null.
-        String vertical = (stream.resolution.equals("1") || stream.bitrate.equals("1")) ? "1" : "0";
+        String vertical = (stream.horizontal.equals("1") || stream.appHorizontal.equals("1")) ? "1" : "0";
         // These are the same two fields summed for the list count, so the activity receives the
         // same total the list showed.
-        int live = Integer.parseInt(stream.cover);
-        int replay = Integer.parseInt(stream.protocol);
+        int live = Integer.parseInt(stream.attendCount);
+        int replay = Integer.parseInt(stream.replayCount);
         int viewCount = live + replay;
-        TrackDetail trackDetail = new TrackDetail(stream.streamId, profile.getLevel().getAvatar(),
-                stream.anchorName, stream.title, String.valueOf(profile.getLevel().getUserId()),
-                stream.pushUrl, stream.anchorAvatar, stream.startTime, stream.quality, stream.codec,
-                vertical, String.valueOf(viewCount), stream.ext1, stream.ext2);
+        TrackDetail trackDetail = new TrackDetail(stream.id, profile.getAnchor().getAvatar(),
+                stream.replayUrl, stream.coverUrl, String.valueOf(profile.getAnchor().getUserId()),
+                stream.nick, stream.roomId, stream.duration, stream.shareTitle, stream.shareUrl,
+                vertical, String.valueOf(viewCount), stream.shareContent, stream.weiboShareContent);
         replayIntent.putExtra("replayData", trackDetail);
         context.startActivity(replayIntent);
     }
@@ -964,8 +964,8 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
     private void openVideo(int position) {
         Intent intent = new Intent(context, VideoPlayActivity.class);
         LiveRoomDetail.Ranking ranking = videos.get(position);
-        intent.putExtra("videoData", new DeviceInfo(ranking.rank, ranking.userName, ranking.period, ranking.region,
-                ranking.totalScore, ranking.updateTime, ranking.extra, profile.getLevel().getAvatar()));
+        intent.putExtra("videoData", new DeviceInfo(ranking.id, ranking.coverUrl, ranking.videoUrl, ranking.shareUrl,
+                ranking.shareTitle, ranking.shareContent, ranking.weiboShareContent, profile.getAnchor().getAvatar()));
         context.startActivity(intent);
     }
 
@@ -1066,7 +1066,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         // The list is changed only after the server call succeeds. The callback
                         // may run off the main thread, so the change is posted to the UI thread,
                         // which requires context to be an Activity.
-                        LiveApi.fetchExtra(videos.get(position).rank, new LiveApi.Callback() {
+                        LiveApi.fetchExtra(videos.get(position).id, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 ((Activity)context).runOnUiThread(new Runnable(){
@@ -1076,7 +1076,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                                         // must be rebuilt from the shortened list before the
                                         // RecyclerView asks for item count and types again.
                                         videos.remove(position);
-                                        profile.setRankings(videos);
+                                        profile.setVideos(videos);
                                         refreshCounts();
                                         notifyDataSetChanged();
                                     }
@@ -1111,16 +1111,16 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
-                        // A replay is identified by its streamId. As with videos, the list changes
+                        // A replay is identified by its id. As with videos, the list changes
                         // only after success, on the UI thread.
-                        LiveApi.fetchStats(replays.get(position).streamId, new LiveApi.Callback() {
+                        LiveApi.fetchStats(replays.get(position).id, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 ((Activity)context).runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
                                         replays.remove(position);
-                                        profile.setStreams(replays);
+                                        profile.setReplays(replays);
                                         refreshCounts();
                                         notifyDataSetChanged();
                                     }
@@ -1167,7 +1167,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                                         // album can change the number of album rows and shift
                                         // every later slot.
                                         albums.remove(position);
-                                        profile.setViewers(albums);
+                                        profile.setAlbums(albums);
                                         refreshCounts();
                                         notifyDataSetChanged();
                                     }

@@ -3,176 +3,168 @@ package com.solnevia.android.live.domain.model;
 import java.util.List;
 
 /**
- * An anchor's profile page. level is the anchor, password the background image, title the
- * signature, announcement the colour, cover the fan count and notice the follow count. When
- * category is "1" the anchor is live: region is the live title, province the viewer count,
- * viewerCount the room id, likeCount and shareCount the room's two landscape flags. viewers are
- * the albums, rankings the videos, streams the replays and moderators the playlists.
+ * An anchor's profile page: coverUrl is the background image. When live is "1" the anchor is
+ * live, in room liveRoomId.
  */
 public class LiveRoomDetail {
-    private Rank level;
-    private String password;
-    private String title;
-    private String announcement;
-    private String cover;
-    private String notice;
-    private String category;
-    private String region;
-    private String province;
-    private int viewerCount;
-    private int likeCount;
-    private int shareCount;
-    private List<ProfileInfo> viewers;
-    private List<Ranking> rankings;
-    private List<Stream> streams;
-    private List<Viewer> moderators;
+    private Rank anchor;
+    private String coverUrl;
+    private String bio;
+    private String coverColor;
+    private String fansCount;
+    private String followCount;
+    private String live;
+    private String liveTitle;
+    private String liveOnlineCount;
+    private int liveRoomId;
+    private int horizontal;
+    private int appHorizontal;
+    private List<ProfileInfo> albums;
+    private List<Ranking> videos;
+    private List<Stream> replays;
+    private List<Viewer> playlists;
 
-    public LiveRoomDetail(Rank level, String password, String title, String announcement, String cover,
-                          String notice, String category, String region, String province, int viewerCount,
-                          int likeCount, int shareCount, List<ProfileInfo> viewers, List<Ranking> rankings,
-                          List<Stream> streams, List<Viewer> moderators) {
-        this.level = level;
-        this.password = password;
-        this.title = title;
-        this.announcement = announcement;
-        this.cover = cover;
-        this.notice = notice;
-        this.category = category;
-        this.region = region;
-        this.province = province;
-        this.viewerCount = viewerCount;
-        this.likeCount = likeCount;
-        this.shareCount = shareCount;
-        this.viewers = viewers;
-        this.rankings = rankings;
-        this.streams = streams;
-        this.moderators = moderators;
+    public LiveRoomDetail(Rank anchor, String coverUrl, String bio, String coverColor, String fansCount,
+                          String followCount, String live, String liveTitle, String liveOnlineCount, int liveRoomId,
+                          int horizontal, int appHorizontal, List<ProfileInfo> albums, List<Ranking> videos,
+                          List<Stream> replays, List<Viewer> playlists) {
+        this.anchor = anchor;
+        this.coverUrl = coverUrl;
+        this.bio = bio;
+        this.coverColor = coverColor;
+        this.fansCount = fansCount;
+        this.followCount = followCount;
+        this.live = live;
+        this.liveTitle = liveTitle;
+        this.liveOnlineCount = liveOnlineCount;
+        this.liveRoomId = liveRoomId;
+        this.horizontal = horizontal;
+        this.appHorizontal = appHorizontal;
+        this.albums = albums;
+        this.videos = videos;
+        this.replays = replays;
+        this.playlists = playlists;
     }
 
-    public Rank getLevel() {
-        return level;
+    public Rank getAnchor() {
+        return anchor;
     }
 
-    public String getPassword() {
-        return password;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBio() {
+        return bio;
     }
 
-    public String getAnnouncement() {
-        return announcement;
+    public String getCoverColor() {
+        return coverColor;
     }
 
-    public String getCover() {
-        return cover;
+    public String getFansCount() {
+        return fansCount;
     }
 
-    public String getNotice() {
-        return notice;
+    public String getFollowCount() {
+        return followCount;
     }
 
-    public String getCategory() {
-        return category;
+    public String getLive() {
+        return live;
     }
 
-    public String getRegion() {
-        return region;
+    public String getLiveTitle() {
+        return liveTitle;
     }
 
-    public String getProvince() {
-        return province;
+    public String getLiveOnlineCount() {
+        return liveOnlineCount;
     }
 
-    public int getViewerCount() {
-        return viewerCount;
+    public int getLiveRoomId() {
+        return liveRoomId;
     }
 
-    public int getLikeCount() {
-        return likeCount;
+    public int getHorizontal() {
+        return horizontal;
     }
 
-    public int getShareCount() {
-        return shareCount;
+    public int getAppHorizontal() {
+        return appHorizontal;
     }
 
-    public List<ProfileInfo> getViewers() {
-        return viewers;
+    public List<ProfileInfo> getAlbums() {
+        return albums;
     }
 
-    public void setViewers(List<ProfileInfo> viewers) {
-        this.viewers = viewers;
+    public void setAlbums(List<ProfileInfo> albums) {
+        this.albums = albums;
     }
 
-    public List<Ranking> getRankings() {
-        return rankings;
+    public List<Ranking> getVideos() {
+        return videos;
     }
 
-    public void setRankings(List<Ranking> rankings) {
-        this.rankings = rankings;
+    public void setVideos(List<Ranking> videos) {
+        this.videos = videos;
     }
 
-    public List<Stream> getStreams() {
-        return streams;
+    public List<Stream> getReplays() {
+        return replays;
     }
 
-    public void setStreams(List<Stream> streams) {
-        this.streams = streams;
+    public void setReplays(List<Stream> replays) {
+        this.replays = replays;
     }
 
-    public List<Viewer> getModerators() {
-        return moderators;
+    public List<Viewer> getPlaylists() {
+        return playlists;
     }
 
     /**
-     * A video: rank is its id, userName the cover, userAvatar the title, giftCount the play
-     * count, period the video URL, and region, totalScore, updateTime and extra the share URL,
-     * title, text and Weibo text.
+     * A video.
      */
     public static class Ranking {
-        public String rank;
-        public String userName;
-        public String userAvatar;
-        public String giftCount;
-        public String period;
-        public String region;
-        public String totalScore;
-        public String updateTime;
-        public String extra;
+        public String id;
+        public String coverUrl;
+        public String title;
+        public String playCount;
+        public String videoUrl;
+        public String shareUrl;
+        public String shareTitle;
+        public String shareContent;
+        public String weiboShareContent;
     }
 
     /**
-     * A replay: streamId is its id, anchorName the video URL, title the cover, pullUrl the title,
-     * pushUrl the anchor's nickname, anchorAvatar the room id, cover and protocol the two view
-     * counts, resolution and bitrate the two landscape flags, startTime the duration in seconds,
-     * and quality, codec, ext1 and ext2 the share title, URL, text and Weibo text.
+     * A replay: replayUrl is the video URL and duration is in seconds.
      */
     public static class Stream {
-        public String streamId;
-        public String anchorName;
+        public String id;
+        public String replayUrl;
+        public String coverUrl;
         public String title;
-        public String pullUrl;
-        public String pushUrl;
-        public String anchorAvatar;
-        public String cover;
-        public String protocol;
-        public String resolution;
-        public String bitrate;
-        public int startTime;
-        public String quality;
-        public String codec;
-        public String ext1;
-        public String ext2;
+        public String nick;
+        public String roomId;
+        public String attendCount;
+        public String replayCount;
+        public String horizontal;
+        public String appHorizontal;
+        public int duration;
+        public String shareTitle;
+        public String shareUrl;
+        public String shareContent;
+        public String weiboShareContent;
     }
 
     /**
-     * A playlist: avatar is its cover, role its title and score its video count.
+     * A playlist.
      */
     public static class Viewer {
         public String id;
-        public String avatar;
-        public String role;
-        public int score;
+        public String coverUrl;
+        public String title;
+        public int videoCount;
     }
 }
