@@ -120,10 +120,10 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
      */
     private void loadAlbumData(){
         if(albumDetail!=null) {
-            musics = albumDetail.getMembers();
-            comments = albumDetail.getChannels();
-            album = albumDetail.getHost();
-            albumTitle = albumDetail.getSessionId();
+            musics = albumDetail.getSongs();
+            comments = albumDetail.getComments();
+            album = albumDetail.getAlbum();
+            albumTitle = albumDetail.getCommentCount();
             musicAdapter = new MusicListAdapter();
         }
     }
@@ -245,10 +245,10 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 ChannelInfo commentInfo=comments.get(position- TYPE_COMMENT);
                 ImageLoader.getInstance().displayImage(commentInfo.getRank().getAvatar(), viewHolder.commentUserIcon,AppConfig.avatarOptions);
                 viewHolder.commentUserName.setText(commentInfo.getRank().getNickname());
-                viewHolder.commentText.setText(commentInfo.getName());
+                viewHolder.commentText.setText(commentInfo.getContent());
                 // The comment's icon field holds a numeric timestamp string here. Anything that is
                 // not a number throws NumberFormatException.
-                viewHolder.commentTimeView.setText(StringUtils.formatRelativeTime(Long.parseLong(commentInfo.getIcon())));
+                viewHolder.commentTimeView.setText(StringUtils.formatRelativeTime(Long.parseLong(commentInfo.getAddTime())));
             }
         }
     }
@@ -368,7 +368,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             Intent gotoDonateIntent=new Intent(context,RewardAlbumActivity.class);
-                            // The intent extra requires the album host model to be Serializable or
+                            // The intent extra requires the album model to be Serializable or
                             // Parcelable.
                             gotoDonateIntent.putExtra("albumData",album);
                             context.startActivity(gotoDonateIntent);

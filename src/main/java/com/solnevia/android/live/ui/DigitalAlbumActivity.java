@@ -202,9 +202,9 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
 
     private void showAlbum(SessionData detail) {
         if (detail != null) {
-            titleView.setText(detail.getHost().getTitle());
-            anchorNameView.setText(detail.getHost().getAnchorName());
-            comments.addAll(detail.getChannels());
+            titleView.setText(detail.getAlbum().getTitle());
+            anchorNameView.setText(detail.getAlbum().getAnchorName());
+            comments.addAll(detail.getComments());
             // A first page under 10 items means nothing more to fetch, so the scroll listener
             // never requests more.
             if (comments.size() < 10) {
@@ -236,7 +236,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         isLoadingMore = true;
         final int pageSize = 10;
         // The last loaded comment's URL is the paging cursor for the next page of 10.
-        LiveApi.reportContent(albumId, comments.get(comments.size() - 1).getUrl(), String.valueOf(pageSize),
+        LiveApi.reportContent(albumId, comments.get(comments.size() - 1).getId(), String.valueOf(pageSize),
                 new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
@@ -251,7 +251,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                                 if (matches.size() < pageSize) {
                                     commentAdapter.setShowAll(true);
                                 }
-                                albumDetail.setChannels(comments);
+                                albumDetail.setComments(comments);
                                 commentAdapter.setAlbumDetail(albumDetail);
                                 commentAdapter.notifyDataSetChanged();
                                 isLoadingMore = false;
@@ -313,10 +313,10 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
 
                         // The session id field is used as a numeric counter, bumped once per sent
                         // comment. A non-numeric value makes Integer.valueOf throw.
-                        int counts1 = Integer.valueOf(albumDetail.getSessionId());
+                        int counts1 = Integer.valueOf(albumDetail.getCommentCount());
                         counts1++;
-                        albumDetail.setSessionId(String.valueOf(counts1));
-                        albumDetail.setChannels(comments);
+                        albumDetail.setCommentCount(String.valueOf(counts1));
+                        albumDetail.setComments(comments);
                         commentAdapter.setAlbumDetail(albumDetail);
                         commentAdapter.notifyDataSetChanged();
 
@@ -348,7 +348,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         }
 
         // The position indexes the playlist built by createPlayInfo, which follows the order of
-        // albumDetail members.
+        // albumDetail songs.
         playerService.setCurrentIndex(position);
         playerService.playByMode();
     }
@@ -439,15 +439,15 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         Playlist albumPlayInfo = new DigitalAlbumPlayInfo();
         albumPlayInfo.setName(this.albumId);
         List<PlaylistItem> items = new LinkedList<>();
-        // Every member is cast to ProfileCard, and each field is copied into a Track. All tracks
+        // Every song is cast to ProfileCard, and each field is copied into a Track. All tracks
         // share the album cover as their URL.
-        for (int i = 0; i < albumDetail.getMembers().size(); i++) {
+        for (int i = 0; i < albumDetail.getSongs().size(); i++) {
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
-            ProfileCard profileCard = (ProfileCard) albumDetail.getMembers().get(i);
+            ProfileCard profileCard = (ProfileCard) albumDetail.getSongs().get(i);
             track.setTitle(profileCard.getTitle());
             track.setCoverUrl(profileCard.getMp3Url());
-            track.setUrl(albumDetail.getHost().getCoverUrl());
+            track.setUrl(albumDetail.getAlbum().getCoverUrl());
             track.setDuration(profileCard.getDuration());
             track.setArtist(profileCard.getSinger());
             track.setDescription(profileCard.getLyric());

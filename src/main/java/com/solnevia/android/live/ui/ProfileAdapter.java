@@ -71,9 +71,9 @@ public class ProfileAdapter extends RecyclerView.Adapter {
     private void bindData() {
         if (profile != null) {
             master = profile.getRank();
-            albums = profile.getViewers();
-            followers = profile.getHighlights();
-            rewardText = profile.getTitle();
+            albums = profile.getAlbums();
+            followers = profile.getFollows();
+            rewardText = profile.getAlbumCount();
         }
     }
 
@@ -199,7 +199,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                     holder.spaceDivider.setVisibility(View.GONE);
                 }
             } else if (position == 2) {//共关注了多少位主播
-                holder.followCountView.setText(String.valueOf(profile.getHighlights().size()));
+                holder.followCountView.setText(String.valueOf(profile.getFollows().size()));
                 // A new FollowAdapter is created on every bind so that it picks up the current
                 // profile's highlights list.
                 holder.followGrid.setAdapter(new FollowAdapter());
@@ -208,7 +208,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(context, AnchorProfileActivity.class);
                         // Clicks index the adapter's cached followers list, while the grid counts
-                        // profile.getHighlights(). These are the same list only after bindData has
+                        // profile.getFollows(). These are the same list only after bindData has
                         // run.
                         intent.putExtra("anchorId", followers.get(position).getUserId());
                         context.startActivity(intent);
@@ -400,7 +400,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
          * The list is captured when the adapter is built. A later setProfile does not change an
          * adapter that already exists.
          */
-        List<RankWithExtra> followList = profile.getHighlights();
+        List<RankWithExtra> followList = profile.getFollows();
 
         @Override
         public int getCount() {
@@ -434,7 +434,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             ImageLoader.getInstance().displayImage(followList.get(position).getAvatar(), holder.iconView, AppConfig.avatarOptions);
             // An extra value of "1" marks the anchor as live. INVISIBLE is used instead of GONE so
             // that grid cells keep the same size.
-            if (followList.get(position).getExtra().equals("1")) {
+            if (followList.get(position).getLive().equals("1")) {
                 holder.livingLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.livingLayout.setVisibility(View.INVISIBLE);

@@ -116,7 +116,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                     if (isChecked) {
                         // The current playlist is reused only when its name equals albumId and its
                         // type is RewardAlbum. Otherwise a fresh one is built from albumInfo and
-                        // playback restarts at index 0. buildPlaylist reads the members of
+                        // playback restarts at index 0. buildPlaylist reads the songs of
                         // albumInfo, so before the album has loaded the toggle just goes back off.
                         if ((playerService.getPlaylist() == null) || !playerService.getPlaylist().getName().equals(albumId)
                                 || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) {
@@ -129,7 +129,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                             playerService.setPlaylist(playlist);
                             playerService.setCurrentIndex(0);
                         }
-                        // An album with no members yields an empty playlist, and playByMode is
+                        // An album with no songs yields an empty playlist, and playByMode is
                         // skipped for it.
                         if ( playerService.getPlaylist().size() != 0) {
                             playerService.playByMode();
@@ -208,7 +208,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                 // This runs on the callback's thread. Only the view update is posted to the UI
                 // thread.
                 albumInfo = DomainMapper.toAnchorProfile(digitalAlbumInfo.v.data);
-                musicTracks = albumInfo.getMembers();
+                musicTracks = albumInfo.getSongs();
                 // Download status is refreshed before the list is first drawn, so the download
                 // icons are correct on first display.
                 downloadManager.refreshStatus(musicTracks);
@@ -229,9 +229,9 @@ public class ProfileAlbumActivity extends BaseActivity{
 
     private void showAlbum(SessionData album) {
         if (album != null) {
-            titleText.setText(album.getHost().getTitle());
-            anchorNameText.setText(album.getHost().getAnchorName());
-            ImageLoader.getInstance().displayImage(album.getHost().getCoverUrl(), coverImage, new SimpleImageLoadingListener() {
+            titleText.setText(album.getAlbum().getTitle());
+            anchorNameText.setText(album.getAlbum().getAnchorName());
+            ImageLoader.getInstance().displayImage(album.getAlbum().getCoverUrl(), coverImage, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The cover is scaled to a tenth of its width and height before blurring. This
@@ -253,7 +253,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                     // Same reuse rule as the toggle. The playlist is replaced only when this album
                     // is not already loaded, then the tapped row's position becomes the current
                     // index. List positions map one to one to playlist indices because both come
-                    // from the same members list.
+                    // from the same songs list.
                     if ((playerService.getPlaylist() == null) || !playerService.getPlaylist().getName().equals(albumId)
                             || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) {
                         playlist = buildPlaylist();
@@ -359,15 +359,15 @@ public class ProfileAlbumActivity extends BaseActivity{
         Playlist playlist = new AlbumPlaylist();
         playlist.setName(albumId);
         List<PlaylistItem> items = new LinkedList<PlaylistItem>();
-        for (int i = 0; i < albumInfo.getMembers().size(); i++) {
+        for (int i = 0; i < albumInfo.getSongs().size(); i++) {
             PlaylistItem item = new PlaylistItem();
             Track track = new Track();
-            ProfileCard musicTrack = albumInfo.getMembers().get(i);
+            ProfileCard musicTrack = albumInfo.getSongs().get(i);
             track.setTitle(musicTrack.getTitle());
             // The cover URL is given the local file path when the track has been downloaded, and
             // the remote address otherwise.
             track.setCoverUrl(resolveSource(musicTrack.getMp3Url()));
-            track.setUrl(albumInfo.getHost().getCoverUrl());
+            track.setUrl(albumInfo.getAlbum().getCoverUrl());
             track.setDuration(musicTrack.getDuration());
             track.setArtist(musicTrack.getSinger());
             track.setDescription(musicTrack.getLyric());

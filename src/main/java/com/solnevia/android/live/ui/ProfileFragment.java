@@ -173,7 +173,7 @@ public class ProfileFragment extends Fragment {
         if (info != null) {
             // With fewer than 10 items in the viewers list, the adapter's loadingMore flag is set.
             // It is never reset here.
-            if (info.getViewers().size() < 10) {
+            if (info.getAlbums().size() < 10) {
                 adapter.setLoadingMore(true);
             }
             adapter.setProfile(info);

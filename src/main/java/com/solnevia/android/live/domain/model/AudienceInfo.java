@@ -3,35 +3,35 @@ package com.solnevia.android.live.domain.model;
 import java.util.List;
 
 /**
- * The current user's own profile: the user, the albums they rewarded (viewers), the anchors they
- * follow (highlights) and the album count shown as title.
+ * The current user's own profile: the user, the albums they rewarded, the anchors they follow
+ * and the album count.
  */
 public class AudienceInfo {
     private Rank rank;
-    private List<ProfileInfo> viewers;
-    private List<RankWithExtra> highlights;
-    private String title;
+    private List<ProfileInfo> albums;
+    private List<RankWithExtra> follows;
+    private String albumCount;
 
-    public AudienceInfo(Rank rank, List<ProfileInfo> viewers, List<RankWithExtra> highlights, String title) {
+    public AudienceInfo(Rank rank, List<ProfileInfo> albums, List<RankWithExtra> follows, String albumCount) {
         this.rank = rank;
-        this.viewers = viewers;
-        this.highlights = highlights;
-        this.title = title;
+        this.albums = albums;
+        this.follows = follows;
+        this.albumCount = albumCount;
     }
 
     public Rank getRank() {
         return rank;
     }
 
-    public List<ProfileInfo> getViewers() {
-        return viewers;
+    public List<ProfileInfo> getAlbums() {
+        return albums;
     }
 
-    public List<RankWithExtra> getHighlights() {
-        return highlights;
+    public List<RankWithExtra> getFollows() {
+        return follows;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAlbumCount() {
+        return albumCount;
     }
 }

@@ -1,34 +1,34 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A comment: url is its id (the paging cursor), name its text, icon its time.
+ * A comment; its id is the paging cursor.
  */
 public class ChannelInfo {
-    private String url;
+    private String id;
     private Rank rank;
-    private String name;
-    private String icon;
+    private String content;
+    private String addTime;
 
-    public ChannelInfo(String url, Rank rank, String name, String icon) {
-        this.url = url;
+    public ChannelInfo(String id, Rank rank, String content, String addTime) {
+        this.id = id;
         this.rank = rank;
-        this.name = name;
-        this.icon = icon;
+        this.content = content;
+        this.addTime = addTime;
     }
 
-    public String getUrl() {
-        return url;
+    public String getId() {
+        return id;
     }
 
     public Rank getRank() {
         return rank;
     }
 
-    public String getName() {
-        return name;
+    public String getContent() {
+        return content;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getAddTime() {
+        return addTime;
     }
 }

@@ -1,17 +1,17 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A followed anchor; extra is "1" while the anchor is live.
+ * A followed anchor; live is "1" while the anchor is live.
  */
 public class RankWithExtra extends Rank {
-    private String extra;
+    private String live;
 
-    public RankWithExtra(int userId, String nickname, String avatar, String extra) {
+    public RankWithExtra(int userId, String nickname, String avatar, String live) {
         super(userId, nickname, avatar);
-        this.extra = extra;
+        this.live = live;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getLive() {
+        return live;
     }
 }

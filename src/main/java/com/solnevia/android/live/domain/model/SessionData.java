@@ -3,43 +3,43 @@ package com.solnevia.android.live.domain.model;
 import java.util.List;
 
 /**
- * A digital album with its songs (members), comments (channels) and comment count (sessionId).
+ * A digital album with its songs, comments and comment count.
  */
 public class SessionData {
-    private ProfileInfo host;
-    private List<ProfileCard> members;
-    private List<ChannelInfo> channels;
-    private String sessionId;
+    private ProfileInfo album;
+    private List<ProfileCard> songs;
+    private List<ChannelInfo> comments;
+    private String commentCount;
 
-    public SessionData(ProfileInfo host, List<ProfileCard> members, List<ChannelInfo> channels,
-                       String sessionId) {
-        this.host = host;
-        this.members = members;
-        this.channels = channels;
-        this.sessionId = sessionId;
+    public SessionData(ProfileInfo album, List<ProfileCard> songs, List<ChannelInfo> comments,
+                       String commentCount) {
+        this.album = album;
+        this.songs = songs;
+        this.comments = comments;
+        this.commentCount = commentCount;
     }
 
-    public ProfileInfo getHost() {
-        return host;
+    public ProfileInfo getAlbum() {
+        return album;
     }
 
-    public List<ProfileCard> getMembers() {
-        return members;
+    public List<ProfileCard> getSongs() {
+        return songs;
     }
 
-    public List<ChannelInfo> getChannels() {
-        return channels;
+    public List<ChannelInfo> getComments() {
+        return comments;
     }
 
-    public void setChannels(List<ChannelInfo> channels) {
-        this.channels = channels;
+    public void setComments(List<ChannelInfo> comments) {
+        this.comments = comments;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getCommentCount() {
+        return commentCount;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setCommentCount(String commentCount) {
+        this.commentCount = commentCount;
     }
 }
