@@ -472,11 +472,11 @@ public class CardActivity extends BaseActivity
                             profile.setRank(new Rank(achievement.getUserId(), achievement.getNickname(), achievement.getAvatar()));
                             if (achievement.getBadgeUrl() != null)
                             {
-                                profile.setUrl(achievement.getBadgeUrl());
+                                profile.setCoverUrl(achievement.getBadgeUrl());
                             }
                             else if (achievement.getCategory() != null)
                             {
-                                profile.setUrl(achievement.getCategory());
+                                profile.setCoverUrl(achievement.getCategory());
                             }
 
                             cards.add(profile);
@@ -965,8 +965,8 @@ public class CardActivity extends BaseActivity
 
                         // Position 0 is taken to be the member's own prepare card, which
                         // loadCardData puts first.
-                        liveCards.get(0).setUrl(uploadImageInfo.v.data.url);
-                        liveCards.get(0).setToken(null);
+                        liveCards.get(0).setCoverUrl(uploadImageInfo.v.data.url);
+                        liveCards.get(0).setVideoUrl(null);
 
                         views.recyclerView.getAdapter().notifyItemChanged(0);
                     }
@@ -1212,7 +1212,7 @@ public class CardActivity extends BaseActivity
                 row.container.setVisibility(View.VISIBLE);
                 row.nicknameView.setText(card.getRank().getNickname().toUpperCase());
 
-                switch (card.getHeight())
+                switch (card.getAlbumUpdated())
                 {
                     case -1:
                         row.albumLayout.setVisibility(View.GONE);
@@ -1225,7 +1225,7 @@ public class CardActivity extends BaseActivity
                         row.albumUpdateView.setVisibility(View.VISIBLE);
                         break;
                 }
-                switch (card.getWidth())
+                switch (card.getVideoUpdated())
                 {
                     case -1:
                         row.mvLayout.setVisibility(View.GONE);
@@ -1239,12 +1239,12 @@ public class CardActivity extends BaseActivity
                         break;
                 }
 
-                if (card.getUrl() != null)
+                if (card.getCoverUrl() != null)
                 {
-                    displayCover(card.getUrl(), row.coverView);
+                    displayCover(card.getCoverUrl(), row.coverView);
                 }
 
-                int color = StringUtils.parseColor(card.getSessionId());
+                int color = StringUtils.parseColor(card.getCoverColor());
                 row.nicknameView.setBackgroundColor(color);
                 ((GradientDrawable) row.mvLayout.getBackground()).setColor(color);
                 ((GradientDrawable) row.albumLayout.getBackground()).setColor(color);
@@ -1258,7 +1258,7 @@ public class CardActivity extends BaseActivity
                     {
                         Intent intent = new Intent(CardActivity.this, AnchorProfileActivity.class);
                         intent.putExtra("anchorId", card.getRank().getUserId());
-                        intent.putExtra("coverUrl", card.getUrl());
+                        intent.putExtra("coverUrl", card.getCoverUrl());
 
                         // Shared-element transitions are used only when the SDK is above 15. Older
                         // versions start the activity without them.
@@ -1384,15 +1384,15 @@ public class CardActivity extends BaseActivity
                 prepareLayout.setVisibility(View.INVISIBLE);
 
                 nicknameView.setText(card.getRank().getNickname());
-                titleView.setText(card.getMessage());
-                liveCountView.setText(card.getProgress() + "人观看");
-                if (card.getUrl() == null || card.getUrl().isEmpty())
+                titleView.setText(card.getTitle());
+                liveCountView.setText(card.getOnlineCount() + "人观看");
+                if (card.getCoverUrl() == null || card.getCoverUrl().isEmpty())
                 {
                     coverView.setImageResource(R.drawable.card_default_host_bg);
                 }
                 else
                 {
-                    displayCover(card.getUrl(), coverView);
+                    displayCover(card.getCoverUrl(), coverView);
                 }
 
                 // The listener reads the holder's current card rather than the captured one, so a
@@ -1406,7 +1406,7 @@ public class CardActivity extends BaseActivity
                         // Opening a room is refused when the card belongs to the current user.
                         if (UserSession.getInstance().getCurrentUser().getUserId() != current.getRank().getUserId())
                         {
-                            openRoom(current.getRetries(), current.getUrl(), current.getBitrate(), current.getFps());
+                            openRoom(current.getRoomId(), current.getCoverUrl(), current.getHorizontal(), current.getAppHorizontal());
                         }
                         else
                         {
@@ -1420,13 +1420,13 @@ public class CardActivity extends BaseActivity
                 liveLayout.setVisibility(View.INVISIBLE);
                 prepareLayout.setVisibility(View.VISIBLE);
 
-                if (card.getUrl() == null || card.getUrl().isEmpty())
+                if (card.getCoverUrl() == null || card.getCoverUrl().isEmpty())
                 {
                     coverView.setImageResource(R.drawable.card_default_host_bg);
                 }
                 else
                 {
-                    displayCover(card.getUrl(), coverView);
+                    displayCover(card.getCoverUrl(), coverView);
                 }
 
                 if (hasRecoverableLive)

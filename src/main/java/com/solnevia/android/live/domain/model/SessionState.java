@@ -1,42 +1,40 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A card of the home screen. Code 1 is a live room, 3 the host's own prepare card. retries is the
- * room id, bitrate and fps the room's two landscape flags, height and width whether albums and
- * videos were updated, sessionId the card colour and token the cover video.
+ * A card of the home screen. Code 1 is a live room, 3 the host's own prepare card.
  */
 public class SessionState {
     private int code;
     private Rank rank;
-    private String message;
-    private int progress;
-    private String url;
-    private int retries;
-    private int bitrate;
-    private int fps;
-    private int height;
-    private int width;
-    private String sessionId;
-    private String token;
+    private String title;
+    private int onlineCount;
+    private String coverUrl;
+    private int roomId;
+    private int horizontal;
+    private int appHorizontal;
+    private int albumUpdated;
+    private int videoUpdated;
+    private String coverColor;
+    private String videoUrl;
 
     public SessionState(int code) {
         this.code = code;
     }
 
-    public SessionState(int code, Rank rank, String message, int progress, String url, int retries,
-                        int bitrate, int fps, int height, int width, String sessionId, String token) {
+    public SessionState(int code, Rank rank, String title, int onlineCount, String coverUrl, int roomId,
+                        int horizontal, int appHorizontal, int albumUpdated, int videoUpdated, String coverColor, String videoUrl) {
         this.code = code;
         this.rank = rank;
-        this.message = message;
-        this.progress = progress;
-        this.url = url;
-        this.retries = retries;
-        this.bitrate = bitrate;
-        this.fps = fps;
-        this.height = height;
-        this.width = width;
-        this.sessionId = sessionId;
-        this.token = token;
+        this.title = title;
+        this.onlineCount = onlineCount;
+        this.coverUrl = coverUrl;
+        this.roomId = roomId;
+        this.horizontal = horizontal;
+        this.appHorizontal = appHorizontal;
+        this.albumUpdated = albumUpdated;
+        this.videoUpdated = videoUpdated;
+        this.coverColor = coverColor;
+        this.videoUrl = videoUrl;
     }
 
     public int getCode() {
@@ -51,47 +49,47 @@ public class SessionState {
         this.rank = rank;
     }
 
-    public String getMessage() {
-        return message;
+    public String getTitle() {
+        return title;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getOnlineCount() {
+        return onlineCount;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getRoomId() {
+        return roomId;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getHorizontal() {
+        return horizontal;
     }
 
-    public int getFps() {
-        return fps;
+    public int getAppHorizontal() {
+        return appHorizontal;
     }
 
-    public int getHeight() {
-        return height;
+    public int getAlbumUpdated() {
+        return albumUpdated;
     }
 
-    public int getWidth() {
-        return width;
+    public int getVideoUpdated() {
+        return videoUpdated;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getCoverColor() {
+        return coverColor;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 }
