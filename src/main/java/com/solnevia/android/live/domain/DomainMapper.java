@@ -66,9 +66,9 @@ public class DomainMapper {
         user.setSignature(item.bio);
         user.setRole(item.role);
         user.setGender(item.gender);
-        user.setBadgeUrl(item.liveCoverUrl);
-        user.setCategory(item.coverUrl);
-        user.setReward(item.videoUrl);
+        user.setLiveCoverUrl(item.liveCoverUrl);
+        user.setCoverUrl(item.coverUrl);
+        user.setVideoUrl(item.videoUrl);
         return user;
     }
 

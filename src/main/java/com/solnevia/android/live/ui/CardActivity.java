@@ -464,19 +464,19 @@ public class CardActivity extends BaseActivity
                     {
                         Achievement achievement = session.getCurrentUser();
                         // Only a member whose role is 2 gets a prepare card (code 3) at the
-                        // front of the live list. For the cover it prefers the badge URL and falls
-                        // back to the category.
+                        // front of the live list. For the cover it prefers the live cover and falls
+                        // back to the profile cover.
                         if (achievement.getRole() == 2)
                         {
                             SessionState profile = new SessionState(3);
                             profile.setRank(new Rank(achievement.getUserId(), achievement.getNickname(), achievement.getAvatar()));
-                            if (achievement.getBadgeUrl() != null)
+                            if (achievement.getLiveCoverUrl() != null)
                             {
-                                profile.setCoverUrl(achievement.getBadgeUrl());
+                                profile.setCoverUrl(achievement.getLiveCoverUrl());
                             }
-                            else if (achievement.getCategory() != null)
+                            else if (achievement.getCoverUrl() != null)
                             {
-                                profile.setCoverUrl(achievement.getCategory());
+                                profile.setCoverUrl(achievement.getCoverUrl());
                             }
 
                             cards.add(profile);
@@ -959,8 +959,8 @@ public class CardActivity extends BaseActivity
                     public void run()
                     {
                         Achievement achievement = UserSession.getInstance().getCurrentUser();
-                        achievement.setBadgeUrl(uploadImageInfo.v.data.url);
-                        achievement.setReward(null);
+                        achievement.setLiveCoverUrl(uploadImageInfo.v.data.url);
+                        achievement.setVideoUrl(null);
                         UserSession.getInstance().setCurrentUser(achievement);
 
                         // Position 0 is taken to be the member's own prepare card, which

@@ -1,15 +1,14 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * The logged-in user. Role 1 is a listener and role 2 a musician; badgeUrl is the live cover,
- * category the profile cover and reward the cover video.
+ * The logged-in user. Role 1 is a listener and role 2 a musician.
  */
 public class Achievement extends Rank {
     private int role;
     private int gender;
-    private String badgeUrl;
-    private String category;
-    private String reward;
+    private String liveCoverUrl;
+    private String coverUrl;
+    private String videoUrl;
 
     public int getRole() {
         return role;
@@ -27,23 +26,23 @@ public class Achievement extends Rank {
         this.gender = gender;
     }
 
-    public String getBadgeUrl() {
-        return badgeUrl;
+    public String getLiveCoverUrl() {
+        return liveCoverUrl;
     }
 
-    public void setBadgeUrl(String badgeUrl) {
-        this.badgeUrl = badgeUrl;
+    public void setLiveCoverUrl(String liveCoverUrl) {
+        this.liveCoverUrl = liveCoverUrl;
     }
 
-    public String getCategory() {
-        return category;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
-    public void setReward(String reward) {
-        this.reward = reward;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 }
