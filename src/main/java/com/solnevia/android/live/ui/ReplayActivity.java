@@ -158,23 +158,23 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                         i--;
                     }
                 }
-                // A gift whose timeout is due by the current second is removed, written as a system
+                // A gift whose time is due by the current second is removed, written as a system
                 // line into the barrage list, and queued for its animation. The index steps back
                 // after each removal just as in the barrage loop.
                 for (int i = 0; i < pendingGifts.size(); i++) {
                     com.solnevia.android.live.domain.model.LiveConfig server = pendingGifts.get(i);
-                    if (server.getTimeout() <= second) {
+                    if (server.getTime() <= second) {
                         //时间到了，开始播放礼物
                         pendingGifts.remove(i);
                         i--;
-                        // A retry count of 1 marks an anchor reward. It uses the shared reward
+                        // An item type of 1 marks an anchor reward. It uses the shared reward
                         // animation, whose play time must parse as an integer, or parseInt throws
                         // on this tick.
-                        if (server.getRetryCount() == 1) {
+                        if (server.getItemType() == 1) {
                             //播放主播奖励
                             com.solnevia.android.live.domain.model.StreamOptions barrage = new com.solnevia.android.live.domain.model.StreamOptions(1);
-                            com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(server.getBufferSize(), server
-                                    .getVersion(), server.getChannel());
+                            com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(server.getUserId(), server
+                                    .getNickname(), server.getAvatar());
                             barrage.setRank(user);
                             barrage.setUrl(String.format(getResources().getString(R.string.barrage_reward), user.getNickname()));
                             shownBarrages.add(barrage);
@@ -185,16 +185,16 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             song.setDuration(Integer.parseInt(rewardAnimate.playTime));
                             rewardPlayer.enqueue(song, ReplayActivity.this, true);
                         } else {
-                            ProductInfo rewardGift = AnimationManager.getInstance().findGift(server.getAppId());
+                            ProductInfo rewardGift = AnimationManager.getInstance().findGift(server.getGiftId());
                             com.solnevia.android.live.domain.model.StreamOptions barrage = new com.solnevia.android.live.domain.model.StreamOptions(1);
-                            com.solnevia.android.live.domain.model.Rank user = new Rank(server.getBufferSize(), server.getVersion(), server.getChannel());
+                            com.solnevia.android.live.domain.model.Rank user = new Rank(server.getUserId(), server.getNickname(), server.getAvatar());
                             barrage.setRank(user);
                             StringBuilder content = new StringBuilder();
                             content.append(user.getNickname());
                             if (rewardGift != null) {
                                 content.append(rewardGift.getDescription());
                             } else {
-                                content.append("赠送给主播礼物").append(server.getLogLevel());
+                                content.append("赠送给主播礼物").append(server.getGiftName());
                             }
                             barrage.setUrl(content.toString());
                             shownBarrages.add(barrage);

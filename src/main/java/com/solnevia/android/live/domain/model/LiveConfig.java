@@ -1,58 +1,57 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A gift or album reward in a replay: timeout is the second it plays at, retryCount 1 for an
- * album reward, bufferSize, version and channel the sender's id, nickname and avatar, appId the
- * gift id, logLevel the gift name and giftCount the number sent.
+ * A gift or album reward in a replay: time is the second it plays at, itemType 1 for an album
+ * reward, and userId, nickname and avatar the sender's.
  */
 public class LiveConfig {
-    private int timeout;
-    private int retryCount;
-    private int bufferSize;
-    private String version;
-    private String channel;
-    private String appId;
-    private String logLevel;
+    private int time;
+    private int itemType;
+    private int userId;
+    private String nickname;
+    private String avatar;
+    private String giftId;
+    private String giftName;
     private String giftCount;
 
-    public LiveConfig(int timeout, int retryCount, int bufferSize, String version, String channel,
-                      String appId, String logLevel, String giftCount) {
-        this.timeout = timeout;
-        this.retryCount = retryCount;
-        this.bufferSize = bufferSize;
-        this.version = version;
-        this.channel = channel;
-        this.appId = appId;
-        this.logLevel = logLevel;
+    public LiveConfig(int time, int itemType, int userId, String nickname, String avatar,
+                      String giftId, String giftName, String giftCount) {
+        this.time = time;
+        this.itemType = itemType;
+        this.userId = userId;
+        this.nickname = nickname;
+        this.avatar = avatar;
+        this.giftId = giftId;
+        this.giftName = giftName;
         this.giftCount = giftCount;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getTime() {
+        return time;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getItemType() {
+        return itemType;
     }
 
-    public int getBufferSize() {
-        return bufferSize;
+    public int getUserId() {
+        return userId;
     }
 
-    public String getVersion() {
-        return version;
+    public String getNickname() {
+        return nickname;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getGiftId() {
+        return giftId;
     }
 
-    public String getLogLevel() {
-        return logLevel;
+    public String getGiftName() {
+        return giftName;
     }
 
     public String getGiftCount() {
