@@ -161,8 +161,8 @@ public class VideoPlayActivity extends BaseActivity {
 
         // Playback only starts when a path is present; otherwise the view stays idle and no
         // prepare callback ever hides the progress bar.
-        if (videoInfo.getMacAddress() != null && !videoInfo.getMacAddress().isEmpty()) {
-            videoView.setVideoPath(videoInfo.getMacAddress());
+        if (videoInfo.getVideoUrl() != null && !videoInfo.getVideoUrl().isEmpty()) {
+            videoView.setVideoPath(videoInfo.getVideoUrl());
             videoView.start();
             playToggle.setChecked(true);
             showControls();
@@ -346,7 +346,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void reportPlayback() {
         // report play back
-        LiveApi.fetchComments(videoInfo.getModel(), null);
+        LiveApi.fetchComments(videoInfo.getId(), null);
     }
 
     public void onEventMainThread(NetworkStateHolder e) {
@@ -368,23 +368,23 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
-        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(videoInfo.getBrand());
-        image.setThumb(videoInfo.getNetworkType());
-        image.setTitle(videoInfo.getOsVersion());
+        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(videoInfo.getShareUrl());
+        image.setThumb(videoInfo.getShareImage());
+        image.setTitle(videoInfo.getShareTitle());
         new ShareAction(this).setPlatform(platform)
-                .withText(videoInfo.getAppVersion())
-                .withTitle(videoInfo.getOsVersion())
-                .withTargetUrl(videoInfo.getBrand())
+                .withText(videoInfo.getShareContent())
+                .withTitle(videoInfo.getShareTitle())
+                .withTargetUrl(videoInfo.getShareUrl())
                 .withMedia(image)
                 .share();
     }
 
     private void shareToSina() {
-        com.umeng.socialize.media.UMImage web = new com.umeng.socialize.media.UMImage(this, videoInfo.getNetworkType());
+        com.umeng.socialize.media.UMImage web = new com.umeng.socialize.media.UMImage(this, videoInfo.getShareImage());
         new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
-                .withText(videoInfo.getOsVersion() + videoInfo.getResolution())
+                .withText(videoInfo.getShareTitle() + videoInfo.getWeiboShareContent())
                 .withTitle("")
-                .withTargetUrl(videoInfo.getBrand())
+                .withTargetUrl(videoInfo.getShareUrl())
                 .withMedia(web)
                 .share();
     }

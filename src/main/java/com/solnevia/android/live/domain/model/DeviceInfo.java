@@ -3,57 +3,55 @@ package com.solnevia.android.live.domain.model;
 import java.io.Serializable;
 
 /**
- * A video to play: model is its id, macAddress the video URL, brand the share link, osVersion
- * the share title, appVersion the share text, resolution the Weibo text and networkType the
- * share picture.
+ * A video to play, with what a share of it sends.
  */
 public class DeviceInfo implements Serializable {
-    private String model;
-    private String cover;
-    private String macAddress;
-    private String brand;
-    private String osVersion;
-    private String appVersion;
-    private String resolution;
-    private String networkType;
+    private String id;
+    private String coverUrl;
+    private String videoUrl;
+    private String shareUrl;
+    private String shareTitle;
+    private String shareContent;
+    private String weiboShareContent;
+    private String shareImage;
 
-    public DeviceInfo(String model, String cover, String macAddress, String brand, String osVersion,
-                      String appVersion, String resolution, String networkType) {
-        this.model = model;
-        this.cover = cover;
-        this.macAddress = macAddress;
-        this.brand = brand;
-        this.osVersion = osVersion;
-        this.appVersion = appVersion;
-        this.resolution = resolution;
-        this.networkType = networkType;
+    public DeviceInfo(String id, String coverUrl, String videoUrl, String shareUrl, String shareTitle,
+                      String shareContent, String weiboShareContent, String shareImage) {
+        this.id = id;
+        this.coverUrl = coverUrl;
+        this.videoUrl = videoUrl;
+        this.shareUrl = shareUrl;
+        this.shareTitle = shareTitle;
+        this.shareContent = shareContent;
+        this.weiboShareContent = weiboShareContent;
+        this.shareImage = shareImage;
     }
 
-    public String getModel() {
-        return model;
+    public String getId() {
+        return id;
     }
 
-    public String getMacAddress() {
-        return macAddress;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getShareUrl() {
+        return shareUrl;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getShareTitle() {
+        return shareTitle;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getShareContent() {
+        return shareContent;
     }
 
-    public String getResolution() {
-        return resolution;
+    public String getWeiboShareContent() {
+        return weiboShareContent;
     }
 
-    public String getNetworkType() {
-        return networkType;
+    public String getShareImage() {
+        return shareImage;
     }
 }
