@@ -175,14 +175,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     // 由准备页参数构建房间信息
     private PremiumLiveRoom buildRoomInfo(TrackState state) {
         PremiumLiveRoom roomInfo = new PremiumLiveRoom();
-        roomInfo.setQuality(1);
+        roomInfo.setCountdown(1);
         roomInfo.setRoomId(state.getCount());
         roomInfo.setTitle(state.getTitle());
         roomInfo.setShareInfo(state.getOwner());
-        // Beauty setting is stored in the autoRenew field, which applyBeautifying reads.
-        roomInfo.setAutoRenew(state.isVisible());        // 是否开启美颜
-        roomInfo.setChatEnabled(state.isSelected());
-        roomInfo.setRecordable(AppPreferences.getInstance().isLiveUseMic());
+        // Beauty setting is stored in the beautyEnabled field, which applyBeautifying reads.
+        roomInfo.setBeautyEnabled(state.isVisible());        // 是否开启美颜
+        roomInfo.setFrontCamera(state.isSelected());
+        roomInfo.setMicEnabled(AppPreferences.getInstance().isLiveUseMic());
         roomInfo.setAlbum(state.getTrack());
         return roomInfo;
     }
@@ -232,9 +232,9 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             roomInfo = (PremiumLiveRoom) intent.getSerializableExtra(ARG_ROOM_INFO);
             // The camera, mic and beauty flags here come from saved preferences, not from the
             // passed room object.
-            roomInfo.setChatEnabled(AppPreferences.getInstance().isLiveUseFromCamera());
-            roomInfo.setRecordable(AppPreferences.getInstance().isLiveUseMic());
-            roomInfo.setAutoRenew(AppPreferences.getInstance().isLiveUseBeauty());
+            roomInfo.setFrontCamera(AppPreferences.getInstance().isLiveUseFromCamera());
+            roomInfo.setMicEnabled(AppPreferences.getInstance().isLiveUseMic());
+            roomInfo.setBeautyEnabled(AppPreferences.getInstance().isLiveUseBeauty());
         }
 
         // Registered here and unregistered in onDestroy, so events only reach a live activity.
@@ -264,9 +264,9 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // Camera and mic are resumed only while actually live; onStop turns them off under the
         // same condition.
         if (publishState == PublishState.Yes) {
-            zegoAvKit.setFrontCam(roomInfo.isChatEnabled());
+            zegoAvKit.setFrontCam(roomInfo.isFrontCamera());
             zegoAvKit.enableCamera(true);
-            zegoAvKit.enableMic(roomInfo.isRecordable());
+            zegoAvKit.enableMic(roomInfo.isMicEnabled());
         }
         showControls(); // 显示控件，延时隐藏
     }
@@ -616,14 +616,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private void startPreviewWithSettings() {
         zegoAvKit.setLocalView(views.localPreview);    // 设置预览视图
         zegoAvKit.setLocalViewMode(ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFill);
-        zegoAvKit.setFrontCam(roomInfo.isChatEnabled()); // 判断是否开启前置摄像头
+        zegoAvKit.setFrontCam(roomInfo.isFrontCamera()); // 判断是否开启前置摄像头
         zegoAvKit.enableCamera(true);
         applyBeautifying(); // 美颜相关
         zegoAvKit.startPreview();                     // 开始预览
     }
 
     private void applyBeautifying() {
-        if (roomInfo.isAutoRenew()) {
+        if (roomInfo.isBeautyEnabled()) {
             zegoAvKit.enableBeautifying(1);
         } else {
             zegoAvKit.enableBeautifying(0);
@@ -641,10 +641,10 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 需要倒计时则先倒计时，否则直接推流
     private void startPublishOrCountdown() {
-        // Quality 1 is what buildRoomInfo sets for the prepare path, so rooms built from
-        // ARG_PREPARE get the countdown; rooms passed in directly keep whatever quality they
+        // Countdown 1 is what buildRoomInfo sets for the prepare path, so rooms built from
+        // ARG_PREPARE get the countdown; rooms passed in directly keep whatever countdown they
         // carry.
-        if (roomInfo.getQuality() == 1) {
+        if (roomInfo.getCountdown() == 1) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -751,7 +751,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // Yes only in onPublishSucc and back to No only in onPublishStop.
         if (publishState == PublishState.No) {//未直播时才能开启直播
             publishState = PublishState.Prepare;
-            zegoAvKit.enableMic(roomInfo.isRecordable());// 是否开启麦克风
+            zegoAvKit.enableMic(roomInfo.isMicEnabled());// 是否开启麦克风
             zegoAvKit.enableTorch(false);     // 关闭闪光灯
             String streamId = roomInfo.getStreamId();
             // An empty stream id is passed as null so the engine is not given an empty string as
@@ -1302,14 +1302,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     // 更多功能：麦克风、分享、摄像头、美颜、禁言
     private void showMoreOptions() {
         final MoreFunctionDialog dialog = new MoreFunctionDialog(this,
-                roomInfo.isRecordable(), roomInfo.isAutoRenew());
+                roomInfo.isMicEnabled(), roomInfo.isBeautyEnabled());
         dialog.setListener(new MoreFunctionDialog.MoreFunctionListener() {
             @Override
             public void onMicClick() {
-                roomInfo.setRecordable(!roomInfo.isRecordable());
-                AppPreferences.getInstance().setLiveUseMic(roomInfo.isRecordable());
-                zegoAvKit.enableMic(roomInfo.isRecordable());
-                showToast(roomInfo.isRecordable() ? "已开启麦克风" : "已关闭麦克风");
+                roomInfo.setMicEnabled(!roomInfo.isMicEnabled());
+                AppPreferences.getInstance().setLiveUseMic(roomInfo.isMicEnabled());
+                zegoAvKit.enableMic(roomInfo.isMicEnabled());
+                showToast(roomInfo.isMicEnabled() ? "已开启麦克风" : "已关闭麦克风");
             }
             @Override
             public void onShareClick() {
@@ -1344,17 +1344,17 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
             @Override
             public void onCameraClick() {
-                roomInfo.setChatEnabled(!roomInfo.isChatEnabled());
-                zegoAvKit.setFrontCam(roomInfo.isChatEnabled());
-                showToast(roomInfo.isChatEnabled() ? "已切换为前置摄像头" : "已切换为后置摄像头");
-                AppPreferences.getInstance().setLiveUseFromCamera(roomInfo.isChatEnabled());
+                roomInfo.setFrontCamera(!roomInfo.isFrontCamera());
+                zegoAvKit.setFrontCam(roomInfo.isFrontCamera());
+                showToast(roomInfo.isFrontCamera() ? "已切换为前置摄像头" : "已切换为后置摄像头");
+                AppPreferences.getInstance().setLiveUseFromCamera(roomInfo.isFrontCamera());
             }
             @Override
             public void onBeautyClick() {
-                roomInfo.setAutoRenew(!roomInfo.isAutoRenew());
-                AppPreferences.getInstance().setLiveUseBeauty(roomInfo.isAutoRenew());
+                roomInfo.setBeautyEnabled(!roomInfo.isBeautyEnabled());
+                AppPreferences.getInstance().setLiveUseBeauty(roomInfo.isBeautyEnabled());
                 applyBeautifying();
-                showToast(roomInfo.isAutoRenew() ? "已开启美颜功能" : "已关闭美颜功能");
+                showToast(roomInfo.isBeautyEnabled() ? "已开启美颜功能" : "已关闭美颜功能");
             }
             @Override
             public void onForbidClick() {

@@ -3,17 +3,16 @@ package com.solnevia.android.live.domain.model;
 import java.io.Serializable;
 
 /**
- * The host's own room. Quality 1 asks for a countdown before publishing; chatEnabled is the
- * front camera, recordable the microphone and autoRenew the beauty filter.
+ * The host's own room. Countdown 1 asks for a countdown before publishing.
  */
 public class PremiumLiveRoom implements Serializable {
     private int roomId;
     private String title;
     private String streamId;
-    private int quality;
-    private boolean chatEnabled;
-    private boolean recordable;
-    private boolean autoRenew;
+    private int countdown;
+    private boolean frontCamera;
+    private boolean micEnabled;
+    private boolean beautyEnabled;
     private int onlineCount;
     private ProfileInfo album;
     private ShareInfo shareInfo;
@@ -42,36 +41,36 @@ public class PremiumLiveRoom implements Serializable {
         this.streamId = streamId;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getCountdown() {
+        return countdown;
     }
 
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setCountdown(int countdown) {
+        this.countdown = countdown;
     }
 
-    public boolean isChatEnabled() {
-        return chatEnabled;
+    public boolean isFrontCamera() {
+        return frontCamera;
     }
 
-    public void setChatEnabled(boolean chatEnabled) {
-        this.chatEnabled = chatEnabled;
+    public void setFrontCamera(boolean frontCamera) {
+        this.frontCamera = frontCamera;
     }
 
-    public boolean isRecordable() {
-        return recordable;
+    public boolean isMicEnabled() {
+        return micEnabled;
     }
 
-    public void setRecordable(boolean recordable) {
-        this.recordable = recordable;
+    public void setMicEnabled(boolean micEnabled) {
+        this.micEnabled = micEnabled;
     }
 
-    public boolean isAutoRenew() {
-        return autoRenew;
+    public boolean isBeautyEnabled() {
+        return beautyEnabled;
     }
 
-    public void setAutoRenew(boolean autoRenew) {
-        this.autoRenew = autoRenew;
+    public void setBeautyEnabled(boolean beautyEnabled) {
+        this.beautyEnabled = beautyEnabled;
     }
 
     public int getOnlineCount() {
