@@ -309,7 +309,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         shareListener = new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA platform) {
-                LiveApi.fetchTags(roomDetail.getMaxViewers(), null);
+                LiveApi.fetchTags(roomDetail.getRoomId(), null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -378,7 +378,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // The stream is stopped and the channel logged out on every stop. onStart reloads the
         // room, which logs in again.
         if (zegoAVKit != null) {
-            zegoAVKit.stopPlayStream(roomDetail.getRoomCode());
+            zegoAVKit.stopPlayStream(roomDetail.getStreamId());
             zegoAVKit.logoutChannel();
         }
 
@@ -560,14 +560,14 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             public void onClick(View v) {
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
-                } else if (roomDetail.getStatus() == 0) {
-                    LiveApi.fetchFollowing(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
+                } else if (roomDetail.getFollow() == 0) {
+                    LiveApi.fetchFollowing(roomDetail.getRank().getUserId(), roomDetail.getRoomId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
                             // the new state. On failure the toggle is reset from the unchanged
                             // status.
-                            roomDetail.setStatus(1);
+                            roomDetail.setFollow(1);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -598,7 +598,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     LiveApi.fetchRecommend(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
-                            roomDetail.setStatus(0);
+                            roomDetail.setFollow(0);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -690,7 +690,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     @Override
                     public void onGiftSend(final String giftCode, final String anchorCode) {
                         giftDialog.dismiss();
-                        LiveApi.unbindAccount(String.valueOf(roomDetail.getMaxViewers()), giftCode, anchorCode, new LiveApi.Callback() {
+                        LiveApi.unbindAccount(String.valueOf(roomDetail.getRoomId()), giftCode, anchorCode, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 final ProductInfo gift = AnimationManager.getInstance().findGift(giftCode);
@@ -768,12 +768,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         views.albumFrontLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getOwner());
+                rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getAlbum());
                 rewardDialog.setListener(new RewardAlbumDialog.RewardListener() {
                     @Override
                     public void onRewardSelected(String rank, String anchorCode) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(rank, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
+                        LiveApi.bindAccount(rank, anchorCode, String.valueOf(roomDetail.getRoomId()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -812,12 +812,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         views.albumBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getOwner());
+                rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getAlbum());
                 rewardDialog.setListener(new RewardAlbumDialog.RewardListener() {
                     @Override
                     public void onRewardSelected(String giftCode, String anchorCode) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(giftCode, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
+                        LiveApi.bindAccount(giftCode, anchorCode, String.valueOf(roomDetail.getRoomId()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -957,7 +957,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             showToast("游客不能发弹幕，请先登录");
             hideKeyboard();
         } else {
-            LiveApi.fetchRoomByCode(roomDetail.getMaxViewers(), string, new LiveApi.Callback() {
+            LiveApi.fetchRoomByCode(roomDetail.getRoomId(), string, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {
@@ -1021,9 +1021,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Rooms reporting isRecording() are also forced to landscape, under the
+                        // Rooms reporting isHorizontal() are also forced to landscape, under the
                         // same not-already-landscape check.
-                        if (roomDetail.isRecording()) {
+                        if (roomDetail.isHorizontal()) {
                             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             }
@@ -1121,7 +1121,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         zegoAVKit.setZegoLiveCallback(zegoLiveCallback);
         // A new kit callback is registered before each login, so login results reach this
         // activity's zegoLiveCallback.
-        zegoAVKit.loginChannel(zegoUser, roomDetail.getRegion());
+        zegoAVKit.loginChannel(zegoUser, roomDetail.getChannelId());
     }
 
     private void startPlayingStream() {
@@ -1130,7 +1130,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (views.surfaceView != null) {
             zegoAVKit.setRemoteViewMode(ZegoAVKitCommon.ZegoRemoteViewIndex.First, ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFill);
             zegoAVKit.setRemoteView(ZegoAVKitCommon.ZegoRemoteViewIndex.First, views.surfaceView);
-            zegoAVKit.startPlayStream(roomDetail.getRoomCode(), ZegoAVKitCommon.ZegoRemoteViewIndex.First);
+            zegoAVKit.startPlayStream(roomDetail.getStreamId(), ZegoAVKitCommon.ZegoRemoteViewIndex.First);
         }
     }
 
@@ -1139,9 +1139,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
      */
     public void onEventMainThread(ItemPosition position) {
         // Events for other rooms are ignored. The match is on the event's index against
-        // roomDetail.getMaxViewers(), which every room request in this class also sends.
+        // roomDetail.getRoomId(), which every room request in this class also sends.
         // roomDetail must be loaded before these events arrive.
-        if (position.getIndex() == roomDetail.getMaxViewers() && position.getItem() != null) {
+        if (position.getIndex() == roomDetail.getRoomId() && position.getItem() != null) {
             addBarrage(position.getItem());
         }
     }
@@ -1149,7 +1149,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     public void onEventMainThread(RangeItem rangeItem) {
         // Events about the current user are skipped, because local actions already added their own
         // barrage line.
-        if (rangeItem.getEnd() == roomDetail.getMaxViewers() && rangeItem.getTrack().getUserId() != currentUser.getUserId()) {
+        if (rangeItem.getEnd() == roomDetail.getRoomId() && rangeItem.getTrack().getUserId() != currentUser.getUserId()) {
             Rank rank = rangeItem.getTrack();
             String enterString = String.format(getResources().getString(R.string.barrage_enter_room), rank.getNickname());
             StreamOptions options = new StreamOptions(1, rank, enterString);
@@ -1169,7 +1169,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
             // The event's start value is stored as the like count and shown as the current viewer
             // count.
-            roomDetail.setLikeCount(rangeItem.getStart());
+            roomDetail.setOnlineCount(rangeItem.getStart());
             updateViewerCount(rangeItem.getStart());
         }
     }
@@ -1178,7 +1178,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
      * 用户赠送礼物回调
      */
     public void onEventMainThread(GiftPosition position) {
-        if (position.getIndex() == roomDetail.getMaxViewers()) {
+        if (position.getIndex() == roomDetail.getRoomId()) {
             if (position.getGift() != null) {
                 PlayHistoryEntry entity = position.getGift();
                 ProductInfo productInfo = AnimationManager.getInstance().findGift(entity.getGiftId());
@@ -1327,12 +1327,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     public void onEventMainThread(PlaylistPosition position) {
-        if (position.getIndex() == roomDetail.getMaxViewers()) {
+        if (position.getIndex() == roomDetail.getRoomId()) {
             // When the reward came from the current user, only the count is updated. The barrage
             // line and animation were already added in the reward dialog callback.
             if (position.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
                 final PlayHistory history = position.getPlaylist();
-                roomDetail.getOwner().setRewardCount(String.valueOf(history.getRewardCount()));
+                roomDetail.getAlbum().setRewardCount(String.valueOf(history.getRewardCount()));
                 updateRewardCount();
             } else {
                 PlayHistory history = position.getPlaylist();
@@ -1342,7 +1342,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 options.setAutoPlay(true);
                 addBarrage(options);
 
-                roomDetail.getOwner().setRewardCount(String.valueOf(history.getRewardCount()));
+                roomDetail.getAlbum().setRewardCount(String.valueOf(history.getRewardCount()));
                 updateRewardCount();
 
                 RewardAnimateInfo.Item item = AnimationManager.getInstance().getRewardAnimate();
@@ -1355,7 +1355,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(ItemIndex itemIndex) {
         // Own follow events are skipped; the follow click handler has already posted the line.
-        if (itemIndex.getIndex() == roomDetail.getMaxViewers() && itemIndex.getTrack().getUserId() != currentUser.getUserId()) {
+        if (itemIndex.getIndex() == roomDetail.getRoomId() && itemIndex.getTrack().getUserId() != currentUser.getUserId()) {
             final Rank rank = itemIndex.getTrack();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
@@ -1366,7 +1366,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(TrackSelection trackSelection) {
         // Own share events are skipped; shareListener posts the line when the share completes.
-        if (trackSelection.getIndex() == roomDetail.getMaxViewers() && trackSelection.getTrack().getUserId() != currentUser.getUserId()) {
+        if (trackSelection.getIndex() == roomDetail.getRoomId() && trackSelection.getTrack().getUserId() != currentUser.getUserId()) {
             Rank rank = trackSelection.getTrack();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
@@ -1408,7 +1408,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     public void onEventMainThread(IntHolder holder) {
-        if (holder.getValue() == roomDetail.getMaxViewers()) {
+        if (holder.getValue() == roomDetail.getRoomId()) {
             StreamOptions options = new StreamOptions(1);
             options.setUrl(getString(R.string.barrage_breaking));
             addBarrage(options);
@@ -1423,13 +1423,13 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // is in flight.
         isLeaving = true;
         if (zegoAVKit != null) {
-            zegoAVKit.stopPlayStream(roomDetail.getRoomCode());
+            zegoAVKit.stopPlayStream(roomDetail.getStreamId());
             zegoAVKit.logoutChannel();
         }
         if (roomDetail != null) {
             // finish() is called only after the server confirms the leave. On failure the user
             // stays in the room and can try again.
-            LiveApi.fetchRoomDetail(roomDetail.getMaxViewers(), new LiveApi.Callback() {
+            LiveApi.fetchRoomDetail(roomDetail.getRoomId(), new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String json) {
                     logger.logInfo(TAG, "Leave Live Room");
@@ -1477,10 +1477,10 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private void startCardFlip() {
         // A flip already running (the room reloaded, or its album changed) is stopped first.
         stopCardFlip();
-        // No flipping happens unless the room has an owner with a non-empty id. This matches the
+        // No flipping happens unless the room has an album with a non-empty id. This matches the
         // check in updateCardVisibility, which hides both cards in the same case.
-        if (roomDetail.getOwner() == null || roomDetail.getOwner().getId() == null ||
-                roomDetail.getOwner().getId().isEmpty()) {
+        if (roomDetail.getAlbum() == null || roomDetail.getAlbum().getId() == null ||
+                roomDetail.getAlbum().getId().isEmpty()) {
             return;
         }
         cardRotateInAnim = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.card_rotate_in);
@@ -1562,48 +1562,48 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private void updateRewardCount() {
         // Counts of 1000 or more are shown as "999+". The reward count is stored as a string, and
         // Integer.valueOf throws NumberFormatException if it is not a decimal integer.
-        if (Integer.valueOf(roomDetail.getOwner().getRewardCount()) >= 1000) {
+        if (Integer.valueOf(roomDetail.getAlbum().getRewardCount()) >= 1000) {
             views.rewardCountText.setText("999+");
         } else {
-            views.rewardCountText.setText(roomDetail.getOwner().getRewardCount());
+            views.rewardCountText.setText(roomDetail.getAlbum().getRewardCount());
         }
     }
 
     private void bindRoomInfo() {
         loadImage(roomDetail.getRank().getAvatar(), views.hostIcon);
-        updateViewerCount(roomDetail.getLikeCount());
+        updateViewerCount(roomDetail.getOnlineCount());
         views.hostNameText.setText(roomDetail.getRank().getNickname());
         updateFollowState();
         updateCardVisibility();
     }
 
     private void updateCardVisibility() {
-        if (roomDetail.getOwner() == null || roomDetail.getOwner().getId() == null ||
-                roomDetail.getOwner().getId().isEmpty()) {
+        if (roomDetail.getAlbum() == null || roomDetail.getAlbum().getId() == null ||
+                roomDetail.getAlbum().getId().isEmpty()) {
             views.albumFrontLayout.setVisibility(View.GONE);
             views.albumBackLayout.setVisibility(View.GONE);
         } else {
             views.albumFrontLayout.setVisibility(View.VISIBLE);
             views.albumBackLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(roomDetail.getOwner().getCoverUrl(), views.albumCover);
+            ImageLoader.getInstance().displayImage(roomDetail.getAlbum().getCoverUrl(), views.albumCover);
             updateRewardCount();
-            loadAlbumBackCover(roomDetail.getOwner().getCoverUrl());
+            loadAlbumBackCover(roomDetail.getAlbum().getCoverUrl());
         }
     }
 
     public void onEventMainThread(ItemHolder itemHolder) {
-        // An owner update may turn a card-less room into one with cards, so visibility is
+        // An album update may turn a card-less room into one with cards, so visibility is
         // recomputed and flipping restarted.
-        roomDetail.setOwner(itemHolder.getItem());
+        roomDetail.setAlbum(itemHolder.getItem());
         updateCardVisibility();
         startCardFlip();
     }
 
     private void showNoticeDialog() {
-        // The notice dialog appears only when the room has a schedule, and it cannot be dismissed
+        // The notice dialog appears only when the room has a notice, and it cannot be dismissed
         // by tapping outside.
-        if (roomDetail.getSchedule() != null) {
-            RedPacketDialog dialog = new RedPacketDialog(this, roomDetail.getSchedule().getTitle(), roomDetail.getSchedule().getContent());
+        if (roomDetail.getNotice() != null) {
+            RedPacketDialog dialog = new RedPacketDialog(this, roomDetail.getNotice().getTitle(), roomDetail.getNotice().getContent());
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -1650,7 +1650,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     private void updateFollowState() {
         // Status 0 means the host is not followed; any other value shows as followed.
-        if (roomDetail.getStatus() == 0) {
+        if (roomDetail.getFollow() == 0) {
             views.followToggle.setChecked(false);
         } else {
             views.followToggle.setChecked(true);
@@ -1746,13 +1746,13 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，userID：")
                 .append(currentUser.getUserId())
                 .append("，roomID：")
-                .append(roomDetail.getMaxViewers())
+                .append(roomDetail.getRoomId())
                 .append("，streamID：")
-                .append(roomDetail.getRoomCode())
+                .append(roomDetail.getStreamId())
                 .append("，主播ID：")
                 .append(roomDetail.getRank().getUserId());
 
-        LiveApi.fetchWithKeys(roomDetail.getMaxViewers(), buffer.toString(), "", new LiveApi.Callback() {
+        LiveApi.fetchWithKeys(roomDetail.getRoomId(), buffer.toString(), "", new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 runOnUiThread(new Runnable() {

@@ -1,48 +1,47 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * A room as a viewer sees it. maxViewers is the room id, roomCode the stream id, region the
- * channel id, status the follow state (0 not followed) and likeCount the current viewer count.
+ * A room as a viewer sees it. follow is the follow state (0 not followed).
  */
 public class LiveRoom {
-    private int maxViewers;
-    private String roomCode;
-    private String region;
+    private int roomId;
+    private String streamId;
+    private String channelId;
     private Rank rank;
-    private int status;
-    private ProfileInfo owner;
-    private int likeCount;
-    private Schedule schedule;
+    private int follow;
+    private ProfileInfo album;
+    private int onlineCount;
+    private Schedule notice;
     private ShareInfo shareInfo;
-    private boolean recording;
+    private boolean horizontal;
 
     public LiveRoom() {
     }
 
-    public LiveRoom(int maxViewers, String roomCode, String region, Rank rank, int status, ProfileInfo owner,
-                    int likeCount, Schedule schedule, ShareInfo shareInfo, boolean recording) {
-        this.maxViewers = maxViewers;
-        this.roomCode = roomCode;
-        this.region = region;
+    public LiveRoom(int roomId, String streamId, String channelId, Rank rank, int follow, ProfileInfo album,
+                    int onlineCount, Schedule notice, ShareInfo shareInfo, boolean horizontal) {
+        this.roomId = roomId;
+        this.streamId = streamId;
+        this.channelId = channelId;
         this.rank = rank;
-        this.status = status;
-        this.owner = owner;
-        this.likeCount = likeCount;
-        this.schedule = schedule;
+        this.follow = follow;
+        this.album = album;
+        this.onlineCount = onlineCount;
+        this.notice = notice;
         this.shareInfo = shareInfo;
-        this.recording = recording;
+        this.horizontal = horizontal;
     }
 
-    public int getMaxViewers() {
-        return maxViewers;
+    public int getRoomId() {
+        return roomId;
     }
 
-    public String getRoomCode() {
-        return roomCode;
+    public String getStreamId() {
+        return streamId;
     }
 
-    public String getRegion() {
-        return region;
+    public String getChannelId() {
+        return channelId;
     }
 
     public Rank getRank() {
@@ -53,40 +52,40 @@ public class LiveRoom {
         this.rank = rank;
     }
 
-    public int getStatus() {
-        return status;
+    public int getFollow() {
+        return follow;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setFollow(int follow) {
+        this.follow = follow;
     }
 
-    public ProfileInfo getOwner() {
-        return owner;
+    public ProfileInfo getAlbum() {
+        return album;
     }
 
-    public void setOwner(ProfileInfo owner) {
-        this.owner = owner;
+    public void setAlbum(ProfileInfo album) {
+        this.album = album;
     }
 
-    public int getLikeCount() {
-        return likeCount;
+    public int getOnlineCount() {
+        return onlineCount;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setOnlineCount(int onlineCount) {
+        this.onlineCount = onlineCount;
     }
 
-    public Schedule getSchedule() {
-        return schedule;
+    public Schedule getNotice() {
+        return notice;
     }
 
     public ShareInfo getShareInfo() {
         return shareInfo;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isHorizontal() {
+        return horizontal;
     }
 
     /**
