@@ -240,7 +240,7 @@ public class FansContributionActivity extends BaseActivity {
                     Purchase no1 = fansList.get(position);
                     ImageLoader.getInstance().displayImage(no1.getRank().getAvatar(), holder.firstIcon); // 粉丝icon
                     holder.firstName.setText(no1.getRank().getNickname());     // 粉丝名字
-                    holder.firstCost.setText(no1.getTitle());               // 礼物金额
+                    holder.firstCost.setText(no1.getAmount());               // 礼物金额
                     break;
                 case typeOther:
                     Purchase other = fansList.get(position);
@@ -261,7 +261,7 @@ public class FansContributionActivity extends BaseActivity {
 
                     ImageLoader.getInstance().displayImage(other.getRank().getAvatar(), holder.otherIcon, AppConfig.avatarOptions); // 粉丝icon
                     holder.otherName.setText(other.getRank().getNickname());   // 粉丝名字
-                    holder.otherCost.setText(other.getTitle());             // 礼物金额
+                    holder.otherCost.setText(other.getAmount());             // 礼物金额
                     // Ranks are 1-based from the adapter position (position 5 shows No.6), which
                     // relies on fansList being in rank order.
                     holder.otherRank.setText("No." + (position + 1));       // 排名

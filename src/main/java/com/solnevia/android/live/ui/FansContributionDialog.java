@@ -164,7 +164,7 @@ public class FansContributionDialog extends Dialog {
             // Rank number is the 1-based list position.
             holder.indexText.setText(String.valueOf(position + 1));
             holder.nicknameText.setText(fansItem.getRank().getNickname());
-            holder.contentText.setText(fansItem.getTitle());
+            holder.contentText.setText(fansItem.getAmount());
             loadAvatar(fansItem.getRank().getAvatar(), holder.iconImage);
             // Divider hidden on the last row and restored on others because holders are recycled.
             if (position == getItemCount() - 1) {

@@ -7,18 +7,18 @@ import java.io.Serializable;
  */
 public class Purchase implements Serializable {
     private Rank rank;
-    private String title;
+    private String amount;
 
-    public Purchase(Rank rank, String title) {
+    public Purchase(Rank rank, String amount) {
         this.rank = rank;
-        this.title = title;
+        this.amount = amount;
     }
 
     public Rank getRank() {
         return rank;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAmount() {
+        return amount;
     }
 }
