@@ -392,11 +392,11 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
     }
 
     public interface AlbumPlayerListener{
-        public void onPlayClick();
+        public void onPlayPrevious();
         public void onPlayCheckedChanged(boolean checked);
         public void onBlurredCover(Bitmap bitmap);
         public void onMusicSelected(int position);
-        public void onAlbumClick();
+        public void onPlayNext();
         public PlayerService getPlayerService();
     }
 

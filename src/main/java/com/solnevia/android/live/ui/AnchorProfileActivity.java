@@ -124,7 +124,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
 
                 // Returns how far the header has been scrolled, from 0 to 1, which drives the
                 // fade-in of the title bar.
-                float alpha = onPlayClick();
+                float alpha = getHeaderScrollFraction();
                 shadeView.setAlpha(alpha);
                 titleView.setAlpha(alpha);
                 // An alpha of 0.5 gives an ARGB alpha of (int) 127.5, which is 127.
@@ -162,7 +162,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
      * gives 0.25. Values are capped at 1 but not floored, so a positive top can give a negative
      * result.
      */
-    public float onPlayClick() {
+    public float getHeaderScrollFraction() {
         if (layoutManager.findFirstVisibleItemPosition() > 0) {
             return 1.0f;
         }

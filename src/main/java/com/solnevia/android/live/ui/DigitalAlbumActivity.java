@@ -375,12 +375,12 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     @Override
-    public void onPlayClick() {
+    public void onPlayPrevious() {
         playerService.playPrevious();
     }
 
     @Override
-    public void onAlbumClick() {
+    public void onPlayNext() {
         playerService.playNext();
     }
 

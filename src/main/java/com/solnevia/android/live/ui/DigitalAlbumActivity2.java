@@ -56,7 +56,7 @@ public class DigitalAlbumActivity2 extends BaseActivity {
                     // loadingMore stays true for the whole 2-second delay, so repeated scroll
                     // callbacks do not queue extra pages.
                     if (!loadingMore){
-                        onPlayClick();
+                        loadMore();
                     }
 
 
@@ -74,7 +74,7 @@ public class DigitalAlbumActivity2 extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onPlayClick();
+                        loadMore();
                     }
                 });
 
@@ -99,7 +99,7 @@ public class DigitalAlbumActivity2 extends BaseActivity {
      * Simulated load: after 2 seconds adds 10 items, so three calls give 10, 20, then 30, after
      * which the footer is dropped.
      */
-    private void onPlayClick(){
+    private void loadMore(){
         loadingMore = true;
 
         // A Handler built on the UI thread posts back to it, so the adapter is changed on the

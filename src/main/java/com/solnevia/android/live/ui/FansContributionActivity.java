@@ -2,7 +2,7 @@
  * Shows an anchor's fans ranked by gift value, starting from a first page passed in the intent and
  * fetching further pages of ten as the user scrolls to the bottom. onCreate reads the list and
  * anchor id, and attaches a scroll listener only when that first page is full. The listener calls
- * onPlayClick, which fetches the next page, appends it to the shared fansList and refreshes
+ * loadNextPage, which fetches the next page, appends it to the shared fansList and refreshes
  * FansAdapter. The adapter derives its item count and view types from fansList plus its noMoreData
  * flag, adding a trailing load-more row while more pages may exist. The loading flag keeps a
  * second fetch from starting before the previous page has been appended.
@@ -113,7 +113,7 @@ public class FansContributionActivity extends BaseActivity {
                             dy > 0 &&                                        // 向下滑动
                             !adapter.hasNoMoreData() &&                      // 还有更多数据
                             !loading) {                                      // 未在加载
-                        onPlayClick();
+                        loadNextPage();
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class FansContributionActivity extends BaseActivity {
      * call so that repeated scroll events don't send duplicate requests. The response is parsed by
      * Gson into FansContributionInfo and mapped to Purchase items by DomainMapper.
      */
-    private void onPlayClick() {
+    private void loadNextPage() {
         page ++;
         loading = true;
         LiveApi.fetchRank(anchorId, page, pageSize, new LiveApi.Callback() {

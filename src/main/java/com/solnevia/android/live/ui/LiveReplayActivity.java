@@ -56,7 +56,7 @@ public class LiveReplayActivity extends BaseActivity {
                     // Guards against duplicate loads while the 2-second delayed page is still
                     // pending.
                     if (!loadingMore){
-                        onPlayClick();
+                        loadMore();
                     }
 
 
@@ -74,7 +74,7 @@ public class LiveReplayActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onPlayClick();
+                        loadMore();
                     }
                 });
 
@@ -98,7 +98,7 @@ public class LiveReplayActivity extends BaseActivity {
     /**
      * Each call adds 10 items after 2 seconds; at 30 the footer is removed and paging stops.
      */
-    private void onPlayClick(){
+    private void loadMore(){
         loadingMore = true;
 
         new Handler().postDelayed(new Runnable() {

@@ -60,12 +60,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         // is undone in onDestroy.
         EventBus.getDefault().register(this);
         bindPlayerService();
-        // Despite its name, this only looks up the views and wires the listeners. It does not
-        // start playback.
-        onPlayClick();
+        initViews();
     }
 
-    public void onPlayClick() {
+    public void initViews() {
         blurView = (ImageView) findViewById(R.id.music_play_blur_view);
         coverView = (ImageView) findViewById(R.id.music_play_cover);
         prevButton = (ImageView) findViewById(R.id.music_play_prev);

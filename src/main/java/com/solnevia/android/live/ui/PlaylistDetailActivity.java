@@ -727,7 +727,7 @@ public class PlaylistDetailActivity extends BaseActivity
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            fullscreenTopLayout.setTranslationY(onPlayClick());
+            fullscreenTopLayout.setTranslationY(getStatusBarHeight());
         } else {
             playStatusView.setVisibility(View.VISIBLE);
         }
@@ -757,7 +757,7 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     // 状态栏高度，取不到时为0
-    public int onPlayClick() {
+    public int getStatusBarHeight() {
         int statusBarHeight = 0;
         // Looks up the platform's status_bar_height dimen by name; an identifier of 0 means it was
         // not found.

@@ -82,12 +82,12 @@ public class ProfileAlbumActivity extends BaseActivity{
         albumId = getIntent().getStringExtra(ALBUM_ID_EXTRA);
         // The views are looked up and their listeners attached here, before the service is bound
         // and the album is loaded. Their callbacks write to these fields.
-        onPlayClick();
+        initViews();
         bindPlayerService();
         loadAlbum();
     }
 
-    private void onPlayClick() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.profile_album_back);
         backgroundImage = (ImageView) findViewById(R.id.profile_album_background);
         titleText = (TextView) findViewById(R.id.profile_album_title);

@@ -50,7 +50,7 @@ public class RewardAlbumActivity extends BaseActivity {
         setContentView(R.layout.activity_reward_album);
 
         // Views and listeners must be set up before bindAlbum, which writes into these views.
-        onPlayClick();
+        initViews();
 
         // The screen cannot work without album data, so it closes immediately when the extra is
         // missing.
@@ -62,7 +62,7 @@ public class RewardAlbumActivity extends BaseActivity {
         }
     }
 
-    private void onPlayClick() {
+    private void initViews() {
         blurBackground = (ImageView) findViewById(R.id.reward_album_blur_background);
         closeButton = (ImageView) findViewById(R.id.reward_album_close);
         coverView = (ImageView) findViewById(R.id.reward_album_cover);

@@ -54,7 +54,7 @@ public class VideoListActivity extends BaseActivity {
                 if (lastPos >= total - 2) {
                     // Prevents overlapping loads during the 2-second delay.
                     if (!loadingMore){
-                        onPlayClick();
+                        loadMore();
                     }
 
 
@@ -76,7 +76,7 @@ public class VideoListActivity extends BaseActivity {
                     public void run() {
                         // The first layout may have started the load already.
                         if (!loadingMore) {
-                            onPlayClick();
+                            loadMore();
                         }
                     }
                 });
@@ -102,7 +102,7 @@ public class VideoListActivity extends BaseActivity {
      * Sequence of calls gives 10, 20, then 30 items; at 30 allLoaded is set and the footer
      * disappears.
      */
-    private void onPlayClick(){
+    private void loadMore(){
         loadingMore = true;
 
         new Handler().postDelayed(new Runnable() {
