@@ -23,7 +23,7 @@ public class LiveReplayActivity extends BaseActivity {
     private ReplayAdapter adapter;
     private TextView titleView;
     private boolean loadingMore = false;
-    private int pageCount = 0;
+    private int loadedCount = 0;
 
 
     @Override
@@ -104,12 +104,12 @@ public class LiveReplayActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageCount += 10;
-                if (pageCount >= 30){
-                    pageCount = 30;
+                loadedCount += 10;
+                if (loadedCount >= 30){
+                    loadedCount = 30;
                     adapter.setAllLoaded(true);
                 }
-                adapter.setCount(pageCount);
+                adapter.setCount(loadedCount);
                 adapter.notifyDataSetChanged();
                 loadingMore = false;
             }

@@ -22,7 +22,7 @@ public class VideoListActivity extends BaseActivity {
     private VideoAdapter adapter;
     private TextView titleView;
     private boolean loadingMore = false;
-    private int pageCount = 0;
+    private int loadedCount = 0;
 
 
     @Override
@@ -108,12 +108,12 @@ public class VideoListActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageCount += 10;
-                if (pageCount >= 30){
-                    pageCount = 30;
+                loadedCount += 10;
+                if (loadedCount >= 30){
+                    loadedCount = 30;
                     adapter.setAllLoaded(true);
                 }
-                adapter.setCount(pageCount);
+                adapter.setCount(loadedCount);
                 adapter.notifyDataSetChanged();
                 loadingMore = false;
             }
