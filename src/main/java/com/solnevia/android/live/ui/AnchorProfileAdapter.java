@@ -185,37 +185,37 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
     public ProfileViewHolder createItemView(ViewGroup parent, int viewType) {
         ProfileViewHolder holder = null;
         View itemView = null;
-        // The case values equal the VIEW_TYPE_* constants (1 to 10). VIEW_TYPE_UNKNOWN (0) and any
-        // other value inflate nothing, and the method then returns a null holder.
+        // VIEW_TYPE_UNKNOWN and any other value inflate nothing, and the method then returns a
+        // null holder.
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_BASIC:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_basic, parent, false);
                 break;
-            case 2:
+            case VIEW_TYPE_LIVING:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_living, parent, false);
                 break;
-            case 3:
+            case VIEW_TYPE_ALBUM_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_album, parent, false);
                 break;
-            case 4:
+            case VIEW_TYPE_ALBUM_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_album_list, parent, false);
                 break;
-            case 5:
+            case VIEW_TYPE_VIDEO_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_video, parent, false);
                 break;
-            case 6:
+            case VIEW_TYPE_VIDEO_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_video_list, parent, false);
                 break;
-            case 7:
+            case VIEW_TYPE_REPLAY_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_replay, parent, false);
                 break;
-            case 8:
+            case VIEW_TYPE_REPLAY_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_replay_list, parent, false);
                 break;
-            case 9:
+            case VIEW_TYPE_PLAYLIST_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_playlist, parent, false);
                 break;
-            case 10:
+            case VIEW_TYPE_PLAYLIST_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_playlist_list, parent, false);
                 break;
         }
@@ -228,7 +228,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
     public void bindItemView(final ProfileViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1: // basic
+            case VIEW_TYPE_BASIC:
                 if (fans != null && fans.size() > 0) {
                     // relayout
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.basicRoot.getLayoutParams();
@@ -289,7 +289,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.fansLayout.setVisibility(View.GONE);
                 }
                 break;
-            case 2: // living
+            case VIEW_TYPE_LIVING:
                 // The living row reads profile.getLevel(), so a living row (category "1") needs a
                 // non-null level.
                 holder.livingAnchorName.setText(context.getResources().getString(R.string.anchor_living, profile.getLevel().getNickname()));
@@ -307,7 +307,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     }
                 });
                 break;
-            case 3: // album title
+            case VIEW_TYPE_ALBUM_TITLE:
                 // profileMode 1 is the only mode that offers editing. Other modes hide the edit
                 // label but keep its space (INVISIBLE).
                 if (profileMode == 1) {
@@ -347,7 +347,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.albumEdit.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 4: // album list
+            case VIEW_TYPE_ALBUM_LIST:
                 // Row index inside the album grid times three gives the first album of this row.
                 // The first 1 skips the basic row and the second skips the album title. Example:
                 // livingRows 1, playlistRows 0, videoRows 3, replayRows 0 puts the album title at
@@ -457,7 +457,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.albumLayout3.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 5: // video title
+            case VIEW_TYPE_VIDEO_TITLE:
                 if (profileMode == 1) {
                     holder.videoEdit.setVisibility(View.VISIBLE);
                     if (editMode == EDIT_VIDEO) {
@@ -490,7 +490,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.videoEdit.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 6: // video list
+            case VIEW_TYPE_VIDEO_LIST:
                 // Video grid row times two. Example: livingRows 0, playlistRows 0 put the video
                 // title at 1, so position 2 gives (2-1-0-0-1)*2 = 0 and position 3 gives 2. The
                 // left slot is read with no bounds check, which relies on every grid row having at
@@ -556,7 +556,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.videoLayout.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 7: // replay title
+            case VIEW_TYPE_REPLAY_TITLE:
                 if (profileMode == 1) {
                     holder.replayEdit.setVisibility(View.VISIBLE);
                     if (editMode == EDIT_REPLAY) {
@@ -587,7 +587,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.replayEdit.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 8: // replay list
+            case VIEW_TYPE_REPLAY_LIST:
                 // Replay grid row times two. The offset also skips the video rows, since replays
                 // follow videos.
                 int leftPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS);
@@ -655,9 +655,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 }
                 break;
             // The playlist title has no dynamic content to bind.
-            case 9: // playlist title
+            case VIEW_TYPE_PLAYLIST_TITLE:
                 break;
-            case 10: // playlist list
+            case VIEW_TYPE_PLAYLIST_LIST:
                 // Playlist rows follow only the basic and living rows. The literal 2 equals
                 // PLAYLIST_COLUMNS. Example: livingRows 1 puts the playlist title at 2, and
                 // position 3 gives (3-1-1-1)*2 = 0.
