@@ -658,10 +658,10 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
             case VIEW_TYPE_PLAYLIST_TITLE:
                 break;
             case VIEW_TYPE_PLAYLIST_LIST:
-                // Playlist rows follow only the basic and living rows. The literal 2 equals
-                // PLAYLIST_COLUMNS. Example: livingRows 1 puts the playlist title at 2, and
+                // Playlist rows follow only the basic and living rows. Example: livingRows 1 puts
+                // the playlist title at 2, and
                 // position 3 gives (3-1-1-1)*2 = 0.
-                int leftPosition5 = (int) ((position - 1 - livingRows - 1) * 2);
+                int leftPosition5 = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS);
                 ImageLoader.getInstance().displayImage(playlists.get(leftPosition5).avatar, holder.listCover1, AppConfig.coverOptions);
                 holder.listTitle1.setText(playlists.get(leftPosition5).role);
                 holder.listCount1.setText(String.valueOf(playlists.get(leftPosition5).score));
@@ -673,7 +673,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     }
                 });
 
-                int rightPosition5 = (int) ((position - 1 - livingRows - 1) * 2 + 1);
+                int rightPosition5 = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS + 1);
                 if (rightPosition5 < playlists.size()) {
                     holder.listLayout.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(playlists.get(rightPosition5).avatar, holder.listCover2, AppConfig.coverOptions);
