@@ -1,6 +1,5 @@
 package com.solnevia.android.live.ui;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -91,7 +90,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
 
         pictureShadeView = (ImageView) findViewById(R.id.anchor_profile_picture_shade);
 
-        if (AnchorProfileAdapter.hasNavigationBar((Context) this)) {
+        if (AnchorProfileAdapter.hasNavigationBar(this)) {
             // 存在底部导航栏
             pictureShadeView.setImageDrawable(getResources().getDrawable(R.drawable.anchor_shade_background2));
         } else {

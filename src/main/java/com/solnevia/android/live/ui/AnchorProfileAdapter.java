@@ -846,9 +846,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 albumRewardCount1 = (TextView) itemView.findViewById(R.id.album_reward_count1);
                 albumRewardCount2 = (TextView) itemView.findViewById(R.id.album_reward_count2);
                 albumRewardCount3 = (TextView) itemView.findViewById(R.id.album_reward_count3);
-                albumShade1 = (View) itemView.findViewById(R.id.album_shade1);
-                albumShade2 = (View) itemView.findViewById(R.id.album_shade2);
-                albumShade3 = (View) itemView.findViewById(R.id.album_shade3);
+                albumShade1 = itemView.findViewById(R.id.album_shade1);
+                albumShade2 = itemView.findViewById(R.id.album_shade2);
+                albumShade3 = itemView.findViewById(R.id.album_shade3);
                 albumDelete1 = (ImageView) itemView.findViewById(R.id.album_delete1);
                 albumDelete2 = (ImageView) itemView.findViewById(R.id.album_delete2);
                 albumDelete3 = (ImageView) itemView.findViewById(R.id.album_delete3);
@@ -864,8 +864,8 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 videoViewCount1 = (TextView) itemView.findViewById(R.id.video_view_count1);
                 videoViewCount2 = (TextView) itemView.findViewById(R.id.video_view_count2);
                 videoLayout = (LinearLayout) itemView.findViewById(R.id.video_layout);
-                videoShade1 = (View) itemView.findViewById(R.id.video_shade1);
-                videoShade2 = (View) itemView.findViewById(R.id.video_shade2);
+                videoShade1 = itemView.findViewById(R.id.video_shade1);
+                videoShade2 = itemView.findViewById(R.id.video_shade2);
                 videoDelete1 = (ImageView) itemView.findViewById(R.id.video_delete1);
                 videoDelete2 = (ImageView) itemView.findViewById(R.id.video_delete2);
             } else if (viewType == VIEW_TYPE_REPLAY_TITLE) {
@@ -880,8 +880,8 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 replayTime1 = (TextView) itemView.findViewById(R.id.replay_time1);
                 replayTime2 = (TextView) itemView.findViewById(R.id.replay_time2);
                 replayLayout = (LinearLayout) itemView.findViewById(R.id.replay_layout);
-                replayShade1 = (View) itemView.findViewById(R.id.replay_shade1);
-                replayShade2 = (View) itemView.findViewById(R.id.replay_shade2);
+                replayShade1 = itemView.findViewById(R.id.replay_shade1);
+                replayShade2 = itemView.findViewById(R.id.replay_shade2);
                 replayDelete1 = (ImageView) itemView.findViewById(R.id.replay_delete1);
                 replayDelete2 = (ImageView) itemView.findViewById(R.id.replay_delete2);
             } else if (viewType == VIEW_TYPE_PLAYLIST_LIST) {

@@ -494,7 +494,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             // The touch is consumed only when it lands outside the focused EditText while the
             // keyboard is up. Otherwise it is dispatched normally.
             if (isTouchOutsideEditText(getCurrentFocus(), event)
-                    && keyboardHeight > (float) (100.0f * dm.density)) {
+                    && keyboardHeight > 100.0f * dm.density) {
                 hideKeyboard();
                 return true;
             }

@@ -149,7 +149,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             lyricAdapter.setLyrics(lyrics);
             // For example, a 215000 ms track gives a bar maximum of 215.
             seekBar.setMax(duration / 1000);
-            durationText.setText(timeFormat.format((Integer) duration));
+            durationText.setText(timeFormat.format(duration));
             // Loading the cover also triggers the blurred background through blurListener once the
             // bitmap arrives.
             ImageLoader.getInstance().displayImage(track.getUrl(), coverView, blurListener);
@@ -236,7 +236,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 break;
             case OnProgress:
                 int position = event.getWidth();
-                progressText.setText(timeFormat.format((Integer) position));
+                progressText.setText(timeFormat.format(position));
                 int duration = event.getHeight();
                 // The bar position is scaled from milliseconds to the bar's second-based maximum.
                 // For example, position 60000 of 215000 with max 215 gives 60.
