@@ -41,7 +41,7 @@ public class FansContributionActivity extends BaseActivity {
      * View type of the trailing load-more row, kept apart from typeFirst and typeOther so the
      * three never collide.
      */
-    public static final int typeLoadMore = 0x7fffffff;      // 上拉加载更多
+    public static final int typeLoadMore = Integer.MAX_VALUE;      // 上拉加载更多
     /**
      * Used both as the request size and as the end test: a page shorter than this means no further
      * pages exist.

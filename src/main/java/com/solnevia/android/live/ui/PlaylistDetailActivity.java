@@ -177,7 +177,7 @@ public class PlaylistDetailActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // From API level 16 on, lets the layout extend under the status and navigation bars
         // while keeping stable insets.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -137,7 +137,7 @@ public class PlaylistDialog extends Dialog {
         window.setAttributes(lp);
         window.setGravity(Gravity.RIGHT);
         // Fullscreen flag is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         recyclerView = (RecyclerView)findViewById(R.id.dialog_playlist_recycler_view);

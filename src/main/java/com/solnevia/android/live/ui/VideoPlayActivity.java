@@ -94,7 +94,7 @@ public class VideoPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The stable, fullscreen layout flags let content sit behind the system bars so that
         // showing and hiding them does not resize the video.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
