@@ -70,7 +70,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
     private List<ChannelInfo> comments;
     private List<ProfileCard> musics;
     private ProfileInfo album;
-    private String albumTitle;
+    private String commentCount;
 
     /**
      * These views are shared on the adapter rather than held per holder. They are assigned only
@@ -123,7 +123,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
             musics = albumDetail.getMembers();
             comments = albumDetail.getChannels();
             album = albumDetail.getHost();
-            albumTitle = albumDetail.getSessionId();
+            commentCount = albumDetail.getSessionId();
             musicAdapter = new MusicListAdapter();
         }
     }
@@ -239,7 +239,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 }
 
             }else if(viewHolder.viewType==TYPE_COMMENT_HEADER){
-                viewHolder.commentCountView.setText(albumTitle);
+                viewHolder.commentCountView.setText(commentCount);
             }else if(position>=TYPE_COMMENT&&(showAll||position<getItemCount()-1)){
                 // Comments start at adapter position 2, so position 2 maps to comment index 0.
                 ChannelInfo commentInfo=comments.get(position- TYPE_COMMENT);

@@ -214,11 +214,11 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int visibleItemCount = layoutManager.getItemCount();
-                    int lastPositon = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int lastPosition = layoutManager.findLastVisibleItemPosition();
                     // Loads the next page only when the last item is visible, the list is
                     // scrolling down, more pages may exist and no request is in flight.
-                    if (lastPositon == (visibleItemCount-1) && dy > 0 &&
+                    if (lastPosition == (itemCount-1) && dy > 0 &&
                             !commentAdapter.isShowAll() && !isLoadingMore) {
                         loadMoreComments();
                     }
@@ -313,9 +313,9 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
 
                         // The session id field is used as a numeric counter, bumped once per sent
                         // comment. A non-numeric value makes Integer.valueOf throw.
-                        int counts1 = Integer.valueOf(albumDetail.getSessionId());
-                        counts1++;
-                        albumDetail.setSessionId(String.valueOf(counts1));
+                        int commentCount = Integer.valueOf(albumDetail.getSessionId());
+                        commentCount++;
+                        albumDetail.setSessionId(String.valueOf(commentCount));
                         albumDetail.setChannels(comments);
                         commentAdapter.setAlbumDetail(albumDetail);
                         commentAdapter.notifyDataSetChanged();
