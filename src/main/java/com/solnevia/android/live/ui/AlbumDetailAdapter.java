@@ -164,9 +164,9 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
         return viewType;
     }
 
-    public AlbumViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public AlbumViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view=null;
-        switch (i){
+        switch (viewType){
             case TYPE_ALBUM:
                 view= LayoutInflater.from(context).inflate(R.layout.digital_album_basic,viewGroup,false);
                 break;
@@ -184,7 +184,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
         }
         // An unknown type leaves the view null, and the holder constructor would then fail. Only
         // the four declared types are expected.
-        return new AlbumViewHolder(view,i);
+        return new AlbumViewHolder(view,viewType);
     }
 
     /**
@@ -216,9 +216,9 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 viewHolder.musicListView.setAdapter(musicAdapter);
                 viewHolder.musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if(playerListener!=null)
-                            playerListener.onMusicSelected(i);
+                            playerListener.onMusicSelected(position);
                     }
                 });
 
@@ -353,13 +353,13 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                     }
                     playToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // isPressed() separates user taps from the programmatic setChecked
                             // calls in onPlayerEvent. Without it, every player event would echo
                             // back to the listener.
                             if(compoundButton.isPressed()){
                                 if (playerListener != null) {
-                                    playerListener.onPlayCheckedChanged(b);
+                                    playerListener.onPlayCheckedChanged(isChecked);
                                 }
                             }
                         }

@@ -240,15 +240,15 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                 new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
-                        CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                        final List<ChannelInfo> matches = DomainMapper.toComments(channel);
+                        CommentInfo commentInfo = new Gson().fromJson(json, CommentInfo.class);
+                        final List<ChannelInfo> page = DomainMapper.toComments(commentInfo);
                         // The list the adapter shows is changed only on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                comments.addAll(matches);
+                                comments.addAll(page);
                                 // A short page marks the end of the comments.
-                                if (matches.size() < pageSize) {
+                                if (page.size() < pageSize) {
                                     commentAdapter.setShowAll(true);
                                 }
                                 albumDetail.setChannels(comments);
@@ -301,8 +301,8 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         LiveApi.reportContent(albumId, INITIAL_OFFSET, String.valueOf(10), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
-                CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                final List<ChannelInfo> firstPage = DomainMapper.toComments(channel);
+                CommentInfo commentInfo = new Gson().fromJson(json, CommentInfo.class);
+                final List<ChannelInfo> firstPage = DomainMapper.toComments(commentInfo);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
