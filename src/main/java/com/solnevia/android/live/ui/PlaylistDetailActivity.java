@@ -190,7 +190,7 @@ public class PlaylistDetailActivity extends BaseActivity
         // loadPlaylist is asynchronous, so the views bound by initViews must exist before its
         // callback runs refreshPlayback.
         loadPlaylist();
-        fetchPlaylist();
+        countPlaylistView();
     }
 
     /**
@@ -450,7 +450,7 @@ public class PlaylistDetailActivity extends BaseActivity
      */
     private AlbumDetail playlist;
 
-    private void fetchPlaylist() {
+    private void countPlaylistView() {
         LiveApi.fetchLikes(playlistId, null);
     }
 
