@@ -490,8 +490,7 @@ public class PlaylistDetailActivity extends BaseActivity
             } else {
                 itemView = LayoutInflater.from(PlaylistDetailActivity.this).inflate(R.layout.item_playlist_video, parent, false);
             }
-            final PlaylistViewHolder holder = new PlaylistViewHolder(itemView, viewType);
-            return holder;
+            return new PlaylistViewHolder(itemView, viewType);
         }
 
         /**

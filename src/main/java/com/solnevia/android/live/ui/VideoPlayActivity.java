@@ -65,8 +65,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // because the duration is not reliable before that and the label starts as
                 // "00:00".
                 if (totalTimeView.getText().equals("00:00")) {
-                    int totalPosition = videoView.getDuration();
-                    totalTimeView.setText(timeFormat.format(totalPosition));
+                    totalTimeView.setText(timeFormat.format(videoView.getDuration()));
                 }
                 // Progress is a percentage of the duration, computed in float so the int division
                 // does not truncate to 0; with position 45000 and duration 180000 this gives 25. A
