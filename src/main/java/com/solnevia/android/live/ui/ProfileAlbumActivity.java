@@ -237,12 +237,12 @@ public class ProfileAlbumActivity extends BaseActivity{
                     // The cover is scaled to a tenth of its width and height before blurring. This
                     // cuts the blur's work, and the background image stretches the result back up.
                     // Example: a 600x600 bitmap becomes 60x60.
-                    Bitmap blurBitMap = Bitmap.createScaledBitmap(loadedImage, loadedImage.getWidth() / 10, loadedImage.getHeight() / 10, false);
-                    Bitmap slimBlurBitMap = BlurUtil.blur(ProfileAlbumActivity.this, blurBitMap, 20);
-                    backgroundImage.setImageBitmap(slimBlurBitMap);
+                    Bitmap scaledCover = Bitmap.createScaledBitmap(loadedImage, loadedImage.getWidth() / 10, loadedImage.getHeight() / 10, false);
+                    Bitmap blurredCover = BlurUtil.blur(ProfileAlbumActivity.this, scaledCover, 20);
+                    backgroundImage.setImageBitmap(blurredCover);
                     // Only the scaled intermediate bitmap is recycled. The blurred result is still
                     // shown, and loadedImage belongs to the image loader.
-                    blurBitMap.recycle();
+                    scaledCover.recycle();
                 }
             });
             adapter = new MusicListAdapter();

@@ -367,24 +367,24 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
-        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(videoInfo.getBrand());
-        image.setThumb(videoInfo.getNetworkType());
-        image.setTitle(videoInfo.getOsVersion());
+        com.umeng.socialize.media.UMWeb webPage = new com.umeng.socialize.media.UMWeb(videoInfo.getBrand());
+        webPage.setThumb(videoInfo.getNetworkType());
+        webPage.setTitle(videoInfo.getOsVersion());
         new ShareAction(this).setPlatform(platform)
                 .withText(videoInfo.getAppVersion())
                 .withTitle(videoInfo.getOsVersion())
                 .withTargetUrl(videoInfo.getBrand())
-                .withMedia(image)
+                .withMedia(webPage)
                 .share();
     }
 
     private void shareToSina() {
-        com.umeng.socialize.media.UMImage web = new com.umeng.socialize.media.UMImage(this, videoInfo.getNetworkType());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this, videoInfo.getNetworkType());
         new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .withText(videoInfo.getOsVersion() + videoInfo.getResolution())
                 .withTitle("")
                 .withTargetUrl(videoInfo.getBrand())
-                .withMedia(web)
+                .withMedia(image)
                 .share();
     }
 
