@@ -359,12 +359,11 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(albums.get(leftPosition).getCoverUrl(), holder.albumCover1, AppConfig.coverOptions);
                     holder.albumTitle1.setText(albums.get(leftPosition).getTitle());
                     holder.albumRewardCount1.setText(context.getResources().getString(R.string.reward_people, albums.get(leftPosition).getRewardCount()));
-                    final int finalLeftPosition1 = leftPosition;
                     holder.albumCover1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition1).getId());
+                            intent.putExtra("albumId", albums.get(leftPosition).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -373,11 +372,10 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // an album filled it.
                 if (editMode == EDIT_ALBUM) {
                     holder.albumShade1.setVisibility(View.VISIBLE);
-                    final int finalLeftPosition = leftPosition;
                     holder.albumShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteAlbum(finalLeftPosition);
+                            confirmDeleteAlbum(leftPosition);
                         }
                     });
                     holder.albumDelete1.setVisibility(View.VISIBLE);
@@ -395,22 +393,20 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(albums.get(middlePosition).getCoverUrl(), holder.albumCover2, AppConfig.coverOptions);
                     holder.albumTitle2.setText(albums.get(middlePosition).getTitle());
                     holder.albumRewardCount2.setText(context.getResources().getString(R.string.reward_people, albums.get(middlePosition).getRewardCount()));
-                    final int finalLeftPosition2 = middlePosition;
                     holder.albumCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition2).getId());
+                            intent.putExtra("albumId", albums.get(middlePosition).getId());
                             context.startActivity(intent);
                         }
                     });
                     if (editMode == EDIT_ALBUM) {
                         holder.albumShade2.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionAlbum = middlePosition;
                         holder.albumShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteAlbum(finalLeftPositionAlbum);
+                                confirmDeleteAlbum(middlePosition);
                             }
                         });
                         holder.albumDelete2.setVisibility(View.VISIBLE);
@@ -430,22 +426,20 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(albums.get(rightPosition).getCoverUrl(), holder.albumCover3, AppConfig.coverOptions);
                     holder.albumTitle3.setText(albums.get(rightPosition).getTitle());
                     holder.albumRewardCount3.setText(context.getResources().getString(R.string.reward_people, albums.get(rightPosition).getRewardCount()));
-                    final int finalLeftPosition3 = rightPosition;
                     holder.albumCover3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition3).getId());
+                            intent.putExtra("albumId", albums.get(rightPosition).getId());
                             context.startActivity(intent);
                         }
                     });
                     if (editMode == EDIT_ALBUM) {
                         holder.albumShade3.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionAlbum3 = rightPosition;
                         holder.albumShade3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteAlbum(finalLeftPositionAlbum3);
+                                confirmDeleteAlbum(rightPosition);
                             }
                         });
                         holder.albumDelete3.setVisibility(View.VISIBLE);
@@ -499,22 +493,20 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 ImageLoader.getInstance().displayImage(videos.get(leftPosition2).userName, holder.videoCover1, AppConfig.coverOptions);
                 holder.videoTitle1.setText(videos.get(leftPosition2).userAvatar);
                 holder.videoViewCount1.setText(videos.get(leftPosition2).giftCount);
-                final int finalLeftPosition4 = leftPosition2;
                 holder.videoCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The count TextView is passed so a confirmed play can bump the displayed
                         // count by one.
-                        playVideo(holder.videoViewCount1, finalLeftPosition4);
+                        playVideo(holder.videoViewCount1, leftPosition2);
                     }
                 });
                 if (editMode == EDIT_VIDEO) {
                     holder.videoShade1.setVisibility(View.VISIBLE);
-                    final int finalLeftPositionVideo = leftPosition2;
                     holder.videoShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteVideo(finalLeftPositionVideo);
+                            confirmDeleteVideo(leftPosition2);
                         }
                     });
                     holder.videoDelete1.setVisibility(View.VISIBLE);
@@ -531,20 +523,18 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(videos.get(rightPosition2).userName, holder.videoCover2, AppConfig.coverOptions);
                     holder.videoTitle2.setText(videos.get(rightPosition2).userAvatar);
                     holder.videoViewCount2.setText(videos.get(rightPosition2).giftCount);
-                    final int finalLeftPosition5 = rightPosition2;
                     holder.videoCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playVideo(holder.videoViewCount2, finalLeftPosition5);
+                            playVideo(holder.videoViewCount2, rightPosition2);
                         }
                     });
                     if (editMode == EDIT_VIDEO) {
                         holder.videoShade2.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionVideo2 = rightPosition2;
                         holder.videoShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteVideo(finalLeftPositionVideo2);
+                                confirmDeleteVideo(rightPosition2);
                             }
                         });
                         holder.videoDelete2.setVisibility(View.VISIBLE);
@@ -599,20 +589,18 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 int viewCount = Integer.parseInt(replays.get(leftPosition3).cover) + Integer.parseInt(replays.get(leftPosition3).protocol);
                 holder.replayViewCount1.setText(String.valueOf(viewCount));
                 holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftPosition3).startTime));
-                final int finalLeftPosition6 = leftPosition3;
                 holder.replayCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        playReplay(holder.replayViewCount1, finalLeftPosition6);
+                        playReplay(holder.replayViewCount1, leftPosition3);
                     }
                 });
                 if (editMode == EDIT_REPLAY) {
                     holder.replayShade1.setVisibility(View.VISIBLE);
-                    final int finalLeftPositionReplay = leftPosition3;
                     holder.replayShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteReplay(finalLeftPositionReplay);
+                            confirmDeleteReplay(leftPosition3);
                         }
                     });
                     holder.replayDelete1.setVisibility(View.VISIBLE);
@@ -629,20 +617,18 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     int viewCount2 = Integer.parseInt(replays.get(rightPosition3).cover) + Integer.parseInt(replays.get(rightPosition3).protocol);
                     holder.replayViewCount2.setText(String.valueOf(viewCount2));
                     holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightPosition3).startTime));
-                    final int finalLeftPosition7 = rightPosition3;
                     holder.replayCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playReplay(holder.replayViewCount2, finalLeftPosition7);
+                            playReplay(holder.replayViewCount2, rightPosition3);
                         }
                     });
                     if (editMode == EDIT_REPLAY) {
                         holder.replayShade2.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionReplay2 = rightPosition3;
                         holder.replayShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteReplay(finalLeftPositionReplay2);
+                                confirmDeleteReplay(rightPosition3);
                             }
                         });
                         holder.replayDelete2.setVisibility(View.VISIBLE);
@@ -665,11 +651,10 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 ImageLoader.getInstance().displayImage(playlists.get(leftPosition5).avatar, holder.listCover1, AppConfig.coverOptions);
                 holder.listTitle1.setText(playlists.get(leftPosition5).role);
                 holder.listCount1.setText(String.valueOf(playlists.get(leftPosition5).score));
-                final int finalLeftPosition8 = leftPosition5;
                 holder.listCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openPlaylist(finalLeftPosition8);
+                        openPlaylist(leftPosition5);
                     }
                 });
 
@@ -679,11 +664,10 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(playlists.get(rightPosition5).avatar, holder.listCover2, AppConfig.coverOptions);
                     holder.listTitle2.setText(playlists.get(rightPosition5).role);
                     holder.listCount2.setText(String.valueOf(playlists.get(rightPosition5).score));
-                    final int finalLeftPosition9 = rightPosition5;
                     holder.listCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openPlaylist(finalLeftPosition9);
+                            openPlaylist(rightPosition5);
                         }
                     });
                 } else {
