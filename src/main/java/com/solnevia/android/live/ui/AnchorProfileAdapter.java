@@ -489,16 +489,16 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // title at 1, so position 2 gives (2-1-0-0-1)*2 = 0 and position 3 gives 2. The
                 // left slot is read with no bounds check, which relies on every grid row having at
                 // least one video.
-                int leftPosition2 = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS);
-                ImageLoader.getInstance().displayImage(videos.get(leftPosition2).userName, holder.videoCover1, AppConfig.coverOptions);
-                holder.videoTitle1.setText(videos.get(leftPosition2).userAvatar);
-                holder.videoViewCount1.setText(videos.get(leftPosition2).giftCount);
+                int leftVideoPosition = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS);
+                ImageLoader.getInstance().displayImage(videos.get(leftVideoPosition).userName, holder.videoCover1, AppConfig.coverOptions);
+                holder.videoTitle1.setText(videos.get(leftVideoPosition).userAvatar);
+                holder.videoViewCount1.setText(videos.get(leftVideoPosition).giftCount);
                 holder.videoCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The count TextView is passed so a confirmed play can bump the displayed
                         // count by one.
-                        playVideo(holder.videoViewCount1, leftPosition2);
+                        playVideo(holder.videoViewCount1, leftVideoPosition);
                     }
                 });
                 if (editMode == EDIT_VIDEO) {
@@ -506,7 +506,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.videoShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteVideo(leftPosition2);
+                            confirmDeleteVideo(leftVideoPosition);
                         }
                     });
                     holder.videoDelete1.setVisibility(View.VISIBLE);
@@ -517,16 +517,16 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
 
                 // The right slot exists only when the list has an odd item beyond it. Otherwise it
                 // is hidden but keeps its space.
-                int rightPosition2 = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS + 1);
-                if (rightPosition2 < videos.size()) {
+                int rightVideoPosition = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS + 1);
+                if (rightVideoPosition < videos.size()) {
                     holder.videoLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(videos.get(rightPosition2).userName, holder.videoCover2, AppConfig.coverOptions);
-                    holder.videoTitle2.setText(videos.get(rightPosition2).userAvatar);
-                    holder.videoViewCount2.setText(videos.get(rightPosition2).giftCount);
+                    ImageLoader.getInstance().displayImage(videos.get(rightVideoPosition).userName, holder.videoCover2, AppConfig.coverOptions);
+                    holder.videoTitle2.setText(videos.get(rightVideoPosition).userAvatar);
+                    holder.videoViewCount2.setText(videos.get(rightVideoPosition).giftCount);
                     holder.videoCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playVideo(holder.videoViewCount2, rightPosition2);
+                            playVideo(holder.videoViewCount2, rightVideoPosition);
                         }
                     });
                     if (editMode == EDIT_VIDEO) {
@@ -534,7 +534,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         holder.videoShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteVideo(rightPosition2);
+                                confirmDeleteVideo(rightVideoPosition);
                             }
                         });
                         holder.videoDelete2.setVisibility(View.VISIBLE);
@@ -580,19 +580,19 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
             case VIEW_TYPE_REPLAY_LIST:
                 // Replay grid row times two. The offset also skips the video rows, since replays
                 // follow videos.
-                int leftPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS);
-                ImageLoader.getInstance().displayImage(replays.get(leftPosition3).title, holder.replayCover1, AppConfig.coverOptions);
-                holder.replayTitle1.setText(replays.get(leftPosition3).pullUrl);
+                int leftReplayPosition = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS);
+                ImageLoader.getInstance().displayImage(replays.get(leftReplayPosition).title, holder.replayCover1, AppConfig.coverOptions);
+                holder.replayTitle1.setText(replays.get(leftReplayPosition).pullUrl);
                 // The shown count is the sum of two numeric string fields. Integer.parseInt throws
                 // NumberFormatException on empty or non-numeric text, so both must hold plain
                 // integers.
-                int viewCount = Integer.parseInt(replays.get(leftPosition3).cover) + Integer.parseInt(replays.get(leftPosition3).protocol);
+                int viewCount = Integer.parseInt(replays.get(leftReplayPosition).cover) + Integer.parseInt(replays.get(leftReplayPosition).protocol);
                 holder.replayViewCount1.setText(String.valueOf(viewCount));
-                holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftPosition3).startTime));
+                holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftReplayPosition).startTime));
                 holder.replayCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        playReplay(holder.replayViewCount1, leftPosition3);
+                        playReplay(holder.replayViewCount1, leftReplayPosition);
                     }
                 });
                 if (editMode == EDIT_REPLAY) {
@@ -600,7 +600,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.replayShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteReplay(leftPosition3);
+                            confirmDeleteReplay(leftReplayPosition);
                         }
                     });
                     holder.replayDelete1.setVisibility(View.VISIBLE);
@@ -609,18 +609,18 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.replayDelete1.setVisibility(View.GONE);
                 }
 
-                int rightPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS + 1);
-                if (rightPosition3 < replays.size()) {
+                int rightReplayPosition = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS + 1);
+                if (rightReplayPosition < replays.size()) {
                     holder.replayLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(replays.get(rightPosition3).title, holder.replayCover2, AppConfig.coverOptions);
-                    holder.replayTitle2.setText(replays.get(rightPosition3).pullUrl);
-                    int viewCount2 = Integer.parseInt(replays.get(rightPosition3).cover) + Integer.parseInt(replays.get(rightPosition3).protocol);
+                    ImageLoader.getInstance().displayImage(replays.get(rightReplayPosition).title, holder.replayCover2, AppConfig.coverOptions);
+                    holder.replayTitle2.setText(replays.get(rightReplayPosition).pullUrl);
+                    int viewCount2 = Integer.parseInt(replays.get(rightReplayPosition).cover) + Integer.parseInt(replays.get(rightReplayPosition).protocol);
                     holder.replayViewCount2.setText(String.valueOf(viewCount2));
-                    holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightPosition3).startTime));
+                    holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightReplayPosition).startTime));
                     holder.replayCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playReplay(holder.replayViewCount2, rightPosition3);
+                            playReplay(holder.replayViewCount2, rightReplayPosition);
                         }
                     });
                     if (editMode == EDIT_REPLAY) {
@@ -628,7 +628,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         holder.replayShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteReplay(rightPosition3);
+                                confirmDeleteReplay(rightReplayPosition);
                             }
                         });
                         holder.replayDelete2.setVisibility(View.VISIBLE);
@@ -647,27 +647,27 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // Playlist rows follow only the basic and living rows. Example: livingRows 1 puts
                 // the playlist title at 2, and
                 // position 3 gives (3-1-1-1)*2 = 0.
-                int leftPosition5 = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS);
-                ImageLoader.getInstance().displayImage(playlists.get(leftPosition5).avatar, holder.listCover1, AppConfig.coverOptions);
-                holder.listTitle1.setText(playlists.get(leftPosition5).role);
-                holder.listCount1.setText(String.valueOf(playlists.get(leftPosition5).score));
+                int leftPlaylistPosition = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS);
+                ImageLoader.getInstance().displayImage(playlists.get(leftPlaylistPosition).avatar, holder.listCover1, AppConfig.coverOptions);
+                holder.listTitle1.setText(playlists.get(leftPlaylistPosition).role);
+                holder.listCount1.setText(String.valueOf(playlists.get(leftPlaylistPosition).score));
                 holder.listCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openPlaylist(leftPosition5);
+                        openPlaylist(leftPlaylistPosition);
                     }
                 });
 
-                int rightPosition5 = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS + 1);
-                if (rightPosition5 < playlists.size()) {
+                int rightPlaylistPosition = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS + 1);
+                if (rightPlaylistPosition < playlists.size()) {
                     holder.listLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(playlists.get(rightPosition5).avatar, holder.listCover2, AppConfig.coverOptions);
-                    holder.listTitle2.setText(playlists.get(rightPosition5).role);
-                    holder.listCount2.setText(String.valueOf(playlists.get(rightPosition5).score));
+                    ImageLoader.getInstance().displayImage(playlists.get(rightPlaylistPosition).avatar, holder.listCover2, AppConfig.coverOptions);
+                    holder.listTitle2.setText(playlists.get(rightPlaylistPosition).role);
+                    holder.listCount2.setText(String.valueOf(playlists.get(rightPlaylistPosition).score));
                     holder.listCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openPlaylist(rightPosition5);
+                            openPlaylist(rightPlaylistPosition);
                         }
                     });
                 } else {
