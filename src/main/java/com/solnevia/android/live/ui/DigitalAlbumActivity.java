@@ -439,12 +439,12 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         Playlist albumPlayInfo = new DigitalAlbumPlayInfo();
         albumPlayInfo.setName(this.albumId);
         List<PlaylistItem> items = new LinkedList<>();
-        // Every member is cast to ProfileCard, and each field is copied into a Track. All tracks
-        // share the album cover as their URL.
+        // Each member's fields are copied into a Track. All tracks share the album cover as their
+        // URL.
         for (int i = 0; i < albumDetail.getMembers().size(); i++) {
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
-            ProfileCard profileCard = (ProfileCard) albumDetail.getMembers().get(i);
+            ProfileCard profileCard = albumDetail.getMembers().get(i);
             track.setTitle(profileCard.getSignature());
             track.setCoverUrl(profileCard.getNickname());
             track.setUrl(albumDetail.getHost().getCoverUrl());
