@@ -335,10 +335,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             // Without a media player (none created yet, or released) there is nothing to seek.
             if (fromUser && playerService.getMediaPlayer() != null) {
                 // map the bar position onto the track duration
-                int max = playerService.getMediaPlayer().getDuration();
+                int duration = playerService.getMediaPlayer().getDuration();
                 // The bar value in seconds is converted back to player milliseconds. For example,
                 // progress 60 of max 215 on a 215000 ms track gives 60000.
-                seekPosition = max * progress / seekBar.getMax();
+                seekPosition = duration * progress / seekBar.getMax();
             }
         }
 
