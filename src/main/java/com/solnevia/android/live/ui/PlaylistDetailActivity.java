@@ -502,7 +502,7 @@ public class PlaylistDetailActivity extends BaseActivity
                 holder.bigTitle.setText(playlist.getCover().trim());
                 int color = getResources().getColor(R.color.ring_color1);
                 int ringWidth = getResources().getDimensionPixelSize(R.dimen.icon_ring_normal);
-                DisplayImageOptions mAvatarOptions = new DisplayImageOptions.Builder()
+                DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(R.drawable.default_user_icon)
                         .showImageOnFail(R.drawable.default_user_icon)
                         .cacheInMemory(true).cacheOnDisk(true)
@@ -515,7 +515,7 @@ public class PlaylistDetailActivity extends BaseActivity
                 // A rating of 0 falls back to playlist-level fields and playlist.getDuration() as
                 // anchorId; any other value is itself sent as anchorId.
                 if (track.rating == 0) {
-                    ImageLoader.getInstance().displayImage(playlist.getUrl(), holder.musicianIcon, mAvatarOptions);
+                    ImageLoader.getInstance().displayImage(playlist.getUrl(), holder.musicianIcon, avatarOptions);
                     holder.musicianSign.setText(playlist.getAlbum());
                     holder.musicianNick.setText(playlist.getArtist());
                     holder.bigTitle.setText(playlist.getCover());
@@ -528,7 +528,7 @@ public class PlaylistDetailActivity extends BaseActivity
                         }
                     });
                 } else {
-                    ImageLoader.getInstance().displayImage(track.album, holder.musicianIcon, mAvatarOptions);
+                    ImageLoader.getInstance().displayImage(track.album, holder.musicianIcon, avatarOptions);
                     holder.musicianSign.setText(track.note);
                     holder.musicianNick.setText(track.artist);
                     holder.musicianLayout.setOnClickListener(new View.OnClickListener() {
@@ -558,8 +558,8 @@ public class PlaylistDetailActivity extends BaseActivity
                 // the live_room_margin value on three sides.
                 if (position == 1) {
                     int paddingTop = (int) getResources().getDimension(R.dimen.padding_top);
-                    int padding10 = (int) getResources().getDimension(R.dimen.live_room_margin);
-                    holder.itemView.setPadding(padding10, paddingTop, padding10, 0);
+                    int padding = (int) getResources().getDimension(R.dimen.live_room_margin);
+                    holder.itemView.setPadding(padding, paddingTop, padding, 0);
                 } else {
                     int padding = (int) getResources().getDimension(R.dimen.live_room_margin);
                     holder.itemView.setPadding(padding, padding, padding, 0);
