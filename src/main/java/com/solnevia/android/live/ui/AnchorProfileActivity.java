@@ -177,9 +177,8 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         LiveApi.fetchUser(anchorId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
                 final LiveRoomDetail profile =
-                        DomainMapper.toAnchorProfile(gson.fromJson(message, AnchorProfileInfo.class).v.data);
+                        DomainMapper.toAnchorProfile(new Gson().fromJson(message, AnchorProfileInfo.class).v.data);
 
                 AnchorProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -203,9 +202,8 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         LiveApi.fetchRank(anchorId, FIRST_PAGE, 10, new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
                 final List contributions = DomainMapper.toFansContributions(
-                        gson.fromJson(message, FansContributionInfo.class)
+                        new Gson().fromJson(message, FansContributionInfo.class)
                 );
 
                 AnchorProfileActivity.this.runOnUiThread(new Runnable() {
@@ -258,8 +256,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         LiveApi.fetchShare(String.valueOf(anchorId), new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
-                final Follow followInfo = gson.fromJson(message, Follow.class);
+                final Follow followInfo = new Gson().fromJson(message, Follow.class);
 
                 AnchorProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override

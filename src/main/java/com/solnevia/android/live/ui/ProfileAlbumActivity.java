@@ -203,8 +203,7 @@ public class ProfileAlbumActivity extends BaseActivity{
         LiveApi.fetchSchedule(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String data) {
-                Gson gson = new Gson();
-                DigitalAlbumInfo digitalAlbumInfo = gson.fromJson(data, DigitalAlbumInfo.class);
+                DigitalAlbumInfo digitalAlbumInfo = new Gson().fromJson(data, DigitalAlbumInfo.class);
                 // This runs on the callback's thread. Only the view update is posted to the UI
                 // thread.
                 albumInfo = DomainMapper.toAnchorProfile(digitalAlbumInfo.v.data);

@@ -158,8 +158,7 @@ public class RewardAlbumActivity extends BaseActivity {
         LiveApi.fetchHot(new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
-                Gson gson = new Gson();
-                final MCoinInfo mCoinInfo = gson.fromJson(response, MCoinInfo.class);
+                final MCoinInfo mCoinInfo = new Gson().fromJson(response, MCoinInfo.class);
                 if (mCoinInfo != null) {
                     runOnUiThread(new Runnable() {
                         @Override
