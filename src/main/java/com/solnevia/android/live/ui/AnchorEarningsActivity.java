@@ -44,11 +44,10 @@ public class AnchorEarningsActivity extends BaseActivity {
             }
         });
 
-        // Despite its name, this call only fetches the earnings figures.
-        onPlayClick();
+        loadEarnings();
     }
 
-    private void onPlayClick() {
+    private void loadEarnings() {
         LiveApi.fetchRoomTypes(new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {

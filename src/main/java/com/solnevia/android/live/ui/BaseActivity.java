@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         // The current reference is cleared before pausing, but only if it still points at this
         // activity, so a newer activity that registered first is not overwritten.
-        onPlayClick();
+        clearCurrentActivity();
         //===================Umeng===========================//
         MobclickAgent.onPause(this);
 
@@ -44,11 +44,11 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        onPlayClick();
+        clearCurrentActivity();
         super.onDestroy();
     }
 
-    private void onPlayClick() {
+    private void clearCurrentActivity() {
         if (this.equals(app.getCurrentActivity())) {
             app.setCurrentActivity((Activity) null);
         }

@@ -146,7 +146,7 @@ public class CardActivity extends BaseActivity
     {
         // This refreshes the playing indicator each time the screen comes back. It can only show
         // it once the player service is bound.
-        onPlayClick();
+        refreshPlayerIndicator();
 
         super.onResume();
     }
@@ -988,7 +988,7 @@ public class CardActivity extends BaseActivity
 
     };
 
-    public void onPlayClick()
+    public void refreshPlayerIndicator()
     {
         if (playerService != null && playerService.isPlaying())
         {

@@ -59,7 +59,7 @@ public class CutImageActivity extends BaseActivity {
         rotateButton = (TextView) findViewById(R.id.rotate_textview);
         cropImageView = (CropImageView) findViewById(R.id.cropImageView);
 
-        onPlayClick();
+        applyCropOptions();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class CutImageActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void onPlayClick() {
+    private void applyCropOptions() {
         if (cropOptions != null) {
             cropImageView.setFixedAspectRatio(cropOptions.fixAspectRatio);
             // A custom ratio is applied only when both parts are non-zero; otherwise the view's

@@ -97,7 +97,7 @@ public class ExpenseRecordActivity extends BaseActivity {
 
         // Must run before the loads, because their callbacks write to the lists, adapters and
         // empty-state views created here.
-        onPlayClick();
+        initViews();
 
         if (isMusician){
             loadGetGiftRecords();
@@ -115,7 +115,7 @@ public class ExpenseRecordActivity extends BaseActivity {
      * scroll listeners. The tab count is 3 for a musician and 2 otherwise, and the indicator
      * offsets follow that count.
      */
-    private void onPlayClick(){
+    private void initViews(){
         noSendGiftText = (TextView) findViewById(R.id.recharge_no_gift);
         noGetGiftText = (TextView) findViewById(R.id.recharge_no_get_gift);
         noRechargeText = (TextView) findViewById(R.id.recharge_no_recharge);
@@ -172,7 +172,7 @@ public class ExpenseRecordActivity extends BaseActivity {
 
         // Each branch shows one list, hides the other lists and the other empty texts, and shows
         // this tab's empty text only if its list holds no items yet. Indicator offsets match the
-        // ones set in onPlayClick.
+        // ones set in initViews.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -1,7 +1,7 @@
 /*
  * Collects a feedback message and optional contact text and sends them, with the platform name and
  * OS release, through LiveApi.submitFeedback; the screen also offers a log-report entry. The send
- * click validates the input, hides the keyboard through onPlayClick, fires the request and closes
+ * click validates the input, hides the keyboard, fires the request and closes
  * the screen without waiting for the answer. The report-error view registers a listener on
  * BusinessLogManager, and that listener's callbacks post toasts back onto the UI thread.
  */
@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity {
                     String osVersion = Build.VERSION.RELEASE.trim();
                     // The keyboard is hidden before the activity finishes so it doesn't remain
                     // shown afterward.
-                    onPlayClick();
+                    hideKeyboard();
                     LiveApi.submitFeedback(content, contact, "android", osVersion, new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String res) {
@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity {
      * Hides the soft keyboard for whichever view holds focus; when nothing is focused there is no
      * window token to use, and it does nothing.
      */
-    private void onPlayClick() {
+    private void hideKeyboard() {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);

@@ -198,11 +198,11 @@ public class RechargeActivity extends BaseActivity {
         });
 
         // The combo list and the balance load in parallel, so either may arrive first.
-        onPlayClick();
+        loadCombos();
         loadMCoin();
     }
 
-    private void onPlayClick() {
+    private void loadCombos() {
         LiveApi.fetchFavorites(new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {

@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity {
      * Runs when the avatar row is tapped. A runtime permission request is made only from API 23
      * (M) on; older versions open the picker at once.
      */
-    private void onPlayClick() {
+    private void checkStoragePermissionAndPick() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The picker opens from onRequestPermissionsResult once the user grants this
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity {
         views.iconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingActivity.this.onPlayClick();
+                SettingActivity.this.checkStoragePermissionAndPick();
             }
         });
 

@@ -25,7 +25,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        onPlayClick();
+        initViews();
     }
 
     private EditText phoneEdit;
@@ -39,7 +39,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * Binds the views and click listeners; it must run after setContentView, because every
      * findViewById here depends on that layout.
      */
-    private void onPlayClick() {
+    private void initViews() {
         findViewById(R.id.llay_back).setOnClickListener(this);
         getCodeButton = (Button) findViewById(R.id.btn_seconds);
         getCodeButton.setOnClickListener(this);

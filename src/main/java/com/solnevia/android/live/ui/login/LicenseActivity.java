@@ -19,10 +19,10 @@ public class LicenseActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protocol);
-        onPlayClick();
+        initViews();
     }
 
-    private void onPlayClick() {
+    private void initViews() {
         findViewById(R.id.tv_know).setOnClickListener(this);
         webView = (WebView) findViewById(R.id.protocal);
         webView.loadUrl("http://www.app.example/terms-live.html");

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The Done action on the password field submits the same way as the login
                     // button.
-                    onPlayClick();
+                    login();
                     handled = true;
                 }
                 return handled;
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivityForResult(forgetPwdIntent, REQUEST_CODE_FORGET_PWD);
                 break;
             case R.id.btn_login:
-                onPlayClick();
+                login();
                 break;
         }
     }
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * first failure. Otherwise it sends the phone with the lowercased hash of the trimmed
      * password.
      */
-    public void onPlayClick() {
+    public void login() {
         String phone = phoneEdit.getText().toString().trim();
         String pwd = pwdEdit.getText().toString().trim();
         if (phone.isEmpty()) {

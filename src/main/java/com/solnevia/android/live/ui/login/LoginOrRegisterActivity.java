@@ -69,11 +69,11 @@ public class LoginOrRegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_or_register);
 
-        onPlayClick();
+        initViews();
         shareApi = UMShareAPI.get(this);
     }
 
-    private void onPlayClick() {
+    private void initViews() {
         registerButton = (TextView) findViewById(R.id.btn_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        onPlayClick();
+        initViews();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 初始化UI
      */
-    private void onPlayClick() {
+    private void initViews() {
         findViewById(R.id.llay_back).setOnClickListener(this);
         registerButton = (Button) findViewById(R.id.btn_register);
         registerButton.setOnClickListener(this);

@@ -26,13 +26,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd);
-        onPlayClick();
+        initViews();
     }
 
     /**
      * 初始化UI
      */
-    private void onPlayClick() {
+    private void initViews() {
         findViewById(R.id.llay_back).setOnClickListener(this);
         findViewById(R.id.tv_done).setOnClickListener(this);
         oldPasswordInput = (EditText) findViewById(R.id.et_old_pwd);
