@@ -7,12 +7,12 @@ import android.widget.VideoView;
 
 import com.solnevia.android.live.R;
 
-//会根据RADIO的设置显示比例的VideoView
+//会根据RATIO的设置显示比例的VideoView
 public class CertainScaleVideoView extends VideoView {
     /**
      * Height divided by width; 1 keeps the view square when no attribute is set.
      */
-    private float radio = 1;
+    private float ratio = 1;
 
     public CertainScaleVideoView(Context context) {
         super(context);
@@ -22,7 +22,7 @@ public class CertainScaleVideoView extends VideoView {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CertainScaleVideoView);
         // Index 0 is the first attribute declared in the styleable; missing values fall back to 1.
-        radio = array.getFloat(0, 1);
+        ratio = array.getFloat(0, 1);
         array.recycle();
     }
 
@@ -30,9 +30,9 @@ public class CertainScaleVideoView extends VideoView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Height follows width only; for example width 1080 and radio 0.5625 gives 607, with the
+        // Height follows width only; for example width 1080 and ratio 0.5625 gives 607, with the
         // fraction truncated.
-        int height = (int) (width * radio);
+        int height = (int) (width * ratio);
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);

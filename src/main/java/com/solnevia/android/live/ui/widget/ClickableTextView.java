@@ -28,9 +28,9 @@ public class ClickableTextView extends TextView {
      * Enables link movement so the spans receive taps; the first parameter is the full text that
      * the words are searched in.
      */
-    public void setTextWithClickableWords(String className, List<ClickableWord> clickableWords) {
+    public void setTextWithClickableWords(String text, List<ClickableWord> clickableWords) {
         setMovementMethod(LinkMovementMethod.getInstance());
-        setText(addClickablePart(className, clickableWords), BufferType.SPANNABLE);
+        setText(addClickablePart(text, clickableWords), BufferType.SPANNABLE);
     }
 
     private SpannableStringBuilder addClickablePart(String str, List<ClickableWord> clickableWords) {

@@ -10,8 +10,8 @@ public class HorizontalFrameLayout extends FrameLayout {
     private float downX;
     private float downY;
 
-    private float interceptX;
-    private float interceptY;
+    private float touchDownX;
+    private float touchDownY;
 
     private DealClickEventListener listener;
 
@@ -59,15 +59,15 @@ public class HorizontalFrameLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                interceptX = event.getRawX();
-                interceptY = event.getRawY();
+                touchDownX = event.getRawX();
+                touchDownY = event.getRawY();
                 // Claims the gesture so the later ACTION_UP also reaches this method.
                 return true;
             case MotionEvent.ACTION_UP:
                 float upX = event.getRawX();
                 float upY = event.getRawY();
-                float diffX = Math.abs(upX - interceptX);
-                float diffY = Math.abs(upY - interceptY);
+                float diffX = Math.abs(upX - touchDownX);
+                float diffY = Math.abs(upY - touchDownY);
                 // Movement under 20 px on both axes counts as a click, not a swipe.
                 if (diffX < 20 && diffY < 20) {
                     if (listener != null) {
