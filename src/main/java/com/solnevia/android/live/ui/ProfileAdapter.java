@@ -227,8 +227,8 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                     holder.noRewardTip.setVisibility(View.GONE);
                 }
             } else if (position >= LAST_FIXED_TYPE && position <= getItemCount() - 1) {//专辑内容
-                int left = position - LAST_FIXED_TYPE;
-                int index = left * 3;//该行第一个专辑的下标
+                int albumRow = position - LAST_FIXED_TYPE;
+                int index = albumRow * 3;//该行第一个专辑的下标
                 // The first slot is never hidden, because getItemCount only adds a row when at
                 // least one album remains for it. The second and third slots toggle visibility
                 // because rows are recycled.

@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 // Taking the capture can give null when the decor view has no drawing cache. That
                 // null is still passed to the blur and then into the extra.
-                Bitmap originBackground = captureBlurredBackground();
+                Bitmap originBackground = captureBackground();
                 Bitmap blurredBackground = BlurUtil.blur(getActivity(), originBackground, 20);
 
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment {
      * 截取当前的页面背景
      * @return 原背景的等比例缩小图像，后续用来进行模糊处理
      */
-    private Bitmap captureBlurredBackground() {
+    private Bitmap captureBackground() {
         // View是你需要截图的View
         View view = getActivity().getWindow().getDecorView();
         // The decor view is captured with the status bar cropped off, then scaled to one tenth of

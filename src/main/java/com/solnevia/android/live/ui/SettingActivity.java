@@ -300,11 +300,11 @@ public class SettingActivity extends BaseActivity {
      * new image is loaded.
      */
     private void loadIcon() {
-        displayImage2(UserSession.getInstance().getCurrentUser().getAvatar(),
+        displayAvatar(UserSession.getInstance().getCurrentUser().getAvatar(),
                 views.icon);
     }
 
-    private void displayImage2(String url, ImageView view) {
+    private void displayAvatar(String url, ImageView view) {
         // Uses the shared avatar display options from AppConfig, so caching and placeholders match
         // the rest of the app.
         ImageLoader.getInstance().displayImage(url, view, AppConfig.avatarOptions);
@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity {
         views.sexText = (TextView) findViewById(R.id.tv_sex);
         views.nameEdit = (EditText) findViewById(R.id.et_name);
         views.feedbackLayout = findViewById(R.id.feedback_layout);
-        views.iosSwitch = (SwitchButton) findViewById(R.id.sb_ios);
+        views.allow3GSwitch = (SwitchButton) findViewById(R.id.sb_ios);
         views.touchInterceptor = (FrameLayout) findViewById(R.id.touchInterceptor);
         views.signEdit = findViewById(R.id.edit_sign);
         views.nickLayout = findViewById(R.id.setting_nick_all);
@@ -489,8 +489,8 @@ public class SettingActivity extends BaseActivity {
     private void initSwitch() {
         // The stored preference is applied before the listener is attached. Every later toggle is
         // saved at once.
-        views.iosSwitch.setChecked(AppPreferences.getInstance().isAlwaysAllow3G());
-        views.iosSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        views.allow3GSwitch.setChecked(AppPreferences.getInstance().isAlwaysAllow3G());
+        views.allow3GSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppPreferences.getInstance().setAlwaysAllow3G(isChecked);
@@ -682,11 +682,11 @@ public class SettingActivity extends BaseActivity {
                             // Cached copies under the old URL are evicted first, so that if the
                             // new URL equals the old one, loadIcon fetches the new image instead
                             // of showing the stale cached one.
-                            String head = UserSession.getInstance().getCurrentUser().getAvatar();
+                            String oldAvatar = UserSession.getInstance().getCurrentUser().getAvatar();
                             //删除内存缓存和SD卡缓存
-                            MemoryCacheUtils.removeFromCache(head,
+                            MemoryCacheUtils.removeFromCache(oldAvatar,
                                     ImageLoader.getInstance().getMemoryCache());
-                            DiskCacheUtils.removeFromCache(head,
+                            DiskCacheUtils.removeFromCache(oldAvatar,
                                     ImageLoader.getInstance().getDiskCache());
                             // Checked for null because the field is set only when a config fetch
                             // has succeeded.
@@ -1021,7 +1021,7 @@ public class SettingActivity extends BaseActivity {
         public RelativeLayout pwdLayout;
         public RelativeLayout sexLayout;
         public TextView sexText;
-        public SwitchButton iosSwitch;
+        public SwitchButton allow3GSwitch;
         public EditText nameEdit;
         public FrameLayout touchInterceptor;
         public View signEdit;

@@ -111,8 +111,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
         licenseToggle = (ToggleButton) findViewById(R.id.agree_license);
         licenseToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Checking the license restores full opacity and clickability on the three
                     // login buttons; unchecking dims them to alpha 160 and blocks clicks. The
                     // register button is never affected.
