@@ -40,6 +40,7 @@ import com.solnevia.android.live.domain.model.Rank;
 import com.solnevia.android.live.domain.model.SessionState;
 import com.solnevia.android.live.domain.model.TrackMeta;
 import com.solnevia.android.live.domain.server.LiveRoomInfo;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.domain.server.MusicianInfo;
 import com.solnevia.android.live.domain.server.UploadImageInfo;
 import com.solnevia.android.live.event.LoginEvent;
@@ -418,7 +419,7 @@ public class CardActivity extends BaseActivity
     {
         // Only a member with role 2 checks the live status. That result decides whether
         // the prepare button reads "resume" or "start", and the card data is loaded either way.
-        if (UserSession.getInstance().getCurrentUser().getRole() == 2)
+        if (UserSession.getInstance().getCurrentUser().getRole() == LoginInfo.ROLE_MUSICIAN)
         {
             LiveApi.fetchStatus(new LiveApi.Callback()
             {
@@ -466,7 +467,7 @@ public class CardActivity extends BaseActivity
                         // Only a member whose role is 2 gets a prepare card (code 3) at the
                         // front of the live list. For the cover it prefers the badge URL and falls
                         // back to the category.
-                        if (achievement.getRole() == 2)
+                        if (achievement.getRole() == LoginInfo.ROLE_MUSICIAN)
                         {
                             SessionState profile = new SessionState(3);
                             profile.setRank(new Rank(achievement.getUserId(), achievement.getNickname(), achievement.getAvatar()));

@@ -18,6 +18,7 @@ import com.solnevia.android.live.R;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.domain.server.GiftRecordInfo;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.domain.server.RechargeRecordInfo;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.ui.widget.TabLineIndicator;
@@ -92,7 +93,7 @@ public class ExpenseRecordActivity extends BaseActivity {
         // Only a current user whose role is 2 gets the received-gift tab and its request. A
         // missing user counts as not a musician.
         isMusician = UserSession.getInstance().getCurrentUser()!= null &&
-                UserSession.getInstance().getCurrentUser().getRole() == 2;
+                UserSession.getInstance().getCurrentUser().getRole() == LoginInfo.ROLE_MUSICIAN;
         fromRecharge = getIntent().getBooleanExtra(extraFromRecharge, false);
 
         // Must run before the loads, because their callbacks write to the lists, adapters and

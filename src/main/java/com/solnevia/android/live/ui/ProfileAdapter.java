@@ -21,6 +21,7 @@ import com.solnevia.android.live.domain.model.AudienceInfo;
 import com.solnevia.android.live.domain.model.ProfileInfo;
 import com.solnevia.android.live.domain.model.Rank;
 import com.solnevia.android.live.domain.model.RankWithExtra;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.util.BlurUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -169,7 +170,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
 
                 // Role 2 shows the earnings and own-space entries. Both are explicitly hidden
                 // otherwise, because recycled views may still be visible from an earlier bind.
-                if (UserSession.getInstance().getCurrentUser() != null && UserSession.getInstance().getCurrentUser().getRole() == 2) {
+                if (UserSession.getInstance().getCurrentUser() != null && UserSession.getInstance().getCurrentUser().getRole() == LoginInfo.ROLE_MUSICIAN) {
                     holder.earningsLayout.setVisibility(View.VISIBLE);
                     holder.earningsDivider.setVisibility(View.VISIBLE);
                     holder.earningsLayout.setOnClickListener(new View.OnClickListener() {
