@@ -1,6 +1,5 @@
 package com.solnevia.android.live.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -50,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void clearCurrentActivity() {
         if (this.equals(app.getCurrentActivity())) {
-            app.setCurrentActivity((Activity) null);
+            app.setCurrentActivity(null);
         }
     }
 }
