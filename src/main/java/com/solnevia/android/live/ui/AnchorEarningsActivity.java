@@ -51,8 +51,7 @@ public class AnchorEarningsActivity extends BaseActivity {
         LiveApi.fetchRoomTypes(new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
-                final EarningsInfo earningsInfo = gson.fromJson(message, EarningsInfo.class);
+                final EarningsInfo earningsInfo = new Gson().fromJson(message, EarningsInfo.class);
 
                 // Views are updated on the UI thread because the callback may arrive on another
                 // thread; a failed request leaves the views empty.

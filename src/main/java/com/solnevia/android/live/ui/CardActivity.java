@@ -895,9 +895,7 @@ public class CardActivity extends BaseActivity
             @Override
             public void onSuccess(String content)
             {
-                Gson gson = new Gson();
-
-                uploadImageInfo = gson.fromJson(content, UploadImageInfo.class);
+                uploadImageInfo = new Gson().fromJson(content, UploadImageInfo.class);
                 uploadFile(uploadImageInfo.v.data, locationImgPath);
             }
 

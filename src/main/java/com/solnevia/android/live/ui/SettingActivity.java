@@ -653,10 +653,9 @@ public class SettingActivity extends BaseActivity {
         LiveApi.fetchConfig(new LiveApi.Callback() {
             @Override
             public void onSuccess(String s) {
-                Gson gson = new Gson();
                 // Stored in the field so the upload receiver can later read the new avatar URL and
                 // file id from the same response.
-                uploadImageInfo = gson.fromJson(s, UploadImageInfo.class);
+                uploadImageInfo = new Gson().fromJson(s, UploadImageInfo.class);
                 uploadImage(uploadImageInfo.v.data, path);
             }
 
