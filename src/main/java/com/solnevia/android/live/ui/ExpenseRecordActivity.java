@@ -18,6 +18,7 @@ import com.solnevia.android.live.R;
 import com.solnevia.android.live.app.runtime.UserSession;
 import com.solnevia.android.live.domain.AppConfig;
 import com.solnevia.android.live.domain.server.GiftRecordInfo;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.domain.server.RechargeRecordInfo;
 import com.solnevia.android.live.network.LiveApi;
 import com.solnevia.android.live.ui.widget.TabLineIndicator;
@@ -92,12 +93,12 @@ public class ExpenseRecordActivity extends BaseActivity {
         // Only a current user whose role is 2 gets the received-gift tab and its request. A
         // missing user counts as not a musician.
         isMusician = UserSession.getInstance().getCurrentUser()!= null &&
-                UserSession.getInstance().getCurrentUser().getRole() == 2;
+                UserSession.getInstance().getCurrentUser().getRole() == LoginInfo.ROLE_MUSICIAN;
         fromRecharge = getIntent().getBooleanExtra(extraFromRecharge, false);
 
         // Must run before the loads, because their callbacks write to the lists, adapters and
         // empty-state views created here.
-        onPlayClick();
+        initViews();
 
         if (isMusician){
             loadGetGiftRecords();
@@ -115,7 +116,7 @@ public class ExpenseRecordActivity extends BaseActivity {
      * scroll listeners. The tab count is 3 for a musician and 2 otherwise, and the indicator
      * offsets follow that count.
      */
-    private void onPlayClick(){
+    private void initViews(){
         noSendGiftText = (TextView) findViewById(R.id.recharge_no_gift);
         noGetGiftText = (TextView) findViewById(R.id.recharge_no_get_gift);
         noRechargeText = (TextView) findViewById(R.id.recharge_no_recharge);
@@ -172,7 +173,7 @@ public class ExpenseRecordActivity extends BaseActivity {
 
         // Each branch shows one list, hides the other lists and the other empty texts, and shows
         // this tab's empty text only if its list holds no items yet. Indicator offsets match the
-        // ones set in onPlayClick.
+        // ones set in initViews.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
