@@ -1,6 +1,5 @@
 package com.solnevia.android.live.ui;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -91,7 +90,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
 
         pictureShadeView = (ImageView) findViewById(R.id.anchor_profile_picture_shade);
 
-        if (AnchorProfileAdapter.hasNavigationBar((Context) this)) {
+        if (AnchorProfileAdapter.hasNavigationBar(this)) {
             // 存在底部导航栏
             pictureShadeView.setImageDrawable(getResources().getDrawable(R.drawable.anchor_shade_background2));
         } else {
@@ -124,7 +123,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
 
                 // Returns how far the header has been scrolled, from 0 to 1, which drives the
                 // fade-in of the title bar.
-                float alpha = onPlayClick();
+                float alpha = getHeaderScrollFraction();
                 shadeView.setAlpha(alpha);
                 titleView.setAlpha(alpha);
                 // An alpha of 0.5 gives an ARGB alpha of (int) 127.5, which is 127.
@@ -162,7 +161,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
      * gives 0.25. Values are capped at 1 but not floored, so a positive top can give a negative
      * result.
      */
-    public float onPlayClick() {
+    public float getHeaderScrollFraction() {
         if (layoutManager.findFirstVisibleItemPosition() > 0) {
             return 1.0f;
         }
@@ -178,9 +177,8 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         LiveApi.fetchUser(anchorId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
                 final LiveRoomDetail profile =
-                        DomainMapper.toAnchorProfile(gson.fromJson(message, AnchorProfileInfo.class).v.data);
+                        DomainMapper.toAnchorProfile(new Gson().fromJson(message, AnchorProfileInfo.class).v.data);
 
                 AnchorProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -204,9 +202,8 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         LiveApi.fetchRank(anchorId, FIRST_PAGE, 10, new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
                 final List contributions = DomainMapper.toFansContributions(
-                        gson.fromJson(message, FansContributionInfo.class)
+                        new Gson().fromJson(message, FansContributionInfo.class)
                 );
 
                 AnchorProfileActivity.this.runOnUiThread(new Runnable() {
@@ -259,8 +256,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         LiveApi.fetchShare(String.valueOf(anchorId), new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
-                Gson gson = new Gson();
-                final Follow followInfo = gson.fromJson(message, Follow.class);
+                final Follow followInfo = new Gson().fromJson(message, Follow.class);
 
                 AnchorProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -185,37 +185,37 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
     public ProfileViewHolder createItemView(ViewGroup parent, int viewType) {
         ProfileViewHolder holder = null;
         View itemView = null;
-        // The case values equal the VIEW_TYPE_* constants (1 to 10). VIEW_TYPE_UNKNOWN (0) and any
-        // other value inflate nothing, and the method then returns a null holder.
+        // VIEW_TYPE_UNKNOWN and any other value inflate nothing, and the method then returns a
+        // null holder.
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_BASIC:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_basic, parent, false);
                 break;
-            case 2:
+            case VIEW_TYPE_LIVING:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_living, parent, false);
                 break;
-            case 3:
+            case VIEW_TYPE_ALBUM_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_album, parent, false);
                 break;
-            case 4:
+            case VIEW_TYPE_ALBUM_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_album_list, parent, false);
                 break;
-            case 5:
+            case VIEW_TYPE_VIDEO_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_video, parent, false);
                 break;
-            case 6:
+            case VIEW_TYPE_VIDEO_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_video_list, parent, false);
                 break;
-            case 7:
+            case VIEW_TYPE_REPLAY_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_replay, parent, false);
                 break;
-            case 8:
+            case VIEW_TYPE_REPLAY_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_replay_list, parent, false);
                 break;
-            case 9:
+            case VIEW_TYPE_PLAYLIST_TITLE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_playlist, parent, false);
                 break;
-            case 10:
+            case VIEW_TYPE_PLAYLIST_LIST:
                 itemView = LayoutInflater.from(context).inflate(R.layout.anchor_profile_playlist_list, parent, false);
                 break;
         }
@@ -228,7 +228,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
     public void bindItemView(final ProfileViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1: // basic
+            case VIEW_TYPE_BASIC:
                 if (fans != null && fans.size() > 0) {
                     // relayout
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.basicRoot.getLayoutParams();
@@ -289,7 +289,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.fansLayout.setVisibility(View.GONE);
                 }
                 break;
-            case 2: // living
+            case VIEW_TYPE_LIVING:
                 // The living row reads profile.getAnchor(), so a living row (live "1") needs a
                 // non-null anchor.
                 holder.livingAnchorName.setText(context.getResources().getString(R.string.anchor_living, profile.getAnchor().getNickname()));
@@ -307,7 +307,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     }
                 });
                 break;
-            case 3: // album title
+            case VIEW_TYPE_ALBUM_TITLE:
                 // profileMode 1 is the only mode that offers editing. Other modes hide the edit
                 // label but keep its space (INVISIBLE).
                 if (profileMode == 1) {
@@ -347,7 +347,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.albumEdit.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 4: // album list
+            case VIEW_TYPE_ALBUM_LIST:
                 // Row index inside the album grid times three gives the first album of this row.
                 // The first 1 skips the basic row and the second skips the album title. Example:
                 // livingRows 1, playlistRows 0, videoRows 3, replayRows 0 puts the album title at
@@ -359,12 +359,11 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(albums.get(leftPosition).getCoverUrl(), holder.albumCover1, AppConfig.coverOptions);
                     holder.albumTitle1.setText(albums.get(leftPosition).getTitle());
                     holder.albumRewardCount1.setText(context.getResources().getString(R.string.reward_people, albums.get(leftPosition).getRewardCount()));
-                    final int finalLeftPosition1 = leftPosition;
                     holder.albumCover1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition1).getId());
+                            intent.putExtra("albumId", albums.get(leftPosition).getId());
                             context.startActivity(intent);
                         }
                     });
@@ -373,11 +372,10 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 // an album filled it.
                 if (editMode == EDIT_ALBUM) {
                     holder.albumShade1.setVisibility(View.VISIBLE);
-                    final int finalLeftPosition = leftPosition;
                     holder.albumShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteAlbum(finalLeftPosition);
+                            confirmDeleteAlbum(leftPosition);
                         }
                     });
                     holder.albumDelete1.setVisibility(View.VISIBLE);
@@ -395,22 +393,20 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(albums.get(middlePosition).getCoverUrl(), holder.albumCover2, AppConfig.coverOptions);
                     holder.albumTitle2.setText(albums.get(middlePosition).getTitle());
                     holder.albumRewardCount2.setText(context.getResources().getString(R.string.reward_people, albums.get(middlePosition).getRewardCount()));
-                    final int finalLeftPosition2 = middlePosition;
                     holder.albumCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition2).getId());
+                            intent.putExtra("albumId", albums.get(middlePosition).getId());
                             context.startActivity(intent);
                         }
                     });
                     if (editMode == EDIT_ALBUM) {
                         holder.albumShade2.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionAlbum = middlePosition;
                         holder.albumShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteAlbum(finalLeftPositionAlbum);
+                                confirmDeleteAlbum(middlePosition);
                             }
                         });
                         holder.albumDelete2.setVisibility(View.VISIBLE);
@@ -430,22 +426,20 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     ImageLoader.getInstance().displayImage(albums.get(rightPosition).getCoverUrl(), holder.albumCover3, AppConfig.coverOptions);
                     holder.albumTitle3.setText(albums.get(rightPosition).getTitle());
                     holder.albumRewardCount3.setText(context.getResources().getString(R.string.reward_people, albums.get(rightPosition).getRewardCount()));
-                    final int finalLeftPosition3 = rightPosition;
                     holder.albumCover3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, DigitalAlbumActivity.class);
-                            intent.putExtra("albumId", albums.get(finalLeftPosition3).getId());
+                            intent.putExtra("albumId", albums.get(rightPosition).getId());
                             context.startActivity(intent);
                         }
                     });
                     if (editMode == EDIT_ALBUM) {
                         holder.albumShade3.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionAlbum3 = rightPosition;
                         holder.albumShade3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteAlbum(finalLeftPositionAlbum3);
+                                confirmDeleteAlbum(rightPosition);
                             }
                         });
                         holder.albumDelete3.setVisibility(View.VISIBLE);
@@ -457,7 +451,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.albumLayout3.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 5: // video title
+            case VIEW_TYPE_VIDEO_TITLE:
                 if (profileMode == 1) {
                     holder.videoEdit.setVisibility(View.VISIBLE);
                     if (editMode == EDIT_VIDEO) {
@@ -490,31 +484,29 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.videoEdit.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 6: // video list
+            case VIEW_TYPE_VIDEO_LIST:
                 // Video grid row times two. Example: livingRows 0, playlistRows 0 put the video
                 // title at 1, so position 2 gives (2-1-0-0-1)*2 = 0 and position 3 gives 2. The
                 // left slot is read with no bounds check, which relies on every grid row having at
                 // least one video.
-                int leftPosition2 = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS);
-                ImageLoader.getInstance().displayImage(videos.get(leftPosition2).coverUrl, holder.videoCover1, AppConfig.coverOptions);
-                holder.videoTitle1.setText(videos.get(leftPosition2).title);
-                holder.videoViewCount1.setText(videos.get(leftPosition2).playCount);
-                final int finalLeftPosition4 = leftPosition2;
+                int leftVideoPosition = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS);
+                ImageLoader.getInstance().displayImage(videos.get(leftVideoPosition).coverUrl, holder.videoCover1, AppConfig.coverOptions);
+                holder.videoTitle1.setText(videos.get(leftVideoPosition).title);
+                holder.videoViewCount1.setText(videos.get(leftVideoPosition).playCount);
                 holder.videoCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The count TextView is passed so a confirmed play can bump the displayed
                         // count by one.
-                        playVideo(holder.videoViewCount1, finalLeftPosition4);
+                        playVideo(holder.videoViewCount1, leftVideoPosition);
                     }
                 });
                 if (editMode == EDIT_VIDEO) {
                     holder.videoShade1.setVisibility(View.VISIBLE);
-                    final int finalLeftPositionVideo = leftPosition2;
                     holder.videoShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteVideo(finalLeftPositionVideo);
+                            confirmDeleteVideo(leftVideoPosition);
                         }
                     });
                     holder.videoDelete1.setVisibility(View.VISIBLE);
@@ -525,26 +517,24 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
 
                 // The right slot exists only when the list has an odd item beyond it. Otherwise it
                 // is hidden but keeps its space.
-                int rightPosition2 = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS + 1);
-                if (rightPosition2 < videos.size()) {
+                int rightVideoPosition = (int) ((position - 1 - livingRows - playlistRows - 1) * VIDEO_COLUMNS + 1);
+                if (rightVideoPosition < videos.size()) {
                     holder.videoLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(videos.get(rightPosition2).coverUrl, holder.videoCover2, AppConfig.coverOptions);
-                    holder.videoTitle2.setText(videos.get(rightPosition2).title);
-                    holder.videoViewCount2.setText(videos.get(rightPosition2).playCount);
-                    final int finalLeftPosition5 = rightPosition2;
+                    ImageLoader.getInstance().displayImage(videos.get(rightVideoPosition).coverUrl, holder.videoCover2, AppConfig.coverOptions);
+                    holder.videoTitle2.setText(videos.get(rightVideoPosition).title);
+                    holder.videoViewCount2.setText(videos.get(rightVideoPosition).playCount);
                     holder.videoCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playVideo(holder.videoViewCount2, finalLeftPosition5);
+                            playVideo(holder.videoViewCount2, rightVideoPosition);
                         }
                     });
                     if (editMode == EDIT_VIDEO) {
                         holder.videoShade2.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionVideo2 = rightPosition2;
                         holder.videoShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteVideo(finalLeftPositionVideo2);
+                                confirmDeleteVideo(rightVideoPosition);
                             }
                         });
                         holder.videoDelete2.setVisibility(View.VISIBLE);
@@ -556,7 +546,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.videoLayout.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 7: // replay title
+            case VIEW_TYPE_REPLAY_TITLE:
                 if (profileMode == 1) {
                     holder.replayEdit.setVisibility(View.VISIBLE);
                     if (editMode == EDIT_REPLAY) {
@@ -587,32 +577,30 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.replayEdit.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 8: // replay list
+            case VIEW_TYPE_REPLAY_LIST:
                 // Replay grid row times two. The offset also skips the video rows, since replays
                 // follow videos.
-                int leftPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS);
-                ImageLoader.getInstance().displayImage(replays.get(leftPosition3).coverUrl, holder.replayCover1, AppConfig.coverOptions);
-                holder.replayTitle1.setText(replays.get(leftPosition3).title);
+                int leftReplayPosition = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS);
+                ImageLoader.getInstance().displayImage(replays.get(leftReplayPosition).coverUrl, holder.replayCover1, AppConfig.coverOptions);
+                holder.replayTitle1.setText(replays.get(leftReplayPosition).title);
                 // The shown count is the sum of two numeric string fields. Integer.parseInt throws
                 // NumberFormatException on empty or non-numeric text, so both must hold plain
                 // integers.
-                int viewCount = Integer.parseInt(replays.get(leftPosition3).attendCount) + Integer.parseInt(replays.get(leftPosition3).replayCount);
+                int viewCount = Integer.parseInt(replays.get(leftReplayPosition).attendCount) + Integer.parseInt(replays.get(leftReplayPosition).replayCount);
                 holder.replayViewCount1.setText(String.valueOf(viewCount));
-                holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftPosition3).duration));
-                final int finalLeftPosition6 = leftPosition3;
+                holder.replayTime1.setText(StringUtils.formatDuration(replays.get(leftReplayPosition).duration));
                 holder.replayCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        playReplay(holder.replayViewCount1, finalLeftPosition6);
+                        playReplay(holder.replayViewCount1, leftReplayPosition);
                     }
                 });
                 if (editMode == EDIT_REPLAY) {
                     holder.replayShade1.setVisibility(View.VISIBLE);
-                    final int finalLeftPositionReplay = leftPosition3;
                     holder.replayShade1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDeleteReplay(finalLeftPositionReplay);
+                            confirmDeleteReplay(leftReplayPosition);
                         }
                     });
                     holder.replayDelete1.setVisibility(View.VISIBLE);
@@ -621,28 +609,26 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                     holder.replayDelete1.setVisibility(View.GONE);
                 }
 
-                int rightPosition3 = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS + 1);
-                if (rightPosition3 < replays.size()) {
+                int rightReplayPosition = (int) ((position - 1 - livingRows - playlistRows - videoRows - 1) * REPLAY_COLUMNS + 1);
+                if (rightReplayPosition < replays.size()) {
                     holder.replayLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(replays.get(rightPosition3).coverUrl, holder.replayCover2, AppConfig.coverOptions);
-                    holder.replayTitle2.setText(replays.get(rightPosition3).title);
-                    int viewCount2 = Integer.parseInt(replays.get(rightPosition3).attendCount) + Integer.parseInt(replays.get(rightPosition3).replayCount);
+                    ImageLoader.getInstance().displayImage(replays.get(rightReplayPosition).coverUrl, holder.replayCover2, AppConfig.coverOptions);
+                    holder.replayTitle2.setText(replays.get(rightReplayPosition).title);
+                    int viewCount2 = Integer.parseInt(replays.get(rightReplayPosition).attendCount) + Integer.parseInt(replays.get(rightReplayPosition).replayCount);
                     holder.replayViewCount2.setText(String.valueOf(viewCount2));
-                    holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightPosition3).duration));
-                    final int finalLeftPosition7 = rightPosition3;
+                    holder.replayTime2.setText(StringUtils.formatDuration(replays.get(rightReplayPosition).duration));
                     holder.replayCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            playReplay(holder.replayViewCount2, finalLeftPosition7);
+                            playReplay(holder.replayViewCount2, rightReplayPosition);
                         }
                     });
                     if (editMode == EDIT_REPLAY) {
                         holder.replayShade2.setVisibility(View.VISIBLE);
-                        final int finalLeftPositionReplay2 = rightPosition3;
                         holder.replayShade2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDeleteReplay(finalLeftPositionReplay2);
+                                confirmDeleteReplay(rightReplayPosition);
                             }
                         });
                         holder.replayDelete2.setVisibility(View.VISIBLE);
@@ -655,35 +641,33 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 }
                 break;
             // The playlist title has no dynamic content to bind.
-            case 9: // playlist title
+            case VIEW_TYPE_PLAYLIST_TITLE:
                 break;
-            case 10: // playlist list
-                // Playlist rows follow only the basic and living rows. The literal 2 equals
-                // PLAYLIST_COLUMNS. Example: livingRows 1 puts the playlist title at 2, and
+            case VIEW_TYPE_PLAYLIST_LIST:
+                // Playlist rows follow only the basic and living rows. Example: livingRows 1 puts
+                // the playlist title at 2, and
                 // position 3 gives (3-1-1-1)*2 = 0.
-                int leftPosition5 = (int) ((position - 1 - livingRows - 1) * 2);
-                ImageLoader.getInstance().displayImage(playlists.get(leftPosition5).coverUrl, holder.listCover1, AppConfig.coverOptions);
-                holder.listTitle1.setText(playlists.get(leftPosition5).title);
-                holder.listCount1.setText(String.valueOf(playlists.get(leftPosition5).videoCount));
-                final int finalLeftPosition8 = leftPosition5;
+                int leftPlaylistPosition = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS);
+                ImageLoader.getInstance().displayImage(playlists.get(leftPlaylistPosition).coverUrl, holder.listCover1, AppConfig.coverOptions);
+                holder.listTitle1.setText(playlists.get(leftPlaylistPosition).title);
+                holder.listCount1.setText(String.valueOf(playlists.get(leftPlaylistPosition).videoCount));
                 holder.listCover1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openPlaylist(finalLeftPosition8);
+                        openPlaylist(leftPlaylistPosition);
                     }
                 });
 
-                int rightPosition5 = (int) ((position - 1 - livingRows - 1) * 2 + 1);
-                if (rightPosition5 < playlists.size()) {
+                int rightPlaylistPosition = (int) ((position - 1 - livingRows - 1) * PLAYLIST_COLUMNS + 1);
+                if (rightPlaylistPosition < playlists.size()) {
                     holder.listLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(playlists.get(rightPosition5).coverUrl, holder.listCover2, AppConfig.coverOptions);
-                    holder.listTitle2.setText(playlists.get(rightPosition5).title);
-                    holder.listCount2.setText(String.valueOf(playlists.get(rightPosition5).videoCount));
-                    final int finalLeftPosition9 = rightPosition5;
+                    ImageLoader.getInstance().displayImage(playlists.get(rightPlaylistPosition).coverUrl, holder.listCover2, AppConfig.coverOptions);
+                    holder.listTitle2.setText(playlists.get(rightPlaylistPosition).title);
+                    holder.listCount2.setText(String.valueOf(playlists.get(rightPlaylistPosition).videoCount));
                     holder.listCover2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openPlaylist(finalLeftPosition9);
+                            openPlaylist(rightPlaylistPosition);
                         }
                     });
                 } else {
@@ -846,9 +830,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 albumRewardCount1 = (TextView) itemView.findViewById(R.id.album_reward_count1);
                 albumRewardCount2 = (TextView) itemView.findViewById(R.id.album_reward_count2);
                 albumRewardCount3 = (TextView) itemView.findViewById(R.id.album_reward_count3);
-                albumShade1 = (View) itemView.findViewById(R.id.album_shade1);
-                albumShade2 = (View) itemView.findViewById(R.id.album_shade2);
-                albumShade3 = (View) itemView.findViewById(R.id.album_shade3);
+                albumShade1 = itemView.findViewById(R.id.album_shade1);
+                albumShade2 = itemView.findViewById(R.id.album_shade2);
+                albumShade3 = itemView.findViewById(R.id.album_shade3);
                 albumDelete1 = (ImageView) itemView.findViewById(R.id.album_delete1);
                 albumDelete2 = (ImageView) itemView.findViewById(R.id.album_delete2);
                 albumDelete3 = (ImageView) itemView.findViewById(R.id.album_delete3);
@@ -864,8 +848,8 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 videoViewCount1 = (TextView) itemView.findViewById(R.id.video_view_count1);
                 videoViewCount2 = (TextView) itemView.findViewById(R.id.video_view_count2);
                 videoLayout = (LinearLayout) itemView.findViewById(R.id.video_layout);
-                videoShade1 = (View) itemView.findViewById(R.id.video_shade1);
-                videoShade2 = (View) itemView.findViewById(R.id.video_shade2);
+                videoShade1 = itemView.findViewById(R.id.video_shade1);
+                videoShade2 = itemView.findViewById(R.id.video_shade2);
                 videoDelete1 = (ImageView) itemView.findViewById(R.id.video_delete1);
                 videoDelete2 = (ImageView) itemView.findViewById(R.id.video_delete2);
             } else if (viewType == VIEW_TYPE_REPLAY_TITLE) {
@@ -880,8 +864,8 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                 replayTime1 = (TextView) itemView.findViewById(R.id.replay_time1);
                 replayTime2 = (TextView) itemView.findViewById(R.id.replay_time2);
                 replayLayout = (LinearLayout) itemView.findViewById(R.id.replay_layout);
-                replayShade1 = (View) itemView.findViewById(R.id.replay_shade1);
-                replayShade2 = (View) itemView.findViewById(R.id.replay_shade2);
+                replayShade1 = itemView.findViewById(R.id.replay_shade1);
+                replayShade2 = itemView.findViewById(R.id.replay_shade2);
                 replayDelete1 = (ImageView) itemView.findViewById(R.id.replay_delete1);
                 replayDelete2 = (ImageView) itemView.findViewById(R.id.replay_delete2);
             } else if (viewType == VIEW_TYPE_PLAYLIST_LIST) {

@@ -23,7 +23,7 @@ public class LiveReplayActivity extends BaseActivity {
     private ReplayAdapter adapter;
     private TextView titleView;
     private boolean loadingMore = false;
-    private int pageCount = 0;
+    private int loadedCount = 0;
 
 
     @Override
@@ -56,7 +56,7 @@ public class LiveReplayActivity extends BaseActivity {
                     // Guards against duplicate loads while the 2-second delayed page is still
                     // pending.
                     if (!loadingMore){
-                        onPlayClick();
+                        loadMore();
                     }
 
 
@@ -74,7 +74,7 @@ public class LiveReplayActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onPlayClick();
+                        loadMore();
                     }
                 });
 
@@ -98,18 +98,18 @@ public class LiveReplayActivity extends BaseActivity {
     /**
      * Each call adds 10 items after 2 seconds; at 30 the footer is removed and paging stops.
      */
-    private void onPlayClick(){
+    private void loadMore(){
         loadingMore = true;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageCount += 10;
-                if (pageCount >= 30){
-                    pageCount = 30;
+                loadedCount += 10;
+                if (loadedCount >= 30){
+                    loadedCount = 30;
                     adapter.setAllLoaded(true);
                 }
-                adapter.setCount(pageCount);
+                adapter.setCount(loadedCount);
                 adapter.notifyDataSetChanged();
                 loadingMore = false;
             }

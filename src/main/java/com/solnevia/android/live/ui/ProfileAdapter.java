@@ -21,6 +21,7 @@ import com.solnevia.android.live.domain.model.AudienceInfo;
 import com.solnevia.android.live.domain.model.ProfileInfo;
 import com.solnevia.android.live.domain.model.Rank;
 import com.solnevia.android.live.domain.model.RankWithExtra;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.util.BlurUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -169,7 +170,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
 
                 // Role 2 shows the earnings and own-space entries. Both are explicitly hidden
                 // otherwise, because recycled views may still be visible from an earlier bind.
-                if (UserSession.getInstance().getCurrentUser() != null && UserSession.getInstance().getCurrentUser().getRole() == 2) {
+                if (UserSession.getInstance().getCurrentUser() != null && UserSession.getInstance().getCurrentUser().getRole() == LoginInfo.ROLE_MUSICIAN) {
                     holder.earningsLayout.setVisibility(View.VISIBLE);
                     holder.earningsDivider.setVisibility(View.VISIBLE);
                     holder.earningsLayout.setOnClickListener(new View.OnClickListener() {
@@ -227,8 +228,8 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                     holder.noRewardTip.setVisibility(View.GONE);
                 }
             } else if (position >= LAST_FIXED_TYPE && position <= getItemCount() - 1) {//专辑内容
-                int left = position - LAST_FIXED_TYPE;
-                int index = left * 3;//该行第一个专辑的下标
+                int albumRow = position - LAST_FIXED_TYPE;
+                int index = albumRow * 3;//该行第一个专辑的下标
                 // The first slot is never hidden, because getItemCount only adds a row when at
                 // least one album remains for it. The second and third slots toggle visibility
                 // because rows are recycled.
