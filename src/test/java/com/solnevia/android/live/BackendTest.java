@@ -82,7 +82,7 @@ public abstract class BackendTest {
         String token = server.state.issueToken(uid);
         UserSession.getInstance().login(uid, token);
         Reply reply = new Reply();
-        LiveApi.sendWithToken(uid, token, reply);
+        LiveApi.loginWithSession(uid, token, reply);
         if (!host.runUntil(reply::done, 10000) || reply.error != null) {
             throw new AssertionError("sign-in failed: " + reply.error);
         }

@@ -232,14 +232,14 @@ public class CoinTest extends BackendTest {
     /** Sends one of the gift in the room, as the room's gift panel does. */
     private void gift(String roomID, String giftID) {
         Reply reply = new Reply();
-        LiveApi.unbindAccount(roomID, giftID, "1", reply);
+        LiveApi.sendGift(roomID, giftID, "1", reply);
         assertTrue(host.runUntil(reply::done, 20000) && reply.error == null);
     }
 
     /** Rewards the album (roomID "0": from its page), as the reward screens do. */
     private void reward(String albumID, String mcoin, String roomID) {
         Reply reply = new Reply();
-        LiveApi.bindAccount(albumID, mcoin, roomID, reply);
+        LiveApi.rewardAlbum(albumID, mcoin, roomID, reply);
         assertTrue(host.runUntil(reply::done, 20000) && reply.error == null);
     }
 

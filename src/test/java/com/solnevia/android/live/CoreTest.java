@@ -32,7 +32,7 @@ public class CoreTest extends BackendTest {
     public void updateCheckIsAnsweredThroughLiveApi() {
         host = new Host();
         Reply reply = new Reply();
-        LiveApi.fetchSelf(reply);
+        LiveApi.fetchUpdate(reply);
         assertTrue(host.runUntil(reply::done, 10000));
         assertEquals("1.0.7", new Gson().fromJson(reply.json, UpdateInfo.class).v.data.version);
     }

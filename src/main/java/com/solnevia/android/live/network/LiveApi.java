@@ -110,10 +110,10 @@ public class LiveApi {
 
     /**
      * This has no try block, so the request builder must not throw the checked JSONException. The
-     * same applies to fetchConfig, fetchHome and the fetch methods from fetchGifts to
-     * fetchHistory, and to fetchStatus.
+     * same applies to fetchUploadToken, createRoom and the fetch methods from fetchChannelMusician to
+     * fetchChannelArtists, and to fetchLiveRoom.
      */
-    public static void loadGuestInfo(final Callback callback) {
+    public static void fetchChannelHome(final Callback callback) {
         postRequest(createHomeRequest(), callback);
     }
 
@@ -148,7 +148,7 @@ public class LiveApi {
      * Third-party login. The partner and the device id are packaged into a passport request, and
      * the response is handled by the same sendLogin flow as an account login.
      */
-    public static void enterRoom(ThirdPartyUser partner, Callback callback) {
+    public static void loginWithPassport(ThirdPartyUser partner, Callback callback) {
         String deviceId = UserSession.getInstance().getDeviceId();
         try {
             Request request = createPassportRequest(partner, deviceId);
@@ -164,7 +164,7 @@ public class LiveApi {
      * Token-based re-login. Apart from building the request, it shares every step with login,
      * including overwriting the current user.
      */
-    public static void sendWithToken(int broadcastRoomId, String token, Callback callback) {
+    public static void loginWithSession(int broadcastRoomId, String token, Callback callback) {
         String deviceId = UserSession.getInstance().getDeviceId();
         try {
             Request request = createSessionRequest(broadcastRoomId, token, deviceId);
@@ -177,7 +177,7 @@ public class LiveApi {
     }
 
     /**
-     * Common completion step for the three member login paths: login, enterRoom and sendWithToken.
+     * Common completion step for the three member login paths: login, loginWithPassport and loginWithSession.
      * It goes through sendUrgentRequest, the same channel used for guest login and logout. Its
      * success branch is the only place in this class that calls session.login with a uID and
      * token.
@@ -222,7 +222,7 @@ public class LiveApi {
     /**
      * 重置密码
      */
-    public static void loginWithToken(String identifyCode, String accountOrMobile, String password, Callback callback) {
+    public static void resetPassword(String identifyCode, String accountOrMobile, String password, Callback callback) {
         try {
             postRequest(createResetPasswordRequest(identifyCode, accountOrMobile, password), callback);
         } catch (JSONException e) {
@@ -235,7 +235,7 @@ public class LiveApi {
     /**
      * 修改密码
      */
-    public static void registerAccount(String verifyCode, String password, Callback callback) {
+    public static void changePassword(String verifyCode, String password, Callback callback) {
         try {
             postRequest(createChangePasswordRequest(verifyCode, password), callback);
         } catch (JSONException e) {
@@ -245,7 +245,7 @@ public class LiveApi {
         }
     }
 
-    public static void updateProfile(String videoId, String email, String password, String notice, Callback callback) {
+    public static void register(String videoId, String email, String password, String notice, Callback callback) {
         // The register request includes this device's id, so it is read from the session before
         // the request is built.
         String deviceId = UserSession.getInstance().getDeviceId();
@@ -259,9 +259,9 @@ public class LiveApi {
         }
     }
 
-    public static void getUserInfo(String videoId, Callback callback) {
+    public static void sendAuthCode(String videoId, Callback callback) {
         try {
-            // The fixed "0" is sent with videoId. getRoomInfo passes the same value to its own
+            // The fixed "0" is sent with videoId. checkAuthCode passes the same value to its own
             // builder.
             postRequest(createSendAuthCodeRequest(videoId, "0"), callback);
         } catch (JSONException e) {
@@ -271,7 +271,7 @@ public class LiveApi {
         }
     }
 
-    public static void getRoomInfo(String videoId, Callback callback) {
+    public static void checkAuthCode(String videoId, Callback callback) {
         try {
             postRequest(createCheckAuthCodeRequest(videoId, "0"), callback);
         } catch (JSONException e) {
@@ -285,7 +285,7 @@ public class LiveApi {
      * A request-building error here, as in the three methods that follow, is only printed. The
      * callback is never invoked, so the caller gets no result at all.
      */
-    public static void fetchRoomList(int filterType, final Callback callback) {
+    public static void enterRoom(int filterType, final Callback callback) {
         try {
             postRequest(createEnterRoomRequest(filterType), callback);
         } catch (JSONException e) {
@@ -294,10 +294,10 @@ public class LiveApi {
     }
 
     /**
-     * Same error handling as fetchRoomList: the callback is not notified if the request cannot be
+     * Same error handling as enterRoom: the callback is not notified if the request cannot be
      * built.
      */
-    public static void fetchRoomDetail(int broadcastRoomId, final Callback callback) {
+    public static void leaveRoom(int broadcastRoomId, final Callback callback) {
         try {
             postRequest(createLeaveRoomRequest(broadcastRoomId), callback);
         } catch (JSONException e) {
@@ -307,8 +307,8 @@ public class LiveApi {
 
     //region 其他
 
-    public static void fetchRoomByCode(int roomType, String roomCode, final Callback callback) {
-        // Same error handling as fetchRoomList: the callback is not notified if the request cannot
+    public static void sendRoomComment(int roomType, String roomCode, final Callback callback) {
+        // Same error handling as enterRoom: the callback is not notified if the request cannot
         // be built.
         try {
             postRequest(createRoomCommentRequest(roomType, roomCode), callback);
@@ -318,10 +318,10 @@ public class LiveApi {
     }
 
     /**
-     * Same error handling as fetchRoomList: the callback is not notified if the request cannot be
+     * Same error handling as enterRoom: the callback is not notified if the request cannot be
      * built.
      */
-    public static void fetchChannel(String city, final Callback callback) {
+    public static void sendLiveComment(String city, final Callback callback) {
         try {
             postRequest(createLiveCommentRequest(city), callback);
         } catch (JSONException e) {
@@ -334,7 +334,7 @@ public class LiveApi {
      *
      * @param callback 回调
      */
-    public static void fetchUser(int broadcastRoomId, final Callback callback) {
+    public static void fetchMusicianProfile(int broadcastRoomId, final Callback callback) {
         try {
             postRequest(createMusicianProfileRequest(broadcastRoomId), callback);
         } catch (JSONException e) {
@@ -344,7 +344,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchRank(int pageSize, int page, int broadcastRoomId, final Callback callback) {
+    public static void fetchMusicianTopFans(int pageSize, int page, int broadcastRoomId, final Callback callback) {
         try {
             postRequest(createMusicianTopFansRequest(pageSize, page, broadcastRoomId), callback);
         } catch (JSONException e) {
@@ -354,7 +354,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchSchedule(String date, final Callback callback) {
+    public static void fetchMusicianAlbum(String date, final Callback callback) {
         try {
             postRequest(createMusicianAlbumRequest(date), callback);
         } catch (JSONException e) {
@@ -429,7 +429,7 @@ public class LiveApi {
      * The id argument is sent in the request and then written as the new nick on the locally
      * cached current user. The local copy is changed only after the server confirms success.
      */
-    public static void followUser(final String id, final Callback callback) {
+    public static void changeNick(final String id, final Callback callback) {
         try {
             Request request = createChangeNickRequest(id);
             WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
@@ -459,10 +459,10 @@ public class LiveApi {
     }
 
     /**
-     * Same pattern as followUser. The int id is sent and then stored as the cached user's gender,
+     * Same pattern as changeNick. The int id is sent and then stored as the cached user's gender,
      * but only on success.
      */
-    public static void unfollowUser(final int id, final Callback callback) {
+    public static void changeGender(final int id, final Callback callback) {
         try {
             Request request = createChangeGenderRequest(id);
             WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
@@ -470,7 +470,7 @@ public class LiveApi {
                 public void onMessage(String response) {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
                     if (code.v.ret == SUCCESS_CODE) {
-                        // As in followUser, a null current user makes the setter below throw.
+                        // As in changeNick, a null current user makes the setter below throw.
                         Achievement anchor = UserSession.getInstance().getCurrentUser();
                         anchor.setGender(id);
                         if (callback != null) {
@@ -490,7 +490,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchConfig(final Callback callback) {
+    public static void fetchUploadToken(final Callback callback) {
         postRequest(createUploadTokenRequest(), callback);
     }
 
@@ -514,7 +514,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchBanner(String versionId, final Callback callback) {
+    public static void fetchUserProfile(String versionId, final Callback callback) {
         try {
             postRequest(createUserProfileRequest(versionId), callback);
         } catch (JSONException e) {
@@ -524,7 +524,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchNotice(String versionId, final Callback callback) {
+    public static void finishUpload(String versionId, final Callback callback) {
         try {
             postRequest(createUploadFinishRequest(versionId), callback);
         } catch (JSONException e) {
@@ -537,7 +537,7 @@ public class LiveApi {
     /**
      * 发送消息
      */
-    public static void sendMessage(final String userId, final String nick, String message, final Callback callback) {
+    public static void sendMusicianComment(final String userId, final String nick, String message, final Callback callback) {
         try {
             postRequest(createMusicianCommentRequest(userId, nick, message), callback);
         } catch (JSONException e) {
@@ -547,7 +547,7 @@ public class LiveApi {
         }
     }
 
-    public static void reportContent(final String userId, final String nick, final String content, final Callback callback) {
+    public static void fetchMusicianComments(final String userId, final String nick, final String content, final Callback callback) {
         try {
             postRequest(createMusicianCommentsRequest(userId, nick, content), callback);
         } catch (JSONException e) {
@@ -557,11 +557,11 @@ public class LiveApi {
         }
     }
 
-    public static void fetchHome(final Callback callback) {
+    public static void createRoom(final Callback callback) {
         postRequest(createCreateRoomRequest(), callback);
     }
 
-    public static void fetchGift(final int id, final String tag, final Callback callback) {
+    public static void setRoomTitle(final int id, final String tag, final Callback callback) {
         try {
             postRequest(createRoomTitleRequest(id, tag), callback);
         } catch (JSONException e) {
@@ -571,7 +571,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchTag(String currentRoomId, Callback callback) {
+    public static void setRoomCover(String currentRoomId, Callback callback) {
         try {
             postRequest(createRoomCoverRequest(currentRoomId), callback);
         } catch (JSONException e) {
@@ -584,7 +584,7 @@ public class LiveApi {
     /**
      * Latitude and longitude are forwarded as doubles, with no range check here.
      */
-    public static void reportLocation(int id, double lat, double lng, String postcode, Callback callback) {
+    public static void setRoomLocation(int id, double lat, double lng, String postcode, Callback callback) {
         try {
             postRequest(createRoomLocationRequest(id, lat, lng, postcode), callback);
         } catch (JSONException e) {
@@ -594,7 +594,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchPage(int id, int limit, Callback callback) {
+    public static void forbidUser(int id, int limit, Callback callback) {
         try {
             postRequest(createRoomForbidRequest(id, limit), callback);
         } catch (JSONException e) {
@@ -604,7 +604,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchCategory(int id, Callback callback) {
+    public static void fetchRoomStat(int id, Callback callback) {
         try {
             postRequest(createRoomStatRequest(id), callback);
         } catch (JSONException e) {
@@ -615,10 +615,10 @@ public class LiveApi {
     }
 
     /**
-     * The fixed arguments 1 and 0 select the variant of createFollowRequest. fetchFollowing passes
-     * 1 with a caller id, and fetchRecommend passes 2 with 0.
+     * The fixed arguments 1 and 0 select the variant of createFollowRequest. followInRoom passes
+     * 1 with a caller id, and unfollow passes 2 with 0.
      */
-    public static void fetchFollowers(int id, Callback callback) {
+    public static void follow(int id, Callback callback) {
         try {
             postRequest(createFollowRequest(id, 1, 0), callback);
         } catch (JSONException e) {
@@ -629,9 +629,9 @@ public class LiveApi {
     }
 
     /**
-     * Same request as fetchFollowers, except that the caller's id replaces the fixed 0.
+     * Same request as follow, except that the caller's id replaces the fixed 0.
      */
-    public static void fetchFollowing(int uid, int id, Callback callback) {
+    public static void followInRoom(int uid, int id, Callback callback) {
         try {
             postRequest(createFollowRequest(uid, 1, id), callback);
         } catch (JSONException e) {
@@ -644,7 +644,7 @@ public class LiveApi {
     /**
      * The second argument, 2, selects the other variant of the same request builder.
      */
-    public static void fetchRecommend(int uid, Callback callback) {
+    public static void unfollow(int uid, Callback callback) {
         try {
             postRequest(createFollowRequest(uid, 2, 0), callback);
         } catch (JSONException e) {
@@ -657,7 +657,7 @@ public class LiveApi {
     /**
      * Distance and unit are sent as strings, exactly as given, alongside the coordinates.
      */
-    public static void searchNearby(String distance, String unit, double lat, double lng, int id, Callback callback) {
+    public static void fetchReplayComments(String distance, String unit, double lat, double lng, int id, Callback callback) {
         try {
             postRequest(createReplayCommentRequest(distance, unit, lat, lng, id), callback);
         } catch (JSONException e) {
@@ -667,7 +667,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchTopic(String title, Callback callback) {
+    public static void viewReplay(String title, Callback callback) {
         try {
             postRequest(createReplayViewRequest(title), callback);
         } catch (JSONException e) {
@@ -677,7 +677,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchComments(String id, Callback callback) {
+    public static void playVideo(String id, Callback callback) {
         try {
             postRequest(createVideoPlayRequest(id), callback);
         } catch (JSONException e) {
@@ -687,7 +687,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchLikes(String nick, Callback callback) {
+    public static void viewPlaylist(String nick, Callback callback) {
         try {
             postRequest(createPlaylistViewRequest(nick), callback);
         } catch (JSONException e) {
@@ -697,7 +697,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchShare(String uid, Callback callback) {
+    public static void fetchFollow(String uid, Callback callback) {
         try {
             postRequest(createFollowingListRequest(uid), callback);
         } catch (JSONException e) {
@@ -720,19 +720,19 @@ public class LiveApi {
         }
     }
 
-    public static void fetchGifts(Callback callback) {
+    public static void fetchChannelMusician(Callback callback) {
         postRequest(createChannelMusicianRequest(), callback);
     }
 
-    public static void fetchRules(Callback callback) {
+    public static void fetchChannelLive(Callback callback) {
         postRequest(createChannelLiveRequest(), callback);
     }
 
-    public static void fetchAnnouncements(Callback callback) {
+    public static void fetchChannelPlaylist(Callback callback) {
         postRequest(createChannelPlaylistRequest(), callback);
     }
 
-    public static void fetchHistory(Callback callback) {
+    public static void fetchChannelArtists(Callback callback) {
         postRequest(createChannelArtistsRequest(), callback);
     }
 
@@ -746,7 +746,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchBlacklist(Callback callback) {
+    public static void fetchRoomGifts(Callback callback) {
         try {
             postRequest(createRoomGiftRequest(), callback);
         } catch (JSONException e) {
@@ -756,7 +756,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchSearch(String tag, Callback callback) {
+    public static void setBio(String tag, Callback callback) {
         try {
             postRequest(createBioRequest(tag), callback);
         } catch (JSONException e) {
@@ -776,7 +776,7 @@ public class LiveApi {
         }
     }
 
-    public static void bindAccount(String uid, String token, String phone, Callback callback) {
+    public static void rewardAlbum(String uid, String token, String phone, Callback callback) {
         try {
             postRequest(createAlbumBackRequest(uid, token, phone), callback);
         } catch (JSONException e) {
@@ -786,7 +786,7 @@ public class LiveApi {
         }
     }
 
-    public static void unbindAccount(String uid, String token, String receipt, Callback callback) {
+    public static void sendGift(String uid, String token, String receipt, Callback callback) {
         try {
             postRequest(createGiftBackRequest(uid, token, receipt), callback);
         } catch (JSONException e) {
@@ -796,7 +796,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchPaged(int id, String title, int limit, Callback callback) {
+    public static void setRoomAlbum(int id, String title, int limit, Callback callback) {
         try {
             postRequest(createRoomAlbumRequest(id, title, limit), callback);
         } catch (JSONException e) {
@@ -806,7 +806,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchRange(int id, int size, int page, Callback callback) {
+    public static void fetchMusicianAlbumList(int id, int size, int page, Callback callback) {
         try {
             postRequest(createMusicianAlbumListRequest(id, size, page), callback);
         } catch (JSONException e) {
@@ -816,7 +816,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchBySource(String someSchoolUserId, int giftId, Callback callback) {
+    public static void fetchMusicianGifts(String someSchoolUserId, int giftId, Callback callback) {
         try {
             postRequest(createMusicianGiftRequest(someSchoolUserId, giftId), callback);
         } catch (JSONException e) {
@@ -826,7 +826,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchByType(String status, int id, Callback callback) {
+    public static void fetchUserGifts(String status, int id, Callback callback) {
         try {
             postRequest(createUserGiftRequest(status, id), callback);
         } catch (JSONException e) {
@@ -836,7 +836,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchByStatus(String adminId, int count, Callback callback) {
+    public static void fetchUserOrders(String adminId, int count, Callback callback) {
         try {
             postRequest(createUserOrderRequest(adminId, count), callback);
         } catch (JSONException e) {
@@ -846,7 +846,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchItem(int id, Callback callback) {
+    public static void fetchRoomTopAlbum(int id, Callback callback) {
         try {
             postRequest(createRoomTopAlbumRequest(id), callback);
         } catch (JSONException e) {
@@ -856,7 +856,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchMedia(int id, Callback callback) {
+    public static void fetchRoomTopGift(int id, Callback callback) {
         try {
             postRequest(createRoomTopGiftRequest(id), callback);
         } catch (JSONException e) {
@@ -866,7 +866,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchRoomTypes(Callback callback) {
+    public static void fetchIncome(Callback callback) {
         try {
             postRequest(createIncomeRequest(), callback);
         } catch (JSONException e) {
@@ -876,7 +876,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchTags(int liveRoomId, Callback callback) {
+    public static void shareRoom(int liveRoomId, Callback callback) {
         try {
             postRequest(createShareRoomRequest(liveRoomId), callback);
         } catch (JSONException e) {
@@ -886,7 +886,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchOnline(Callback callback) {
+    public static void fetchAlbumAnimate(Callback callback) {
         try {
             postRequest(createAlbumAnimateRequest(), callback);
         } catch (JSONException e) {
@@ -896,11 +896,11 @@ public class LiveApi {
         }
     }
 
-    public static void fetchStatus(Callback callback) {
+    public static void fetchLiveRoom(Callback callback) {
         postRequest(createLiveRoomRequest(), callback);
     }
 
-    public static void fetchWithKeys(int userId, String accessTokenKey, String accessTokenSecret, Callback callback) {
+    public static void sendRoomLog(int userId, String accessTokenKey, String accessTokenSecret, Callback callback) {
         try {
             postRequest(createRoomLogRequest(userId, accessTokenKey, accessTokenSecret), callback);
         } catch (JSONException e) {
@@ -910,7 +910,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchLevel(int userId, Callback callback) {
+    public static void closeRoom(int userId, Callback callback) {
         try {
             postRequest(createCloseRoomRequest(userId), callback);
         } catch (JSONException e) {
@@ -920,7 +920,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchDetail(int count, String status, Callback callback) {
+    public static void report(int count, String status, Callback callback) {
         try {
             postRequest(createReportRequest(count, status), callback);
         } catch (JSONException e) {
@@ -930,7 +930,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchCount(int type, Callback callback) {
+    public static void sendRoomBackend(int type, Callback callback) {
         try {
             postRequest(createBackendRoomRequest(type), callback);
         } catch (JSONException e) {
@@ -940,7 +940,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchRelated(int id, Callback callback) {
+    public static void fetchBio(int id, Callback callback) {
         try {
             postRequest(createUserBioRequest(id), callback);
         } catch (JSONException e) {
@@ -950,7 +950,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchSummary(int id, Callback callback) {
+    public static void fetchRoomBlacklist(int id, Callback callback) {
         try {
             postRequest(createBlacklistRequest(id), callback);
         } catch (JSONException e) {
@@ -960,7 +960,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchPageOf(int id, int liveRoomId, Callback callback) {
+    public static void setRoomHorizontal(int id, int liveRoomId, Callback callback) {
         try {
             postRequest(createHorizontalRequest(id, liveRoomId), callback);
         } catch (JSONException e) {
@@ -970,7 +970,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchProfile(String id, Callback callback) {
+    public static void fetchPlaylistDetail(String id, Callback callback) {
         try {
             postRequest(createPlaylistDetailRequest(id), callback);
         } catch (JSONException e) {
@@ -980,7 +980,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchSelf(Callback callback) {
+    public static void fetchUpdate(Callback callback) {
         try {
             postRequest(createUpdateRequest(), callback);
         } catch (JSONException e) {
@@ -990,7 +990,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchStats(String id, Callback callback) {
+    public static void deleteReplay(String id, Callback callback) {
         try {
             postRequest(createReplayDeleteRequest(id), callback);
         } catch (JSONException e) {
@@ -1000,7 +1000,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchExtra(String title, Callback callback) {
+    public static void deleteVideo(String title, Callback callback) {
         try {
             postRequest(createVideoDeleteRequest(title), callback);
         } catch (JSONException e) {
@@ -1010,7 +1010,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchDetails(String id, Callback callback) {
+    public static void deleteAlbum(String id, Callback callback) {
         try {
             postRequest(createAlbumDeleteRequest(id), callback);
         } catch (JSONException e) {
@@ -1020,7 +1020,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchOwned(int broadcastRoomId, Callback callback) {
+    public static void fetchRoomOnline(int broadcastRoomId, Callback callback) {
         try {
             postRequest(createOnlineRequest(broadcastRoomId), callback);
         } catch (JSONException e) {
@@ -1030,7 +1030,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchJoined(int broadcastRoomId, Callback callback) {
+    public static void fetchRoomTopFans(int broadcastRoomId, Callback callback) {
         try {
             postRequest(createRoomTopFansRequest(broadcastRoomId), callback);
         } catch (JSONException e) {

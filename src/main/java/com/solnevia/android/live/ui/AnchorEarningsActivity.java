@@ -49,7 +49,7 @@ public class AnchorEarningsActivity extends BaseActivity {
     }
 
     private void onPlayClick() {
-        LiveApi.fetchRoomTypes(new LiveApi.Callback() {
+        LiveApi.fetchIncome(new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
                 Gson gson = new Gson();

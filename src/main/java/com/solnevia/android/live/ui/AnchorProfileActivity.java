@@ -175,7 +175,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
     }
 
     private void loadProfile() {
-        LiveApi.fetchUser(anchorId, new LiveApi.Callback() {
+        LiveApi.fetchMusicianProfile(anchorId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
                 Gson gson = new Gson();
@@ -201,7 +201,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
     }
 
     private void loadFans() {
-        LiveApi.fetchRank(anchorId, FIRST_PAGE, 10, new LiveApi.Callback() {
+        LiveApi.fetchMusicianTopFans(anchorId, FIRST_PAGE, 10, new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
                 Gson gson = new Gson();
@@ -256,7 +256,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
     }
 
     private void loadFollowState() {
-        LiveApi.fetchShare(String.valueOf(anchorId), new LiveApi.Callback() {
+        LiveApi.fetchFollow(String.valueOf(anchorId), new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
                 Gson gson = new Gson();
@@ -288,7 +288,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
         // The follow state is read from the button label, so the label text decides which request
         // is sent.
         if (followButton.getText().toString().equals("关注")) {
-            LiveApi.fetchFollowers(anchorId, new LiveApi.Callback() {
+            LiveApi.follow(anchorId, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String message) {
 
@@ -319,7 +319,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
                 }
             });
         } else {
-            LiveApi.fetchRecommend(anchorId, new LiveApi.Callback() {
+            LiveApi.unfollow(anchorId, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String message) {
 

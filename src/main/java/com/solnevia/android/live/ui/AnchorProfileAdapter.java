@@ -1066,7 +1066,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         // The list is changed only after the server call succeeds. The callback
                         // may run off the main thread, so the change is posted to the UI thread,
                         // which requires context to be an Activity.
-                        LiveApi.fetchExtra(videos.get(position).rank, new LiveApi.Callback() {
+                        LiveApi.deleteVideo(videos.get(position).rank, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 ((Activity)context).runOnUiThread(new Runnable(){
@@ -1113,7 +1113,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         sDialog.dismissWithAnimation();
                         // A replay is identified by its streamId. As with videos, the list changes
                         // only after success, on the UI thread.
-                        LiveApi.fetchStats(replays.get(position).streamId, new LiveApi.Callback() {
+                        LiveApi.deleteReplay(replays.get(position).streamId, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 ((Activity)context).runOnUiThread(new Runnable(){
@@ -1157,7 +1157,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
                         sDialog.dismissWithAnimation();
                         // An album is identified by the same value its cover click passes as
                         // "albumId".
-                        LiveApi.fetchDetails(albums.get(position).getId(), new LiveApi.Callback() {
+                        LiveApi.deleteAlbum(albums.get(position).getId(), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 ((Activity)context).runOnUiThread(new Runnable(){

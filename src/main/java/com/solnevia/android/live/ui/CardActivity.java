@@ -308,7 +308,7 @@ public class CardActivity extends BaseActivity
 
     private void promptRecoverLive()
     {
-        LiveApi.fetchStatus(new LiveApi.Callback()
+        LiveApi.fetchLiveRoom(new LiveApi.Callback()
         {
             @Override
             public void onSuccess(String content)
@@ -340,7 +340,7 @@ public class CardActivity extends BaseActivity
                                             // Choosing "close live" issues this request for the
                                             // room. On success it shows a confirmation and reloads
                                             // the cards so the button label updates.
-                                            LiveApi.fetchLevel(room.getRoomId(), new LiveApi.Callback()
+                                            LiveApi.closeRoom(room.getRoomId(), new LiveApi.Callback()
                                             {
                                                 @Override
                                                 public void onSuccess(String content)
@@ -420,7 +420,7 @@ public class CardActivity extends BaseActivity
         // the prepare button reads "resume" or "start", and the card data is loaded either way.
         if (UserSession.getInstance().getCurrentUser().getRole() == 2)
         {
-            LiveApi.fetchStatus(new LiveApi.Callback()
+            LiveApi.fetchLiveRoom(new LiveApi.Callback()
             {
                 @Override
                 public void onSuccess(String content)
@@ -447,7 +447,7 @@ public class CardActivity extends BaseActivity
 
     private void loadCardData()
     {
-        LiveApi.fetchRules(new LiveApi.Callback()
+        LiveApi.fetchChannelLive(new LiveApi.Callback()
         {
             @Override
             public void onSuccess(String content)
@@ -509,7 +509,7 @@ public class CardActivity extends BaseActivity
                         }
                     });
 
-                    LiveApi.fetchAnnouncements(new LiveApi.Callback()
+                    LiveApi.fetchChannelPlaylist(new LiveApi.Callback()
                     {
                         @Override
                         public void onSuccess(String content)
@@ -543,7 +543,7 @@ public class CardActivity extends BaseActivity
                                     }
                                 });
 
-                                LiveApi.fetchHistory(new LiveApi.Callback()
+                                LiveApi.fetchChannelArtists(new LiveApi.Callback()
                                 {
                                     @Override
                                     public void onSuccess(String content)
@@ -889,7 +889,7 @@ public class CardActivity extends BaseActivity
 
     private void uploadCover(final String locationImgPath)
     {
-        LiveApi.fetchConfig(new LiveApi.Callback()
+        LiveApi.fetchUploadToken(new LiveApi.Callback()
         {
             @Override
             public void onSuccess(String content)
@@ -951,7 +951,7 @@ public class CardActivity extends BaseActivity
             // holding the config for this upload.
             if (serverResponseCode == 200 && uploadId.equals(UPLOAD_ID_KEY))
             {
-                LiveApi.fetchTag(uploadImageInfo.v.data.fileID, null);
+                LiveApi.setRoomCover(uploadImageInfo.v.data.fileID, null);
 
                 runOnUiThread(new Runnable()
                 {

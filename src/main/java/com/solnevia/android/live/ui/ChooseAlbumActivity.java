@@ -157,7 +157,7 @@ public class ChooseAlbumActivity extends BaseActivity {
     private void loadAlbums() {
         // The callback may run off the main thread, so every view change below is posted with
         // runOnUiThread.
-        LiveApi.fetchRange(
+        LiveApi.fetchMusicianAlbumList(
                 userId,
                 offset,
                 PAGE_SIZE,

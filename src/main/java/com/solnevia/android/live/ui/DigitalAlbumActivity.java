@@ -179,7 +179,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     private void loadAlbum() {
-        LiveApi.fetchSchedule(albumId, new LiveApi.Callback() {
+        LiveApi.fetchMusicianAlbum(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 DigitalAlbumInfo digitalAlbum = new Gson().fromJson(json, DigitalAlbumInfo.class);
@@ -236,7 +236,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         isLoadingMore = true;
         final int pageSize = 10;
         // The last loaded comment's URL is the paging cursor for the next page of 10.
-        LiveApi.reportContent(albumId, comments.get(comments.size() - 1).getUrl(), String.valueOf(pageSize),
+        LiveApi.fetchMusicianComments(albumId, comments.get(comments.size() - 1).getUrl(), String.valueOf(pageSize),
                 new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
@@ -275,7 +275,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     private void sendComment() {
         String content = commentInput.getText().toString().trim();
 
-        LiveApi.sendMessage(albumId, content, INITIAL_OFFSET, new LiveApi.Callback() {
+        LiveApi.sendMusicianComment(albumId, content, INITIAL_OFFSET, new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 // The refresh starts before the input is cleared. Both results land on the UI
@@ -298,7 +298,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     private void refreshComments() {
-        LiveApi.reportContent(albumId, INITIAL_OFFSET, String.valueOf(10), new LiveApi.Callback() {
+        LiveApi.fetchMusicianComments(albumId, INITIAL_OFFSET, String.valueOf(10), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);

@@ -47,7 +47,7 @@ public class EditSignActivity extends BaseActivity {
                     ToastUtils.show(EditSignActivity.this, "请输入签名", (ViewGroup) findViewById(R.id.edit_sign_title));
                 }else {
                     hideKeyboard();
-                    LiveApi.fetchSearch(signInput.getText().toString(), new LiveApi.Callback() {
+                    LiveApi.setBio(signInput.getText().toString(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String json) {
                             // The local session and listeners are updated only after the server

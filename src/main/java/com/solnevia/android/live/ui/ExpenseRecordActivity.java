@@ -248,7 +248,7 @@ public class ExpenseRecordActivity extends BaseActivity {
     private void loadGetGiftRecords(){
         // Received-gift page starting after getGiftLastId.
         final String cursor = getGiftLastId;
-        LiveApi.fetchBySource(getGiftLastId, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchMusicianGifts(getGiftLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 // Gson returns null for an empty body. In that case nothing is applied.
@@ -298,7 +298,7 @@ public class ExpenseRecordActivity extends BaseActivity {
     private void loadSendGiftRecords(){
         // Sent-gift page, paged the same way as received gifts, with its own cursor and list.
         final String cursor = sendGiftLastId;
-        LiveApi.fetchByType(sendGiftLastId, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchUserGifts(sendGiftLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final GiftRecordInfo giftRecordInfo = new Gson().fromJson(result, GiftRecordInfo.class);
@@ -338,7 +338,7 @@ public class ExpenseRecordActivity extends BaseActivity {
     private void loadRechargeRecords(){
         // Recharge page, paged the same way, with its own cursor and list.
         final String cursor = rechargeLastId;
-        LiveApi.fetchByStatus(rechargeLastId, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchUserOrders(rechargeLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final RechargeRecordInfo rechargeRecordInfo = new Gson().fromJson(result, RechargeRecordInfo.class);

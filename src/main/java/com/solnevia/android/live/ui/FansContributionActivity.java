@@ -129,7 +129,7 @@ public class FansContributionActivity extends BaseActivity {
     private void onPlayClick() {
         page ++;
         loading = true;
-        LiveApi.fetchRank(anchorId, page, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchMusicianTopFans(anchorId, page, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String res) {
                 FansContributionInfo info = new Gson().fromJson(res, FansContributionInfo.class);

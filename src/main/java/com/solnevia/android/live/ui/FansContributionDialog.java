@@ -94,7 +94,7 @@ public class FansContributionDialog extends Dialog {
     private void loadFans() {
         // Each onStart fetches again and replaces the rows on the main thread, where the list
         // reads them.
-        LiveApi.fetchJoined(roomId, new LiveApi.Callback() {
+        LiveApi.fetchRoomTopFans(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 FansContributionInfo rankInfo = new Gson().fromJson(response, FansContributionInfo.class);

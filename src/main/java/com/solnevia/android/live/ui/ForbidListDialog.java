@@ -85,7 +85,7 @@ public class ForbidListDialog extends Dialog {
 
     private void loadForbidList()
     {
-        LiveApi.fetchSummary(roomId, new LiveApi.Callback() {
+        LiveApi.fetchRoomBlacklist(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 ForbidInfo forbidInfo=new Gson().fromJson(json,ForbidInfo.class);
@@ -145,7 +145,7 @@ public class ForbidListDialog extends Dialog {
                     // The adapter position is read when the tap happens, so the row that was
                     // tapped is the one acted on even after earlier rows were removed.
                     final ForbidInfo.Item item = items.get(itemViewHolder.getAdapterPosition());
-                    LiveApi.fetchPage(item.forbidUser, roomId, new LiveApi.Callback() {
+                    LiveApi.forbidUser(item.forbidUser, roomId, new LiveApi.Callback() {
                                 @Override
                                 public void onSuccess(String json) {
                                     ((Activity) context).runOnUiThread(new Runnable() {

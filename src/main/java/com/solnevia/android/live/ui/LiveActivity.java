@@ -169,7 +169,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void cancelRoomAnnouncement() {
-        LiveApi.fetchCount(roomInfo.getRoomId(), null);
+        LiveApi.sendRoomBackend(roomInfo.getRoomId(), null);
     }
 
     // 由准备页参数构建房间信息
@@ -332,7 +332,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     // 设置打赏专辑
     private void setRewardAlbum(ProfileInfo album) {
         if (album != null) {
-            LiveApi.fetchPaged(roomInfo.getRoomId(), album.getId(),
+            LiveApi.setRoomAlbum(roomInfo.getRoomId(), album.getId(),
                     1, new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String response) {
@@ -672,7 +672,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (text.isEmpty()) {
             showToast("评论内容不能为空");
         } else {
-            LiveApi.fetchRoomByCode(roomInfo.getRoomId(), text, new LiveApi.Callback() {
+            LiveApi.sendRoomComment(roomInfo.getRoomId(), text, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {
@@ -725,7 +725,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }).start();
 
         // 房间概览数据
-        LiveApi.fetchCategory(roomInfo.getRoomId(), new LiveApi.Callback() {
+        LiveApi.fetchRoomStat(roomInfo.getRoomId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 final LiveResultStateInfo result = new Gson().fromJson(response, LiveResultStateInfo.class);
@@ -772,7 +772,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 关闭直播间
     private void closeLiveRoom() {
-        LiveApi.fetchLevel(roomInfo.getRoomId(), new LiveApi.Callback() {
+        LiveApi.closeRoom(roomInfo.getRoomId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 logger.logInfo(TAG, "Close Live Room");
@@ -1416,7 +1416,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，streamID：").append(roomInfo.getStreamId())
                 .append("，主播ID：").append(UserSession.getInstance().getCurrentUser().getUserId())
                 .toString();
-        LiveApi.fetchWithKeys(roomInfo.getRoomId(), replaced, "", new LiveApi.Callback() {
+        LiveApi.sendRoomLog(roomInfo.getRoomId(), replaced, "", new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(new Runnable() {

@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadRewardAnimate() {
-        LiveApi.fetchOnline(new LiveApi.Callback() {
+        LiveApi.fetchAlbumAnimate(new LiveApi.Callback() {
             @Override
             public void onSuccess(String res) {
                 RewardAnimateInfo info = new Gson().fromJson(res, RewardAnimateInfo.class);
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
         // The time is taken before the request, so "giftTime" records when the fetch started, not
         // when it finished.
         final long startTime = System.currentTimeMillis();
-        LiveApi.fetchBlacklist(new LiveApi.Callback() {
+        LiveApi.fetchRoomGifts(new LiveApi.Callback() {
             @Override
             public void onSuccess(String res) {
                 GiftInfo info = new Gson().fromJson(res, GiftInfo.class);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
      * 检查更新
      */
     private void checkUpdate() {
-        LiveApi.fetchSelf(new LiveApi.Callback() {
+        LiveApi.fetchUpdate(new LiveApi.Callback() {
             @Override
             public void onSuccess(String res) {
                 final UpdateInfo updateInfo = new Gson().fromJson(res, UpdateInfo.class);

@@ -58,8 +58,8 @@ public class PlaylistDetailActivity extends BaseActivity
         implements PlaylistDialog.OnPlaylistChosenListener {
 
     /**
-     * Intent extra key read in onCreate; its value goes to both LiveApi.fetchProfile and
-     * LiveApi.fetchLikes.
+     * Intent extra key read in onCreate; its value goes to both LiveApi.fetchPlaylistDetail and
+     * LiveApi.viewPlaylist.
      */
     public static final String EXTRA_PLAYLIST_ID = "playlistId";
 
@@ -356,7 +356,7 @@ public class PlaylistDetailActivity extends BaseActivity
     private void loadPlaylist() {
         // Failures are ignored, so the screen stays empty and playlist stays null if this request
         // fails.
-        LiveApi.fetchProfile(playlistId, new LiveApi.Callback() {
+        LiveApi.fetchPlaylistDetail(playlistId, new LiveApi.Callback() {
 
             @Override
             public void onFailure(int code, String message) {
@@ -395,7 +395,7 @@ public class PlaylistDetailActivity extends BaseActivity
                 videoView.setVideoPath(track.language);
                 videoView.start();
                 showControls();
-                LiveApi.fetchComments(track.title, null);
+                LiveApi.playVideo(track.title, null);
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -445,13 +445,13 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     /**
-     * Null until fetchProfile succeeds; the adapter, share, episode and configuration code all
+     * Null until fetchPlaylistDetail succeeds; the adapter, share, episode and configuration code all
      * read tracks from it.
      */
     private AlbumDetail playlist;
 
     private void fetchPlaylist() {
-        LiveApi.fetchLikes(playlistId, null);
+        LiveApi.viewPlaylist(playlistId, null);
     }
 
     /**
@@ -636,7 +636,7 @@ public class PlaylistDetailActivity extends BaseActivity
             titleView.setText("正在播放:" + track.genre);
             videoView.setVideoPath(track.language);
             videoView.start();
-            LiveApi.fetchComments(track.title, null);
+            LiveApi.playVideo(track.title, null);
             // The +1 offsets skip the header row when mapping track indices to list positions.
             recyclerView.getAdapter().notifyItemChanged(lastIndex + 1);
             recyclerView.getAdapter().notifyItemChanged(newIndex + 1);
@@ -692,7 +692,7 @@ public class PlaylistDetailActivity extends BaseActivity
             fullscreenTitle.setText(track.genre);
             videoView.setVideoPath(track.language);
             videoView.start();
-            LiveApi.fetchComments(track.title, null);
+            LiveApi.playVideo(track.title, null);
             // Keeps an open playlist dialog's highlight in step with the track now playing.
             if (episodeDialog != null && episodeDialog.isShowing()) {
                 episodeDialog.setCurrentIndex(index);

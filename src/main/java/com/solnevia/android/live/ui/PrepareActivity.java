@@ -242,9 +242,9 @@ public class PrepareActivity extends BaseActivity {
     }
     private void createRoom() {
 
-        // The response of fetchHome is treated as the created room: it is parsed as CreateRoomInfo
+        // The response of createRoom is treated as the created room: it is parsed as CreateRoomInfo
         // for the room ID and the share URL.
-        LiveApi.fetchHome(new LiveApi.Callback() {
+        LiveApi.createRoom(new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 CreateRoomInfo bean = new Gson().fromJson(response, CreateRoomInfo.class);
@@ -289,7 +289,7 @@ public class PrepareActivity extends BaseActivity {
                 // Passes "0" where setAlbum passes the album's id, and gives no
                 // callback, so the server response is ignored; the local state is already cleared
                 // above.
-                LiveApi.fetchPaged(prepareParams.getCount(), "0", 0, null);
+                LiveApi.setRoomAlbum(prepareParams.getCount(), "0", 0, null);
             }
         });
     }
@@ -327,11 +327,11 @@ public class PrepareActivity extends BaseActivity {
                 }
 
                 // The first call sends the room ID and orientation. Only on its success is the
-                // title sent with fetchGift, whose response is parsed as SetTitleInfo.
-                LiveApi.fetchPageOf(prepareParams.getCount(), orientation, new LiveApi.Callback() {
+                // title sent with setRoomTitle, whose response is parsed as SetTitleInfo.
+                LiveApi.setRoomHorizontal(prepareParams.getCount(), orientation, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String response) {
-                        LiveApi.fetchGift(prepareParams.getCount(), title, new LiveApi.Callback() {
+                        LiveApi.setRoomTitle(prepareParams.getCount(), title, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 prepareParams.setTitle(title);
@@ -470,7 +470,7 @@ public class PrepareActivity extends BaseActivity {
         }
         // The album is sent to the server first; prepareParams and the views change only after the
         // server accepts it.
-        LiveApi.fetchPaged(prepareParams.getCount(),track.getId(), 0, new LiveApi.Callback() {
+        LiveApi.setRoomAlbum(prepareParams.getCount(),track.getId(), 0, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 prepareParams.setTrack(track);

@@ -200,7 +200,7 @@ public class ProfileAlbumActivity extends BaseActivity{
     }
 
     private void loadAlbum() {
-        LiveApi.fetchSchedule(albumId, new LiveApi.Callback() {
+        LiveApi.fetchMusicianAlbum(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String data) {
                 Gson gson = new Gson();

@@ -138,7 +138,7 @@ public class ProfileFragment extends Fragment {
         // Only logged-in members trigger a fetch. Others keep whatever was last shown, and a
         // failed fetch also changes nothing.
         if (userSession.getLoginState() == UserSession.LoginState.Member) {
-            LiveApi.fetchBanner(String.valueOf(userSession.getCurrentUser().getUserId()), new LiveApi.Callback() {
+            LiveApi.fetchUserProfile(String.valueOf(userSession.getCurrentUser().getUserId()), new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String s) {
                     MyProfileInfo serverInfo = new Gson().fromJson(s, MyProfileInfo.class);

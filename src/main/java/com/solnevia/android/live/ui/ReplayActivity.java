@@ -503,7 +503,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 if (buttonView.isPressed()) {
                     if (isChecked) {
                         //关注
-                        LiveApi.fetchFollowers(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
+                        LiveApi.follow(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
 
                             @Override
                             public void onSuccess(String response) {
@@ -530,7 +530,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                         });
                     } else {
                         //取消关注
-                        LiveApi.fetchRecommend(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
+                        LiveApi.unfollow(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 runOnUiThread(new Runnable() {
@@ -637,11 +637,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
 
     private void loadReplayInfo() {
-        LiveApi.fetchTopic(replayInfo.getName(), null);
+        LiveApi.viewReplay(replayInfo.getName(), null);
     }
 
     private void loadFollowState() {
-        LiveApi.fetchShare(replayInfo.getUrl(), new LiveApi.Callback() {
+        LiveApi.fetchFollow(replayInfo.getUrl(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 final Follow follow = new Gson().fromJson(response, Follow.class);
@@ -771,7 +771,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
      */
     private void loadBarrages() {
         loadingBarrages = true;
-        LiveApi.searchNearby(replayInfo.getGenre(), replayInfo.getName(), 0.0, 0.0, currentSecond, new LiveApi.Callback() {
+        LiveApi.fetchReplayComments(replayInfo.getGenre(), replayInfo.getName(), 0.0, 0.0, currentSecond, new LiveApi.Callback() {
 
             @Override
             public void onSuccess(String response) {

@@ -113,7 +113,7 @@ public class RewardAlbumActivity extends BaseActivity {
             public void onClick(View v) {
                 // The amount sent is whatever text the cost view shows, so the view must hold only
                 // digits.
-                LiveApi.bindAccount(album.getId(), albumCostView.getText().toString(), "0", new LiveApi.Callback() {
+                LiveApi.rewardAlbum(album.getId(), albumCostView.getText().toString(), "0", new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String result) {
                         // Other screens learn about the reward through this event. The screen

@@ -104,7 +104,7 @@ public class RewardAlbumRankDialog extends Dialog {
     }
 
     private void loadRank() {
-        LiveApi.fetchItem(albumId, new LiveApi.Callback() {
+        LiveApi.fetchRoomTopAlbum(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 RewardAlbumRankInfo rankInfo = new Gson().fromJson(result, RewardAlbumRankInfo.class);

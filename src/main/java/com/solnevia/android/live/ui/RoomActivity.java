@@ -309,7 +309,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         shareListener = new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA platform) {
-                LiveApi.fetchTags(roomDetail.getMaxViewers(), null);
+                LiveApi.shareRoom(roomDetail.getMaxViewers(), null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -385,7 +385,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // Leaving without going through exitRoom, for example by switching apps, sends the same
         // request by room id, and its result is ignored.
         if (!isLeaving) {
-            LiveApi.fetchRoomDetail(roomId, new LiveApi.Callback() {
+            LiveApi.leaveRoom(roomId, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String json) {
 
@@ -531,7 +531,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 reportDialog.setListener(new ReportDialog.ReportListener() {
                     @Override
                     public void onReport(int reportMode, String reasonCode) {
-                        LiveApi.fetchDetail(reportMode, reasonCode, new LiveApi.Callback() {
+                        LiveApi.report(reportMode, reasonCode, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -561,7 +561,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
                 } else if (roomDetail.getStatus() == 0) {
-                    LiveApi.fetchFollowing(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
+                    LiveApi.followInRoom(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
@@ -595,7 +595,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         }
                     });
                 } else {
-                    LiveApi.fetchRecommend(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
+                    LiveApi.unfollow(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             roomDetail.setStatus(0);
@@ -690,7 +690,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     @Override
                     public void onGiftSend(final String giftCode, final String anchorCode) {
                         giftDialog.dismiss();
-                        LiveApi.unbindAccount(String.valueOf(roomDetail.getMaxViewers()), giftCode, anchorCode, new LiveApi.Callback() {
+                        LiveApi.sendGift(String.valueOf(roomDetail.getMaxViewers()), giftCode, anchorCode, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 final ProductInfo gift = AnimationManager.getInstance().findGift(giftCode);
@@ -773,7 +773,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     @Override
                     public void onRewardSelected(String rank, String anchorCode) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(rank, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
+                        LiveApi.rewardAlbum(rank, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -817,7 +817,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     @Override
                     public void onRewardSelected(String giftCode, String anchorCode) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(giftCode, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
+                        LiveApi.rewardAlbum(giftCode, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -957,7 +957,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             showToast("游客不能发弹幕，请先登录");
             hideKeyboard();
         } else {
-            LiveApi.fetchRoomByCode(roomDetail.getMaxViewers(), string, new LiveApi.Callback() {
+            LiveApi.sendRoomComment(roomDetail.getMaxViewers(), string, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {
@@ -1012,7 +1012,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void loadRoomInfo(final int id) {
-        LiveApi.fetchRoomList(id, new LiveApi.Callback() {
+        LiveApi.enterRoom(id, new LiveApi.Callback() {
             @Override
             public void onSuccess(String string) {
                 LiveRoomInfo info = new Gson().fromJson(string, LiveRoomInfo.class);
@@ -1035,7 +1035,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 });
 
                 // Fans
-                LiveApi.fetchOwned(id, new LiveApi.Callback() {
+                LiveApi.fetchRoomOnline(id, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String string) {
                         EnterRoomUserInfo info = new Gson().fromJson(string, EnterRoomUserInfo.class);
@@ -1429,7 +1429,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (roomDetail != null) {
             // finish() is called only after the server confirms the leave. On failure the user
             // stays in the room and can try again.
-            LiveApi.fetchRoomDetail(roomDetail.getMaxViewers(), new LiveApi.Callback() {
+            LiveApi.leaveRoom(roomDetail.getMaxViewers(), new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String json) {
                     logger.logInfo(TAG, "Leave Live Room");
@@ -1752,7 +1752,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，主播ID：")
                 .append(roomDetail.getRank().getUserId());
 
-        LiveApi.fetchWithKeys(roomDetail.getMaxViewers(), buffer.toString(), "", new LiveApi.Callback() {
+        LiveApi.sendRoomLog(roomDetail.getMaxViewers(), buffer.toString(), "", new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 runOnUiThread(new Runnable() {

@@ -92,7 +92,7 @@ public class SendGiftRankDialog extends Dialog {
     }
 
     private void loadRank() {
-        LiveApi.fetchMedia(roomId, new LiveApi.Callback() {
+        LiveApi.fetchRoomTopGift(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 // This callback may run off the main thread, so every view change below is posted

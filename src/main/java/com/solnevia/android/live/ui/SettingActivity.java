@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
                     final int sex = msg.arg1;
                     // The server call carries the new sex code. Both callbacks move to the UI
                     // thread before they touch views or the user model.
-                    LiveApi.unfollowUser(sex, new LiveApi.Callback() {
+                    LiveApi.changeGender(sex, new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String s) {
                             runOnUiThread(new Runnable() {
@@ -650,7 +650,7 @@ public class SettingActivity extends BaseActivity {
     private void uploadIcon(final String path) {
         // The config response gives the target URL, authorization value and content type for the
         // PUT upload. A failed fetch does nothing and shows nothing.
-        LiveApi.fetchConfig(new LiveApi.Callback() {
+        LiveApi.fetchUploadToken(new LiveApi.Callback() {
             @Override
             public void onSuccess(String s) {
                 Gson gson = new Gson();
@@ -698,7 +698,7 @@ public class SettingActivity extends BaseActivity {
                             if (uploadImageInfo != null) {
                                 // Sends the uploaded file's id with a null callback, so the
                                 // response is not used here.
-                                LiveApi.fetchNotice(uploadImageInfo.v.data.fileID, null);
+                                LiveApi.finishUpload(uploadImageInfo.v.data.fileID, null);
                             }
                         }
                     });
@@ -798,9 +798,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void changeNickname(final String nickname) {
-        // Sends the new nickname through LiveApi.followUser. The result is applied on the UI
+        // Sends the new nickname through LiveApi.changeNick. The result is applied on the UI
         // thread.
-        LiveApi.followUser(nickname, new LiveApi.Callback() {
+        LiveApi.changeNick(nickname, new LiveApi.Callback() {
             @Override
             public void onSuccess(String s) {
                 runOnUiThread(new Runnable() {

@@ -68,7 +68,7 @@ public class UserForbidDialog extends Dialog{
             public void onClick(View view) {
                 // The toggle call is passed the room the dialog was opened in. The dialog closes
                 // only on success, and a failure leaves it open with no message.
-                LiveApi.fetchPage(forbidUser.getUserId(), roomId, new LiveApi.Callback() {
+                LiveApi.forbidUser(forbidUser.getUserId(), roomId, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
                         dismiss();
@@ -84,7 +84,7 @@ public class UserForbidDialog extends Dialog{
     }
 
     private void loadSignature() {
-        LiveApi.fetchRelated(forbidUser.getUserId(), new LiveApi.Callback() {
+        LiveApi.fetchBio(forbidUser.getUserId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 // Gson returns null for empty JSON input; a reply without data shows no signature.

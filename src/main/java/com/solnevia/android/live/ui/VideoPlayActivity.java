@@ -346,7 +346,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void reportPlayback() {
         // report play back
-        LiveApi.fetchComments(videoInfo.getModel(), null);
+        LiveApi.playVideo(videoInfo.getModel(), null);
     }
 
     public void onEventMainThread(NetworkStateHolder e) {

@@ -123,7 +123,7 @@ public class UserSession {
     private void reloginWithToken() {
         if (isLoggedIn()) {
             Token t = getToken();
-            LiveApi.sendWithToken(t.getUserId(), t.getToken(), null);
+            LiveApi.loginWithSession(t.getUserId(), t.getToken(), null);
         }
     }
 

@@ -125,7 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         hideKeyboard();
         // The password goes out as typed (trimmed) here, while login sends a lowercased hash of
         // it.
-        LiveApi.loginWithToken(phone, verifyCode, pwd, new LiveApi.Callback() {
+        LiveApi.resetPassword(phone, verifyCode, pwd, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
@@ -161,7 +161,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             showMessage("手机号码不正确");
             return;
         }
-        LiveApi.getRoomInfo(phone, new LiveApi.Callback() {
+        LiveApi.checkAuthCode(phone, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 ForgetPasswordActivity.this.runOnUiThread(new Runnable() {

@@ -300,7 +300,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
                         user.unionId = map.get("unionid");
                         // On success the user goes to CardActivity and this screen closes.
                         // Failures and cancels in this chain show nothing to the user.
-                        LiveApi.enterRoom(user, new LiveApi.Callback() {
+                        LiveApi.loginWithPassport(user, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 LoginOrRegisterActivity.this.runOnUiThread(new Runnable() {
@@ -369,7 +369,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
                             // Weibo users are identified by uid, while WeChat users use openId and
                             // unionId.
                             user.uid = weiBoLoginInfo.id;
-                            LiveApi.enterRoom(user, new LiveApi.Callback() {
+                            LiveApi.loginWithPassport(user, new LiveApi.Callback() {
                                 @Override
                                 public void onSuccess(String response) {
                                     LoginOrRegisterActivity.this.runOnUiThread(new Runnable() {

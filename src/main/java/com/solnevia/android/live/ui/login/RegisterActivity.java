@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // The callback may arrive off the main thread, so both branches hop back with
             // runOnUiThread before touching the UI.
-            LiveApi.updateProfile(phone, verifyCode, nickName, password, new LiveApi.Callback() {
+            LiveApi.register(phone, verifyCode, nickName, password, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {
@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             // The countdown below starts right away, without waiting for this reply, so the button
             // is disabled even if sending fails.
-            LiveApi.getUserInfo(phone, new LiveApi.Callback() {
+            LiveApi.sendAuthCode(phone, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {

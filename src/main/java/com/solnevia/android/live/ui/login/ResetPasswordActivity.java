@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         // Hides the keyboard before the request so the message or the finish is
                         // not covered.
                         hideKeyboard();
-                        LiveApi.registerAccount(oldPassword, newPassword, new LiveApi.Callback() {
+                        LiveApi.changePassword(oldPassword, newPassword, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 runOnUiThread(new Runnable() {
