@@ -710,7 +710,7 @@ public class LiveApi {
     /**
      * The blocked flag is passed to the request builder without change.
      */
-    public static void setMute(String uid, boolean blocked, Callback callback) {
+    public static void createOrder(String uid, boolean blocked, Callback callback) {
         try {
             postRequest(createOrderRequest(uid, blocked), callback);
         } catch (JSONException e) {
@@ -736,7 +736,7 @@ public class LiveApi {
         postRequest(createChannelArtistsRequest(), callback);
     }
 
-    public static void fetchFavorites(Callback callback) {
+    public static void fetchRechargeCombos(Callback callback) {
         try {
             postRequest(createRechargeRequest(), callback);
         } catch (JSONException e) {
@@ -766,7 +766,7 @@ public class LiveApi {
         }
     }
 
-    public static void fetchHot(Callback callback) {
+    public static void fetchMcoin(Callback callback) {
         try {
             postRequest(createMcoinRequest(), callback);
         } catch (JSONException e) {

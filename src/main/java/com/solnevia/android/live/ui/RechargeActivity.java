@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
                         // posted to the UI thread because the callbacks may run on another thread.
                         progressBar.setVisibility(View.VISIBLE);
                         // false requests a WeChat order, true an Alipay order
-                        LiveApi.setMute(item.getTitle(), false,
+                        LiveApi.createOrder(item.getTitle(), false,
                                 new LiveApi.Callback() {
                                     @Override
                                     public void onSuccess(String response) {
@@ -160,7 +160,7 @@ public class RechargeActivity extends BaseActivity {
                         progressBar.setVisibility(View.VISIBLE);
                         // true asks the server for an Alipay order string rather than WeChat
                         // parameters.
-                        LiveApi.setMute(item.getTitle(), true,
+                        LiveApi.createOrder(item.getTitle(), true,
                                 new LiveApi.Callback() {
                                     @Override
                                     public void onSuccess(String response) {
@@ -203,7 +203,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void onPlayClick() {
-        LiveApi.fetchFavorites(new LiveApi.Callback() {
+        LiveApi.fetchRechargeCombos(new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();
@@ -233,7 +233,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void loadMCoin() {
-        LiveApi.fetchHot(new LiveApi.Callback() {
+        LiveApi.fetchMcoin(new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();

@@ -155,7 +155,7 @@ public class RewardAlbumActivity extends BaseActivity {
     }
 
     private void loadMCoin() {
-        LiveApi.fetchHot(new LiveApi.Callback() {
+        LiveApi.fetchMcoin(new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();

@@ -159,7 +159,7 @@ public class RewardAlbumDialog extends Dialog implements ArcSeekBarParent.OnProg
      * must therefore be an Activity. Failures leave the balance text unchanged.
      */
     public void loadBalance() {
-        LiveApi.fetchHot(new LiveApi.Callback() {
+        LiveApi.fetchMcoin(new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final MCoinInfo mCoinInfo = new Gson().fromJson(result, MCoinInfo.class);

@@ -223,7 +223,7 @@ public class SendGiftDialog extends Dialog {
     }
 
     public void loadBalance() {
-        LiveApi.fetchHot(new LiveApi.Callback() {
+        LiveApi.fetchMcoin(new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final MCoinInfo mCoinInfo = new Gson().fromJson(result, MCoinInfo.class);
