@@ -285,8 +285,8 @@ public class HomeTest extends BackendTest {
         };
         PlaylistItem item = new PlaylistItem();
         item.setTrack(new Track());
-        item.getTrack().setCoverUrl(url);
-        item.getTrack().setUrl(server.httpUrl() + "/files/album_301.png");
+        item.getTrack().setUrl(url);
+        item.getTrack().setCoverUrl(server.httpUrl() + "/files/album_301.png");
         item.getTrack().setTitle("夜航");
         item.getTrack().setArtist("林听");
         item.getTrack().setDescription("[00:00.00]夜航");

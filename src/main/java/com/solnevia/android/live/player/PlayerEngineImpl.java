@@ -154,9 +154,9 @@ public class PlayerEngineImpl implements PlayerEngine {
         TrackPlayer tmpPlayer = new TrackPlayer();
         // A partial wake lock keeps the CPU running while playing with the screen off.
         tmpPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
-        // The data source is taken from getCoverUrl; a null or empty value goes to the error
+        // The data source is taken from getUrl; a null or empty value goes to the error
         // branch.
-        String url = track.getCoverUrl();
+        String url = track.getUrl();
         if (url != null && !url.isEmpty()) {
             try {
 		    tmpPlayer.setDataSource(url);

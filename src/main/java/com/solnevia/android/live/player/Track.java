@@ -13,9 +13,9 @@ public class Track implements Serializable {
     private String title;
     private String artist;
     private int duration;
-    private String url;
-    private int mediaType;
     private String coverUrl;
+    private int mediaType;
+    private String url;
     private String description;
 
     public int getMediaType() {
@@ -42,23 +42,23 @@ public class Track implements Serializable {
         this.duration = duration;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     /**
      * PlayerEngineImpl uses this value as the playback data source.
      */
-    public void setCoverUrl(String url) {
-        this.coverUrl = url;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getUrl() {
+        return url;
     }
 
     public String getArtist() {

@@ -306,14 +306,14 @@ public class PlayerService extends Service {
         }
 
         // Reward albums may play without network checks on network type 1, or when the track's
-        // cover path starts with "/", which is taken here as a local file.
+        // URL starts with "/", which is taken here as a local file.
         if (playlist.getType() == Playlist.PlaylistType.RewardAlbum) {
             // 打赏，不管音频缓存还是网络音频，都可以播放
             if (NetworkStateMonitor.getInstance().getNetworkType() == 1) {
                 startPlayback();
             } else {
                 Track track = playlist.getItem(playlist.getCurrentIndex()).getTrack();
-                if (track.getCoverUrl() != null && track.getCoverUrl().startsWith("/")) {
+                if (track.getUrl() != null && track.getUrl().startsWith("/")) {
                     startPlayback();
                 } else {
                     this.playWithNetworkCheck();

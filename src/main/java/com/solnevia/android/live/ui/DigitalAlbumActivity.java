@@ -440,14 +440,14 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         albumPlayInfo.setName(this.albumId);
         List<PlaylistItem> items = new LinkedList<>();
         // Every member is cast to ProfileCard, and each field is copied into a Track. All tracks
-        // share the album cover as their URL.
+        // share the album cover as their cover URL.
         for (int i = 0; i < albumDetail.getMembers().size(); i++) {
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
             ProfileCard profileCard = (ProfileCard) albumDetail.getMembers().get(i);
             track.setTitle(profileCard.getSignature());
-            track.setCoverUrl(profileCard.getNickname());
-            track.setUrl(albumDetail.getHost().getCoverUrl());
+            track.setUrl(profileCard.getNickname());
+            track.setCoverUrl(albumDetail.getHost().getCoverUrl());
             track.setDuration(profileCard.getAge());
             track.setArtist(profileCard.getBirthday());
             track.setDescription(profileCard.getHometown());

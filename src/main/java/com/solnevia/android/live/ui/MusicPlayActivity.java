@@ -154,7 +154,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             durationText.setText(timeFormat.format((Integer) duration));
             // Loading the cover also triggers the blurred background through blurListener once the
             // bitmap arrives.
-            ImageLoader.getInstance().displayImage(track.getUrl(), coverView, blurListener);
+            ImageLoader.getInstance().displayImage(track.getCoverUrl(), coverView, blurListener);
         }
     }
 

@@ -364,10 +364,10 @@ public class ProfileAlbumActivity extends BaseActivity{
             Track track = new Track();
             ProfileCard musicTrack = albumInfo.getMembers().get(i);
             track.setTitle(musicTrack.getSignature());
-            // The cover URL is given the local file path when the track has been downloaded, and
+            // The URL is given the local file path when the track has been downloaded, and
             // the remote address otherwise.
-            track.setCoverUrl(resolveSource(musicTrack.getNickname()));
-            track.setUrl(albumInfo.getHost().getCoverUrl());
+            track.setUrl(resolveSource(musicTrack.getNickname()));
+            track.setCoverUrl(albumInfo.getHost().getCoverUrl());
             track.setDuration(musicTrack.getAge());
             track.setArtist(musicTrack.getBirthday());
             track.setDescription(musicTrack.getHometown());
