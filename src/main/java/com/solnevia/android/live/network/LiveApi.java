@@ -67,9 +67,9 @@ public class LiveApi {
      * session as Guest and builds the current user from the GuestInfo payload. Unlike sendLogin,
      * it never calls session.login, so no token is stored.
      */
-    public static void loginAsGuest(String userId, final Callback callback) {
+    public static void loginAsGuest(String deviceId, final Callback callback) {
         try {
-            WebSocketHelper.getInstance().sendUrgentRequest(createGuestRequest(userId), new WebSocketHelper.ResponseCallback() {
+            WebSocketHelper.getInstance().sendUrgentRequest(createGuestRequest(deviceId), new WebSocketHelper.ResponseCallback() {
                 @Override
                 public void onMessage(String response) {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
@@ -125,17 +125,13 @@ public class LiveApi {
      * @param callback    回调
      */
     public static void login(String accountName, String password, Callback callback) {
-        // These locals only rename the parameters. The account name is passed where the request
-        // builder takes broadcastRoomId.
-        String broadcastRoomId = accountName;
-        String password1 = password;
         int platform = AppConfig.Platform.Android.getValue();
         String deviceId = UserSession.getInstance().getDeviceId();
         try {
             // The fixed "0" argument and the platform value taken from AppConfig.Platform.Android
             // are sent with every account login. The device id comes from UserSession, so it must
             // be available before the user logs in.
-            Request request = createLoginRequest(broadcastRoomId, password1, "0", platform, deviceId);
+            Request request = createLoginRequest(accountName, password, "0", platform, deviceId);
             sendLogin(request, callback);
         } catch (JSONException e) {
             if (callback != null) {
@@ -164,10 +160,10 @@ public class LiveApi {
      * Token-based re-login. Apart from building the request, it shares every step with login,
      * including overwriting the current user.
      */
-    public static void loginWithSession(int broadcastRoomId, String token, Callback callback) {
+    public static void loginWithSession(int uid, String token, Callback callback) {
         String deviceId = UserSession.getInstance().getDeviceId();
         try {
-            Request request = createSessionRequest(broadcastRoomId, token, deviceId);
+            Request request = createSessionRequest(uid, token, deviceId);
             sendLogin(request, callback);
         } catch (JSONException e) {
             if (callback != null) {
@@ -222,9 +218,9 @@ public class LiveApi {
     /**
      * 重置密码
      */
-    public static void resetPassword(String identifyCode, String accountOrMobile, String password, Callback callback) {
+    public static void resetPassword(String phone, String smsCode, String newPassword, Callback callback) {
         try {
-            postRequest(createResetPasswordRequest(identifyCode, accountOrMobile, password), callback);
+            postRequest(createResetPasswordRequest(phone, smsCode, newPassword), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -235,9 +231,9 @@ public class LiveApi {
     /**
      * 修改密码
      */
-    public static void changePassword(String verifyCode, String password, Callback callback) {
+    public static void changePassword(String oldPassword, String newPassword, Callback callback) {
         try {
-            postRequest(createChangePasswordRequest(verifyCode, password), callback);
+            postRequest(createChangePasswordRequest(oldPassword, newPassword), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -245,13 +241,13 @@ public class LiveApi {
         }
     }
 
-    public static void register(String videoId, String email, String password, String notice, Callback callback) {
+    public static void register(String phone, String smsCode, String nick, String password, Callback callback) {
         // The register request includes this device's id, so it is read from the session before
         // the request is built.
         String deviceId = UserSession.getInstance().getDeviceId();
 
         try {
-            postRequest(createRegisterRequest(videoId, email, password, notice, deviceId), callback);
+            postRequest(createRegisterRequest(phone, smsCode, nick, password, deviceId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -259,11 +255,11 @@ public class LiveApi {
         }
     }
 
-    public static void sendAuthCode(String videoId, Callback callback) {
+    public static void sendAuthCode(String phone, Callback callback) {
         try {
-            // The fixed "0" is sent with videoId. checkAuthCode passes the same value to its own
+            // The fixed "0" is sent with phone. checkAuthCode passes the same value to its own
             // builder.
-            postRequest(createSendAuthCodeRequest(videoId, "0"), callback);
+            postRequest(createSendAuthCodeRequest(phone, "0"), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -271,9 +267,9 @@ public class LiveApi {
         }
     }
 
-    public static void checkAuthCode(String videoId, Callback callback) {
+    public static void checkAuthCode(String phone, Callback callback) {
         try {
-            postRequest(createCheckAuthCodeRequest(videoId, "0"), callback);
+            postRequest(createCheckAuthCodeRequest(phone, "0"), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -285,9 +281,9 @@ public class LiveApi {
      * A request-building error here, as in the three methods that follow, is only printed. The
      * callback is never invoked, so the caller gets no result at all.
      */
-    public static void enterRoom(int filterType, final Callback callback) {
+    public static void enterRoom(int roomId, final Callback callback) {
         try {
-            postRequest(createEnterRoomRequest(filterType), callback);
+            postRequest(createEnterRoomRequest(roomId), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -297,9 +293,9 @@ public class LiveApi {
      * Same error handling as enterRoom: the callback is not notified if the request cannot be
      * built.
      */
-    public static void leaveRoom(int broadcastRoomId, final Callback callback) {
+    public static void leaveRoom(int roomId, final Callback callback) {
         try {
-            postRequest(createLeaveRoomRequest(broadcastRoomId), callback);
+            postRequest(createLeaveRoomRequest(roomId), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -307,11 +303,11 @@ public class LiveApi {
 
     //region 其他
 
-    public static void sendRoomComment(int roomType, String roomCode, final Callback callback) {
+    public static void sendRoomComment(int roomId, String content, final Callback callback) {
         // Same error handling as enterRoom: the callback is not notified if the request cannot
         // be built.
         try {
-            postRequest(createRoomCommentRequest(roomType, roomCode), callback);
+            postRequest(createRoomCommentRequest(roomId, content), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,9 +317,9 @@ public class LiveApi {
      * Same error handling as enterRoom: the callback is not notified if the request cannot be
      * built.
      */
-    public static void sendLiveComment(String city, final Callback callback) {
+    public static void sendLiveComment(String content, final Callback callback) {
         try {
-            postRequest(createLiveCommentRequest(city), callback);
+            postRequest(createLiveCommentRequest(content), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -334,9 +330,9 @@ public class LiveApi {
      *
      * @param callback 回调
      */
-    public static void fetchMusicianProfile(int broadcastRoomId, final Callback callback) {
+    public static void fetchMusicianProfile(int uid, final Callback callback) {
         try {
-            postRequest(createMusicianProfileRequest(broadcastRoomId), callback);
+            postRequest(createMusicianProfileRequest(uid), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -344,9 +340,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchMusicianTopFans(int pageSize, int page, int broadcastRoomId, final Callback callback) {
+    public static void fetchMusicianTopFans(int uid, int start, int limit, final Callback callback) {
         try {
-            postRequest(createMusicianTopFansRequest(pageSize, page, broadcastRoomId), callback);
+            postRequest(createMusicianTopFansRequest(uid, start, limit), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -354,9 +350,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchMusicianAlbum(String date, final Callback callback) {
+    public static void fetchMusicianAlbum(String albumId, final Callback callback) {
         try {
-            postRequest(createMusicianAlbumRequest(date), callback);
+            postRequest(createMusicianAlbumRequest(albumId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -426,12 +422,12 @@ public class LiveApi {
     }
 
     /**
-     * The id argument is sent in the request and then written as the new nick on the locally
+     * The nick argument is sent in the request and then written as the new nick on the locally
      * cached current user. The local copy is changed only after the server confirms success.
      */
-    public static void changeNick(final String id, final Callback callback) {
+    public static void changeNick(final String nick, final Callback callback) {
         try {
-            Request request = createChangeNickRequest(id);
+            Request request = createChangeNickRequest(nick);
             WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
                 @Override
                 public void onMessage(String response) {
@@ -440,7 +436,7 @@ public class LiveApi {
                         // This assumes a current user exists. If getCurrentUser returns null, the
                         // setNickname call below throws inside the response handler.
                         Achievement anchor = UserSession.getInstance().getCurrentUser();
-                        anchor.setNickname(id);
+                        anchor.setNickname(nick);
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
@@ -459,12 +455,12 @@ public class LiveApi {
     }
 
     /**
-     * Same pattern as changeNick. The int id is sent and then stored as the cached user's gender,
+     * Same pattern as changeNick. The int gender is sent and then stored as the cached user's gender,
      * but only on success.
      */
-    public static void changeGender(final int id, final Callback callback) {
+    public static void changeGender(final int gender, final Callback callback) {
         try {
-            Request request = createChangeGenderRequest(id);
+            Request request = createChangeGenderRequest(gender);
             WebSocketHelper.getInstance().sendRequest(request, new WebSocketHelper.ResponseCallback() {
                 @Override
                 public void onMessage(String response) {
@@ -472,7 +468,7 @@ public class LiveApi {
                     if (code.v.ret == SUCCESS_CODE) {
                         // As in changeNick, a null current user makes the setter below throw.
                         Achievement anchor = UserSession.getInstance().getCurrentUser();
-                        anchor.setGender(id);
+                        anchor.setGender(gender);
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
@@ -497,16 +493,16 @@ public class LiveApi {
     /**
      * 发送反馈
      *
-     * @param email    用户邮箱
-     * @param title    反馈标题
-     * @param qq       用户qq
-     * @param content  反馈内容
+     * @param note     反馈内容
+     * @param contact  联系方式
+     * @param platform 平台
+     * @param osVersion 系统版本
      * @param callback 回调
      */
-    public static void submitFeedback(String email, String title, String qq,
-                                      String content, Callback callback) {
+    public static void submitFeedback(String note, String contact, String platform,
+                                      String osVersion, Callback callback) {
         try {
-            postRequest(createFeedbackRequest(email, title, qq, content), callback);
+            postRequest(createFeedbackRequest(note, contact, platform, osVersion), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -514,9 +510,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchUserProfile(String versionId, final Callback callback) {
+    public static void fetchUserProfile(String uid, final Callback callback) {
         try {
-            postRequest(createUserProfileRequest(versionId), callback);
+            postRequest(createUserProfileRequest(uid), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -524,9 +520,9 @@ public class LiveApi {
         }
     }
 
-    public static void finishUpload(String versionId, final Callback callback) {
+    public static void finishUpload(String fileId, final Callback callback) {
         try {
-            postRequest(createUploadFinishRequest(versionId), callback);
+            postRequest(createUploadFinishRequest(fileId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -537,9 +533,9 @@ public class LiveApi {
     /**
      * 发送消息
      */
-    public static void sendMusicianComment(final String userId, final String nick, String message, final Callback callback) {
+    public static void sendMusicianComment(final String itemId, final String content, String commentId, final Callback callback) {
         try {
-            postRequest(createMusicianCommentRequest(userId, nick, message), callback);
+            postRequest(createMusicianCommentRequest(itemId, content, commentId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -547,9 +543,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchMusicianComments(final String userId, final String nick, final String content, final Callback callback) {
+    public static void fetchMusicianComments(final String itemId, final String start, final String limit, final Callback callback) {
         try {
-            postRequest(createMusicianCommentsRequest(userId, nick, content), callback);
+            postRequest(createMusicianCommentsRequest(itemId, start, limit), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -561,9 +557,9 @@ public class LiveApi {
         postRequest(createCreateRoomRequest(), callback);
     }
 
-    public static void setRoomTitle(final int id, final String tag, final Callback callback) {
+    public static void setRoomTitle(final int roomId, final String title, final Callback callback) {
         try {
-            postRequest(createRoomTitleRequest(id, tag), callback);
+            postRequest(createRoomTitleRequest(roomId, title), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -571,9 +567,9 @@ public class LiveApi {
         }
     }
 
-    public static void setRoomCover(String currentRoomId, Callback callback) {
+    public static void setRoomCover(String coverId, Callback callback) {
         try {
-            postRequest(createRoomCoverRequest(currentRoomId), callback);
+            postRequest(createRoomCoverRequest(coverId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -584,9 +580,9 @@ public class LiveApi {
     /**
      * Latitude and longitude are forwarded as doubles, with no range check here.
      */
-    public static void setRoomLocation(int id, double lat, double lng, String postcode, Callback callback) {
+    public static void setRoomLocation(int roomId, double lat, double lng, String addr, Callback callback) {
         try {
-            postRequest(createRoomLocationRequest(id, lat, lng, postcode), callback);
+            postRequest(createRoomLocationRequest(roomId, lat, lng, addr), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -594,9 +590,9 @@ public class LiveApi {
         }
     }
 
-    public static void forbidUser(int id, int limit, Callback callback) {
+    public static void forbidUser(int uid, int roomId, Callback callback) {
         try {
-            postRequest(createRoomForbidRequest(id, limit), callback);
+            postRequest(createRoomForbidRequest(uid, roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -616,7 +612,7 @@ public class LiveApi {
 
     /**
      * The fixed arguments 1 and 0 select the variant of createFollowRequest. followInRoom passes
-     * 1 with a caller id, and unfollow passes 2 with 0.
+     * 1 with a room id, and unfollow passes 2 with 0.
      */
     public static void follow(int id, Callback callback) {
         try {
@@ -629,11 +625,11 @@ public class LiveApi {
     }
 
     /**
-     * Same request as follow, except that the caller's id replaces the fixed 0.
+     * Same request as follow, except that the room id replaces the fixed 0.
      */
-    public static void followInRoom(int uid, int id, Callback callback) {
+    public static void followInRoom(int uid, int roomId, Callback callback) {
         try {
-            postRequest(createFollowRequest(uid, 1, id), callback);
+            postRequest(createFollowRequest(uid, 1, roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -655,11 +651,11 @@ public class LiveApi {
     }
 
     /**
-     * Distance and unit are sent as strings, exactly as given, alongside the coordinates.
+     * The room and replay ids are sent as strings, exactly as given, alongside the coordinates.
      */
-    public static void fetchReplayComments(String distance, String unit, double lat, double lng, int id, Callback callback) {
+    public static void fetchReplayComments(String roomId, String replayId, double lat, double lng, int time, Callback callback) {
         try {
-            postRequest(createReplayCommentRequest(distance, unit, lat, lng, id), callback);
+            postRequest(createReplayCommentRequest(roomId, replayId, lat, lng, time), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -667,9 +663,9 @@ public class LiveApi {
         }
     }
 
-    public static void viewReplay(String title, Callback callback) {
+    public static void viewReplay(String id, Callback callback) {
         try {
-            postRequest(createReplayViewRequest(title), callback);
+            postRequest(createReplayViewRequest(id), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -687,9 +683,9 @@ public class LiveApi {
         }
     }
 
-    public static void viewPlaylist(String nick, Callback callback) {
+    public static void viewPlaylist(String playlistId, Callback callback) {
         try {
-            postRequest(createPlaylistViewRequest(nick), callback);
+            postRequest(createPlaylistViewRequest(playlistId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -708,11 +704,11 @@ public class LiveApi {
     }
 
     /**
-     * The blocked flag is passed to the request builder without change.
+     * The isAliPay flag is passed to the request builder without change.
      */
-    public static void createOrder(String uid, boolean blocked, Callback callback) {
+    public static void createOrder(String comboId, boolean isAliPay, Callback callback) {
         try {
-            postRequest(createOrderRequest(uid, blocked), callback);
+            postRequest(createOrderRequest(comboId, isAliPay), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -756,9 +752,9 @@ public class LiveApi {
         }
     }
 
-    public static void setBio(String tag, Callback callback) {
+    public static void setBio(String bio, Callback callback) {
         try {
-            postRequest(createBioRequest(tag), callback);
+            postRequest(createBioRequest(bio), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -776,9 +772,9 @@ public class LiveApi {
         }
     }
 
-    public static void rewardAlbum(String uid, String token, String phone, Callback callback) {
+    public static void rewardAlbum(String albumId, String mcoin, String roomId, Callback callback) {
         try {
-            postRequest(createAlbumBackRequest(uid, token, phone), callback);
+            postRequest(createAlbumBackRequest(albumId, mcoin, roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -786,9 +782,9 @@ public class LiveApi {
         }
     }
 
-    public static void sendGift(String uid, String token, String receipt, Callback callback) {
+    public static void sendGift(String roomId, String giftId, String giftNum, Callback callback) {
         try {
-            postRequest(createGiftBackRequest(uid, token, receipt), callback);
+            postRequest(createGiftBackRequest(roomId, giftId, giftNum), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -796,9 +792,9 @@ public class LiveApi {
         }
     }
 
-    public static void setRoomAlbum(int id, String title, int limit, Callback callback) {
+    public static void setRoomAlbum(int roomId, String albumId, int push, Callback callback) {
         try {
-            postRequest(createRoomAlbumRequest(id, title, limit), callback);
+            postRequest(createRoomAlbumRequest(roomId, albumId, push), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -806,9 +802,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchMusicianAlbumList(int id, int size, int page, Callback callback) {
+    public static void fetchMusicianAlbumList(int uid, int start, int limit, Callback callback) {
         try {
-            postRequest(createMusicianAlbumListRequest(id, size, page), callback);
+            postRequest(createMusicianAlbumListRequest(uid, start, limit), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -816,9 +812,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchMusicianGifts(String someSchoolUserId, int giftId, Callback callback) {
+    public static void fetchMusicianGifts(String start, int limit, Callback callback) {
         try {
-            postRequest(createMusicianGiftRequest(someSchoolUserId, giftId), callback);
+            postRequest(createMusicianGiftRequest(start, limit), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -826,9 +822,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchUserGifts(String status, int id, Callback callback) {
+    public static void fetchUserGifts(String start, int limit, Callback callback) {
         try {
-            postRequest(createUserGiftRequest(status, id), callback);
+            postRequest(createUserGiftRequest(start, limit), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -836,9 +832,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchUserOrders(String adminId, int count, Callback callback) {
+    public static void fetchUserOrders(String start, int limit, Callback callback) {
         try {
-            postRequest(createUserOrderRequest(adminId, count), callback);
+            postRequest(createUserOrderRequest(start, limit), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -876,9 +872,9 @@ public class LiveApi {
         }
     }
 
-    public static void shareRoom(int liveRoomId, Callback callback) {
+    public static void shareRoom(int roomId, Callback callback) {
         try {
-            postRequest(createShareRoomRequest(liveRoomId), callback);
+            postRequest(createShareRoomRequest(roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -900,9 +896,9 @@ public class LiveApi {
         postRequest(createLiveRoomRequest(), callback);
     }
 
-    public static void sendRoomLog(int userId, String accessTokenKey, String accessTokenSecret, Callback callback) {
+    public static void sendRoomLog(int roomId, String content, String fileId, Callback callback) {
         try {
-            postRequest(createRoomLogRequest(userId, accessTokenKey, accessTokenSecret), callback);
+            postRequest(createRoomLogRequest(roomId, content, fileId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -910,9 +906,9 @@ public class LiveApi {
         }
     }
 
-    public static void closeRoom(int userId, Callback callback) {
+    public static void closeRoom(int roomId, Callback callback) {
         try {
-            postRequest(createCloseRoomRequest(userId), callback);
+            postRequest(createCloseRoomRequest(roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -920,9 +916,9 @@ public class LiveApi {
         }
     }
 
-    public static void report(int count, String status, Callback callback) {
+    public static void report(int type, String content, Callback callback) {
         try {
-            postRequest(createReportRequest(count, status), callback);
+            postRequest(createReportRequest(type, content), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -930,9 +926,9 @@ public class LiveApi {
         }
     }
 
-    public static void sendRoomBackend(int type, Callback callback) {
+    public static void sendRoomBackend(int roomId, Callback callback) {
         try {
-            postRequest(createBackendRoomRequest(type), callback);
+            postRequest(createBackendRoomRequest(roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -960,9 +956,9 @@ public class LiveApi {
         }
     }
 
-    public static void setRoomHorizontal(int id, int liveRoomId, Callback callback) {
+    public static void setRoomHorizontal(int roomId, int enable, Callback callback) {
         try {
-            postRequest(createHorizontalRequest(id, liveRoomId), callback);
+            postRequest(createHorizontalRequest(roomId, enable), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -1000,9 +996,9 @@ public class LiveApi {
         }
     }
 
-    public static void deleteVideo(String title, Callback callback) {
+    public static void deleteVideo(String id, Callback callback) {
         try {
-            postRequest(createVideoDeleteRequest(title), callback);
+            postRequest(createVideoDeleteRequest(id), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -1020,9 +1016,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchRoomOnline(int broadcastRoomId, Callback callback) {
+    public static void fetchRoomOnline(int roomId, Callback callback) {
         try {
-            postRequest(createOnlineRequest(broadcastRoomId), callback);
+            postRequest(createOnlineRequest(roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
@@ -1030,9 +1026,9 @@ public class LiveApi {
         }
     }
 
-    public static void fetchRoomTopFans(int broadcastRoomId, Callback callback) {
+    public static void fetchRoomTopFans(int roomId, Callback callback) {
         try {
-            postRequest(createRoomTopFansRequest(broadcastRoomId), callback);
+            postRequest(createRoomTopFansRequest(roomId), callback);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onFailure(JSON_ERROR_CODE, JSON_ERROR_MESSAGE);
