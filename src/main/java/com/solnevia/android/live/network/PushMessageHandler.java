@@ -35,13 +35,13 @@ public class PushMessageHandler implements ResponseCallback {
     private static final String MESSAGE_ROUTE = "Rooms.Push.Message";
 
     private static final int TYPE_USER_ENTER = 1;
-    private static final int TYPE_USER_LEAVE = 2;
-    private static final int TYPE_USER_MIC = 3;
-    private static final int TYPE_USER_SPEAK = 4;
-    private static final int TYPE_ROOM_STATE = 5;
-    private static final int TYPE_GIFT = 6;
+    private static final int TYPE_COMMENT = 2;
+    private static final int TYPE_SHARE = 3;
+    private static final int TYPE_GIFT = 4;
+    private static final int TYPE_ALBUM_REWARD = 5;
+    private static final int TYPE_ALBUM_CHANGED = 6;
     private static final int TYPE_NOTICE = 7;
-    private static final int TYPE_BAN = 8;
+    private static final int TYPE_FOLLOW = 8;
 
     private static final String[] ROUTES = new String[]{
             CLOSE_ROOM_ROUTE, MESSAGE_ROUTE
@@ -122,33 +122,30 @@ public class PushMessageHandler implements ResponseCallback {
                 continue;
             }
 
-            // The type constants are matched to handlers by position: each case calls the handler
-            // in that slot, not the one whose name matches the constant. When you change a case,
-            // check the event it posts, not just the handler name.
             switch (item.type) {
                 case TYPE_USER_ENTER:
                     handleUserEnter(item.data);
                     break;
-                case TYPE_USER_LEAVE:
-                    handleUserInfo(item.data);
+                case TYPE_COMMENT:
+                    handleComment(item.data);
                     break;
-                case TYPE_USER_MIC:
-                    handleUserLeave(item.data);
-                    break;
-                case TYPE_USER_SPEAK:
-                    handleUserMic(item.data);
-                    break;
-                case TYPE_ROOM_STATE:
-                    handleUserSpeak(item.data);
+                case TYPE_SHARE:
+                    handleShare(item.data);
                     break;
                 case TYPE_GIFT:
-                    handleRoomState(item.data);
-                    break;
-                case TYPE_NOTICE:
                     handleGift(item.data);
                     break;
-                case TYPE_BAN:
+                case TYPE_ALBUM_REWARD:
+                    handleAlbumReward(item.data);
+                    break;
+                case TYPE_ALBUM_CHANGED:
+                    handleAlbumChanged(item.data);
+                    break;
+                case TYPE_NOTICE:
                     handleNotice(item.data);
+                    break;
+                case TYPE_FOLLOW:
+                    handleFollow(item.data);
                     break;
                 // Unknown types are ignored, so newer server types do not break older clients.
                 default:
@@ -164,44 +161,44 @@ public class PushMessageHandler implements ResponseCallback {
         EventBus.getDefault().post(new RangeItem(rank, item.onlineCnt, item.roomID));
     }
 
-    private void handleUserInfo(PushMessageInfo.Item item) {
+    private void handleComment(PushMessageInfo.Item item) {
         StreamOptions options = DomainMapper.toAnchorProfile(item);
 
         EventBus.getDefault().post(new ItemPosition(options, item.roomID));
     }
 
-    private void handleUserLeave(PushMessageInfo.Item item) {
+    private void handleShare(PushMessageInfo.Item item) {
         Rank rank = new Rank(item.uID, item.nick, item.userpic);
 
         EventBus.getDefault().post(new TrackSelection(rank, item.roomID));
     }
 
-    private void handleUserMic(PushMessageInfo.Item item) {
+    private void handleGift(PushMessageInfo.Item item) {
         PlayHistoryEntry entry = DomainMapper.toGiftRecord(item);
 
         EventBus.getDefault().post(new GiftPosition(entry, item.roomID));
     }
 
-    private void handleUserSpeak(PushMessageInfo.Item item) {
+    private void handleAlbumReward(PushMessageInfo.Item item) {
         PlayHistory record = DomainMapper.toRewardRecord(item);
 
         EventBus.getDefault().post(new PlaylistPosition(record, item.roomID));
     }
 
-    private void handleRoomState(PushMessageInfo.Item item) {
+    private void handleAlbumChanged(PushMessageInfo.Item item) {
         ProfileInfo detail = DomainMapper.toLiveRoomDetail(item);
 
         // This is the only item event that does not carry the room ID.
         EventBus.getDefault().post(new ItemHolder(detail));
     }
 
-    private void handleGift(PushMessageInfo.Item item) {
+    private void handleNotice(PushMessageInfo.Item item) {
         int roomID = item.roomID;
 
         EventBus.getDefault().post(new IntHolder(roomID));
     }
 
-    private void handleNotice(PushMessageInfo.Item item) {
+    private void handleFollow(PushMessageInfo.Item item) {
         Rank rank = new Rank(item.uID, item.nick, item.userpic);
 
         EventBus.getDefault().post(new ItemIndex(rank, item.roomID));
