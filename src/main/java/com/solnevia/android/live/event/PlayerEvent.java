@@ -1,8 +1,8 @@
 package com.solnevia.android.live.event;
 
 /**
- * A player state change of the playlist named by message. OnProgress carries the position in
- * width and the duration in height, in milliseconds.
+ * A player state change of the named playlist. OnProgress carries the position and the
+ * duration, in milliseconds.
  */
 public class PlayerEvent {
     public enum PlayerEventType {
@@ -10,33 +10,33 @@ public class PlayerEvent {
     }
 
     private final PlayerEventType type;
-    private final String message;
-    private int width;
-    private int height;
+    private final String playlistName;
+    private int position;
+    private int duration;
 
-    public PlayerEvent(PlayerEventType type, String message) {
+    public PlayerEvent(PlayerEventType type, String playlistName) {
         this.type = type;
-        this.message = message;
+        this.playlistName = playlistName;
     }
 
     public PlayerEventType getType() {
         return type;
     }
 
-    public String getMessage() {
-        return message;
+    public String getPlaylistName() {
+        return playlistName;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public void setProgress(int position, int duration) {
+        this.position = position;
+        this.duration = duration;
     }
 
-    public int getWidth() {
-        return width;
+    public int getPosition() {
+        return position;
     }
 
-    public int getHeight() {
-        return height;
+    public int getDuration() {
+        return duration;
     }
 }

@@ -112,12 +112,12 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onProgress(int first, int second) {
+        public void onProgress(int position, int duration) {
             // Progress fires often, so the event object is only built when something is subscribed
             // to PlayerEvent.
             if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
                 PlayerEvent playerEvent = new PlayerEvent(PlayerEventType.OnProgress, playlist.getName());
-                playerEvent.setSize(first, second);
+                playerEvent.setProgress(position, duration);
                 EventBus.getDefault().post(playerEvent);
             }
         }

@@ -302,11 +302,11 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 musicAdapter.notifyDataSetChanged();
                 break;
             case OnProgress:
-                // For progress events, the width carries the current position in ms and the height
+                // For progress events, getPosition carries the current position in ms and getDuration
                 // carries the total duration in ms.
-                int currentPosition=event.getWidth();
+                int currentPosition=event.getPosition();
                 progressView.setText(timeFormat.format(currentPosition));
-                int totalDuration=event.getHeight();
+                int totalDuration=event.getDuration();
                 // This scales milliseconds to seek-bar units. For example, 60,000 * 245 / 245,000
                 // = 60. The int multiply overflows once the position times the max passes 2^31,
                 // and a total duration of 0 throws.

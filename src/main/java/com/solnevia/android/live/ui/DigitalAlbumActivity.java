@@ -429,7 +429,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         }
         // Events are forwarded to the adapter only for this album's DigitalAlbum playlist. This
         // assumes the service has a playlist whenever events arrive.
-        if (playerEvent.getMessage().equals(this.albumId) && playerService != null
+        if (playerEvent.getPlaylistName().equals(this.albumId) && playerService != null
                 && playerService.getPlaylist().getType() == Playlist.PlaylistType.DigitalAlbum) {
             commentAdapter.onPlayerEvent(playerEvent);
         }

@@ -237,9 +237,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 seekBar.setProgress(0);
                 break;
             case OnProgress:
-                int position = event.getWidth();
+                int position = event.getPosition();
                 progressText.setText(timeFormat.format((Integer) position));
-                int duration = event.getHeight();
+                int duration = event.getDuration();
                 // The bar position is scaled from milliseconds to the bar's second-based maximum.
                 // For example, position 60000 of 215000 with max 215 gives 60.
                 seekBar.setProgress(position * seekBar.getMax() / duration);

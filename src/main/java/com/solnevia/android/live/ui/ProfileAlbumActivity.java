@@ -302,7 +302,7 @@ public class ProfileAlbumActivity extends BaseActivity{
         // only reacts to events for this album's RewardAlbum playlist, so events from other
         // playlists leave the toggle, progress and list untouched.
         // Before the service connection completes, the connection itself restores the toggle.
-        if (!playerEvent.getMessage().equals(albumId) || playerService == null
+        if (!playerEvent.getPlaylistName().equals(albumId) || playerService == null
                 || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) return;
         switch (playerEvent.getType()) {
             case OnStart:
@@ -339,9 +339,9 @@ public class ProfileAlbumActivity extends BaseActivity{
                 playEntry.setVisibility(View.INVISIBLE);
                 break;
             case OnProgress:
-                int progress = playerEvent.getWidth();
+                int progress = playerEvent.getPosition();
                 progressText.setText(timeFormat.format(progress));
-                int total = playerEvent.getHeight();
+                int total = playerEvent.getDuration();
                 // Scales a position in milliseconds onto the seek bar's whole-second range.
                 // Example: 90000 of 180000 with max 180 gives 90. A total of zero would throw
                 // here.
