@@ -4,18 +4,18 @@ import com.solnevia.android.live.domain.model.PlayHistoryEntry;
 
 public class GiftPosition {
     private final PlayHistoryEntry gift;
-    private final int index;
+    private final int roomId;
 
-    public GiftPosition(PlayHistoryEntry gift, int index) {
+    public GiftPosition(PlayHistoryEntry gift, int roomId) {
         this.gift = gift;
-        this.index = index;
+        this.roomId = roomId;
     }
 
     public PlayHistoryEntry getGift() {
         return gift;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRoomId() {
+        return roomId;
     }
 }

@@ -3,19 +3,19 @@ package com.solnevia.android.live.event;
 import com.solnevia.android.live.domain.model.Rank;
 
 public class ItemIndex {
-    private final Rank track;
-    private final int index;
+    private final Rank user;
+    private final int roomId;
 
-    public ItemIndex(Rank track, int index) {
-        this.track = track;
-        this.index = index;
+    public ItemIndex(Rank user, int roomId) {
+        this.user = user;
+        this.roomId = roomId;
     }
 
-    public Rank getTrack() {
-        return track;
+    public Rank getUser() {
+        return user;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRoomId() {
+        return roomId;
     }
 }

@@ -4,18 +4,18 @@ import com.solnevia.android.live.domain.model.StreamOptions;
 
 public class ItemPosition {
     private final StreamOptions item;
-    private final int index;
+    private final int roomId;
 
-    public ItemPosition(StreamOptions item, int index) {
+    public ItemPosition(StreamOptions item, int roomId) {
         this.item = item;
-        this.index = index;
+        this.roomId = roomId;
     }
 
     public StreamOptions getItem() {
         return item;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRoomId() {
+        return roomId;
     }
 }

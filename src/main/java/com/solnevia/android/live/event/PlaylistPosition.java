@@ -4,18 +4,18 @@ import com.solnevia.android.live.domain.model.PlayHistory;
 
 public class PlaylistPosition {
     private final PlayHistory playlist;
-    private final int index;
+    private final int roomId;
 
-    public PlaylistPosition(PlayHistory playlist, int index) {
+    public PlaylistPosition(PlayHistory playlist, int roomId) {
         this.playlist = playlist;
-        this.index = index;
+        this.roomId = roomId;
     }
 
     public PlayHistory getPlaylist() {
         return playlist;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRoomId() {
+        return roomId;
     }
 }

@@ -3,28 +3,28 @@ package com.solnevia.android.live.event;
 import com.solnevia.android.live.domain.model.Rank;
 
 /**
- * A viewer entered a room: the viewer, the room's viewer count (start) and the room id (end).
+ * A viewer entered a room: the viewer, the room's viewer count and the room id.
  */
 public class RangeItem {
-    private final Rank track;
-    private final int start;
-    private final int end;
+    private final Rank user;
+    private final int onlineCount;
+    private final int roomId;
 
-    public RangeItem(Rank track, int start, int end) {
-        this.track = track;
-        this.start = start;
-        this.end = end;
+    public RangeItem(Rank user, int onlineCount, int roomId) {
+        this.user = user;
+        this.onlineCount = onlineCount;
+        this.roomId = roomId;
     }
 
-    public Rank getTrack() {
-        return track;
+    public Rank getUser() {
+        return user;
     }
 
-    public int getStart() {
-        return start;
+    public int getOnlineCount() {
+        return onlineCount;
     }
 
-    public int getEnd() {
-        return end;
+    public int getRoomId() {
+        return roomId;
     }
 }

@@ -923,7 +923,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     public void onEventMainThread(ItemPosition event) {
         // Events for other rooms are ignored; every room event handler below filters by room id
         // the same way.
-        if (event.getIndex() == roomInfo.getRoomId()) {
+        if (event.getRoomId() == roomInfo.getRoomId()) {
             if (event.getItem() != null) {
                 appendBarrage(event.getItem());
             }
@@ -932,8 +932,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 用户进入房间
     public void onEventMainThread(RangeItem event) {
-        if (event.getEnd() == roomInfo.getRoomId()) {
-            Rank audience = event.getTrack();
+        if (event.getRoomId() == roomInfo.getRoomId()) {
+            Rank audience = event.getUser();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(audience);
             String url = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
@@ -949,7 +949,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 fanIds = fanIds.subList(0, fanDisplayCount);
             }
             fansAdapter.notifyDataSetChanged();
-            roomInfo.setOnlineCount(event.getStart());
+            roomInfo.setOnlineCount(event.getOnlineCount());
             updateOnlineCount(roomInfo.getOnlineCount());
 
         }
@@ -957,7 +957,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 收到礼物
     public void onEventMainThread(GiftPosition event) {
-        if (event.getIndex() == roomInfo.getRoomId()) {
+        if (event.getRoomId() == roomInfo.getRoomId()) {
             PlayHistoryEntry entry = event.getGift();
             ProductInfo giftInfo = AnimationManager.getInstance().findGift(entry.getGiftId());
             StreamOptions comment = new StreamOptions(1);
@@ -995,7 +995,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     //专辑打赏播放
     public void onEventMainThread(PlaylistPosition event) {
-        if (event.getIndex() == roomInfo.getRoomId()) {
+        if (event.getRoomId() == roomInfo.getRoomId()) {
             PlayHistory entry = event.getPlaylist();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(entry.getOwner());
@@ -1020,8 +1020,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 关注
     public void onEventMainThread(ItemIndex event) {
-        if (event.getIndex() == roomInfo.getRoomId()) {
-            Rank rank = event.getTrack();
+        if (event.getRoomId() == roomInfo.getRoomId()) {
+            Rank rank = event.getUser();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
             String url = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
@@ -1038,8 +1038,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
     // 分享
     public void onEventMainThread(TrackSelection event) {
-        if (event.getIndex() == roomInfo.getRoomId()) {
-            Rank rank = event.getTrack();
+        if (event.getRoomId() == roomInfo.getRoomId()) {
+            Rank rank = event.getUser();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
             String url = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());

@@ -1138,10 +1138,10 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
      * 订阅消息
      */
     public void onEventMainThread(ItemPosition position) {
-        // Events for other rooms are ignored. The match is on the event's index against
+        // Events for other rooms are ignored. The match is on the event's room id against
         // roomDetail.getMaxViewers(), which every room request in this class also sends.
         // roomDetail must be loaded before these events arrive.
-        if (position.getIndex() == roomDetail.getMaxViewers() && position.getItem() != null) {
+        if (position.getRoomId() == roomDetail.getMaxViewers() && position.getItem() != null) {
             addBarrage(position.getItem());
         }
     }
@@ -1149,8 +1149,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     public void onEventMainThread(RangeItem rangeItem) {
         // Events about the current user are skipped, because local actions already added their own
         // barrage line.
-        if (rangeItem.getEnd() == roomDetail.getMaxViewers() && rangeItem.getTrack().getUserId() != currentUser.getUserId()) {
-            Rank rank = rangeItem.getTrack();
+        if (rangeItem.getRoomId() == roomDetail.getMaxViewers() && rangeItem.getUser().getUserId() != currentUser.getUserId()) {
+            Rank rank = rangeItem.getUser();
             String enterString = String.format(getResources().getString(R.string.barrage_enter_room), rank.getNickname());
             StreamOptions options = new StreamOptions(1, rank, enterString);
             addBarrage(options);
@@ -1167,10 +1167,10 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
             fansAdapter.notifyDataSetChanged();
 
-            // The event's start value is stored as the like count and shown as the current viewer
+            // The event's online count is stored as the like count and shown as the current viewer
             // count.
-            roomDetail.setLikeCount(rangeItem.getStart());
-            updateViewerCount(rangeItem.getStart());
+            roomDetail.setLikeCount(rangeItem.getOnlineCount());
+            updateViewerCount(rangeItem.getOnlineCount());
         }
     }
 
@@ -1178,7 +1178,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
      * 用户赠送礼物回调
      */
     public void onEventMainThread(GiftPosition position) {
-        if (position.getIndex() == roomDetail.getMaxViewers()) {
+        if (position.getRoomId() == roomDetail.getMaxViewers()) {
             if (position.getGift() != null) {
                 PlayHistoryEntry entity = position.getGift();
                 ProductInfo productInfo = AnimationManager.getInstance().findGift(entity.getGiftId());
@@ -1327,7 +1327,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     public void onEventMainThread(PlaylistPosition position) {
-        if (position.getIndex() == roomDetail.getMaxViewers()) {
+        if (position.getRoomId() == roomDetail.getMaxViewers()) {
             // When the reward came from the current user, only the count is updated. The barrage
             // line and animation were already added in the reward dialog callback.
             if (position.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
@@ -1355,8 +1355,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(ItemIndex itemIndex) {
         // Own follow events are skipped; the follow click handler has already posted the line.
-        if (itemIndex.getIndex() == roomDetail.getMaxViewers() && itemIndex.getTrack().getUserId() != currentUser.getUserId()) {
-            final Rank rank = itemIndex.getTrack();
+        if (itemIndex.getRoomId() == roomDetail.getMaxViewers() && itemIndex.getUser().getUserId() != currentUser.getUserId()) {
+            final Rank rank = itemIndex.getUser();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
             options.setUrl(String.format(getResources().getString(R.string.barrage_follow), rank.getNickname()));
@@ -1366,8 +1366,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(TrackSelection trackSelection) {
         // Own share events are skipped; shareListener posts the line when the share completes.
-        if (trackSelection.getIndex() == roomDetail.getMaxViewers() && trackSelection.getTrack().getUserId() != currentUser.getUserId()) {
-            Rank rank = trackSelection.getTrack();
+        if (trackSelection.getRoomId() == roomDetail.getMaxViewers() && trackSelection.getUser().getUserId() != currentUser.getUserId()) {
+            Rank rank = trackSelection.getUser();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
             options.setUrl(String.format(getResources().getString(R.string.barrage_share), rank.getNickname()));
