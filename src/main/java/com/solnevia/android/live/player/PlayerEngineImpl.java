@@ -55,9 +55,9 @@ public class PlayerEngineImpl implements PlayerEngine {
     public void pause() {
         if(player != null) {
             state = PlayerState.Pause;
-            // In this class prepared is true while prepareAsync is still pending, so pausing only
+            // In this class preparing is true while prepareAsync is still pending, so pausing only
             // cancels the queued start.
-            if(player.prepared) {
+            if(player.preparing) {
                 player.playWhenReady = false;
             } else {
                 if(player.isPlaying()) {
@@ -75,7 +75,7 @@ public class PlayerEngineImpl implements PlayerEngine {
         if(player != null) {
             state = PlayerState.Play;
             // While preparing, resume just queues a start for onPrepared.
-            if(player.prepared) {
+            if(player.preparing) {
                 player.playWhenReady = true;
             } else {
                 player.start();
@@ -107,7 +107,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 
             if(player != null) {
                 // During preparation the start is deferred to onPrepared.
-                if(player.prepared) {
+                if(player.preparing) {
                     player.playWhenReady = true;
                 } else {
                     if(!player.isPlaying()) {
@@ -176,7 +176,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 			public void onPrepared(MediaPlayer mediaPlayer) {
 			    // Clears the pending flag so pause, resume and isPlaying act on the MediaPlayer
 			    // directly.
-			    capturedPlayer.prepared = false;
+			    capturedPlayer.preparing = false;
 
 			    // 如果在prepare之前，有调用过resume
 			    if(capturedPlayer.playWhenReady) {
@@ -204,15 +204,15 @@ public class PlayerEngineImpl implements PlayerEngine {
 
 		    tmpPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 			    boolean handled = true;
 			    // Code 1 always stops playback and reports an error.
-			    if (i == 1) {
+			    if (what == 1) {
 				if (listener != null) {
 				    listener.onReset();
 				}
 				stop();
-			    } else if (i == -1) {
+			    } else if (what == -1) {
 				long now = System.currentTimeMillis();
 				// Example: errors at 0 ms, 400 ms and 800 ms give counts 1, 2, 3, and the third
 				// stops playback; one at 1500 ms restarts at 1.
@@ -243,7 +243,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		    });
 
 		    // Marked pending before prepareAsync so calls made before onPrepared are queued.
-		    tmpPlayer.prepared = true;
+		    tmpPlayer.preparing = true;
 		    tmpPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		    tmpPlayer.prepareAsync();
                 } catch (IllegalArgumentException e) {
@@ -276,7 +276,7 @@ public class PlayerEngineImpl implements PlayerEngine {
     @Override
     public boolean isPlaying() {
         // Reports false while preparing, since MediaPlayer.isPlaying is not asked then.
-        return player == null || player.prepared ? false : player.isPlaying();
+        return player == null || player.preparing ? false : player.isPlaying();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PlayerEngineImpl implements PlayerEngine {
      */
     private class TrackPlayer extends MediaPlayer {
         public Track track;
-        public boolean prepared = false;
+        public boolean preparing = false;
         public boolean playWhenReady = false;
     }
 }
