@@ -219,7 +219,7 @@ public class PlayerService extends Service {
                     audioFocusRequested = false;
                     if (isPlaying()) {
                         markPlayAfterAudio();
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
 
@@ -228,7 +228,7 @@ public class PlayerService extends Service {
 
                     if (isPlaying()) {
                         markPlayAfterAudio();
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
 
@@ -237,7 +237,7 @@ public class PlayerService extends Service {
 
                     if (isPlaying()) {
                         markPlayAfterAudio();
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
             }
@@ -302,7 +302,7 @@ public class PlayerService extends Service {
 
         // Whatever is currently playing is stopped before the new track starts.
         if (player.isPlaying()) {
-            pausePlayback();
+            stopPlayback();
         }
 
         // Reward albums may play without network checks on network type 1, or when the track's
@@ -381,10 +381,7 @@ public class PlayerService extends Service {
         player.play(track);
     }
 
-    /**
-     * Stop and pause are swapped here: stopPlayback pauses the engine and pausePlayback stops it.
-     */
-    public void stopPlayback() {
+    public void pausePlayback() {
         player.pause();
     }
 
@@ -398,7 +395,7 @@ public class PlayerService extends Service {
         }
     }
 
-    public void pausePlayback() {
+    public void stopPlayback() {
         player.stop();
     }
 
@@ -537,7 +534,7 @@ public class PlayerService extends Service {
             @Override
             public void onPlayPause() {
                 if (isPlaying()) {
-                    stopPlayback();
+                    pausePlayback();
                 } else {
                     resumeOrPlay();
                 }
@@ -551,7 +548,7 @@ public class PlayerService extends Service {
      */
     public void onEvent(FlagHolder flagHolder) {
         if (!flagHolder.isEnabled() && isPlaying()) {
-            stopPlayback();
+            pausePlayback();
         }
     }
 }

@@ -401,7 +401,7 @@ public class CardActivity extends BaseActivity
         // The service may not be bound yet, in which case there is nothing to pause.
         if (playerService != null)
         {
-            playerService.pausePlayback();
+            playerService.stopPlayback();
         }
 
         Intent intent = new Intent(this, PrepareActivity.class);

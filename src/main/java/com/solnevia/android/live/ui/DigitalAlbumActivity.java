@@ -343,7 +343,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                 || !playerService.getPlaylist().getName().equals(albumId)
                 || playerService.getPlaylist().getType() != Playlist.PlaylistType.DigitalAlbum) {
             playInfo = createPlayInfo();
-            playerService.pausePlayback();
+            playerService.stopPlayback();
             playerService.setPlaylist(playInfo);
         }
 
@@ -360,7 +360,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                     || !playerService.getPlaylist().getName().equals(albumId)
                     || playerService.getPlaylist().getType() != Playlist.PlaylistType.DigitalAlbum) {
                 playInfo = createPlayInfo();
-                playerService.pausePlayback();
+                playerService.stopPlayback();
                 playerService.setPlaylist(playInfo);
                 playerService.setCurrentIndex(0);
             }
@@ -370,7 +370,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             }
         } else {
             // Unchecking stops playback whatever playlist the service holds.
-            playerService.stopPlayback();
+            playerService.pausePlayback();
         }
     }
 

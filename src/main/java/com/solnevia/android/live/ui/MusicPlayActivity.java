@@ -174,7 +174,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     if (playerService != null && playerService.isPlaying()) {
-                        playerService.stopPlayback();
+                        playerService.pausePlayback();
                     }
                 }
                 break;

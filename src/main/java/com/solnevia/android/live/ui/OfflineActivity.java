@@ -125,7 +125,7 @@ public class OfflineActivity extends BaseActivity {
                     // connection while this screen shows.
                     playerService = ((PlayerService.LocalBinder) service).getService();
                     //stop first
-                    playerService.stopPlayback();
+                    playerService.pausePlayback();
                 }
 
                 @Override

@@ -125,7 +125,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                                 return;
                             }
                             playlist = buildPlaylist();
-                            playerService.pausePlayback();
+                            playerService.stopPlayback();
                             playerService.setPlaylist(playlist);
                             playerService.setCurrentIndex(0);
                         }
@@ -135,7 +135,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                             playerService.playByMode();
                         }
                     } else {
-                        playerService.stopPlayback();
+                        playerService.pausePlayback();
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                     if ((playerService.getPlaylist() == null) || !playerService.getPlaylist().getName().equals(albumId)
                             || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) {
                         playlist = buildPlaylist();
-                        playerService.pausePlayback();
+                        playerService.stopPlayback();
                         playerService.setPlaylist(playlist);
                     }
                     playerService.setCurrentIndex(position);

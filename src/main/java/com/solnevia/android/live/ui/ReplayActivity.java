@@ -328,7 +328,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 playerService = ((PlayerService.LocalBinder) iBinder).getService();
                 if (playerService != null) {
-                    playerService.pausePlayback();
+                    playerService.stopPlayback();
                 }
             }
 

@@ -428,7 +428,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 // live stream.
                 playerService = ((PlayerService.LocalBinder) service).getService();
                 if (playerService != null) {
-                    playerService.pausePlayback();
+                    playerService.stopPlayback();
                 }
             }
 

@@ -133,7 +133,7 @@ public class VideoPlayActivity extends BaseActivity {
                 if (playerService != null) {
                     // Pauses the background player as soon as the binding arrives so the two do
                     // not play over each other.
-                    playerService.pausePlayback();
+                    playerService.stopPlayback();
                 }
             }
 
