@@ -14,11 +14,7 @@ import com.solnevia.android.live.event.NetworkStateHolder;
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     private static final String TAG = "CCReceiver";
-    /**
-     * Despite its name, this field is the EventBus used to post NetworkStateHolder events, which
-     * WebSocketHelper.onEvent receives.
-     */
-    private EventBus webSocketHelper = EventBus.getDefault();
+    private EventBus eventBus = EventBus.getDefault();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,26 +28,26 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     // wi-fi connected
                     if (monitor.getNetworkType() != 1) {
                         monitor.setNetworkType(1);
-                        webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
+                        eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
                     }
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // A connected network that is neither Wi-Fi nor mobile leaves the monitor
                     // unchanged and posts nothing.
                     if (monitor.getNetworkType() != 2) {
-                        webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
+                        eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
                         monitor.setNetworkType(2);
                     }
                 }
             } else {
                 if (monitor.getNetworkType() != 3) {
                     monitor.setNetworkType(3);
-                    webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+                    eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
                 }
             }
         } else {
             if (monitor.getNetworkType() != 3) {
                 monitor.setNetworkType(3);
-                webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+                eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
             }
         }
     }
