@@ -22,7 +22,7 @@ public class NetworkStateMonitor {
 
     private static NetworkStateMonitor instance = new NetworkStateMonitor();
 
-    private int networkType = 0;
+    private int networkType = UNKNOWN;
 
     private NetworkStateMonitor() {
 

@@ -26,27 +26,27 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             if(info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     // wi-fi connected
-                    if (monitor.getNetworkType() != 1) {
-                        monitor.setNetworkType(1);
+                    if (monitor.getNetworkType() != NetworkStateMonitor.WIFI) {
+                        monitor.setNetworkType(NetworkStateMonitor.WIFI);
                         eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
                     }
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // A connected network that is neither Wi-Fi nor mobile leaves the monitor
                     // unchanged and posts nothing.
-                    if (monitor.getNetworkType() != 2) {
+                    if (monitor.getNetworkType() != NetworkStateMonitor.MOBILE) {
                         eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
-                        monitor.setNetworkType(2);
+                        monitor.setNetworkType(NetworkStateMonitor.MOBILE);
                     }
                 }
             } else {
-                if (monitor.getNetworkType() != 3) {
-                    monitor.setNetworkType(3);
+                if (monitor.getNetworkType() != NetworkStateMonitor.DISCONNECTED) {
+                    monitor.setNetworkType(NetworkStateMonitor.DISCONNECTED);
                     eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
                 }
             }
         } else {
-            if (monitor.getNetworkType() != 3) {
-                monitor.setNetworkType(3);
+            if (monitor.getNetworkType() != NetworkStateMonitor.DISCONNECTED) {
+                monitor.setNetworkType(NetworkStateMonitor.DISCONNECTED);
                 eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
             }
         }

@@ -309,7 +309,7 @@ public class PlayerService extends Service {
         // URL starts with "/", which is taken here as a local file.
         if (playlist.getType() == Playlist.PlaylistType.RewardAlbum) {
             // 打赏，不管音频缓存还是网络音频，都可以播放
-            if (NetworkStateMonitor.getInstance().getNetworkType() == 1) {
+            if (NetworkStateMonitor.getInstance().getNetworkType() == NetworkStateMonitor.WIFI) {
                 startPlayback();
             } else {
                 Track track = playlist.getItem(playlist.getCurrentIndex()).getTrack();
@@ -326,18 +326,18 @@ public class PlayerService extends Service {
         // Network types 0 and 3 send OnFinish instead of playing, type 2 goes through the
         // mobile-data confirmation, and type 1 plays at once; any other value does nothing.
         switch (NetworkStateMonitor.getInstance().getNetworkType()) {
-            case 0:
-            case 3: {
+            case NetworkStateMonitor.UNKNOWN:
+            case NetworkStateMonitor.DISCONNECTED: {
                 if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
                     EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
                 }
                 break;
             }
-            case 2: {
+            case NetworkStateMonitor.MOBILE: {
                 this.playWithNetworkCheck();
                 break;
             }
-            case 1: {
+            case NetworkStateMonitor.WIFI: {
                 startPlayback();
                 break;
             }
