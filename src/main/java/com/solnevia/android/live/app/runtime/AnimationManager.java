@@ -118,8 +118,8 @@ public class AnimationManager {
      * Files are cached under the md5 of the URL, so a URL is downloaded again only when no file
      * with that hash exists.
      */
-    private void downloadFile(String result, String fileName) {
-        String md5file = StringUtils.md5(result);
+    private void downloadFile(String url, String fileName) {
+        String md5file = StringUtils.md5(url);
         File downloadedFile = new File(downloadDir, md5file);
         if (!downloadedFile.exists()) {
             File tmpFile = new File(downloadDir, md5file + ".tmp");
@@ -133,7 +133,7 @@ public class AnimationManager {
                 }
                 try {
                     byte[] buffer = new byte[1024];
-                    InputStream bis = new URL(result).openStream();
+                    InputStream bis = new URL(url).openStream();
                     OutputStream fos = new FileOutputStream(tmpFile);
 
                     int read;
@@ -152,7 +152,7 @@ public class AnimationManager {
 
                 // zip archives are unpacked into the animation folder named after fileName
                 if (tmpFile.renameTo(downloadedFile)) {
-                    if (result.endsWith(".zip")) {
+                    if (url.endsWith(".zip")) {
                         File animationDir = animationDirFor(fileName);
                         if (animationDir != null) {
                             FileUtils.unzip(downloadedFile, animationDir);
