@@ -90,10 +90,9 @@ public class VideoCacheManager {
     public String getCachePath(String name) {
         name = StringUtils.md5(name);
 
-        File fileName = new File(cacheDir, name);
-        String cachePath = fileName.getAbsolutePath();
+        File file = new File(cacheDir, name);
 
-        return cachePath;
+        return file.getAbsolutePath();
     }
 
     private void downloadFile(String url) {
