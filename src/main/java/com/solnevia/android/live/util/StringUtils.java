@@ -180,21 +180,21 @@ public class StringUtils {
     // Each hex digit is doubled, as in "#FF8800", so "#F80" gives rgb(255, 136, 0).
     // The leading character is never checked, and non-hex digits throw NumberFormatException.
     if (color.length() == 4) {
-      int a = Integer.valueOf(color.substring(1, 2), 16) * 17;
-      int b = Integer.valueOf(color.substring(2, 3), 16) * 17;
-      int c = Integer.valueOf(color.substring(3, 4), 16) * 17;
-      return Color.rgb(a, b, c);
+      int red = Integer.valueOf(color.substring(1, 2), 16) * 17;
+      int green = Integer.valueOf(color.substring(2, 3), 16) * 17;
+      int blue = Integer.valueOf(color.substring(3, 4), 16) * 17;
+      return Color.rgb(red, green, blue);
     }
     else if (color.length() == 7) {
       return Color.parseColor(color);
     }
     else if (color.length() == 9) {
       // The first pair is alpha, followed by red, green and blue.
-      int prefix = Integer.valueOf(color.substring(1, 3), 16);
-      int a = Integer.valueOf(color.substring(3, 5), 16);
-      int b = Integer.valueOf(color.substring(5, 7), 16);
-      int c = Integer.valueOf(color.substring(7, 9), 16);
-      return Color.argb(prefix, a, b, c);
+      int alpha = Integer.valueOf(color.substring(1, 3), 16);
+      int red = Integer.valueOf(color.substring(3, 5), 16);
+      int green = Integer.valueOf(color.substring(5, 7), 16);
+      int blue = Integer.valueOf(color.substring(7, 9), 16);
+      return Color.argb(alpha, red, green, blue);
     }
     else {
       return 0;
