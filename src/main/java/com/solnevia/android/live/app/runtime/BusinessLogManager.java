@@ -200,9 +200,9 @@ public class BusinessLogManager {
         }
 
         private void post(String url, final Map<String, String> params) {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(MiaApplication.getInstance());
+            RequestQueue requestQueue = Volley.newRequestQueue(MiaApplication.getInstance());
 
-            StringRequest myReq = new StringRequest(Request.Method.POST, url,
+            StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -234,7 +234,7 @@ public class BusinessLogManager {
                 }
             };
 
-            mRequestQueue.add(myReq);
+            requestQueue.add(request);
         }
     };
 
