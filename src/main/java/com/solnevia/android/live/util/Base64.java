@@ -166,16 +166,16 @@ public final class Base64 {
     if (s == null) {
       return null;
     }
-    // stripWhitespace compacts the array in place, and only the first separatorCount entries are
+    // stripWhitespace compacts the array in place, and only the first charCount entries are
     // read afterwards.
     char[] chars = s.toCharArray();
-    int separatorCount = stripWhitespace(chars);
+    int charCount = stripWhitespace(chars);
     // The non-whitespace length must be a multiple of 4, or the result is null. Empty or
     // all-whitespace input yields an empty array.
-    if (separatorCount % 4 != 0) {
+    if (charCount % 4 != 0) {
       return null;
     }
-    int blocks = separatorCount / 4;
+    int blocks = charCount / 4;
     if (blocks == 0) {
       return new byte[0];
     }
