@@ -188,9 +188,9 @@ public class LiveApi {
                     // The profile is mapped and stored before session.login and the state change.
                     // Anything reacting to the login state or the LoginSuccess event can therefore
                     // already read the new current user.
-                    Achievement anchor = DomainMapper.toAnchorProfile(loginInfo.v.data);
+                    Achievement user = DomainMapper.toAnchorProfile(loginInfo.v.data);
                     UserSession session = UserSession.getInstance();
-                    session.setCurrentUser(anchor);
+                    session.setCurrentUser(user);
                     session.login(loginInfo.v.data.uID, loginInfo.v.data.token);
 
                     // The state becomes Member only after both the current user and the uID and
@@ -435,8 +435,8 @@ public class LiveApi {
                     if (code.v.ret == SUCCESS_CODE) {
                         // This assumes a current user exists. If getCurrentUser returns null, the
                         // setNickname call below throws inside the response handler.
-                        Achievement anchor = UserSession.getInstance().getCurrentUser();
-                        anchor.setNickname(nick);
+                        Achievement currentUser = UserSession.getInstance().getCurrentUser();
+                        currentUser.setNickname(nick);
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
@@ -467,8 +467,8 @@ public class LiveApi {
                     Result.Code code = gson.fromJson(response, Result.Code.class);
                     if (code.v.ret == SUCCESS_CODE) {
                         // As in changeNick, a null current user makes the setter below throw.
-                        Achievement anchor = UserSession.getInstance().getCurrentUser();
-                        anchor.setGender(gender);
+                        Achievement currentUser = UserSession.getInstance().getCurrentUser();
+                        currentUser.setGender(gender);
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
