@@ -360,8 +360,8 @@ public class PlayerService extends Service {
         // leave the loading state.
         MiaApplication.getInstance().confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
             @Override
-            public void onChoice(boolean flag) {
-                if (flag) {
+            public void onChoice(boolean isAccept) {
+                if (isAccept) {
                     startPlayback();
                 } else {
                     if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
