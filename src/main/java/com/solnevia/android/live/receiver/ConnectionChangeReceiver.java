@@ -14,11 +14,7 @@ import com.solnevia.android.live.event.NetworkStateHolder;
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     private static final String TAG = "CCReceiver";
-    /**
-     * Despite its name, this field is the EventBus used to post NetworkStateHolder events, which
-     * WebSocketHelper.onEvent receives.
-     */
-    private EventBus webSocketHelper = EventBus.getDefault();
+    private EventBus eventBus = EventBus.getDefault();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -30,28 +26,28 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             if(info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     // wi-fi connected
-                    if (monitor.getNetworkType() != 1) {
-                        monitor.setNetworkType(1);
-                        webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
+                    if (monitor.getNetworkType() != NetworkStateMonitor.WIFI) {
+                        monitor.setNetworkType(NetworkStateMonitor.WIFI);
+                        eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Wifi));
                     }
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // A connected network that is neither Wi-Fi nor mobile leaves the monitor
                     // unchanged and posts nothing.
-                    if (monitor.getNetworkType() != 2) {
-                        webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
-                        monitor.setNetworkType(2);
+                    if (monitor.getNetworkType() != NetworkStateMonitor.MOBILE) {
+                        eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Mobile));
+                        monitor.setNetworkType(NetworkStateMonitor.MOBILE);
                     }
                 }
             } else {
-                if (monitor.getNetworkType() != 3) {
-                    monitor.setNetworkType(3);
-                    webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+                if (monitor.getNetworkType() != NetworkStateMonitor.DISCONNECTED) {
+                    monitor.setNetworkType(NetworkStateMonitor.DISCONNECTED);
+                    eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
                 }
             }
         } else {
-            if (monitor.getNetworkType() != 3) {
-                monitor.setNetworkType(3);
-                webSocketHelper.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
+            if (monitor.getNetworkType() != NetworkStateMonitor.DISCONNECTED) {
+                monitor.setNetworkType(NetworkStateMonitor.DISCONNECTED);
+                eventBus.post(new NetworkStateHolder(NetworkStateHolder.NetworkType.Disconnected));
             }
         }
     }

@@ -48,7 +48,7 @@ public class AnchorEarningsActivity extends BaseActivity {
     }
 
     private void loadEarnings() {
-        LiveApi.fetchRoomTypes(new LiveApi.Callback() {
+        LiveApi.fetchIncome(new LiveApi.Callback() {
             @Override
             public void onSuccess(String message) {
                 final EarningsInfo earningsInfo = new Gson().fromJson(message, EarningsInfo.class);

@@ -179,7 +179,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     private void loadAlbum() {
-        LiveApi.fetchSchedule(albumId, new LiveApi.Callback() {
+        LiveApi.fetchMusicianAlbum(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 DigitalAlbumInfo digitalAlbum = new Gson().fromJson(json, DigitalAlbumInfo.class);
@@ -236,7 +236,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         isLoadingMore = true;
         final int pageSize = 10;
         // The last loaded comment's URL is the paging cursor for the next page of 10.
-        LiveApi.reportContent(albumId, comments.get(comments.size() - 1).getUrl(), String.valueOf(pageSize),
+        LiveApi.fetchMusicianComments(albumId, comments.get(comments.size() - 1).getUrl(), String.valueOf(pageSize),
                 new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
@@ -275,7 +275,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     private void sendComment() {
         String content = commentInput.getText().toString().trim();
 
-        LiveApi.sendMessage(albumId, content, INITIAL_OFFSET, new LiveApi.Callback() {
+        LiveApi.sendMusicianComment(albumId, content, INITIAL_OFFSET, new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 // The refresh starts before the input is cleared. Both results land on the UI
@@ -298,7 +298,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     private void refreshComments() {
-        LiveApi.reportContent(albumId, INITIAL_OFFSET, String.valueOf(10), new LiveApi.Callback() {
+        LiveApi.fetchMusicianComments(albumId, INITIAL_OFFSET, String.valueOf(10), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 CommentInfo commentInfo = new Gson().fromJson(json, CommentInfo.class);
@@ -343,7 +343,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                 || !playerService.getPlaylist().getName().equals(albumId)
                 || playerService.getPlaylist().getType() != Playlist.PlaylistType.DigitalAlbum) {
             playInfo = createPlayInfo();
-            playerService.pausePlayback();
+            playerService.stopPlayback();
             playerService.setPlaylist(playInfo);
         }
 
@@ -360,7 +360,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                     || !playerService.getPlaylist().getName().equals(albumId)
                     || playerService.getPlaylist().getType() != Playlist.PlaylistType.DigitalAlbum) {
                 playInfo = createPlayInfo();
-                playerService.pausePlayback();
+                playerService.stopPlayback();
                 playerService.setPlaylist(playInfo);
                 playerService.setCurrentIndex(0);
             }
@@ -370,7 +370,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             }
         } else {
             // Unchecking stops playback whatever playlist the service holds.
-            playerService.stopPlayback();
+            playerService.pausePlayback();
         }
     }
 
@@ -429,7 +429,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         }
         // Events are forwarded to the adapter only for this album's DigitalAlbum playlist. This
         // assumes the service has a playlist whenever events arrive.
-        if (playerEvent.getMessage().equals(this.albumId) && playerService != null
+        if (playerEvent.getPlaylistName().equals(this.albumId) && playerService != null
                 && playerService.getPlaylist().getType() == Playlist.PlaylistType.DigitalAlbum) {
             commentAdapter.onPlayerEvent(playerEvent);
         }
@@ -440,14 +440,14 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         albumPlayInfo.setName(this.albumId);
         List<PlaylistItem> items = new LinkedList<>();
         // Each member's fields are copied into a Track. All tracks share the album cover as their
-        // URL.
+        // cover URL.
         for (int i = 0; i < albumDetail.getMembers().size(); i++) {
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
             ProfileCard profileCard = albumDetail.getMembers().get(i);
             track.setTitle(profileCard.getSignature());
-            track.setCoverUrl(profileCard.getNickname());
-            track.setUrl(albumDetail.getHost().getCoverUrl());
+            track.setUrl(profileCard.getNickname());
+            track.setCoverUrl(albumDetail.getHost().getCoverUrl());
             track.setDuration(profileCard.getAge());
             track.setArtist(profileCard.getBirthday());
             track.setDescription(profileCard.getHometown());

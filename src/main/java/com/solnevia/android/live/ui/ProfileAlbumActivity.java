@@ -125,7 +125,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                                 return;
                             }
                             playlist = buildPlaylist();
-                            playerService.pausePlayback();
+                            playerService.stopPlayback();
                             playerService.setPlaylist(playlist);
                             playerService.setCurrentIndex(0);
                         }
@@ -135,7 +135,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                             playerService.playByMode();
                         }
                     } else {
-                        playerService.stopPlayback();
+                        playerService.pausePlayback();
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class ProfileAlbumActivity extends BaseActivity{
     }
 
     private void loadAlbum() {
-        LiveApi.fetchSchedule(albumId, new LiveApi.Callback() {
+        LiveApi.fetchMusicianAlbum(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String data) {
                 DigitalAlbumInfo digitalAlbumInfo = new Gson().fromJson(data, DigitalAlbumInfo.class);
@@ -256,7 +256,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                     if ((playerService.getPlaylist() == null) || !playerService.getPlaylist().getName().equals(albumId)
                             || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) {
                         playlist = buildPlaylist();
-                        playerService.pausePlayback();
+                        playerService.stopPlayback();
                         playerService.setPlaylist(playlist);
                     }
                     playerService.setCurrentIndex(position);
@@ -301,7 +301,7 @@ public class ProfileAlbumActivity extends BaseActivity{
         // only reacts to events for this album's RewardAlbum playlist, so events from other
         // playlists leave the toggle, progress and list untouched.
         // Before the service connection completes, the connection itself restores the toggle.
-        if (!playerEvent.getMessage().equals(albumId) || playerService == null
+        if (!playerEvent.getPlaylistName().equals(albumId) || playerService == null
                 || playerService.getPlaylist().getType() != PlaylistType.RewardAlbum) return;
         switch (playerEvent.getType()) {
             case OnStart:
@@ -338,9 +338,9 @@ public class ProfileAlbumActivity extends BaseActivity{
                 playEntry.setVisibility(View.INVISIBLE);
                 break;
             case OnProgress:
-                int progress = playerEvent.getWidth();
+                int progress = playerEvent.getPosition();
                 progressText.setText(timeFormat.format(progress));
-                int total = playerEvent.getHeight();
+                int total = playerEvent.getDuration();
                 // Scales a position in milliseconds onto the seek bar's whole-second range.
                 // Example: 90000 of 180000 with max 180 gives 90. A total of zero would throw
                 // here.
@@ -363,10 +363,10 @@ public class ProfileAlbumActivity extends BaseActivity{
             Track track = new Track();
             ProfileCard musicTrack = albumInfo.getMembers().get(i);
             track.setTitle(musicTrack.getSignature());
-            // The cover URL is given the local file path when the track has been downloaded, and
+            // The URL is given the local file path when the track has been downloaded, and
             // the remote address otherwise.
-            track.setCoverUrl(resolveSource(musicTrack.getNickname()));
-            track.setUrl(albumInfo.getHost().getCoverUrl());
+            track.setUrl(resolveSource(musicTrack.getNickname()));
+            track.setCoverUrl(albumInfo.getHost().getCoverUrl());
             track.setDuration(musicTrack.getAge());
             track.setArtist(musicTrack.getBirthday());
             track.setDescription(musicTrack.getHometown());

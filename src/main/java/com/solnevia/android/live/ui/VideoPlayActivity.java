@@ -132,7 +132,7 @@ public class VideoPlayActivity extends BaseActivity {
                 if (playerService != null) {
                     // Pauses the background player as soon as the binding arrives so the two do
                     // not play over each other.
-                    playerService.pausePlayback();
+                    playerService.stopPlayback();
                 }
             }
 
@@ -345,7 +345,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void reportPlayback() {
         // report play back
-        LiveApi.fetchComments(videoInfo.getModel(), null);
+        LiveApi.playVideo(videoInfo.getModel(), null);
     }
 
     public void onEventMainThread(NetworkStateHolder e) {
