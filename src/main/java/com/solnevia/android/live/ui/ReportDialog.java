@@ -24,7 +24,7 @@ public class ReportDialog extends Dialog {
      * Receives the report request; the dialog itself sends nothing.
      */
     public interface ReportListener {
-        void onReport(int index, String comment);
+        void onReport(int type, String content);
     }
 
     private Activity activity;

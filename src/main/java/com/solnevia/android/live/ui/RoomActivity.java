@@ -530,8 +530,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 final ReportDialog reportDialog = new ReportDialog(RoomActivity.this, roomDetail.getRank());
                 reportDialog.setListener(new ReportDialog.ReportListener() {
                     @Override
-                    public void onReport(int reportMode, String reasonCode) {
-                        LiveApi.fetchDetail(reportMode, reasonCode, new LiveApi.Callback() {
+                    public void onReport(int type, String content) {
+                        LiveApi.fetchDetail(type, content, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -688,12 +688,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     }
 
                     @Override
-                    public void onGiftSend(final String giftCode, final String anchorCode) {
+                    public void onGiftSend(final String giftId, final String count) {
                         giftDialog.dismiss();
-                        LiveApi.unbindAccount(String.valueOf(roomDetail.getMaxViewers()), giftCode, anchorCode, new LiveApi.Callback() {
+                        LiveApi.unbindAccount(String.valueOf(roomDetail.getMaxViewers()), giftId, count, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
-                                final ProductInfo gift = AnimationManager.getInstance().findGift(giftCode);
+                                final ProductInfo gift = AnimationManager.getInstance().findGift(giftId);
                                 if (gift != null) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -711,7 +711,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                                 staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
 
                                             } else if (gift.getType().equals("1")) {
-                                                SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getIconUrl(), anchorCode, currentUser.getAvatar(), currentUser.getNickname(), gift.getId());
+                                                SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getIconUrl(), count, currentUser.getAvatar(), currentUser.getNickname(), gift.getId());
                                                 dynamicGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                             }
                                         }
@@ -771,9 +771,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getOwner());
                 rewardDialog.setListener(new RewardAlbumDialog.RewardListener() {
                     @Override
-                    public void onRewardSelected(String rank, String anchorCode) {
+                    public void onRewardSelected(String albumId, String coin) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(rank, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
+                        LiveApi.bindAccount(albumId, coin, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -815,9 +815,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getOwner());
                 rewardDialog.setListener(new RewardAlbumDialog.RewardListener() {
                     @Override
-                    public void onRewardSelected(String giftCode, String anchorCode) {
+                    public void onRewardSelected(String albumId, String coin) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(giftCode, anchorCode, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
+                        LiveApi.bindAccount(albumId, coin, String.valueOf(roomDetail.getMaxViewers()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
