@@ -38,7 +38,7 @@ import java.util.List;
 public class RewardAlbumRankDialog extends Dialog {
 
     private Activity activity;
-    private int albumId;
+    private int roomId;
 
     private RecyclerView listView;
     private TextView emptyView;
@@ -48,11 +48,11 @@ public class RewardAlbumRankDialog extends Dialog {
      */
     private List<CountedItem> items = new LinkedList<>();
 
-    public RewardAlbumRankDialog(Activity activity, int albumId) {
+    public RewardAlbumRankDialog(Activity activity, int roomId) {
         super(activity, R.style.PopFromBottomDialog);
 
         this.activity = activity;
-        this.albumId = albumId;
+        this.roomId = roomId;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RewardAlbumRankDialog extends Dialog {
     }
 
     private void loadRank() {
-        LiveApi.fetchItem(albumId, new LiveApi.Callback() {
+        LiveApi.fetchItem(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 RewardAlbumRankInfo rankInfo = new Gson().fromJson(result, RewardAlbumRankInfo.class);
