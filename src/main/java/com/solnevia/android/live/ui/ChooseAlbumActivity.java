@@ -94,7 +94,7 @@ public class ChooseAlbumActivity extends BaseActivity {
 
         // Looks up the views only; it must run before setupRecyclerView and setupListeners, which
         // use those fields.
-        onPlayClick();
+        bindViews();
         setupRecyclerView();
         setupListeners();
         loadAlbums();
@@ -106,7 +106,7 @@ public class ChooseAlbumActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private void onPlayClick() {
+    private void bindViews() {
         albumsRecyclerView = (RecyclerView) findViewById(R.id.albums_recyclerview);
         bottomLayout = findViewById(R.id.bottom_layout);
         cancelButton = (TextView) findViewById(R.id.cancel_button);

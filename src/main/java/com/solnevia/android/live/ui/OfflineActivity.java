@@ -41,7 +41,7 @@ public class OfflineActivity extends BaseActivity {
         // while the screen is hidden.
         EventBus.getDefault().register(this);
         bindPlayerService();
-        onPlayClick();
+        scheduleRetry();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OfflineActivity extends BaseActivity {
         }
     }
 
-    private void onPlayClick() {
+    private void scheduleRetry() {
         // The null check keeps at most one retry pending, even if several Error or Disconnected
         // events arrive.
         if (timeoutTimer == null) {
@@ -104,7 +104,7 @@ public class OfflineActivity extends BaseActivity {
             case Error:
             case Disconnected:
                 // Each failure schedules another delayed retry, unless one is already pending.
-                onPlayClick();
+                scheduleRetry();
                 break;
             default:
                 break;

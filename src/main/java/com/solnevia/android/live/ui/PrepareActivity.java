@@ -107,7 +107,7 @@ public class PrepareActivity extends BaseActivity {
         // The room request goes out before the screen is usable; its result fills the room ID that
         // the start button checks.
         createRoom();
-        onPlayClick();
+        registerDisplayListener();
     }
 
     private DisplayManager.DisplayListener displayListener;
@@ -116,7 +116,7 @@ public class PrepareActivity extends BaseActivity {
      * Only registers a display listener so that capture rotation tracks the screen. Below API 17,
      * where DisplayManager listeners are unavailable, onConfigurationChanged does this instead.
      */
-    private void onPlayClick() {
+    private void registerDisplayListener() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             displayListener = new DisplayManager.DisplayListener() {
@@ -501,8 +501,8 @@ public class PrepareActivity extends BaseActivity {
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         // 屏幕方向改变，重新设置推流的旋转角度
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            // On API 17 and above the DisplayListener registered in onPlayClick handles this, so
-            // it is done here only on older levels to avoid doing it twice.
+            // On API 17 and above the DisplayListener from registerDisplayListener handles this,
+            // so it is done here only on older levels to avoid doing it twice.
             updateCaptureRotation();
         }
         super.onConfigurationChanged(newConfig);
