@@ -145,7 +145,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private int barrageTextColor;
     private int systemTextColor;
     private int grayColor;
-    private List<String> fanIds = new LinkedList<>(); // 最新进入的用户的头像
+    private List<String> fanAvatars = new LinkedList<>(); // 最新进入的用户的头像
     private int fanDisplayCount = 5;
     private RewardPlayer giftPlayer = new RewardPlayer();     // 静态播放
     private DynamicGiftQueue effectPlayer = new DynamicGiftQueue(); // 动态播放
@@ -168,7 +168,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         manager.cancel(NOTIFICATION_ID);
     }
 
-    private void cancelRoomAnnouncement() {
+    private void notifyEnterBackground() {
         LiveApi.fetchCount(roomInfo.getRoomId(), null);
     }
 
@@ -298,7 +298,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     protected void onStop() {
         super.onStop();
         if (publishState == PublishState.Yes) {
-            cancelRoomAnnouncement();
+            notifyEnterBackground();
             zegoAvKit.enableCamera(false);
             zegoAvKit.enableMic(false);
         }
@@ -478,14 +478,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "Click albumFront");
-                showAudienceListDialog();
+                showAlbumRankDialog();
             }
         });
         views.albumBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "Click albumBack");
-                showAudienceListDialog();
+                showAlbumRankDialog();
             }
         });
         views.giftButton.setOnClickListener(new View.OnClickListener() {
@@ -832,18 +832,18 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 回收动态礼物的帧图像
     private void recycleGiftAnimation() {
-        AnimationDrawable vip = (AnimationDrawable) views.giftDynamicAnim.getDrawable();
-        if (vip != null) {
-            vip.stop();
+        AnimationDrawable animation = (AnimationDrawable) views.giftDynamicAnim.getDrawable();
+        if (animation != null) {
+            animation.stop();
             // Frame bitmaps are recycled and callbacks cleared so the drawable can be released.
-            for (int j = 0; j < vip.getNumberOfFrames(); j++) {
-                Drawable frame = vip.getFrame(j);
+            for (int j = 0; j < animation.getNumberOfFrames(); j++) {
+                Drawable frame = animation.getFrame(j);
                 if (frame instanceof BitmapDrawable && ((BitmapDrawable) frame).getBitmap() != null) {
                     ((BitmapDrawable) frame).getBitmap().recycle();
                 }
                 frame.setCallback(null);
             }
-            vip.setCallback(null);
+            animation.setCallback(null);
         }
     }
 
@@ -940,13 +940,13 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             comment.setUrl(url);
             appendBarrage(comment);
             // 最新进入的用户排在最前（删除相同用户）
-            int index = fanIds.indexOf(audience.getAvatar());
+            int index = fanAvatars.indexOf(audience.getAvatar());
             if (index > -1) {
-                fanIds.remove(index);
+                fanAvatars.remove(index);
             }
-            fanIds.add(0, audience.getAvatar());
-            if (fanIds.size() > fanDisplayCount) {
-                fanIds = fanIds.subList(0, fanDisplayCount);
+            fanAvatars.add(0, audience.getAvatar());
+            if (fanAvatars.size() > fanDisplayCount) {
+                fanAvatars = fanAvatars.subList(0, fanDisplayCount);
             }
             fansAdapter.notifyDataSetChanged();
             roomInfo.setOnlineCount(event.getStart());
@@ -1083,8 +1083,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void loadHostInfo() {
-        String head = UserSession.getInstance().getCurrentUser().getAvatar();
-        loadImage(head, views.hostIcon);
+        String avatar = UserSession.getInstance().getCurrentUser().getAvatar();
+        loadImage(avatar, views.hostIcon);
         updateOnlineCount(roomInfo.getOnlineCount());
     }
 
@@ -1223,14 +1223,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         panelSlidOut = true;
         // Moves the panel its own width to the right, minus its left offset, so it leaves the
         // screen.
-        float dr = views.interactLayout.getWidth() - views.interactLayout.getLeft();
-        ObjectAnimator.ofFloat(views.interactLayout, "translationX", dr).start();
+        float translationX = views.interactLayout.getWidth() - views.interactLayout.getLeft();
+        ObjectAnimator.ofFloat(views.interactLayout, "translationX", translationX).start();
     }
 
     private void slideInPanel() {
         panelSlidOut = false;
-        float dr = -views.interactLayout.getLeft();
-        ObjectAnimator.ofFloat(views.interactLayout, "translationX", dr).start();
+        float translationX = -views.interactLayout.getLeft();
+        ObjectAnimator.ofFloat(views.interactLayout, "translationX", translationX).start();
     }
 
     // 设置相册卡片翻转的镜头距离
@@ -1392,7 +1392,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .share();
     }
 
-    private void showAudienceListDialog() {
+    private void showAlbumRankDialog() {
         RewardAlbumRankDialog dialog = new RewardAlbumRankDialog(this, roomInfo.getRoomId());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1407,7 +1407,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         zegoAvKit.uploadLog();
 
         StringBuffer sb = new StringBuffer();
-        String replaced = sb.append("Android 昵称：").append(UserSession.getInstance().getCurrentUser().getNickname())
+        String report = sb.append("Android 昵称：").append(UserSession.getInstance().getCurrentUser().getNickname())
                 .append("，系统版本号：").append(Build.VERSION.RELEASE)
                 .append("，应用版本号：").append("1.0.7")
                 .append("，设备型号：").append(Build.MODEL)
@@ -1416,7 +1416,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，streamID：").append(roomInfo.getStreamId())
                 .append("，主播ID：").append(UserSession.getInstance().getCurrentUser().getUserId())
                 .toString();
-        LiveApi.fetchWithKeys(roomInfo.getRoomId(), replaced, "", new LiveApi.Callback() {
+        LiveApi.fetchWithKeys(roomInfo.getRoomId(), report, "", new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(new Runnable() {
@@ -1585,7 +1585,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         @Override
         public int getCount() {
             // Shows at most fanDisplayCount avatars even if the list is longer.
-            return fanIds.size() > fanDisplayCount ? fanDisplayCount : fanIds.size();
+            return fanAvatars.size() > fanDisplayCount ? fanDisplayCount : fanAvatars.size();
         }
 
         @Override
@@ -1609,7 +1609,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             } else {
                 holder = (FanViewHolder) view.getTag();
             }
-            loadImage(fanIds.get(position), holder.avatar); //最新
+            loadImage(fanAvatars.get(position), holder.avatar); //最新
             return view;
         }
 
