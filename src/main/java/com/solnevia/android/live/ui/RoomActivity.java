@@ -165,7 +165,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private ZegoLiveCallback zegoLiveCallback = new ZegoLiveCallback() {
 
         @Override
-        public void onLoginChannel(String streamID, int errorCode) {
+        public void onLoginChannel(String channel, int errorCode) {
             // An errorCode of 0 means the channel login succeeded. Any other code leaves the room.
             if (errorCode == 0) {
                 logger.logInfo(TAG, "Login In Channel");
@@ -192,23 +192,23 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
         }
         @Override
-        public void onPublishSucc(String s, String s1, HashMap<String, Object> hashMap) {
+        public void onPublishSucc(String streamId, String extraInfo, HashMap<String, Object> playUrls) {
 
         }
 
         @Override
-        public void onPublishStop(int i, String s, String s1) {
+        public void onPublishStop(int err, String streamId, String extraInfo) {
 
         }
 
         @Override
-        public void onPlaySucc(String s, String s1) {
+        public void onPlaySucc(String streamId, String extraInfo) {
             logger.logInfo(TAG, "Play Success");
             hideLoadingCover();
         }
 
         @Override
-        public void onPlayStop(int i, String s, String s1) {
+        public void onPlayStop(int err, String streamId, String extraInfo) {
             logger.logInfo(TAG, "Stop Playing");
             // The cover is hidden on stop as well as on success, so a stream that ends does not
             // leave the loading cover on screen.
@@ -216,12 +216,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }
 
         @Override
-        public AuxData onAuxCallback(int i) {
+        public AuxData onAuxCallback(int dataLen) {
             return null;
         }
 
         @Override
-        public void onVideoSizeChanged(String s, int i, int i1) {
+        public void onVideoSizeChanged(String streamId, int width, int height) {
         }
 
         @Override
@@ -233,15 +233,15 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }
 
         @Override
-        public void onCaptureVideoSize(int i, int i1) {
+        public void onCaptureVideoSize(int width, int height) {
         }
 
         @Override
-        public void onPlayQualityUpdate(String s, int i) {
+        public void onPlayQualityUpdate(String streamId, int quality) {
         }
 
         @Override
-        public void onPublishQulityUpdate(String s, int i) {
+        public void onPublishQulityUpdate(String streamId, int quality) {
         }
     };
     private ZegoUser zegoUser;
