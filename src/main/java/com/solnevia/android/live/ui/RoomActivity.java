@@ -251,7 +251,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private SendGiftDialog giftDialog;
     private RewardAlbumDialog rewardDialog;
     private BarrageAdapter barrageAdapter;
-    private int titleClickCount = 0;
+    private int hostClickCount = 0;
     private boolean isGiftPanelHidden = false;
     private RewardPlayer staticGiftQueue = new RewardPlayer();
     private DynamicGiftQueue dynamicGiftQueue = new DynamicGiftQueue();
@@ -757,9 +757,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             public void onClick(View v) {
                 // The counter resets at exactly 5, so each group of five taps triggers one log
                 // upload.
-                titleClickCount += 1;
-                if (titleClickCount == 5) {
-                    titleClickCount = 0;
+                hostClickCount += 1;
+                if (hostClickCount == 5) {
+                    hostClickCount = 0;
                     reportLog();
                 }
             }
@@ -785,9 +785,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         options.setAutoPlay(true);
                                         addBarrage(options);
 
-                                        RewardAnimateInfo.Item barrageItem = AnimationManager.getInstance().getRewardAnimate();
-                                        SongInfo songInfo = new SongInfo(barrageItem.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
-                                        songInfo.setDuration(Integer.parseInt(barrageItem.playTime));
+                                        RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
+                                        SongInfo songInfo = new SongInfo(rewardAnimate.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
+                                        songInfo.setDuration(Integer.parseInt(rewardAnimate.playTime));
                                         staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                     }
                                 });
@@ -829,9 +829,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         options.setAutoPlay(true);
                                         addBarrage(options);
 
-                                        RewardAnimateInfo.Item barrageItem = AnimationManager.getInstance().getRewardAnimate();
-                                        SongInfo songInfo = new SongInfo(barrageItem.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
-                                        songInfo.setDuration(Integer.parseInt(barrageItem.playTime));
+                                        RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
+                                        SongInfo songInfo = new SongInfo(rewardAnimate.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
+                                        songInfo.setDuration(Integer.parseInt(rewardAnimate.playTime));
                                         staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                     }
                                 });
