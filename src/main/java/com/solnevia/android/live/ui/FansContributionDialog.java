@@ -200,8 +200,6 @@ public class FansContributionDialog extends Dialog {
      * Uses the shared ImageLoader and avatar options, as in the gift rank dialog.
      */
     private void loadAvatar(String avatar, ImageView imageView) {
-        ImageViewAware imageViewAware = new ImageViewAware(imageView);
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(avatar, imageViewAware, AppConfig.avatarOptions);
+        ImageLoader.getInstance().displayImage(avatar, new ImageViewAware(imageView), AppConfig.avatarOptions);
     }
 }

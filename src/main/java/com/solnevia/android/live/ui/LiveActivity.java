@@ -1679,8 +1679,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions comment) {
-                String text = comment.getUrl();
-                contentText.setText(text);
+                contentText.setText(comment.getUrl());
                 if (comment.isAutoPlay()) {
                     contentText.setTextColor(systemTextColor);
                 } else {

@@ -827,8 +827,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         if (event.getState() == NetworkStateHolder.NetworkType.Mobile) {
             //提示用户使用移动网络播放可能多耗费手机流量
             videoView.pause();
-            MiaApplication application = MiaApplication.getInstance();
-            application.confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
+            MiaApplication.getInstance().confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
                 @Override
                 public void onChoice(boolean choice) {
                     if (choice) {
@@ -969,11 +968,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             com.solnevia.android.live.domain.model.StreamOptions barrage = shownBarrages.get(position);
             if (holder instanceof BarrageViewHolder) {
-                BarrageViewHolder viewHolder = (BarrageViewHolder) holder;
-                viewHolder.bind(barrage);
+                ((BarrageViewHolder) holder).bind(barrage);
             } else if(holder instanceof GiftViewHolder){
-                GiftViewHolder viewHolder = (GiftViewHolder) holder;
-                viewHolder.bind(barrage);
+                ((GiftViewHolder) holder).bind(barrage);
             }
         }
 
@@ -1004,8 +1001,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
 
             public void bind(com.solnevia.android.live.domain.model.StreamOptions barrage) {
-                String msg = barrage.getUrl();
-                contentView.setText(msg);
+                contentView.setText(barrage.getUrl());
                 contentView.setTextColor(systemBarrageColor);
                 rewardAlbumView.setVisibility(barrage.isLooping() ? View.VISIBLE : View.GONE);
                 sendGiftView.setVisibility(barrage.isMuted() ? View.VISIBLE : View.GONE);

@@ -1905,8 +1905,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         isGiftPanelHidden = true;
         // Moves the panel right by its width minus its left offset, taking it off-screen.
         float leftToRight = views.giftLayout.getWidth() - views.giftLayout.getLeft();
-        final ObjectAnimator oa = ObjectAnimator.ofFloat(views.giftLayout, "translationX", leftToRight);
-        oa.start();
+        ObjectAnimator.ofFloat(views.giftLayout, "translationX", leftToRight).start();
     }
 
     private void showGiftPanel() {
@@ -1914,8 +1913,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // The target translation is the negative of the left offset, which moves the panel back to
         // its shown position.
         float rightToLeft = -views.giftLayout.getLeft();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(views.giftLayout, "translationX", rightToLeft);
-        oa.start();
+        ObjectAnimator.ofFloat(views.giftLayout, "translationX", rightToLeft).start();
     }
 
     class BarrageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -1941,11 +1939,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             StreamOptions streamOptions = barrageList.get(position);
             if (holder instanceof UserMessageHolder) {
-                UserMessageHolder userHolder = (UserMessageHolder) holder;
-                userHolder.bind(streamOptions);
+                ((UserMessageHolder) holder).bind(streamOptions);
             } else if (holder instanceof SystemMessageHolder) {
-                SystemMessageHolder systemHolder = (SystemMessageHolder) holder;
-                systemHolder.bind(streamOptions);
+                ((SystemMessageHolder) holder).bind(streamOptions);
             }
         }
 
@@ -1999,8 +1995,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions streamOptions) {
-                String text = streamOptions.getUrl();
-                contentView.setText(text);
+                contentView.setText(streamOptions.getUrl());
                 // System lines flagged autoPlay (gifts, rewards, follows you sent) use the
                 // highlight colour; the rest are gray.
                 if (streamOptions.isAutoPlay()) {

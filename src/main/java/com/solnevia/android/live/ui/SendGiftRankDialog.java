@@ -220,8 +220,6 @@ public class SendGiftRankDialog extends Dialog {
      * wrapper lets recycled views drop stale loads.
      */
     private void loadAvatar(String avatar, ImageView imageView) {
-        ImageViewAware imageViewAware = new ImageViewAware(imageView);
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(avatar, imageViewAware, AppConfig.avatarOptions);
+        ImageLoader.getInstance().displayImage(avatar, new ImageViewAware(imageView), AppConfig.avatarOptions);
     }
 }
