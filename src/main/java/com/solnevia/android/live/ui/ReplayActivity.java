@@ -162,19 +162,19 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 // line into the barrage list, and queued for its animation. The index steps back
                 // after each removal just as in the barrage loop.
                 for (int i = 0; i < pendingGifts.size(); i++) {
-                    com.solnevia.android.live.domain.model.LiveConfig server = pendingGifts.get(i);
-                    if (server.getTimeout() <= second) {
+                    com.solnevia.android.live.domain.model.LiveConfig pendingGift = pendingGifts.get(i);
+                    if (pendingGift.getTimeout() <= second) {
                         //时间到了，开始播放礼物
                         pendingGifts.remove(i);
                         i--;
                         // A retry count of 1 marks an anchor reward. It uses the shared reward
                         // animation, whose play time must parse as an integer, or parseInt throws
                         // on this tick.
-                        if (server.getRetryCount() == 1) {
+                        if (pendingGift.getRetryCount() == 1) {
                             //播放主播奖励
                             com.solnevia.android.live.domain.model.StreamOptions barrage = new com.solnevia.android.live.domain.model.StreamOptions(1);
-                            com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(server.getBufferSize(), server
-                                    .getVersion(), server.getChannel());
+                            com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(pendingGift.getBufferSize(), pendingGift
+                                    .getVersion(), pendingGift.getChannel());
                             barrage.setRank(user);
                             barrage.setUrl(String.format(getResources().getString(R.string.barrage_reward), user.getNickname()));
                             shownBarrages.add(barrage);
@@ -185,16 +185,16 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             song.setDuration(Integer.parseInt(rewardAnimate.playTime));
                             rewardPlayer.enqueue(song, ReplayActivity.this, true);
                         } else {
-                            ProductInfo rewardGift = AnimationManager.getInstance().findGift(server.getAppId());
+                            ProductInfo rewardGift = AnimationManager.getInstance().findGift(pendingGift.getAppId());
                             com.solnevia.android.live.domain.model.StreamOptions barrage = new com.solnevia.android.live.domain.model.StreamOptions(1);
-                            com.solnevia.android.live.domain.model.Rank user = new Rank(server.getBufferSize(), server.getVersion(), server.getChannel());
+                            com.solnevia.android.live.domain.model.Rank user = new Rank(pendingGift.getBufferSize(), pendingGift.getVersion(), pendingGift.getChannel());
                             barrage.setRank(user);
                             StringBuilder content = new StringBuilder();
                             content.append(user.getNickname());
                             if (rewardGift != null) {
                                 content.append(rewardGift.getDescription());
                             } else {
-                                content.append("赠送给主播礼物").append(server.getLogLevel());
+                                content.append("赠送给主播礼物").append(pendingGift.getLogLevel());
                             }
                             barrage.setUrl(content.toString());
                             shownBarrages.add(barrage);
@@ -212,7 +212,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                                 } else if (rewardGift.getType().equals("1")) {
                                     //普通礼物
                                     com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardGift.getDescription(),
-                                            rewardGift.getIconUrl(), String.valueOf(server.getGiftCount()),
+                                            rewardGift.getIconUrl(), String.valueOf(pendingGift.getGiftCount()),
                                             user.getAvatar(),
                                             user.getNickname(), "");
                                     giftPlayer.enqueue(song, ReplayActivity.this, true);
@@ -256,9 +256,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         //设置全屏
         if (Build.VERSION.SDK_INT > 16) {
             View decorView = getWindow().getDecorView();
-            int page = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(page);
+            decorView.setSystemUiVisibility(uiOptions);
         }
         setContentView(R.layout.activity_replay);
         bindPlayerService();
@@ -337,8 +337,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 playerService = null;
             }
         };
-        Intent in = new Intent(this, PlayerService.class);
-        bindService(in, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(this, PlayerService.class);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection serviceConnection;
@@ -561,10 +561,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FansContributionDialog dialogFragment = new FansContributionDialog(ReplayActivity
+                FansContributionDialog dialog = new FansContributionDialog(ReplayActivity
                         .this, Integer.valueOf(replayInfo.getGenre()));
-                dialogFragment.setCanceledOnTouchOutside(true);
-                dialogFragment.show();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
@@ -708,8 +708,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             staticGiftContent1.setText(info.getName());
 
             loadAvatar(info.getCover(), staticGiftUserIcon1);
-            String local = StringUtils.md5(info.getArtist());
-            File file = new File(AnimationManager.getInstance().getDownloadDir(), local);
+            String fileName = StringUtils.md5(info.getArtist());
+            File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon1);
             staticGiftView1.setListener(new StaticGiftView.StaticGiftAnimationListener() {
@@ -732,8 +732,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             staticGiftContent2.setText(info.getName());
 
             loadAvatar(info.getCover(), staticGiftUserIcon2);
-            String local = StringUtils.md5(info.getArtist());
-            File file = new File(AnimationManager.getInstance().getDownloadDir(), local);
+            String fileName = StringUtils.md5(info.getArtist());
+            File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon2);
             staticGiftView2.setListener(new StaticGiftView.StaticGiftAnimationListener() {
@@ -777,13 +777,13 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             public void onSuccess(String response) {
                 ReplayDataInfo info = new Gson().fromJson(response,
                         ReplayDataInfo.class);
-                TrackPage profile = DomainMapper.toAnchorProfile(info.v.data);
-                if (profile != null) {
+                TrackPage page = DomainMapper.toAnchorProfile(info.v.data);
+                if (page != null) {
                     // New barrages are appended, while pending gifts are replaced by the new
                     // page's groups.
-                    barrages.addAll(profile.getItems());
+                    barrages.addAll(page.getItems());
                     pendingGifts.clear();
-                    pendingGifts.addAll(profile.getGroups());
+                    pendingGifts.addAll(page.getGroups());
 
                     int size = barrages.size();
                     if (size > 0) {
@@ -794,9 +794,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             barrages.subList(0, size - MAX_BARRAGE_COUNT).clear();
                         }
                     }
-                    prevCount = profile.getTotal();
-                    nextCount = profile.getPage();
-                    currentSecond = profile.getPageSize();
+                    prevCount = page.getTotal();
+                    nextCount = page.getPage();
+                    currentSecond = page.getPageSize();
                     // The flag is cleared on a non-null page or a failure. A null page leaves it
                     // set, which blocks further page loads from the tick.
                     loadingBarrages = false;
@@ -862,15 +862,15 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         ImageLoader.getInstance().displayImage(url, imageView, AppConfig.avatarOptions);
     }
 
-    private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA share) {
-        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(replayInfo.getThumb());
-        image.setThumb(replayInfo.getArtist());
-        image.setTitle(replayInfo.getTag());
-        new ShareAction(this).setPlatform(share)
+    private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(replayInfo.getThumb());
+        media.setThumb(replayInfo.getArtist());
+        media.setTitle(replayInfo.getTag());
+        new ShareAction(this).setPlatform(platform)
                 .withText(replayInfo.getLanguage())
                 .withTitle(replayInfo.getTag())
                 .withTargetUrl(replayInfo.getThumb())
-                .withMedia(image)
+                .withMedia(media)
                 .share();
     }
 
