@@ -73,7 +73,7 @@ public class FansContributionDialog extends Dialog {
             window.setAttributes(wl);
             window.setGravity(Gravity.RIGHT);
             // Full screen flag is applied from API 19 on only.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }

@@ -58,6 +58,7 @@ import com.solnevia.android.live.domain.model.SongInfo;
 import com.solnevia.android.live.domain.model.StreamOptions;
 import com.solnevia.android.live.domain.model.TrackState;
 import com.solnevia.android.live.domain.server.LiveResultStateInfo;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.domain.server.RewardAnimateInfo;
 import com.solnevia.android.live.event.GiftPosition;
 import com.solnevia.android.live.event.IntHolder;
@@ -190,14 +191,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_live);
 
         // 权限检查
-        if (UserSession.getInstance().getCurrentUser().getRole() != 2) {
+        if (UserSession.getInstance().getCurrentUser().getRole() != LoginInfo.ROLE_MUSICIAN) {
             throw new InvalidParameterException("You have no Permission to open it");
         }
         userInfo = UserSession.getInstance().getCurrentUser();

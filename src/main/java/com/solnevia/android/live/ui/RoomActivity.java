@@ -170,7 +170,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             if (errorCode == 0) {
                 logger.logInfo(TAG, "Login In Channel");
                 // on mobile data, ask the user before playing
-                if (NetworkStateMonitor.getInstance().getNetworkType() == 2) {
+                if (NetworkStateMonitor.getInstance().getNetworkType() == NetworkStateMonitor.MOBILE) {
                     MiaApplication.getInstance().confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
                         @Override
                         public void onChoice(boolean isAccept) {
@@ -560,14 +560,14 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             public void onClick(View v) {
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
-                } else if (roomDetail.getStatus() == 0) {
+                } else if (roomDetail.getStatus() == LiveRoomInfo.FOLLOW_NO_FOLLOW) {
                     LiveApi.fetchFollowing(roomDetail.getRank().getUserId(), roomDetail.getMaxViewers(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
                             // the new state. On failure the toggle is reset from the unchanged
                             // status.
-                            roomDetail.setStatus(1);
+                            roomDetail.setStatus(LiveRoomInfo.FOLLOW_FOLLOWED);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -598,7 +598,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     LiveApi.fetchRecommend(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
-                            roomDetail.setStatus(0);
+                            roomDetail.setStatus(LiveRoomInfo.FOLLOW_NO_FOLLOW);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1650,7 +1650,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     private void updateFollowState() {
         // Status 0 means the host is not followed; any other value shows as followed.
-        if (roomDetail.getStatus() == 0) {
+        if (roomDetail.getStatus() == LiveRoomInfo.FOLLOW_NO_FOLLOW) {
             views.followToggle.setChecked(false);
         } else {
             views.followToggle.setChecked(true);

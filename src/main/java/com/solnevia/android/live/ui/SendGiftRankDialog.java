@@ -71,7 +71,7 @@ public class SendGiftRankDialog extends Dialog {
             window.setGravity(Gravity.RIGHT);
             // Full screen is only requested on API 19 and later; older devices keep the status bar
             // over the landscape panel.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
