@@ -44,10 +44,10 @@ public class ShareDialog extends Dialog {
         wl.width = context.getResources().getDisplayMetrics().widthPixels;
         window.setAttributes(wl);
 
-        View shareWechatCircle = (View) findViewById(R.id.share_wechat_circle);
-        View shareWechat = (View) findViewById(R.id.share_wechat);
-        View shareQq = (View) findViewById(R.id.share_QQ);
-        View shareWeibo = (View) findViewById(R.id.share_weibo);
+        View shareWechatCircle = findViewById(R.id.share_wechat_circle);
+        View shareWechat = findViewById(R.id.share_wechat);
+        View shareQq = findViewById(R.id.share_QQ);
+        View shareWeibo = findViewById(R.id.share_weibo);
 
         shareWechatCircle.setOnClickListener(new View.OnClickListener() {
             @Override
