@@ -195,8 +195,8 @@ public class PrepareActivity extends BaseActivity {
                 // album untouched.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.hasExtra("arg_selected_album")) {
-                        com.solnevia.android.live.domain.model.ProfileInfo track = (com.solnevia.android.live.domain.model.ProfileInfo)data.getSerializableExtra("arg_selected_album");
-                        setAlbum(track);
+                        com.solnevia.android.live.domain.model.ProfileInfo album = (com.solnevia.android.live.domain.model.ProfileInfo)data.getSerializableExtra("arg_selected_album");
+                        setAlbum(album);
                     }
                 }
                 break;
@@ -336,13 +336,13 @@ public class PrepareActivity extends BaseActivity {
                             public void onSuccess(String response) {
                                 prepareParams.setTitle(title);
                                 SetTitleInfo bean = new Gson().fromJson(response, SetTitleInfo.class);
-                                ShareInfo in = new ShareInfo();
+                                ShareInfo shareInfo = new ShareInfo();
                                 // description is the text the Weibo share appends to the title.
-                                in.setTitle(bean.v.data.shareTitle);
-                                in.setUrl(bean.v.data.shareUrl);
-                                in.setContent(bean.v.data.shareContent);
-                                in.setDescription(bean.v.data.wbShareContent);
-                                prepareParams.setOwner(in);
+                                shareInfo.setTitle(bean.v.data.shareTitle);
+                                shareInfo.setUrl(bean.v.data.shareUrl);
+                                shareInfo.setContent(bean.v.data.shareContent);
+                                shareInfo.setDescription(bean.v.data.wbShareContent);
+                                prepareParams.setOwner(shareInfo);
                                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                                 // Rotation is read after both server calls, so it reflects the
                                 // screen at hand-off time.
@@ -451,15 +451,15 @@ public class PrepareActivity extends BaseActivity {
         });
     }
 
-    private void showToast(String promote) {
+    private void showToast(String message) {
         // Toasts are shown relative to operationLayout through ToastUtils.
-        ToastUtils.show(this, promote, views.operationLayout);
+        ToastUtils.show(this, message, views.operationLayout);
     }
 
-    private void setAlbum(final com.solnevia.android.live.domain.model.ProfileInfo track) {
+    private void setAlbum(final com.solnevia.android.live.domain.model.ProfileInfo album) {
         // A null album only hides the cover image; the album layout and the stored track are left
         // as they were.
-        if (track == null) {
+        if (album == null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -470,15 +470,15 @@ public class PrepareActivity extends BaseActivity {
         }
         // The album is sent to the server first; prepareParams and the views change only after the
         // server accepts it.
-        LiveApi.fetchPaged(prepareParams.getCount(),track.getId(), 0, new LiveApi.Callback() {
+        LiveApi.fetchPaged(prepareParams.getCount(),album.getId(), 0, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
-                prepareParams.setTrack(track);
+                prepareParams.setTrack(album);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadCoverImage(track.getCoverUrl(), views.albumCoverImageView);
-                        views.albumTitleTextView.setText(track.getTitle());
+                        loadCoverImage(album.getCoverUrl(), views.albumCoverImageView);
+                        views.albumTitleTextView.setText(album.getTitle());
                         views.albumLayout.setVisibility(View.VISIBLE);
                         views.changeAlbumTextView.setVisibility(View.GONE);
                     }
