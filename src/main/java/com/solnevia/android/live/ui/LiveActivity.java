@@ -937,8 +937,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank audience = event.getTrack();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(audience);
-            String url = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
-            comment.setUrl(url);
+            String text = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
+            comment.setUrl(text);
             appendBarrage(comment);
             // 最新进入的用户排在最前（删除相同用户）
             int index = fanAvatars.indexOf(audience.getAvatar());
@@ -1025,8 +1025,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = event.getTrack();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
-            String url = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
-            comment.setUrl(url);
+            String text = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
+            comment.setUrl(text);
             appendBarrage(comment);
         }
     }
@@ -1043,8 +1043,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = event.getTrack();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
-            String url = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());
-            comment.setUrl(url);
+            String text = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());
+            comment.setUrl(text);
             appendBarrage(comment);
         }
     }

@@ -1219,7 +1219,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (!isGiftPanelHidden) {
             // The animation is loaded before posting to the UI thread. Only the view updates and
             // start() run inside the posted block.
-            final AnimationDrawable gift = AnimationManager.getInstance().loadAnimation(song.getLyric());
+            final AnimationDrawable animation = AnimationManager.getInstance().loadAnimation(song.getLyric());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1227,8 +1227,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     views.dynamicGiftUserNick.setText(song.getUrl());
                     views.dynamicGiftContent.setText(song.getName());
                     loadImage(song.getCover(), views.dynamicGiftUserIcon);
-                    views.dynamicGiftAnim.setImageDrawable(gift);
-                    gift.start();
+                    views.dynamicGiftAnim.setImageDrawable(animation);
+                    animation.start();
                 }
             });
         }
@@ -1243,9 +1243,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     views.dynamicGiftLayout.setVisibility(View.GONE);
                     // The drawable is cast to AnimationDrawable because showDynamicGift is the
                     // only place that sets it on this view.
-                    AnimationDrawable gift = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
-                    if (gift != null)
-                        gift.stop();
+                    AnimationDrawable animation = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
+                    if (animation != null)
+                        animation.stop();
                 }
             });
         }
@@ -1256,18 +1256,18 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
      * the drawable's frames cannot be drawn again, so it must not stay on a visible view.
      */
     private void recycleGiftFrames() {
-        AnimationDrawable gift = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
-        if (gift != null) {
-            gift.stop();
-            for (int i = 0; i < gift.getNumberOfFrames(); i++) {
-                Drawable drawable = gift.getFrame(i);
+        AnimationDrawable animation = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
+        if (animation != null) {
+            animation.stop();
+            for (int i = 0; i < animation.getNumberOfFrames(); i++) {
+                Drawable drawable = animation.getFrame(i);
                 if (drawable instanceof BitmapDrawable) {
                     if (((BitmapDrawable) drawable).getBitmap() != null)
                         ((BitmapDrawable) drawable).getBitmap().recycle();
                 }
                 drawable.setCallback(null);
             }
-            gift.setCallback(null);
+            animation.setCallback(null);
         }
     }
 
