@@ -98,8 +98,8 @@ public class RewardAlbumDialog extends Dialog implements ArcSeekBarParent.OnProg
         loadBalance();
     }
 
-    public void setListener(RewardListener _listener) {
-        listener = _listener;
+    public void setListener(RewardListener listener) {
+        this.listener = listener;
     }
 
     private void bindViews() {

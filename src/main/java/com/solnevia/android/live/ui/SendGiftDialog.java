@@ -244,8 +244,8 @@ public class SendGiftDialog extends Dialog {
         });
     }
 
-    public void setListener(SendGiftListener _listener) {
-        listener = _listener;
+    public void setListener(SendGiftListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -24,10 +24,10 @@ public class UserForbidDialog extends Dialog{
     private int roomId;
     private UserInfoViews views=new UserInfoViews();
 
-    public UserForbidDialog(Context c,Rank r,int roomId){
-        super(c, R.style.PopFromBottomDialog);
-        forbidUser=r;
-        context=c;
+    public UserForbidDialog(Context context,Rank forbidUser,int roomId){
+        super(context, R.style.PopFromBottomDialog);
+        this.forbidUser=forbidUser;
+        this.context=context;
         this.roomId=roomId;
     }
 
