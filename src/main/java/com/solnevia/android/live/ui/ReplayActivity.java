@@ -124,7 +124,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     private boolean loadingBarrages;
     private List<com.solnevia.android.live.domain.model.StreamOptions> barrages, shownBarrages;
     private List<com.solnevia.android.live.domain.model.LiveConfig> pendingGifts;
-    private int prevCount, nextCount;
+    private int remainingGifts, remainingBarrages;
     private BarrageAdapter barrageAdapter;
 
     private View topLayout;
@@ -234,10 +234,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 }
 
                 // Pages in more barrages only when playback is within one second of the second the
-                // last page reported and the server said there were earlier or later items. The
+                // last page reported and the server said more gifts or barrages remain. The
                 // loading flag stops a second request while one is still running.
                 if (Math.abs(second - currentSecond) <= 1) {
-                    if (prevCount > 0 || nextCount > 0) {
+                    if (remainingGifts > 0 || remainingBarrages > 0) {
                         //加载下一页
                         if (!loadingBarrages) loadBarrages();
                     }
@@ -794,8 +794,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             barrages.subList(0, size - MAX_BARRAGE_COUNT).clear();
                         }
                     }
-                    prevCount = page.getTotal();
-                    nextCount = page.getPage();
+                    remainingGifts = page.getTotal();
+                    remainingBarrages = page.getPage();
                     currentSecond = page.getPageSize();
                     // The flag is cleared on a non-null page or a failure. A null page leaves it
                     // set, which blocks further page loads from the tick.
