@@ -1137,12 +1137,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     /**
      * 订阅消息
      */
-    public void onEventMainThread(ItemPosition position) {
+    public void onEventMainThread(ItemPosition event) {
         // Events for other rooms are ignored. The match is on the event's index against
         // roomDetail.getMaxViewers(), which every room request in this class also sends.
         // roomDetail must be loaded before these events arrive.
-        if (position.getIndex() == roomDetail.getMaxViewers() && position.getItem() != null) {
-            addBarrage(position.getItem());
+        if (event.getIndex() == roomDetail.getMaxViewers() && event.getItem() != null) {
+            addBarrage(event.getItem());
         }
     }
 
@@ -1177,10 +1177,10 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     /**
      * 用户赠送礼物回调
      */
-    public void onEventMainThread(GiftPosition position) {
-        if (position.getIndex() == roomDetail.getMaxViewers()) {
-            if (position.getGift() != null) {
-                PlayHistoryEntry entity = position.getGift();
+    public void onEventMainThread(GiftPosition event) {
+        if (event.getIndex() == roomDetail.getMaxViewers()) {
+            if (event.getGift() != null) {
+                PlayHistoryEntry entity = event.getGift();
                 ProductInfo productInfo = AnimationManager.getInstance().findGift(entity.getGiftId());
                 StreamOptions options = new StreamOptions(1);
                 options.setRank(entity.getSender());
@@ -1326,16 +1326,16 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }
     }
 
-    public void onEventMainThread(PlaylistPosition position) {
-        if (position.getIndex() == roomDetail.getMaxViewers()) {
+    public void onEventMainThread(PlaylistPosition event) {
+        if (event.getIndex() == roomDetail.getMaxViewers()) {
             // When the reward came from the current user, only the count is updated. The barrage
             // line and animation were already added in the reward dialog callback.
-            if (position.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
-                final PlayHistory history = position.getPlaylist();
+            if (event.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
+                final PlayHistory history = event.getPlaylist();
                 roomDetail.getOwner().setRewardCount(String.valueOf(history.getRewardCount()));
                 updateRewardCount();
             } else {
-                PlayHistory history = position.getPlaylist();
+                PlayHistory history = event.getPlaylist();
                 StreamOptions options = new StreamOptions(1);
                 options.setRank(history.getOwner());
                 options.setUrl(String.format(getResources().getString(R.string.barrage_reward), history.getOwner().getNickname()));
