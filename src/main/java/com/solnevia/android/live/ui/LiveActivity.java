@@ -530,9 +530,9 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         final float density = dm.density;
         // Each fan slot is 30dp wide plus 4dp spacing, so 5 slots need 170dp; at density 3.0 that
         // is 510 pixels.
-        int modifiedViewWidth = (int) (fanDisplayCount * 34 * density);
-        LinearLayout.LayoutParams modifiedLayout = new LinearLayout.LayoutParams(modifiedViewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        views.fansGrid.setLayoutParams(modifiedLayout);
+        int gridWidth = (int) (fanDisplayCount * 34 * density);
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        views.fansGrid.setLayoutParams(gridParams);
         views.fansGrid.setColumnWidth((int) (30 * density));
         views.fansGrid.setHorizontalSpacing((int) (4 * density));
         views.fansGrid.setNumColumns(fanDisplayCount);

@@ -948,23 +948,23 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
 
-    private void sendBarrage(final String string) {
+    private void sendBarrage(final String text) {
         // An empty comment is rejected before the login check, so guests see the empty-text
         // message first.
-        if (string.isEmpty()) {
+        if (text.isEmpty()) {
             showToast("评论内容不能为空");
         } else if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
             showToast("游客不能发弹幕，请先登录");
             hideKeyboard();
         } else {
-            LiveApi.fetchRoomByCode(roomDetail.getMaxViewers(), string, new LiveApi.Callback() {
+            LiveApi.fetchRoomByCode(roomDetail.getMaxViewers(), text, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            StreamOptions op = new StreamOptions(2,currentUser.getUserId(),currentUser.getNickname(),currentUser.getAvatar(), string);
-                            addBarrage(op);
+                            StreamOptions comment = new StreamOptions(2,currentUser.getUserId(),currentUser.getNickname(),currentUser.getAvatar(), text);
+                            addBarrage(comment);
                         }
                     });
                 }
@@ -1451,7 +1451,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     /**
      * 展示一条弹幕
      */
-    private void addBarrage(StreamOptions op) {
+    private void addBarrage(StreamOptions comment) {
         // Adds one message and keeps the list bounded. Once it holds more than MAX_BARRAGE_COUNT
         // entries, only the newest TRIM_BARRAGE_COUNT are kept. For example, the 101st add gives
         // size 101: entries 51..100 stay, and 51 rows are reported removed from the top. The
@@ -1459,7 +1459,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // lock on barrageList, so the trim and the adapter notices stay consistent with each
         // other.
         synchronized (barrageList) {
-            barrageList.add(op);
+            barrageList.add(comment);
             int size = barrageList.size();
             if (size > MAX_BARRAGE_COUNT) {
                 // The older entries are removed from barrageList itself. The adapter reads
