@@ -214,11 +214,11 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int visibleItemCount = layoutManager.getItemCount();
-                    int lastPositon = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
+                    int lastPosition = layoutManager.findLastVisibleItemPosition();
                     // Loads the next page only when the last item is visible, the list is
                     // scrolling down, more pages may exist and no request is in flight.
-                    if (lastPositon == (visibleItemCount-1) && dy > 0 &&
+                    if (lastPosition == (itemCount-1) && dy > 0 &&
                             !commentAdapter.isShowAll() && !isLoadingMore) {
                         loadMoreComments();
                     }
@@ -240,15 +240,15 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
                 new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
-                        CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                        final List<ChannelInfo> matches = DomainMapper.toComments(channel);
+                        CommentInfo commentInfo = new Gson().fromJson(json, CommentInfo.class);
+                        final List<ChannelInfo> page = DomainMapper.toComments(commentInfo);
                         // The list the adapter shows is changed only on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                comments.addAll(matches);
+                                comments.addAll(page);
                                 // A short page marks the end of the comments.
-                                if (matches.size() < pageSize) {
+                                if (page.size() < pageSize) {
                                     commentAdapter.setShowAll(true);
                                 }
                                 albumDetail.setChannels(comments);
@@ -301,8 +301,8 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         LiveApi.reportContent(albumId, INITIAL_OFFSET, String.valueOf(10), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
-                CommentInfo channel = new Gson().fromJson(json, CommentInfo.class);
-                final List<ChannelInfo> firstPage = DomainMapper.toComments(channel);
+                CommentInfo commentInfo = new Gson().fromJson(json, CommentInfo.class);
+                final List<ChannelInfo> firstPage = DomainMapper.toComments(commentInfo);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,9 +313,9 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
 
                         // The session id field is used as a numeric counter, bumped once per sent
                         // comment. A non-numeric value makes Integer.valueOf throw.
-                        int counts1 = Integer.valueOf(albumDetail.getSessionId());
-                        counts1++;
-                        albumDetail.setSessionId(String.valueOf(counts1));
+                        int commentCount = Integer.valueOf(albumDetail.getSessionId());
+                        commentCount++;
+                        albumDetail.setSessionId(String.valueOf(commentCount));
                         albumDetail.setChannels(comments);
                         commentAdapter.setAlbumDetail(albumDetail);
                         commentAdapter.notifyDataSetChanged();
@@ -375,12 +375,12 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
     }
 
     @Override
-    public void onPlayClick() {
+    public void onPlayPrevious() {
         playerService.playPrevious();
     }
 
     @Override
-    public void onAlbumClick() {
+    public void onPlayNext() {
         playerService.playNext();
     }
 
@@ -439,12 +439,12 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
         Playlist albumPlayInfo = new DigitalAlbumPlayInfo();
         albumPlayInfo.setName(this.albumId);
         List<PlaylistItem> items = new LinkedList<>();
-        // Every member is cast to ProfileCard, and each field is copied into a Track. All tracks
-        // share the album cover as their URL.
+        // Each member's fields are copied into a Track. All tracks share the album cover as their
+        // URL.
         for (int i = 0; i < albumDetail.getMembers().size(); i++) {
             PlaylistItem playInfoItem = new PlaylistItem();
             Track track = new Track();
-            ProfileCard profileCard = (ProfileCard) albumDetail.getMembers().get(i);
+            ProfileCard profileCard = albumDetail.getMembers().get(i);
             track.setTitle(profileCard.getSignature());
             track.setCoverUrl(profileCard.getNickname());
             track.setUrl(albumDetail.getHost().getCoverUrl());
@@ -494,7 +494,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             // The touch is consumed only when it lands outside the focused EditText while the
             // keyboard is up. Otherwise it is dispatched normally.
             if (isTouchOutsideEditText(getCurrentFocus(), event)
-                    && keyboardHeight > (float) (100.0f * dm.density)) {
+                    && keyboardHeight > 100.0f * dm.density) {
                 hideKeyboard();
                 return true;
             }

@@ -60,12 +60,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         // is undone in onDestroy.
         EventBus.getDefault().register(this);
         bindPlayerService();
-        // Despite its name, this only looks up the views and wires the listeners. It does not
-        // start playback.
-        onPlayClick();
+        initViews();
     }
 
-    public void onPlayClick() {
+    public void initViews() {
         blurView = (ImageView) findViewById(R.id.music_play_blur_view);
         coverView = (ImageView) findViewById(R.id.music_play_cover);
         prevButton = (ImageView) findViewById(R.id.music_play_prev);
@@ -151,7 +149,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             lyricAdapter.setLyrics(lyrics);
             // For example, a 215000 ms track gives a bar maximum of 215.
             seekBar.setMax(duration / 1000);
-            durationText.setText(timeFormat.format((Integer) duration));
+            durationText.setText(timeFormat.format(duration));
             // Loading the cover also triggers the blurred background through blurListener once the
             // bitmap arrives.
             ImageLoader.getInstance().displayImage(track.getUrl(), coverView, blurListener);
@@ -238,7 +236,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 break;
             case OnProgress:
                 int position = event.getWidth();
-                progressText.setText(timeFormat.format((Integer) position));
+                progressText.setText(timeFormat.format(position));
                 int duration = event.getHeight();
                 // The bar position is scaled from milliseconds to the bar's second-based maximum.
                 // For example, position 60000 of 215000 with max 215 gives 60.
@@ -337,10 +335,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             // Without a media player (none created yet, or released) there is nothing to seek.
             if (fromUser && playerService.getMediaPlayer() != null) {
                 // map the bar position onto the track duration
-                int max = playerService.getMediaPlayer().getDuration();
+                int duration = playerService.getMediaPlayer().getDuration();
                 // The bar value in seconds is converted back to player milliseconds. For example,
                 // progress 60 of max 215 on a 215000 ms track gives 60000.
-                seekPosition = max * progress / seekBar.getMax();
+                seekPosition = duration * progress / seekBar.getMax();
             }
         }
 

@@ -177,7 +177,7 @@ public class PlaylistDetailActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // From API level 16 on, lets the layout extend under the status and navigation bars
         // while keeping stable insets.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -190,7 +190,7 @@ public class PlaylistDetailActivity extends BaseActivity
         // loadPlaylist is asynchronous, so the views bound by initViews must exist before its
         // callback runs refreshPlayback.
         loadPlaylist();
-        fetchPlaylist();
+        countPlaylistView();
     }
 
     /**
@@ -450,7 +450,7 @@ public class PlaylistDetailActivity extends BaseActivity
      */
     private AlbumDetail playlist;
 
-    private void fetchPlaylist() {
+    private void countPlaylistView() {
         LiveApi.fetchLikes(playlistId, null);
     }
 
@@ -490,8 +490,7 @@ public class PlaylistDetailActivity extends BaseActivity
             } else {
                 itemView = LayoutInflater.from(PlaylistDetailActivity.this).inflate(R.layout.item_playlist_video, parent, false);
             }
-            final PlaylistViewHolder holder = new PlaylistViewHolder(itemView, viewType);
-            return holder;
+            return new PlaylistViewHolder(itemView, viewType);
         }
 
         /**
@@ -503,7 +502,7 @@ public class PlaylistDetailActivity extends BaseActivity
                 holder.bigTitle.setText(playlist.getCover().trim());
                 int color = getResources().getColor(R.color.ring_color1);
                 int ringWidth = getResources().getDimensionPixelSize(R.dimen.icon_ring_normal);
-                DisplayImageOptions mAvatarOptions = new DisplayImageOptions.Builder()
+                DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(R.drawable.default_user_icon)
                         .showImageOnFail(R.drawable.default_user_icon)
                         .cacheInMemory(true).cacheOnDisk(true)
@@ -516,7 +515,7 @@ public class PlaylistDetailActivity extends BaseActivity
                 // A rating of 0 falls back to playlist-level fields and playlist.getDuration() as
                 // anchorId; any other value is itself sent as anchorId.
                 if (track.rating == 0) {
-                    ImageLoader.getInstance().displayImage(playlist.getUrl(), holder.musicianIcon, mAvatarOptions);
+                    ImageLoader.getInstance().displayImage(playlist.getUrl(), holder.musicianIcon, avatarOptions);
                     holder.musicianSign.setText(playlist.getAlbum());
                     holder.musicianNick.setText(playlist.getArtist());
                     holder.bigTitle.setText(playlist.getCover());
@@ -529,7 +528,7 @@ public class PlaylistDetailActivity extends BaseActivity
                         }
                     });
                 } else {
-                    ImageLoader.getInstance().displayImage(track.album, holder.musicianIcon, mAvatarOptions);
+                    ImageLoader.getInstance().displayImage(track.album, holder.musicianIcon, avatarOptions);
                     holder.musicianSign.setText(track.note);
                     holder.musicianNick.setText(track.artist);
                     holder.musicianLayout.setOnClickListener(new View.OnClickListener() {
@@ -559,8 +558,8 @@ public class PlaylistDetailActivity extends BaseActivity
                 // the live_room_margin value on three sides.
                 if (position == 1) {
                     int paddingTop = (int) getResources().getDimension(R.dimen.padding_top);
-                    int padding10 = (int) getResources().getDimension(R.dimen.live_room_margin);
-                    holder.itemView.setPadding(padding10, paddingTop, padding10, 0);
+                    int padding = (int) getResources().getDimension(R.dimen.live_room_margin);
+                    holder.itemView.setPadding(padding, paddingTop, padding, 0);
                 } else {
                     int padding = (int) getResources().getDimension(R.dimen.live_room_margin);
                     holder.itemView.setPadding(padding, padding, padding, 0);
@@ -727,7 +726,7 @@ public class PlaylistDetailActivity extends BaseActivity
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            fullscreenTopLayout.setTranslationY(onPlayClick());
+            fullscreenTopLayout.setTranslationY(getStatusBarHeight());
         } else {
             playStatusView.setVisibility(View.VISIBLE);
         }
@@ -757,7 +756,7 @@ public class PlaylistDetailActivity extends BaseActivity
     }
 
     // 状态栏高度，取不到时为0
-    public int onPlayClick() {
+    public int getStatusBarHeight() {
         int statusBarHeight = 0;
         // Looks up the platform's status_bar_height dimen by name; an identifier of 0 means it was
         // not found.

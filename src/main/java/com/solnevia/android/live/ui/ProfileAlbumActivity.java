@@ -82,12 +82,12 @@ public class ProfileAlbumActivity extends BaseActivity{
         albumId = getIntent().getStringExtra(ALBUM_ID_EXTRA);
         // The views are looked up and their listeners attached here, before the service is bound
         // and the album is loaded. Their callbacks write to these fields.
-        onPlayClick();
+        initViews();
         bindPlayerService();
         loadAlbum();
     }
 
-    private void onPlayClick() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.profile_album_back);
         backgroundImage = (ImageView) findViewById(R.id.profile_album_background);
         titleText = (TextView) findViewById(R.id.profile_album_title);
@@ -203,8 +203,7 @@ public class ProfileAlbumActivity extends BaseActivity{
         LiveApi.fetchSchedule(albumId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String data) {
-                Gson gson = new Gson();
-                DigitalAlbumInfo digitalAlbumInfo = gson.fromJson(data, DigitalAlbumInfo.class);
+                DigitalAlbumInfo digitalAlbumInfo = new Gson().fromJson(data, DigitalAlbumInfo.class);
                 // This runs on the callback's thread. Only the view update is posted to the UI
                 // thread.
                 albumInfo = DomainMapper.toAnchorProfile(digitalAlbumInfo.v.data);
@@ -237,12 +236,12 @@ public class ProfileAlbumActivity extends BaseActivity{
                     // The cover is scaled to a tenth of its width and height before blurring. This
                     // cuts the blur's work, and the background image stretches the result back up.
                     // Example: a 600x600 bitmap becomes 60x60.
-                    Bitmap blurBitMap = Bitmap.createScaledBitmap(loadedImage, loadedImage.getWidth() / 10, loadedImage.getHeight() / 10, false);
-                    Bitmap slimBlurBitMap = BlurUtil.blur(ProfileAlbumActivity.this, blurBitMap, 20);
-                    backgroundImage.setImageBitmap(slimBlurBitMap);
+                    Bitmap scaledCover = Bitmap.createScaledBitmap(loadedImage, loadedImage.getWidth() / 10, loadedImage.getHeight() / 10, false);
+                    Bitmap blurredCover = BlurUtil.blur(ProfileAlbumActivity.this, scaledCover, 20);
+                    backgroundImage.setImageBitmap(blurredCover);
                     // Only the scaled intermediate bitmap is recycled. The blurred result is still
                     // shown, and loadedImage belongs to the image loader.
-                    blurBitMap.recycle();
+                    scaledCover.recycle();
                 }
             });
             adapter = new MusicListAdapter();

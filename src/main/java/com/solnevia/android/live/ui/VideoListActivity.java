@@ -22,7 +22,7 @@ public class VideoListActivity extends BaseActivity {
     private VideoAdapter adapter;
     private TextView titleView;
     private boolean loadingMore = false;
-    private int pageCount = 0;
+    private int loadedCount = 0;
 
 
     @Override
@@ -54,7 +54,7 @@ public class VideoListActivity extends BaseActivity {
                 if (lastPos >= total - 2) {
                     // Prevents overlapping loads during the 2-second delay.
                     if (!loadingMore){
-                        onPlayClick();
+                        loadMore();
                     }
 
 
@@ -76,7 +76,7 @@ public class VideoListActivity extends BaseActivity {
                     public void run() {
                         // The first layout may have started the load already.
                         if (!loadingMore) {
-                            onPlayClick();
+                            loadMore();
                         }
                     }
                 });
@@ -102,18 +102,18 @@ public class VideoListActivity extends BaseActivity {
      * Sequence of calls gives 10, 20, then 30 items; at 30 allLoaded is set and the footer
      * disappears.
      */
-    private void onPlayClick(){
+    private void loadMore(){
         loadingMore = true;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageCount += 10;
-                if (pageCount >= 30){
-                    pageCount = 30;
+                loadedCount += 10;
+                if (loadedCount >= 30){
+                    loadedCount = 30;
                     adapter.setAllLoaded(true);
                 }
-                adapter.setCount(pageCount);
+                adapter.setCount(loadedCount);
                 adapter.notifyDataSetChanged();
                 loadingMore = false;
             }

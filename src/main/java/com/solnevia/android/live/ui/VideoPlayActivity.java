@@ -65,8 +65,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // because the duration is not reliable before that and the label starts as
                 // "00:00".
                 if (totalTimeView.getText().equals("00:00")) {
-                    int totalPosition = videoView.getDuration();
-                    totalTimeView.setText(timeFormat.format(totalPosition));
+                    totalTimeView.setText(timeFormat.format(videoView.getDuration()));
                 }
                 // Progress is a percentage of the duration, computed in float so the int division
                 // does not truncate to 0; with position 45000 and duration 180000 this gives 25. A
@@ -94,7 +93,7 @@ public class VideoPlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The stable, fullscreen layout flags let content sit behind the system bars so that
         // showing and hiding them does not resize the video.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -368,24 +367,24 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
-        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(videoInfo.getBrand());
-        image.setThumb(videoInfo.getNetworkType());
-        image.setTitle(videoInfo.getOsVersion());
+        com.umeng.socialize.media.UMWeb webPage = new com.umeng.socialize.media.UMWeb(videoInfo.getBrand());
+        webPage.setThumb(videoInfo.getNetworkType());
+        webPage.setTitle(videoInfo.getOsVersion());
         new ShareAction(this).setPlatform(platform)
                 .withText(videoInfo.getAppVersion())
                 .withTitle(videoInfo.getOsVersion())
                 .withTargetUrl(videoInfo.getBrand())
-                .withMedia(image)
+                .withMedia(webPage)
                 .share();
     }
 
     private void shareToSina() {
-        com.umeng.socialize.media.UMImage web = new com.umeng.socialize.media.UMImage(this, videoInfo.getNetworkType());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this, videoInfo.getNetworkType());
         new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                 .withText(videoInfo.getOsVersion() + videoInfo.getResolution())
                 .withTitle("")
                 .withTargetUrl(videoInfo.getBrand())
-                .withMedia(web)
+                .withMedia(image)
                 .share();
     }
 
