@@ -58,6 +58,7 @@ import com.solnevia.android.live.domain.model.SongInfo;
 import com.solnevia.android.live.domain.model.StreamOptions;
 import com.solnevia.android.live.domain.model.TrackState;
 import com.solnevia.android.live.domain.server.LiveResultStateInfo;
+import com.solnevia.android.live.domain.server.LoginInfo;
 import com.solnevia.android.live.domain.server.RewardAnimateInfo;
 import com.solnevia.android.live.event.GiftPosition;
 import com.solnevia.android.live.event.IntHolder;
@@ -145,7 +146,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private int barrageTextColor;
     private int systemTextColor;
     private int grayColor;
-    private List<String> fanIds = new LinkedList<>(); // 最新进入的用户的头像
+    private List<String> fanAvatars = new LinkedList<>(); // 最新进入的用户的头像
     private int fanDisplayCount = 5;
     private RewardPlayer giftPlayer = new RewardPlayer();     // 静态播放
     private DynamicGiftQueue effectPlayer = new DynamicGiftQueue(); // 动态播放
@@ -168,7 +169,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         manager.cancel(NOTIFICATION_ID);
     }
 
-    private void cancelRoomAnnouncement() {
+    private void notifyEnterBackground() {
         LiveApi.sendRoomBackend(roomInfo.getRoomId(), null);
     }
 
@@ -190,14 +191,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_live);
 
         // 权限检查
-        if (UserSession.getInstance().getCurrentUser().getRole() != 2) {
+        if (UserSession.getInstance().getCurrentUser().getRole() != LoginInfo.ROLE_MUSICIAN) {
             throw new InvalidParameterException("You have no Permission to open it");
         }
         userInfo = UserSession.getInstance().getCurrentUser();
@@ -298,7 +299,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     protected void onStop() {
         super.onStop();
         if (publishState == PublishState.Yes) {
-            cancelRoomAnnouncement();
+            notifyEnterBackground();
             zegoAvKit.enableCamera(false);
             zegoAvKit.enableMic(false);
         }
@@ -478,14 +479,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "Click albumFront");
-                showAudienceListDialog();
+                showAlbumRankDialog();
             }
         });
         views.albumBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "Click albumBack");
-                showAudienceListDialog();
+                showAlbumRankDialog();
             }
         });
         views.giftButton.setOnClickListener(new View.OnClickListener() {
@@ -529,9 +530,9 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         final float density = dm.density;
         // Each fan slot is 30dp wide plus 4dp spacing, so 5 slots need 170dp; at density 3.0 that
         // is 510 pixels.
-        int modifiedViewWidth = (int) (fanDisplayCount * 34 * density);
-        LinearLayout.LayoutParams modifiedLayout = new LinearLayout.LayoutParams(modifiedViewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        views.fansGrid.setLayoutParams(modifiedLayout);
+        int gridWidth = (int) (fanDisplayCount * 34 * density);
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        views.fansGrid.setLayoutParams(gridParams);
         views.fansGrid.setColumnWidth((int) (30 * density));
         views.fansGrid.setHorizontalSpacing((int) (4 * density));
         views.fansGrid.setNumColumns(fanDisplayCount);
@@ -832,18 +833,18 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     // 回收动态礼物的帧图像
     private void recycleGiftAnimation() {
-        AnimationDrawable vip = (AnimationDrawable) views.giftDynamicAnim.getDrawable();
-        if (vip != null) {
-            vip.stop();
+        AnimationDrawable animation = (AnimationDrawable) views.giftDynamicAnim.getDrawable();
+        if (animation != null) {
+            animation.stop();
             // Frame bitmaps are recycled and callbacks cleared so the drawable can be released.
-            for (int j = 0; j < vip.getNumberOfFrames(); j++) {
-                Drawable frame = vip.getFrame(j);
+            for (int j = 0; j < animation.getNumberOfFrames(); j++) {
+                Drawable frame = animation.getFrame(j);
                 if (frame instanceof BitmapDrawable && ((BitmapDrawable) frame).getBitmap() != null) {
                     ((BitmapDrawable) frame).getBitmap().recycle();
                 }
                 frame.setCallback(null);
             }
-            vip.setCallback(null);
+            animation.setCallback(null);
         }
     }
 
@@ -936,17 +937,17 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank audience = event.getUser();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(audience);
-            String url = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
-            comment.setUrl(url);
+            String text = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
+            comment.setUrl(text);
             appendBarrage(comment);
             // 最新进入的用户排在最前（删除相同用户）
-            int index = fanIds.indexOf(audience.getAvatar());
+            int index = fanAvatars.indexOf(audience.getAvatar());
             if (index > -1) {
-                fanIds.remove(index);
+                fanAvatars.remove(index);
             }
-            fanIds.add(0, audience.getAvatar());
-            if (fanIds.size() > fanDisplayCount) {
-                fanIds = fanIds.subList(0, fanDisplayCount);
+            fanAvatars.add(0, audience.getAvatar());
+            if (fanAvatars.size() > fanDisplayCount) {
+                fanAvatars = fanAvatars.subList(0, fanDisplayCount);
             }
             fansAdapter.notifyDataSetChanged();
             roomInfo.setOnlineCount(event.getOnlineCount());
@@ -1024,8 +1025,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = event.getUser();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
-            String url = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
-            comment.setUrl(url);
+            String text = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
+            comment.setUrl(text);
             appendBarrage(comment);
         }
     }
@@ -1042,8 +1043,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = event.getUser();
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
-            String url = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());
-            comment.setUrl(url);
+            String text = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());
+            comment.setUrl(text);
             appendBarrage(comment);
         }
     }
@@ -1083,8 +1084,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void loadHostInfo() {
-        String head = UserSession.getInstance().getCurrentUser().getAvatar();
-        loadImage(head, views.hostIcon);
+        String avatar = UserSession.getInstance().getCurrentUser().getAvatar();
+        loadImage(avatar, views.hostIcon);
         updateOnlineCount(roomInfo.getOnlineCount());
     }
 
@@ -1223,14 +1224,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         panelSlidOut = true;
         // Moves the panel its own width to the right, minus its left offset, so it leaves the
         // screen.
-        float dr = views.interactLayout.getWidth() - views.interactLayout.getLeft();
-        ObjectAnimator.ofFloat(views.interactLayout, "translationX", dr).start();
+        float translationX = views.interactLayout.getWidth() - views.interactLayout.getLeft();
+        ObjectAnimator.ofFloat(views.interactLayout, "translationX", translationX).start();
     }
 
     private void slideInPanel() {
         panelSlidOut = false;
-        float dr = -views.interactLayout.getLeft();
-        ObjectAnimator.ofFloat(views.interactLayout, "translationX", dr).start();
+        float translationX = -views.interactLayout.getLeft();
+        ObjectAnimator.ofFloat(views.interactLayout, "translationX", translationX).start();
     }
 
     // 设置相册卡片翻转的镜头距离
@@ -1392,7 +1393,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .share();
     }
 
-    private void showAudienceListDialog() {
+    private void showAlbumRankDialog() {
         RewardAlbumRankDialog dialog = new RewardAlbumRankDialog(this, roomInfo.getRoomId());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1407,7 +1408,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         zegoAvKit.uploadLog();
 
         StringBuffer sb = new StringBuffer();
-        String replaced = sb.append("Android 昵称：").append(UserSession.getInstance().getCurrentUser().getNickname())
+        String report = sb.append("Android 昵称：").append(UserSession.getInstance().getCurrentUser().getNickname())
                 .append("，系统版本号：").append(Build.VERSION.RELEASE)
                 .append("，应用版本号：").append("1.0.7")
                 .append("，设备型号：").append(Build.MODEL)
@@ -1416,7 +1417,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，streamID：").append(roomInfo.getStreamId())
                 .append("，主播ID：").append(UserSession.getInstance().getCurrentUser().getUserId())
                 .toString();
-        LiveApi.sendRoomLog(roomInfo.getRoomId(), replaced, "", new LiveApi.Callback() {
+        LiveApi.sendRoomLog(roomInfo.getRoomId(), report, "", new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(new Runnable() {
@@ -1585,7 +1586,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         @Override
         public int getCount() {
             // Shows at most fanDisplayCount avatars even if the list is longer.
-            return fanIds.size() > fanDisplayCount ? fanDisplayCount : fanIds.size();
+            return fanAvatars.size() > fanDisplayCount ? fanDisplayCount : fanAvatars.size();
         }
 
         @Override
@@ -1609,7 +1610,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             } else {
                 holder = (FanViewHolder) view.getTag();
             }
-            loadImage(fanIds.get(position), holder.avatar); //最新
+            loadImage(fanAvatars.get(position), holder.avatar); //最新
             return view;
         }
 
@@ -1679,8 +1680,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions comment) {
-                String text = comment.getUrl();
-                contentText.setText(text);
+                contentText.setText(comment.getUrl());
                 if (comment.isAutoPlay()) {
                     contentText.setTextColor(systemTextColor);
                 } else {
