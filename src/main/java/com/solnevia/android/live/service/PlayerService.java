@@ -112,12 +112,12 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void onProgress(int first, int second) {
+        public void onProgress(int position, int duration) {
             // Progress fires often, so the event object is only built when something is subscribed
             // to PlayerEvent.
             if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
                 PlayerEvent playerEvent = new PlayerEvent(PlayerEventType.OnProgress, playlist.getName());
-                playerEvent.setSize(first, second);
+                playerEvent.setProgress(position, duration);
                 EventBus.getDefault().post(playerEvent);
             }
         }
@@ -219,7 +219,7 @@ public class PlayerService extends Service {
                     audioFocusRequested = false;
                     if (isPlaying()) {
                         markPlayAfterAudio();
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
 
@@ -228,7 +228,7 @@ public class PlayerService extends Service {
 
                     if (isPlaying()) {
                         markPlayAfterAudio();
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
 
@@ -237,7 +237,7 @@ public class PlayerService extends Service {
 
                     if (isPlaying()) {
                         markPlayAfterAudio();
-                        stopPlayback();
+                        pausePlayback();
                     }
                     break;
             }
@@ -302,18 +302,18 @@ public class PlayerService extends Service {
 
         // Whatever is currently playing is stopped before the new track starts.
         if (player.isPlaying()) {
-            pausePlayback();
+            stopPlayback();
         }
 
         // Reward albums may play without network checks on network type 1, or when the track's
-        // cover path starts with "/", which is taken here as a local file.
+        // URL starts with "/", which is taken here as a local file.
         if (playlist.getType() == Playlist.PlaylistType.RewardAlbum) {
             // 打赏，不管音频缓存还是网络音频，都可以播放
-            if (NetworkStateMonitor.getInstance().getNetworkType() == 1) {
+            if (NetworkStateMonitor.getInstance().getNetworkType() == NetworkStateMonitor.WIFI) {
                 startPlayback();
             } else {
                 Track track = playlist.getItem(playlist.getCurrentIndex()).getTrack();
-                if (track.getCoverUrl() != null && track.getCoverUrl().startsWith("/")) {
+                if (track.getUrl() != null && track.getUrl().startsWith("/")) {
                     startPlayback();
                 } else {
                     this.playWithNetworkCheck();
@@ -326,18 +326,18 @@ public class PlayerService extends Service {
         // Network types 0 and 3 send OnFinish instead of playing, type 2 goes through the
         // mobile-data confirmation, and type 1 plays at once; any other value does nothing.
         switch (NetworkStateMonitor.getInstance().getNetworkType()) {
-            case 0:
-            case 3: {
+            case NetworkStateMonitor.UNKNOWN:
+            case NetworkStateMonitor.DISCONNECTED: {
                 if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
                     EventBus.getDefault().post(new PlayerEvent(PlayerEventType.OnFinish, playlist.getName()));
                 }
                 break;
             }
-            case 2: {
+            case NetworkStateMonitor.MOBILE: {
                 this.playWithNetworkCheck();
                 break;
             }
-            case 1: {
+            case NetworkStateMonitor.WIFI: {
                 startPlayback();
                 break;
             }
@@ -360,8 +360,8 @@ public class PlayerService extends Service {
         // leave the loading state.
         MiaApplication.getInstance().confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
             @Override
-            public void onChoice(boolean flag) {
-                if (flag) {
+            public void onChoice(boolean isAccept) {
+                if (isAccept) {
                     startPlayback();
                 } else {
                     if (EventBus.getDefault().hasSubscriberForEvent(PlayerEvent.class)) {
@@ -381,10 +381,7 @@ public class PlayerService extends Service {
         player.play(track);
     }
 
-    /**
-     * Stop and pause are swapped here: stopPlayback pauses the engine and pausePlayback stops it.
-     */
-    public void stopPlayback() {
+    public void pausePlayback() {
         player.pause();
     }
 
@@ -398,7 +395,7 @@ public class PlayerService extends Service {
         }
     }
 
-    public void pausePlayback() {
+    public void stopPlayback() {
         player.stop();
     }
 
@@ -537,7 +534,7 @@ public class PlayerService extends Service {
             @Override
             public void onPlayPause() {
                 if (isPlaying()) {
-                    stopPlayback();
+                    pausePlayback();
                 } else {
                     resumeOrPlay();
                 }
@@ -551,7 +548,7 @@ public class PlayerService extends Service {
      */
     public void onEvent(FlagHolder flagHolder) {
         if (!flagHolder.isEnabled() && isPlaying()) {
-            stopPlayback();
+            pausePlayback();
         }
     }
 }

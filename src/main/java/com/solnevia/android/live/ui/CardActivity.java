@@ -309,7 +309,7 @@ public class CardActivity extends BaseActivity
 
     private void promptRecoverLive()
     {
-        LiveApi.fetchStatus(new LiveApi.Callback()
+        LiveApi.fetchLiveRoom(new LiveApi.Callback()
         {
             @Override
             public void onSuccess(String content)
@@ -341,7 +341,7 @@ public class CardActivity extends BaseActivity
                                             // Choosing "close live" issues this request for the
                                             // room. On success it shows a confirmation and reloads
                                             // the cards so the button label updates.
-                                            LiveApi.fetchLevel(room.getRoomId(), new LiveApi.Callback()
+                                            LiveApi.closeRoom(room.getRoomId(), new LiveApi.Callback()
                                             {
                                                 @Override
                                                 public void onSuccess(String content)
@@ -402,7 +402,7 @@ public class CardActivity extends BaseActivity
         // The service may not be bound yet, in which case there is nothing to pause.
         if (playerService != null)
         {
-            playerService.pausePlayback();
+            playerService.stopPlayback();
         }
 
         Intent intent = new Intent(this, PrepareActivity.class);
@@ -421,7 +421,7 @@ public class CardActivity extends BaseActivity
         // the prepare button reads "resume" or "start", and the card data is loaded either way.
         if (UserSession.getInstance().getCurrentUser().getRole() == LoginInfo.ROLE_MUSICIAN)
         {
-            LiveApi.fetchStatus(new LiveApi.Callback()
+            LiveApi.fetchLiveRoom(new LiveApi.Callback()
             {
                 @Override
                 public void onSuccess(String content)
@@ -448,7 +448,7 @@ public class CardActivity extends BaseActivity
 
     private void loadCardData()
     {
-        LiveApi.fetchRules(new LiveApi.Callback()
+        LiveApi.fetchChannelLive(new LiveApi.Callback()
         {
             @Override
             public void onSuccess(String content)
@@ -510,7 +510,7 @@ public class CardActivity extends BaseActivity
                         }
                     });
 
-                    LiveApi.fetchAnnouncements(new LiveApi.Callback()
+                    LiveApi.fetchChannelPlaylist(new LiveApi.Callback()
                     {
                         @Override
                         public void onSuccess(String content)
@@ -544,7 +544,7 @@ public class CardActivity extends BaseActivity
                                     }
                                 });
 
-                                LiveApi.fetchHistory(new LiveApi.Callback()
+                                LiveApi.fetchChannelArtists(new LiveApi.Callback()
                                 {
                                     @Override
                                     public void onSuccess(String content)
@@ -890,7 +890,7 @@ public class CardActivity extends BaseActivity
 
     private void uploadCover(final String locationImgPath)
     {
-        LiveApi.fetchConfig(new LiveApi.Callback()
+        LiveApi.fetchUploadToken(new LiveApi.Callback()
         {
             @Override
             public void onSuccess(String content)
@@ -950,7 +950,7 @@ public class CardActivity extends BaseActivity
             // holding the config for this upload.
             if (serverResponseCode == 200 && uploadId.equals(UPLOAD_ID_KEY))
             {
-                LiveApi.fetchTag(uploadImageInfo.v.data.fileID, null);
+                LiveApi.setRoomCover(uploadImageInfo.v.data.fileID, null);
 
                 runOnUiThread(new Runnable()
                 {

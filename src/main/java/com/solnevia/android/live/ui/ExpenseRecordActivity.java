@@ -249,7 +249,7 @@ public class ExpenseRecordActivity extends BaseActivity {
     private void loadGetGiftRecords(){
         // Received-gift page starting after getGiftLastId.
         final String cursor = getGiftLastId;
-        LiveApi.fetchBySource(getGiftLastId, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchMusicianGifts(getGiftLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 // Gson returns null for an empty body. In that case nothing is applied.
@@ -299,7 +299,7 @@ public class ExpenseRecordActivity extends BaseActivity {
     private void loadSendGiftRecords(){
         // Sent-gift page, paged the same way as received gifts, with its own cursor and list.
         final String cursor = sendGiftLastId;
-        LiveApi.fetchByType(sendGiftLastId, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchUserGifts(sendGiftLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final GiftRecordInfo giftRecordInfo = new Gson().fromJson(result, GiftRecordInfo.class);
@@ -339,7 +339,7 @@ public class ExpenseRecordActivity extends BaseActivity {
     private void loadRechargeRecords(){
         // Recharge page, paged the same way, with its own cursor and list.
         final String cursor = rechargeLastId;
-        LiveApi.fetchByStatus(rechargeLastId, pageSize, new LiveApi.Callback() {
+        LiveApi.fetchUserOrders(rechargeLastId, pageSize, new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final RechargeRecordInfo rechargeRecordInfo = new Gson().fromJson(result, RechargeRecordInfo.class);

@@ -73,7 +73,7 @@ public class FansContributionDialog extends Dialog {
             window.setAttributes(wl);
             window.setGravity(Gravity.RIGHT);
             // Full screen flag is applied from API 19 on only.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
@@ -94,7 +94,7 @@ public class FansContributionDialog extends Dialog {
     private void loadFans() {
         // Each onStart fetches again and replaces the rows on the main thread, where the list
         // reads them.
-        LiveApi.fetchJoined(roomId, new LiveApi.Callback() {
+        LiveApi.fetchRoomTopFans(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 FansContributionInfo rankInfo = new Gson().fromJson(response, FansContributionInfo.class);
@@ -200,8 +200,6 @@ public class FansContributionDialog extends Dialog {
      * Uses the shared ImageLoader and avatar options, as in the gift rank dialog.
      */
     private void loadAvatar(String avatar, ImageView imageView) {
-        ImageViewAware imageViewAware = new ImageViewAware(imageView);
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(avatar, imageViewAware, AppConfig.avatarOptions);
+        ImageLoader.getInstance().displayImage(avatar, new ImageViewAware(imageView), AppConfig.avatarOptions);
     }
 }

@@ -152,7 +152,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             durationText.setText(timeFormat.format(duration));
             // Loading the cover also triggers the blurred background through blurListener once the
             // bitmap arrives.
-            ImageLoader.getInstance().displayImage(track.getUrl(), coverView, blurListener);
+            ImageLoader.getInstance().displayImage(track.getCoverUrl(), coverView, blurListener);
         }
     }
 
@@ -172,7 +172,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     if (playerService != null && playerService.isPlaying()) {
-                        playerService.stopPlayback();
+                        playerService.pausePlayback();
                     }
                 }
                 break;
@@ -235,9 +235,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 seekBar.setProgress(0);
                 break;
             case OnProgress:
-                int position = event.getWidth();
+                int position = event.getPosition();
                 progressText.setText(timeFormat.format(position));
-                int duration = event.getHeight();
+                int duration = event.getDuration();
                 // The bar position is scaled from milliseconds to the bar's second-based maximum.
                 // For example, position 60000 of 215000 with max 215 gives 60.
                 seekBar.setProgress(position * seekBar.getMax() / duration);

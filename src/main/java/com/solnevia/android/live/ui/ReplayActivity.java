@@ -124,7 +124,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     private boolean loadingBarrages;
     private List<com.solnevia.android.live.domain.model.StreamOptions> barrages, shownBarrages;
     private List<com.solnevia.android.live.domain.model.LiveConfig> pendingGifts;
-    private int prevCount, nextCount;
+    private int remainingGifts, remainingBarrages;
     private BarrageAdapter barrageAdapter;
 
     private View topLayout;
@@ -162,19 +162,19 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 // line into the barrage list, and queued for its animation. The index steps back
                 // after each removal just as in the barrage loop.
                 for (int i = 0; i < pendingGifts.size(); i++) {
-                    com.solnevia.android.live.domain.model.LiveConfig server = pendingGifts.get(i);
-                    if (server.getTime() <= second) {
+                    com.solnevia.android.live.domain.model.LiveConfig pendingGift = pendingGifts.get(i);
+                    if (pendingGift.getTime() <= second) {
                         //时间到了，开始播放礼物
                         pendingGifts.remove(i);
                         i--;
                         // An item type of 1 marks an anchor reward. It uses the shared reward
                         // animation, whose play time must parse as an integer, or parseInt throws
                         // on this tick.
-                        if (server.getItemType() == 1) {
+                        if (pendingGift.getItemType() == 1) {
                             //播放主播奖励
                             com.solnevia.android.live.domain.model.StreamOptions barrage = new com.solnevia.android.live.domain.model.StreamOptions(1);
-                            com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(server.getUserId(), server
-                                    .getNickname(), server.getAvatar());
+                            com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(pendingGift.getUserId(), pendingGift
+                                    .getNickname(), pendingGift.getAvatar());
                             barrage.setRank(user);
                             barrage.setUrl(String.format(getResources().getString(R.string.barrage_reward), user.getNickname()));
                             shownBarrages.add(barrage);
@@ -185,16 +185,16 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             song.setDuration(Integer.parseInt(rewardAnimate.playTime));
                             rewardPlayer.enqueue(song, ReplayActivity.this, true);
                         } else {
-                            ProductInfo rewardGift = AnimationManager.getInstance().findGift(server.getGiftId());
+                            ProductInfo rewardGift = AnimationManager.getInstance().findGift(pendingGift.getGiftId());
                             com.solnevia.android.live.domain.model.StreamOptions barrage = new com.solnevia.android.live.domain.model.StreamOptions(1);
-                            com.solnevia.android.live.domain.model.Rank user = new Rank(server.getUserId(), server.getNickname(), server.getAvatar());
+                            com.solnevia.android.live.domain.model.Rank user = new Rank(pendingGift.getUserId(), pendingGift.getNickname(), pendingGift.getAvatar());
                             barrage.setRank(user);
                             StringBuilder content = new StringBuilder();
                             content.append(user.getNickname());
                             if (rewardGift != null) {
                                 content.append(rewardGift.getDescription());
                             } else {
-                                content.append("赠送给主播礼物").append(server.getGiftName());
+                                content.append("赠送给主播礼物").append(pendingGift.getGiftName());
                             }
                             barrage.setUrl(content.toString());
                             shownBarrages.add(barrage);
@@ -212,7 +212,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                                 } else if (rewardGift.getType().equals("1")) {
                                     //普通礼物
                                     com.solnevia.android.live.domain.model.SongInfo song = new com.solnevia.android.live.domain.model.SongInfo(rewardGift.getDescription(),
-                                            rewardGift.getIconUrl(), String.valueOf(server.getGiftCount()),
+                                            rewardGift.getIconUrl(), String.valueOf(pendingGift.getGiftCount()),
                                             user.getAvatar(),
                                             user.getNickname(), "");
                                     giftPlayer.enqueue(song, ReplayActivity.this, true);
@@ -234,10 +234,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 }
 
                 // Pages in more barrages only when playback is within one second of the second the
-                // last page reported and the server said there were earlier or later items. The
+                // last page reported and the server said more gifts or barrages remain. The
                 // loading flag stops a second request while one is still running.
                 if (Math.abs(second - currentSecond) <= 1) {
-                    if (prevCount > 0 || nextCount > 0) {
+                    if (remainingGifts > 0 || remainingBarrages > 0) {
                         //加载下一页
                         if (!loadingBarrages) loadBarrages();
                     }
@@ -254,11 +254,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置全屏
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = getWindow().getDecorView();
-            int page = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(page);
+            decorView.setSystemUiVisibility(uiOptions);
         }
         setContentView(R.layout.activity_replay);
         bindPlayerService();
@@ -328,7 +328,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 playerService = ((PlayerService.LocalBinder) iBinder).getService();
                 if (playerService != null) {
-                    playerService.pausePlayback();
+                    playerService.stopPlayback();
                 }
             }
 
@@ -337,8 +337,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 playerService = null;
             }
         };
-        Intent in = new Intent(this, PlayerService.class);
-        bindService(in, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(this, PlayerService.class);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection serviceConnection;
@@ -503,7 +503,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 if (buttonView.isPressed()) {
                     if (isChecked) {
                         //关注
-                        LiveApi.fetchFollowers(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
+                        LiveApi.follow(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
 
                             @Override
                             public void onSuccess(String response) {
@@ -530,7 +530,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                         });
                     } else {
                         //取消关注
-                        LiveApi.fetchRecommend(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
+                        LiveApi.unfollow(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 runOnUiThread(new Runnable() {
@@ -561,10 +561,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FansContributionDialog dialogFragment = new FansContributionDialog(ReplayActivity
+                FansContributionDialog dialog = new FansContributionDialog(ReplayActivity
                         .this, Integer.valueOf(replayInfo.getGenre()));
-                dialogFragment.setCanceledOnTouchOutside(true);
-                dialogFragment.show();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
@@ -637,11 +637,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
 
     private void loadReplayInfo() {
-        LiveApi.fetchTopic(replayInfo.getName(), null);
+        LiveApi.viewReplay(replayInfo.getName(), null);
     }
 
     private void loadFollowState() {
-        LiveApi.fetchShare(replayInfo.getUrl(), new LiveApi.Callback() {
+        LiveApi.fetchFollow(replayInfo.getUrl(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 final Follow follow = new Gson().fromJson(response, Follow.class);
@@ -708,8 +708,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             staticGiftContent1.setText(info.getName());
 
             loadAvatar(info.getCover(), staticGiftUserIcon1);
-            String local = StringUtils.md5(info.getArtist());
-            File file = new File(AnimationManager.getInstance().getDownloadDir(), local);
+            String fileName = StringUtils.md5(info.getArtist());
+            File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon1);
             staticGiftView1.setListener(new StaticGiftView.StaticGiftAnimationListener() {
@@ -732,8 +732,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             staticGiftContent2.setText(info.getName());
 
             loadAvatar(info.getCover(), staticGiftUserIcon2);
-            String local = StringUtils.md5(info.getArtist());
-            File file = new File(AnimationManager.getInstance().getDownloadDir(), local);
+            String fileName = StringUtils.md5(info.getArtist());
+            File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon2);
             staticGiftView2.setListener(new StaticGiftView.StaticGiftAnimationListener() {
@@ -771,19 +771,19 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
      */
     private void loadBarrages() {
         loadingBarrages = true;
-        LiveApi.searchNearby(replayInfo.getGenre(), replayInfo.getName(), 0.0, 0.0, currentSecond, new LiveApi.Callback() {
+        LiveApi.fetchReplayComments(replayInfo.getGenre(), replayInfo.getName(), 0.0, 0.0, currentSecond, new LiveApi.Callback() {
 
             @Override
             public void onSuccess(String response) {
                 ReplayDataInfo info = new Gson().fromJson(response,
                         ReplayDataInfo.class);
-                TrackPage profile = DomainMapper.toAnchorProfile(info.v.data);
-                if (profile != null) {
+                TrackPage page = DomainMapper.toAnchorProfile(info.v.data);
+                if (page != null) {
                     // New barrages are appended, while pending gifts are replaced by the new
                     // page's groups.
-                    barrages.addAll(profile.getItems());
+                    barrages.addAll(page.getItems());
                     pendingGifts.clear();
-                    pendingGifts.addAll(profile.getGroups());
+                    pendingGifts.addAll(page.getGroups());
 
                     int size = barrages.size();
                     if (size > 0) {
@@ -794,9 +794,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             barrages.subList(0, size - MAX_BARRAGE_COUNT).clear();
                         }
                     }
-                    prevCount = profile.getTotal();
-                    nextCount = profile.getPage();
-                    currentSecond = profile.getPageSize();
+                    remainingGifts = page.getTotal();
+                    remainingBarrages = page.getPage();
+                    currentSecond = page.getPageSize();
                     // The flag is cleared on a non-null page or a failure. A null page leaves it
                     // set, which blocks further page loads from the tick.
                     loadingBarrages = false;
@@ -827,8 +827,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         if (event.getState() == NetworkStateHolder.NetworkType.Mobile) {
             //提示用户使用移动网络播放可能多耗费手机流量
             videoView.pause();
-            MiaApplication application = MiaApplication.getInstance();
-            application.confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
+            MiaApplication.getInstance().confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
                 @Override
                 public void onChoice(boolean choice) {
                     if (choice) {
@@ -863,15 +862,15 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         ImageLoader.getInstance().displayImage(url, imageView, AppConfig.avatarOptions);
     }
 
-    private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA share) {
-        com.umeng.socialize.media.UMWeb image = new com.umeng.socialize.media.UMWeb(replayInfo.getThumb());
-        image.setThumb(replayInfo.getArtist());
-        image.setTitle(replayInfo.getTag());
-        new ShareAction(this).setPlatform(share)
+    private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(replayInfo.getThumb());
+        media.setThumb(replayInfo.getArtist());
+        media.setTitle(replayInfo.getTag());
+        new ShareAction(this).setPlatform(platform)
                 .withText(replayInfo.getLanguage())
                 .withTitle(replayInfo.getTag())
                 .withTargetUrl(replayInfo.getThumb())
-                .withMedia(image)
+                .withMedia(media)
                 .share();
     }
 
@@ -969,11 +968,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             com.solnevia.android.live.domain.model.StreamOptions barrage = shownBarrages.get(position);
             if (holder instanceof BarrageViewHolder) {
-                BarrageViewHolder viewHolder = (BarrageViewHolder) holder;
-                viewHolder.bind(barrage);
+                ((BarrageViewHolder) holder).bind(barrage);
             } else if(holder instanceof GiftViewHolder){
-                GiftViewHolder viewHolder = (GiftViewHolder) holder;
-                viewHolder.bind(barrage);
+                ((GiftViewHolder) holder).bind(barrage);
             }
         }
 
@@ -1004,8 +1001,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
 
             public void bind(com.solnevia.android.live.domain.model.StreamOptions barrage) {
-                String msg = barrage.getUrl();
-                contentView.setText(msg);
+                contentView.setText(barrage.getUrl());
                 contentView.setTextColor(systemBarrageColor);
                 rewardAlbumView.setVisibility(barrage.isLooping() ? View.VISIBLE : View.GONE);
                 sendGiftView.setVisibility(barrage.isMuted() ? View.VISIBLE : View.GONE);

@@ -98,8 +98,8 @@ public class RewardAlbumDialog extends Dialog implements ArcSeekBarParent.OnProg
         loadBalance();
     }
 
-    public void setListener(RewardListener _listener) {
-        listener = _listener;
+    public void setListener(RewardListener listener) {
+        this.listener = listener;
     }
 
     private void bindViews() {
@@ -159,7 +159,7 @@ public class RewardAlbumDialog extends Dialog implements ArcSeekBarParent.OnProg
      * must therefore be an Activity. Failures leave the balance text unchanged.
      */
     public void loadBalance() {
-        LiveApi.fetchHot(new LiveApi.Callback() {
+        LiveApi.fetchMcoin(new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final MCoinInfo mCoinInfo = new Gson().fromJson(result, MCoinInfo.class);

@@ -165,12 +165,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private ZegoLiveCallback zegoLiveCallback = new ZegoLiveCallback() {
 
         @Override
-        public void onLoginChannel(String streamID, int errorCode) {
+        public void onLoginChannel(String channel, int errorCode) {
             // An errorCode of 0 means the channel login succeeded. Any other code leaves the room.
             if (errorCode == 0) {
                 logger.logInfo(TAG, "Login In Channel");
                 // on mobile data, ask the user before playing
-                if (NetworkStateMonitor.getInstance().getNetworkType() == 2) {
+                if (NetworkStateMonitor.getInstance().getNetworkType() == NetworkStateMonitor.MOBILE) {
                     MiaApplication.getInstance().confirmMobileDataPlayback(new MiaApplication.NetworkChoiceCallback() {
                         @Override
                         public void onChoice(boolean isAccept) {
@@ -192,23 +192,23 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
         }
         @Override
-        public void onPublishSucc(String s, String s1, HashMap<String, Object> hashMap) {
+        public void onPublishSucc(String streamId, String extraInfo, HashMap<String, Object> playUrls) {
 
         }
 
         @Override
-        public void onPublishStop(int i, String s, String s1) {
+        public void onPublishStop(int err, String streamId, String extraInfo) {
 
         }
 
         @Override
-        public void onPlaySucc(String s, String s1) {
+        public void onPlaySucc(String streamId, String extraInfo) {
             logger.logInfo(TAG, "Play Success");
             hideLoadingCover();
         }
 
         @Override
-        public void onPlayStop(int i, String s, String s1) {
+        public void onPlayStop(int err, String streamId, String extraInfo) {
             logger.logInfo(TAG, "Stop Playing");
             // The cover is hidden on stop as well as on success, so a stream that ends does not
             // leave the loading cover on screen.
@@ -216,12 +216,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }
 
         @Override
-        public AuxData onAuxCallback(int i) {
+        public AuxData onAuxCallback(int dataLen) {
             return null;
         }
 
         @Override
-        public void onVideoSizeChanged(String s, int i, int i1) {
+        public void onVideoSizeChanged(String streamId, int width, int height) {
         }
 
         @Override
@@ -233,15 +233,15 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }
 
         @Override
-        public void onCaptureVideoSize(int i, int i1) {
+        public void onCaptureVideoSize(int width, int height) {
         }
 
         @Override
-        public void onPlayQualityUpdate(String s, int i) {
+        public void onPlayQualityUpdate(String streamId, int quality) {
         }
 
         @Override
-        public void onPublishQulityUpdate(String s, int i) {
+        public void onPublishQulityUpdate(String streamId, int quality) {
         }
     };
     private ZegoUser zegoUser;
@@ -251,7 +251,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private SendGiftDialog giftDialog;
     private RewardAlbumDialog rewardDialog;
     private BarrageAdapter barrageAdapter;
-    private int titleClickCount = 0;
+    private int hostClickCount = 0;
     private boolean isGiftPanelHidden = false;
     private RewardPlayer staticGiftQueue = new RewardPlayer();
     private DynamicGiftQueue dynamicGiftQueue = new DynamicGiftQueue();
@@ -309,7 +309,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         shareListener = new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA platform) {
-                LiveApi.fetchTags(roomDetail.getRoomId(), null);
+                LiveApi.shareRoom(roomDetail.getRoomId(), null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -385,7 +385,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // Leaving without going through exitRoom, for example by switching apps, sends the same
         // request by room id, and its result is ignored.
         if (!isLeaving) {
-            LiveApi.fetchRoomDetail(roomId, new LiveApi.Callback() {
+            LiveApi.leaveRoom(roomId, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String json) {
 
@@ -428,7 +428,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 // live stream.
                 playerService = ((PlayerService.LocalBinder) service).getService();
                 if (playerService != null) {
-                    playerService.pausePlayback();
+                    playerService.stopPlayback();
                 }
             }
 
@@ -530,8 +530,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 final ReportDialog reportDialog = new ReportDialog(RoomActivity.this, roomDetail.getRank());
                 reportDialog.setListener(new ReportDialog.ReportListener() {
                     @Override
-                    public void onReport(int reportMode, String reasonCode) {
-                        LiveApi.fetchDetail(reportMode, reasonCode, new LiveApi.Callback() {
+                    public void onReport(int type, String content) {
+                        LiveApi.report(type, content, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -560,14 +560,14 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             public void onClick(View v) {
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
-                } else if (roomDetail.getFollow() == 0) {
-                    LiveApi.fetchFollowing(roomDetail.getRank().getUserId(), roomDetail.getRoomId(), new LiveApi.Callback() {
+                } else if (roomDetail.getFollow() == LiveRoomInfo.FOLLOW_NO_FOLLOW) {
+                    LiveApi.followInRoom(roomDetail.getRank().getUserId(), roomDetail.getRoomId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
                             // the new state. On failure the toggle is reset from the unchanged
                             // status.
-                            roomDetail.setFollow(1);
+                            roomDetail.setFollow(LiveRoomInfo.FOLLOW_FOLLOWED);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -595,10 +595,10 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         }
                     });
                 } else {
-                    LiveApi.fetchRecommend(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
+                    LiveApi.unfollow(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
-                            roomDetail.setFollow(0);
+                            roomDetail.setFollow(LiveRoomInfo.FOLLOW_NO_FOLLOW);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -688,12 +688,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     }
 
                     @Override
-                    public void onGiftSend(final String giftCode, final String anchorCode) {
+                    public void onGiftSend(final String giftId, final String count) {
                         giftDialog.dismiss();
-                        LiveApi.unbindAccount(String.valueOf(roomDetail.getRoomId()), giftCode, anchorCode, new LiveApi.Callback() {
+                        LiveApi.sendGift(String.valueOf(roomDetail.getRoomId()), giftId, count, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
-                                final ProductInfo gift = AnimationManager.getInstance().findGift(giftCode);
+                                final ProductInfo gift = AnimationManager.getInstance().findGift(giftId);
                                 if (gift != null) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -711,7 +711,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                                 staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
 
                                             } else if (gift.getType().equals("1")) {
-                                                SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getIconUrl(), anchorCode, currentUser.getAvatar(), currentUser.getNickname(), gift.getId());
+                                                SongInfo songInfo = new SongInfo(gift.getDescription(), gift.getIconUrl(), count, currentUser.getAvatar(), currentUser.getNickname(), gift.getId());
                                                 dynamicGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                             }
                                         }
@@ -757,9 +757,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             public void onClick(View v) {
                 // The counter resets at exactly 5, so each group of five taps triggers one log
                 // upload.
-                titleClickCount += 1;
-                if (titleClickCount == 5) {
-                    titleClickCount = 0;
+                hostClickCount += 1;
+                if (hostClickCount == 5) {
+                    hostClickCount = 0;
                     reportLog();
                 }
             }
@@ -771,9 +771,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getAlbum());
                 rewardDialog.setListener(new RewardAlbumDialog.RewardListener() {
                     @Override
-                    public void onRewardSelected(String rank, String anchorCode) {
+                    public void onRewardSelected(String albumId, String coin) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(rank, anchorCode, String.valueOf(roomDetail.getRoomId()), new LiveApi.Callback() {
+                        LiveApi.rewardAlbum(albumId, coin, String.valueOf(roomDetail.getRoomId()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -785,9 +785,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         options.setAutoPlay(true);
                                         addBarrage(options);
 
-                                        RewardAnimateInfo.Item barrageItem = AnimationManager.getInstance().getRewardAnimate();
-                                        SongInfo songInfo = new SongInfo(barrageItem.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
-                                        songInfo.setDuration(Integer.parseInt(barrageItem.playTime));
+                                        RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
+                                        SongInfo songInfo = new SongInfo(rewardAnimate.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
+                                        songInfo.setDuration(Integer.parseInt(rewardAnimate.playTime));
                                         staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                     }
                                 });
@@ -815,9 +815,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 rewardDialog = new RewardAlbumDialog(RoomActivity.this, roomDetail.getAlbum());
                 rewardDialog.setListener(new RewardAlbumDialog.RewardListener() {
                     @Override
-                    public void onRewardSelected(String giftCode, String anchorCode) {
+                    public void onRewardSelected(String albumId, String coin) {
                         rewardDialog.dismiss();
-                        LiveApi.bindAccount(giftCode, anchorCode, String.valueOf(roomDetail.getRoomId()), new LiveApi.Callback() {
+                        LiveApi.rewardAlbum(albumId, coin, String.valueOf(roomDetail.getRoomId()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String string) {
                                 runOnUiThread(new Runnable() {
@@ -829,9 +829,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         options.setAutoPlay(true);
                                         addBarrage(options);
 
-                                        RewardAnimateInfo.Item barrageItem = AnimationManager.getInstance().getRewardAnimate();
-                                        SongInfo songInfo = new SongInfo(barrageItem.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
-                                        songInfo.setDuration(Integer.parseInt(barrageItem.playTime));
+                                        RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
+                                        SongInfo songInfo = new SongInfo(rewardAnimate.description, "", "", currentUser.getAvatar(), currentUser.getNickname(), "reward_dir");
+                                        songInfo.setDuration(Integer.parseInt(rewardAnimate.playTime));
                                         staticGiftQueue.enqueue(songInfo, RoomActivity.this, false);
                                     }
                                 });
@@ -948,23 +948,23 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
 
-    private void sendBarrage(final String string) {
+    private void sendBarrage(final String text) {
         // An empty comment is rejected before the login check, so guests see the empty-text
         // message first.
-        if (string.isEmpty()) {
+        if (text.isEmpty()) {
             showToast("评论内容不能为空");
         } else if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
             showToast("游客不能发弹幕，请先登录");
             hideKeyboard();
         } else {
-            LiveApi.fetchRoomByCode(roomDetail.getRoomId(), string, new LiveApi.Callback() {
+            LiveApi.sendRoomComment(roomDetail.getRoomId(), text, new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String response) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            StreamOptions op = new StreamOptions(2,currentUser.getUserId(),currentUser.getNickname(),currentUser.getAvatar(), string);
-                            addBarrage(op);
+                            StreamOptions comment = new StreamOptions(2,currentUser.getUserId(),currentUser.getNickname(),currentUser.getAvatar(), text);
+                            addBarrage(comment);
                         }
                     });
                 }
@@ -1012,7 +1012,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void loadRoomInfo(final int id) {
-        LiveApi.fetchRoomList(id, new LiveApi.Callback() {
+        LiveApi.enterRoom(id, new LiveApi.Callback() {
             @Override
             public void onSuccess(String string) {
                 LiveRoomInfo info = new Gson().fromJson(string, LiveRoomInfo.class);
@@ -1035,7 +1035,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 });
 
                 // Fans
-                LiveApi.fetchOwned(id, new LiveApi.Callback() {
+                LiveApi.fetchRoomOnline(id, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String string) {
                         EnterRoomUserInfo info = new Gson().fromJson(string, EnterRoomUserInfo.class);
@@ -1137,20 +1137,20 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     /**
      * 订阅消息
      */
-    public void onEventMainThread(ItemPosition position) {
-        // Events for other rooms are ignored. The match is on the event's index against
+    public void onEventMainThread(ItemPosition event) {
+        // Events for other rooms are ignored. The match is on the event's room id against
         // roomDetail.getRoomId(), which every room request in this class also sends.
         // roomDetail must be loaded before these events arrive.
-        if (position.getIndex() == roomDetail.getRoomId() && position.getItem() != null) {
-            addBarrage(position.getItem());
+        if (event.getRoomId() == roomDetail.getRoomId() && event.getItem() != null) {
+            addBarrage(event.getItem());
         }
     }
 
     public void onEventMainThread(RangeItem rangeItem) {
         // Events about the current user are skipped, because local actions already added their own
         // barrage line.
-        if (rangeItem.getEnd() == roomDetail.getRoomId() && rangeItem.getTrack().getUserId() != currentUser.getUserId()) {
-            Rank rank = rangeItem.getTrack();
+        if (rangeItem.getRoomId() == roomDetail.getRoomId() && rangeItem.getUser().getUserId() != currentUser.getUserId()) {
+            Rank rank = rangeItem.getUser();
             String enterString = String.format(getResources().getString(R.string.barrage_enter_room), rank.getNickname());
             StreamOptions options = new StreamOptions(1, rank, enterString);
             addBarrage(options);
@@ -1167,20 +1167,20 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
             fansAdapter.notifyDataSetChanged();
 
-            // The event's start value is stored as the like count and shown as the current viewer
+            // The event's online count is stored as the like count and shown as the current viewer
             // count.
-            roomDetail.setOnlineCount(rangeItem.getStart());
-            updateViewerCount(rangeItem.getStart());
+            roomDetail.setOnlineCount(rangeItem.getOnlineCount());
+            updateViewerCount(rangeItem.getOnlineCount());
         }
     }
 
     /**
      * 用户赠送礼物回调
      */
-    public void onEventMainThread(GiftPosition position) {
-        if (position.getIndex() == roomDetail.getRoomId()) {
-            if (position.getGift() != null) {
-                PlayHistoryEntry entity = position.getGift();
+    public void onEventMainThread(GiftPosition event) {
+        if (event.getRoomId() == roomDetail.getRoomId()) {
+            if (event.getGift() != null) {
+                PlayHistoryEntry entity = event.getGift();
                 ProductInfo productInfo = AnimationManager.getInstance().findGift(entity.getGiftId());
                 StreamOptions options = new StreamOptions(1);
                 options.setRank(entity.getSender());
@@ -1219,7 +1219,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (!isGiftPanelHidden) {
             // The animation is loaded before posting to the UI thread. Only the view updates and
             // start() run inside the posted block.
-            final AnimationDrawable gift = AnimationManager.getInstance().loadAnimation(song.getLyric());
+            final AnimationDrawable animation = AnimationManager.getInstance().loadAnimation(song.getLyric());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1227,8 +1227,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     views.dynamicGiftUserNick.setText(song.getUrl());
                     views.dynamicGiftContent.setText(song.getName());
                     loadImage(song.getCover(), views.dynamicGiftUserIcon);
-                    views.dynamicGiftAnim.setImageDrawable(gift);
-                    gift.start();
+                    views.dynamicGiftAnim.setImageDrawable(animation);
+                    animation.start();
                 }
             });
         }
@@ -1243,9 +1243,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     views.dynamicGiftLayout.setVisibility(View.GONE);
                     // The drawable is cast to AnimationDrawable because showDynamicGift is the
                     // only place that sets it on this view.
-                    AnimationDrawable gift = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
-                    if (gift != null)
-                        gift.stop();
+                    AnimationDrawable animation = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
+                    if (animation != null)
+                        animation.stop();
                 }
             });
         }
@@ -1256,18 +1256,18 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
      * the drawable's frames cannot be drawn again, so it must not stay on a visible view.
      */
     private void recycleGiftFrames() {
-        AnimationDrawable gift = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
-        if (gift != null) {
-            gift.stop();
-            for (int i = 0; i < gift.getNumberOfFrames(); i++) {
-                Drawable drawable = gift.getFrame(i);
+        AnimationDrawable animation = (AnimationDrawable) views.dynamicGiftAnim.getDrawable();
+        if (animation != null) {
+            animation.stop();
+            for (int i = 0; i < animation.getNumberOfFrames(); i++) {
+                Drawable drawable = animation.getFrame(i);
                 if (drawable instanceof BitmapDrawable) {
                     if (((BitmapDrawable) drawable).getBitmap() != null)
                         ((BitmapDrawable) drawable).getBitmap().recycle();
                 }
                 drawable.setCallback(null);
             }
-            gift.setCallback(null);
+            animation.setCallback(null);
         }
     }
 
@@ -1326,16 +1326,16 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         }
     }
 
-    public void onEventMainThread(PlaylistPosition position) {
-        if (position.getIndex() == roomDetail.getRoomId()) {
+    public void onEventMainThread(PlaylistPosition event) {
+        if (event.getRoomId() == roomDetail.getRoomId()) {
             // When the reward came from the current user, only the count is updated. The barrage
             // line and animation were already added in the reward dialog callback.
-            if (position.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
-                final PlayHistory history = position.getPlaylist();
+            if (event.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
+                final PlayHistory history = event.getPlaylist();
                 roomDetail.getAlbum().setRewardCount(String.valueOf(history.getRewardCount()));
                 updateRewardCount();
             } else {
-                PlayHistory history = position.getPlaylist();
+                PlayHistory history = event.getPlaylist();
                 StreamOptions options = new StreamOptions(1);
                 options.setRank(history.getOwner());
                 options.setUrl(String.format(getResources().getString(R.string.barrage_reward), history.getOwner().getNickname()));
@@ -1355,8 +1355,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(ItemIndex itemIndex) {
         // Own follow events are skipped; the follow click handler has already posted the line.
-        if (itemIndex.getIndex() == roomDetail.getRoomId() && itemIndex.getTrack().getUserId() != currentUser.getUserId()) {
-            final Rank rank = itemIndex.getTrack();
+        if (itemIndex.getRoomId() == roomDetail.getRoomId() && itemIndex.getUser().getUserId() != currentUser.getUserId()) {
+            final Rank rank = itemIndex.getUser();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
             options.setUrl(String.format(getResources().getString(R.string.barrage_follow), rank.getNickname()));
@@ -1366,8 +1366,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     public void onEventMainThread(TrackSelection trackSelection) {
         // Own share events are skipped; shareListener posts the line when the share completes.
-        if (trackSelection.getIndex() == roomDetail.getRoomId() && trackSelection.getTrack().getUserId() != currentUser.getUserId()) {
-            Rank rank = trackSelection.getTrack();
+        if (trackSelection.getRoomId() == roomDetail.getRoomId() && trackSelection.getUser().getUserId() != currentUser.getUserId()) {
+            Rank rank = trackSelection.getUser();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
             options.setUrl(String.format(getResources().getString(R.string.barrage_share), rank.getNickname()));
@@ -1429,7 +1429,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (roomDetail != null) {
             // finish() is called only after the server confirms the leave. On failure the user
             // stays in the room and can try again.
-            LiveApi.fetchRoomDetail(roomDetail.getRoomId(), new LiveApi.Callback() {
+            LiveApi.leaveRoom(roomDetail.getRoomId(), new LiveApi.Callback() {
                 @Override
                 public void onSuccess(String json) {
                     logger.logInfo(TAG, "Leave Live Room");
@@ -1451,7 +1451,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     /**
      * 展示一条弹幕
      */
-    private void addBarrage(StreamOptions op) {
+    private void addBarrage(StreamOptions comment) {
         // Adds one message and keeps the list bounded. Once it holds more than MAX_BARRAGE_COUNT
         // entries, only the newest TRIM_BARRAGE_COUNT are kept. For example, the 101st add gives
         // size 101: entries 51..100 stay, and 51 rows are reported removed from the top. The
@@ -1459,7 +1459,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // lock on barrageList, so the trim and the adapter notices stay consistent with each
         // other.
         synchronized (barrageList) {
-            barrageList.add(op);
+            barrageList.add(comment);
             int size = barrageList.size();
             if (size > MAX_BARRAGE_COUNT) {
                 // The older entries are removed from barrageList itself. The adapter reads
@@ -1650,7 +1650,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     private void updateFollowState() {
         // Status 0 means the host is not followed; any other value shows as followed.
-        if (roomDetail.getFollow() == 0) {
+        if (roomDetail.getFollow() == LiveRoomInfo.FOLLOW_NO_FOLLOW) {
             views.followToggle.setChecked(false);
         } else {
             views.followToggle.setChecked(true);
@@ -1752,7 +1752,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，主播ID：")
                 .append(roomDetail.getRank().getUserId());
 
-        LiveApi.fetchWithKeys(roomDetail.getRoomId(), buffer.toString(), "", new LiveApi.Callback() {
+        LiveApi.sendRoomLog(roomDetail.getRoomId(), buffer.toString(), "", new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 runOnUiThread(new Runnable() {
@@ -1905,8 +1905,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         isGiftPanelHidden = true;
         // Moves the panel right by its width minus its left offset, taking it off-screen.
         float leftToRight = views.giftLayout.getWidth() - views.giftLayout.getLeft();
-        final ObjectAnimator oa = ObjectAnimator.ofFloat(views.giftLayout, "translationX", leftToRight);
-        oa.start();
+        ObjectAnimator.ofFloat(views.giftLayout, "translationX", leftToRight).start();
     }
 
     private void showGiftPanel() {
@@ -1914,8 +1913,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // The target translation is the negative of the left offset, which moves the panel back to
         // its shown position.
         float rightToLeft = -views.giftLayout.getLeft();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(views.giftLayout, "translationX", rightToLeft);
-        oa.start();
+        ObjectAnimator.ofFloat(views.giftLayout, "translationX", rightToLeft).start();
     }
 
     class BarrageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -1941,11 +1939,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             StreamOptions streamOptions = barrageList.get(position);
             if (holder instanceof UserMessageHolder) {
-                UserMessageHolder userHolder = (UserMessageHolder) holder;
-                userHolder.bind(streamOptions);
+                ((UserMessageHolder) holder).bind(streamOptions);
             } else if (holder instanceof SystemMessageHolder) {
-                SystemMessageHolder systemHolder = (SystemMessageHolder) holder;
-                systemHolder.bind(streamOptions);
+                ((SystemMessageHolder) holder).bind(streamOptions);
             }
         }
 
@@ -1999,8 +1995,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions streamOptions) {
-                String text = streamOptions.getUrl();
-                contentView.setText(text);
+                contentView.setText(streamOptions.getUrl());
                 // System lines flagged autoPlay (gifts, rewards, follows you sent) use the
                 // highlight colour; the rest are gray.
                 if (streamOptions.isAutoPlay()) {

@@ -223,7 +223,7 @@ public class SendGiftDialog extends Dialog {
     }
 
     public void loadBalance() {
-        LiveApi.fetchHot(new LiveApi.Callback() {
+        LiveApi.fetchMcoin(new LiveApi.Callback() {
             @Override
             public void onSuccess(String result) {
                 final MCoinInfo mCoinInfo = new Gson().fromJson(result, MCoinInfo.class);
@@ -244,8 +244,8 @@ public class SendGiftDialog extends Dialog {
         });
     }
 
-    public void setListener(SendGiftListener _listener) {
-        listener = _listener;
+    public void setListener(SendGiftListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -71,7 +71,7 @@ public class SendGiftRankDialog extends Dialog {
             window.setGravity(Gravity.RIGHT);
             // Full screen is only requested on API 19 and later; older devices keep the status bar
             // over the landscape panel.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
@@ -92,7 +92,7 @@ public class SendGiftRankDialog extends Dialog {
     }
 
     private void loadRank() {
-        LiveApi.fetchMedia(roomId, new LiveApi.Callback() {
+        LiveApi.fetchRoomTopGift(roomId, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 // This callback may run off the main thread, so every view change below is posted
@@ -220,8 +220,6 @@ public class SendGiftRankDialog extends Dialog {
      * wrapper lets recycled views drop stale loads.
      */
     private void loadAvatar(String avatar, ImageView imageView) {
-        ImageViewAware imageViewAware = new ImageViewAware(imageView);
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(avatar, imageViewAware, AppConfig.avatarOptions);
+        ImageLoader.getInstance().displayImage(avatar, new ImageViewAware(imageView), AppConfig.avatarOptions);
     }
 }

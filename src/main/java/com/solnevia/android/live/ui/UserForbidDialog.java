@@ -24,10 +24,10 @@ public class UserForbidDialog extends Dialog{
     private int roomId;
     private UserInfoViews views=new UserInfoViews();
 
-    public UserForbidDialog(Context c,Rank r,int roomId){
-        super(c, R.style.PopFromBottomDialog);
-        forbidUser=r;
-        context=c;
+    public UserForbidDialog(Context context,Rank forbidUser,int roomId){
+        super(context, R.style.PopFromBottomDialog);
+        this.forbidUser=forbidUser;
+        this.context=context;
         this.roomId=roomId;
     }
 
@@ -68,7 +68,7 @@ public class UserForbidDialog extends Dialog{
             public void onClick(View view) {
                 // The toggle call is passed the room the dialog was opened in. The dialog closes
                 // only on success, and a failure leaves it open with no message.
-                LiveApi.fetchPage(forbidUser.getUserId(), roomId, new LiveApi.Callback() {
+                LiveApi.forbidUser(forbidUser.getUserId(), roomId, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String json) {
                         dismiss();
@@ -84,7 +84,7 @@ public class UserForbidDialog extends Dialog{
     }
 
     private void loadSignature() {
-        LiveApi.fetchRelated(forbidUser.getUserId(), new LiveApi.Callback() {
+        LiveApi.fetchBio(forbidUser.getUserId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String json) {
                 // Gson returns null for empty JSON input; a reply without data shows no signature.
