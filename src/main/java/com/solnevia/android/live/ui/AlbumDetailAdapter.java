@@ -246,7 +246,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                 ImageLoader.getInstance().displayImage(commentInfo.getRank().getAvatar(), viewHolder.commentUserIcon,AppConfig.avatarOptions);
                 viewHolder.commentUserName.setText(commentInfo.getRank().getNickname());
                 viewHolder.commentText.setText(commentInfo.getContent());
-                // The comment's icon field holds a numeric timestamp string here. Anything that is
+                // The comment's add time is a numeric timestamp string here. Anything that is
                 // not a number throws NumberFormatException.
                 viewHolder.commentTimeView.setText(StringUtils.formatRelativeTime(Long.parseLong(commentInfo.getAddTime())));
             }

@@ -225,9 +225,6 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
 
     private void bindProfile(LiveRoomDetail profile) {
         if (profile != null) {
-            // The profile fields are used under other names here: password holds the image, the
-            // level name holds the display name, cover holds the fan count, and notice holds the
-            // follow count.
             ImageLoader.getInstance().displayImage(profile.getCoverUrl(), backgroundView, AppConfig.coverOptions);
 
             titleView.setText(profile.getAnchor().getNickname().toUpperCase());
@@ -240,7 +237,7 @@ public class AnchorProfileActivity extends BaseActivity implements AnchorProfile
             }
             nameView.setBackgroundColor(StringUtils.parseColor(profile.getCoverColor()));
             signView.setBackgroundColor(StringUtils.parseColor(profile.getCoverColor()));
-            // This throws if the cover field is not a decimal integer.
+            // This throws if the fan count is not a decimal integer.
             fansCount = Integer.parseInt(profile.getFansCount());
             fansCountView.setText(String.valueOf(fansCount));
             followCountView.setText(profile.getFollowCount());
