@@ -799,14 +799,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         // still consumed.
         if (!panelSlidOut) {
             final AnimationDrawable animationDrawable =
-                    AnimationManager.getInstance().loadAnimation(gift.getLyric());
+                    AnimationManager.getInstance().loadAnimation(gift.getAnimationName());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     views.giftDynamicLayout.setVisibility(View.VISIBLE);
-                    views.giftDynamicUserNick.setText(gift.getUrl());
-                    views.giftDynamicContent.setText(gift.getName());
-                    loadImage(gift.getCover(), views.giftDynamicUserIcon);
+                    views.giftDynamicUserNick.setText(gift.getNickname());
+                    views.giftDynamicContent.setText(gift.getDescription());
+                    loadImage(gift.getAvatar(), views.giftDynamicUserIcon);
                     views.giftDynamicAnim.setImageDrawable(animationDrawable);
                     animationDrawable.start();
                 }
@@ -856,10 +856,10 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             // the gift is not shown and its done callback is not called.
             if (views.staticGiftLayout1.getVisibility() == View.GONE) {
                 views.staticGiftLayout1.setVisibility(View.VISIBLE);
-                views.staticGiftUserNick1.setText(gift.getUrl());
-                views.staticGiftContent1.setText(gift.getName());
-                loadImage(gift.getCover(), views.staticGiftUserIcon1);
-                String fileName = StringUtils.md5(gift.getArtist());
+                views.staticGiftUserNick1.setText(gift.getNickname());
+                views.staticGiftContent1.setText(gift.getDescription());
+                loadImage(gift.getAvatar(), views.staticGiftUserIcon1);
+                String fileName = StringUtils.md5(gift.getIconUrl());
                 File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String fileUrl = "file://" + file.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(fileUrl, views.staticGiftIcon1);
@@ -874,15 +874,15 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         callback.onDone();
                     }
                 });
-                // The album field holds the gift count as a numeric string; a non-number throws
+                // The gift count is a numeric string; a non-number throws
                 // here.
-                views.staticGiftUserNum1.setNum(Integer.valueOf(gift.getAlbum()));
+                views.staticGiftUserNum1.setNum(Integer.valueOf(gift.getCount()));
             } else if (views.staticGiftLayout2.getVisibility() == View.GONE) {
                 views.staticGiftLayout2.setVisibility(View.VISIBLE);
-                views.staticGiftUserNick2.setText(gift.getUrl());
-                views.staticGiftContent2.setText(gift.getName());
-                loadImage(gift.getCover(), views.staticGiftUserIcon2);
-                String fileName = StringUtils.md5(gift.getArtist());
+                views.staticGiftUserNick2.setText(gift.getNickname());
+                views.staticGiftContent2.setText(gift.getDescription());
+                loadImage(gift.getAvatar(), views.staticGiftUserIcon2);
+                String fileName = StringUtils.md5(gift.getIconUrl());
                 File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String fileUrl = "file://" + file.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(fileUrl, views.staticGiftIcon2);
@@ -895,7 +895,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         callback.onDone();
                     }
                 });
-                views.staticGiftUserNum2.setNum(Integer.valueOf(gift.getAlbum()));
+                views.staticGiftUserNum2.setNum(Integer.valueOf(gift.getCount()));
             }
         }
     }

@@ -670,14 +670,14 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         // While gifts are paused, queued animations are dropped rather than shown. The animation
         // is loaded before the hop to the main thread.
         if (giftsPaused) return;
-        final AnimationDrawable animation = AnimationManager.getInstance().loadAnimation(info.getLyric());
+        final AnimationDrawable animation = AnimationManager.getInstance().loadAnimation(info.getAnimationName());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dynamicGiftLayout.setVisibility(View.VISIBLE);
-                dynamicGiftNick.setText(info.getUrl());
-                dynamicGiftContent.setText(info.getName());
-                loadAvatar(info.getCover(), dynamicGiftUserIcon);
+                dynamicGiftNick.setText(info.getNickname());
+                dynamicGiftContent.setText(info.getDescription());
+                loadAvatar(info.getAvatar(), dynamicGiftUserIcon);
                 dynamicGiftAnim.setImageDrawable(animation);
                 animation.start();
             }
@@ -704,11 +704,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         // are busy, the gift is not shown and its done callback never fires.
         if (staticGiftLayout1.getVisibility() == View.GONE) {
             staticGiftLayout1.setVisibility(View.VISIBLE);
-            staticGiftNick1.setText(info.getUrl());
-            staticGiftContent1.setText(info.getName());
+            staticGiftNick1.setText(info.getNickname());
+            staticGiftContent1.setText(info.getDescription());
 
-            loadAvatar(info.getCover(), staticGiftUserIcon1);
-            String fileName = StringUtils.md5(info.getArtist());
+            loadAvatar(info.getAvatar(), staticGiftUserIcon1);
+            String fileName = StringUtils.md5(info.getIconUrl());
             File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon1);
@@ -723,16 +723,16 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                     callback.onDone();
                 }
             });
-            // The album field holds the gift count and must be an integer string, or valueOf
+            // The gift count must be an integer string, or valueOf
             // throws.
-            staticGiftView1.setNum(Integer.valueOf(info.getAlbum()));
+            staticGiftView1.setNum(Integer.valueOf(info.getCount()));
         } else if (staticGiftLayout2.getVisibility() == View.GONE) {
             staticGiftLayout2.setVisibility(View.VISIBLE);
-            staticGiftNick2.setText(info.getUrl());
-            staticGiftContent2.setText(info.getName());
+            staticGiftNick2.setText(info.getNickname());
+            staticGiftContent2.setText(info.getDescription());
 
-            loadAvatar(info.getCover(), staticGiftUserIcon2);
-            String fileName = StringUtils.md5(info.getArtist());
+            loadAvatar(info.getAvatar(), staticGiftUserIcon2);
+            String fileName = StringUtils.md5(info.getIconUrl());
             File file = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
             String url = "file://" + file.getAbsolutePath();
             ImageLoader.getInstance().displayImage(url, staticGiftIcon2);
@@ -745,7 +745,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                     callback.onDone();
                 }
             });
-            staticGiftView2.setNum(Integer.valueOf(info.getAlbum()));
+            staticGiftView2.setNum(Integer.valueOf(info.getCount()));
         }
     }
 

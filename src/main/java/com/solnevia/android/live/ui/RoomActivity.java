@@ -1219,14 +1219,14 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (!isGiftPanelHidden) {
             // The animation is loaded before posting to the UI thread. Only the view updates and
             // start() run inside the posted block.
-            final AnimationDrawable animation = AnimationManager.getInstance().loadAnimation(song.getLyric());
+            final AnimationDrawable animation = AnimationManager.getInstance().loadAnimation(song.getAnimationName());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     views.dynamicGiftLayout.setVisibility(View.VISIBLE);
-                    views.dynamicGiftUserNick.setText(song.getUrl());
-                    views.dynamicGiftContent.setText(song.getName());
-                    loadImage(song.getCover(), views.dynamicGiftUserIcon);
+                    views.dynamicGiftUserNick.setText(song.getNickname());
+                    views.dynamicGiftContent.setText(song.getDescription());
+                    loadImage(song.getAvatar(), views.dynamicGiftUserIcon);
                     views.dynamicGiftAnim.setImageDrawable(animation);
                     animation.start();
                 }
@@ -1280,12 +1280,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             // nothing.
             if (views.staticGiftLayout1.getVisibility() == View.GONE) {
                 views.staticGiftLayout1.setVisibility(View.VISIBLE);
-                views.staticGiftUserNick1.setText(gift.getUrl());
-                views.staticGiftContent1.setText(gift.getName());
-                loadImage(gift.getCover(), views.staticGiftUserIcon1);
+                views.staticGiftUserNick1.setText(gift.getNickname());
+                views.staticGiftContent1.setText(gift.getDescription());
+                loadImage(gift.getAvatar(), views.staticGiftUserIcon1);
                 // Gift icons are read from the local download directory by file name, not from the
                 // network. The file name comes from the icon URL.
-                String fileName = StringUtils.md5(gift.getArtist());
+                String fileName = StringUtils.md5(gift.getIconUrl());
                 File imageFile = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String uri = "file://" + imageFile.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(uri, views.staticGiftIcon1);
@@ -1300,15 +1300,15 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         callback.onDone();
                     }
                 });
-                // The album field carries the gift count as a decimal string; Integer.valueOf
+                // The gift count is a decimal string; Integer.valueOf
                 // throws if it is not numeric.
-                views.staticGiftNum1.setNum(Integer.valueOf(gift.getAlbum()));
+                views.staticGiftNum1.setNum(Integer.valueOf(gift.getCount()));
             } else if (views.staticGiftLayout2.getVisibility() == View.GONE) {
                 views.staticGiftLayout2.setVisibility(View.VISIBLE);
-                views.staticGiftUserNick2.setText(gift.getUrl());
-                views.staticGiftContent2.setText(gift.getName());
-                loadImage(gift.getCover(), views.staticGiftUserIcon2);
-                String fileName = StringUtils.md5(gift.getArtist());
+                views.staticGiftUserNick2.setText(gift.getNickname());
+                views.staticGiftContent2.setText(gift.getDescription());
+                loadImage(gift.getAvatar(), views.staticGiftUserIcon2);
+                String fileName = StringUtils.md5(gift.getIconUrl());
                 File imageFile = new File(AnimationManager.getInstance().getDownloadDir(), fileName);
                 String uri = "file://" + imageFile.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(uri, views.staticGiftIcon2);
@@ -1321,7 +1321,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         callback.onDone();
                     }
                 });
-                views.staticGiftNum2.setNum(Integer.valueOf(gift.getAlbum()));
+                views.staticGiftNum2.setNum(Integer.valueOf(gift.getCount()));
             }
         }
     }

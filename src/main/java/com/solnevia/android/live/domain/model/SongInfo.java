@@ -5,64 +5,63 @@ package com.solnevia.android.live.domain.model;
  */
 public class SongInfo {
     private int duration;
-    private String name;
-    private String artist;
-    private String album;
-    private String cover;
-    private String url;
-    private String lyric;
+    private String description;
+    private String iconUrl;
+    private String count;
+    private String avatar;
+    private String nickname;
+    private String animationName;
 
     /**
-     * Argument order is name, artist, album, cover, url, lyric. This differs from TrackMeta, which
-     * takes lyric before cover and url.
+     * Argument order is description, iconUrl, count, avatar, nickname, animationName.
      */
-    public SongInfo(String name, String artist, String album, String cover, String url, String lyric) {
-        this.name = name;
-        this.artist = artist;
-        this.album = album;
-        this.cover = cover;
-        this.url = url;
-        this.lyric = lyric;
+    public SongInfo(String description, String iconUrl, String count, String avatar, String nickname, String animationName) {
+        this.description = description;
+        this.iconUrl = iconUrl;
+        this.count = count;
+        this.avatar = avatar;
+        this.nickname = nickname;
+        this.animationName = animationName;
     }
 
-    public String getName() {
-        return name;
+    public String getDescription() {
+        return description;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getCount() {
+        return count;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setCount(String count) {
+        this.count = count;
     }
 
-    public String getCover() {
-        return cover;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getUrl() {
-        return url;
+    public String getNickname() {
+        return nickname;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public int getDuration() {
@@ -73,11 +72,11 @@ public class SongInfo {
         this.duration = duration;
     }
 
-    public String getLyric() {
-        return lyric;
+    public String getAnimationName() {
+        return animationName;
     }
 
-    public void setLyric(String lyric) {
-        this.lyric = lyric;
+    public void setAnimationName(String animationName) {
+        this.animationName = animationName;
     }
 }

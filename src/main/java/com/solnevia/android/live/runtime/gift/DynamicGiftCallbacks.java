@@ -6,7 +6,7 @@ public class DynamicGiftCallbacks {
 
     /**
      * Called by RewardPlayer off the main thread: showDynamicGift starts the frame animation named
-     * by the gift's lyric field, onGiftEnd hides it after the gift's duration.
+     * by the gift's animationName, onGiftEnd hides it after the gift's duration.
      */
     public interface DynamicGiftListener {
         void showDynamicGift(SongInfo gift);

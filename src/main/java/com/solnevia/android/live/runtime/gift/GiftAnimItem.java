@@ -9,7 +9,7 @@ import com.solnevia.android.live.domain.model.SongInfo;
 public class GiftAnimItem {
 
     /**
-     * Shows a counted gift (its album field holds the count) in a free slot; when the animation
+     * Shows a counted gift in a free slot; when the animation
      * ends it marks the item finished and calls the callback.
      */
     public interface GiftAnimListener {
