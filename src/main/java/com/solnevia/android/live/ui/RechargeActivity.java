@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
                         // posted to the UI thread because the callbacks may run on another thread.
                         progressBar.setVisibility(View.VISIBLE);
                         // false requests a WeChat order, true an Alipay order
-                        LiveApi.createOrder(item.getTitle(), false,
+                        LiveApi.createOrder(item.getId(), false,
                                 new LiveApi.Callback() {
                                     @Override
                                     public void onSuccess(String response) {
@@ -160,7 +160,7 @@ public class RechargeActivity extends BaseActivity {
                         progressBar.setVisibility(View.VISIBLE);
                         // true asks the server for an Alipay order string rather than WeChat
                         // parameters.
-                        LiveApi.createOrder(item.getTitle(), true,
+                        LiveApi.createOrder(item.getId(), true,
                                 new LiveApi.Callback() {
                                     @Override
                                     public void onSuccess(String response) {
@@ -362,7 +362,7 @@ public class RechargeActivity extends BaseActivity {
         TextView iKnowView = (TextView) window.findViewById(R.id.recharge_i_know);
         TextView comboNameView = (TextView) window.findViewById(R.id.recharge_combo_name);
         // The success text is filled with the combo's display name.
-        comboNameView.setText(getResources().getString(R.string.recharge_success, selectedCombo.getArtist()));
+        comboNameView.setText(getResources().getString(R.string.recharge_success, selectedCombo.getName()));
         iKnowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -414,10 +414,10 @@ public class RechargeActivity extends BaseActivity {
                 holder = (ComboViewHolder) convertView.getTag();
             }
 
-            holder.nameView.setText(combos.get(position).getArtist());
+            holder.nameView.setText(combos.get(position).getName());
             // The cost is stored in cents. Integer division truncates, so 1999 shows as "19元". A
             // non-numeric value throws here.
-            holder.costView.setText(Integer.valueOf(combos.get(position).getCover()) / 100 + "元");
+            holder.costView.setText(Integer.valueOf(combos.get(position).getPrice()) / 100 + "元");
 
             return convertView;
         }

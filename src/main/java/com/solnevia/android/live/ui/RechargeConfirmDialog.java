@@ -49,7 +49,7 @@ public class RechargeConfirmDialog extends Dialog {
         TextView beforeTip = (TextView)window.findViewById(R.id.recharge_before_tip);
         TextView afterTip = (TextView)window.findViewById(R.id.recharge_after_tip);
         // Tip texts are format strings filled from the item's price and coins.
-        beforeTip.setText(context.getResources().getString(R.string.recharge_before_tip, StringUtils.formatTenths(rechargeItem.getCover())));
+        beforeTip.setText(context.getResources().getString(R.string.recharge_before_tip, StringUtils.formatTenths(rechargeItem.getPrice())));
         afterTip.setText(context.getResources().getString(R.string.recharge_after_tip, rechargeItem.getMCoin()));
 
         weChat.setOnClickListener(new View.OnClickListener() {

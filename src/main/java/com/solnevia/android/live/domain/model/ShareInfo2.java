@@ -5,28 +5,28 @@ package com.solnevia.android.live.domain.model;
  * constructor, which stores them unchecked.
  */
 public class ShareInfo2 {
-    private String title;
+    private String id;
     private String mCoin;
-    private String artist;
-    private String cover;
+    private String name;
+    private String price;
 
     /**
-     * Argument order is title, mCoin, artist, cover, and all four are Strings, so a reordering
+     * Argument order is id, mCoin, name, price, and all four are Strings, so a reordering
      * compiles without any warning.
      */
-    public ShareInfo2(String title, String mCoin, String artist, String cover) {
-        this.title = title;
+    public ShareInfo2(String id, String mCoin, String name, String price) {
+        this.id = id;
         this.mCoin = mCoin;
-        this.artist = artist;
-        this.cover = cover;
+        this.name = name;
+        this.price = price;
     }
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getMCoin() {
@@ -37,19 +37,19 @@ public class ShareInfo2 {
         this.mCoin = mCoin;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getName() {
+        return name;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getCover() {
-        return cover;
+    public String getPrice() {
+        return price;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setPrice(String price) {
+        this.price = price;
     }
 }
