@@ -267,12 +267,12 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
         Intent data = getIntent();
         replayInfo = (com.solnevia.android.live.domain.model.TrackDetail) data.getSerializableExtra(EXTRA_REPLAY_DATA);
-        // A note of "0" forces portrait and "1" forces landscape. The orientation is requested
+        // Horizontal "0" forces portrait and "1" forces landscape. The orientation is requested
         // only when it differs, because each request can restart the activity. Any other value
         // leaves the current orientation.
-        if (replayInfo.getNote().equals("0") && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (replayInfo.getHorizontal().equals("0") && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //强制为竖屏
-        } else if (replayInfo.getNote().equals("1") && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        } else if (replayInfo.getHorizontal().equals("1") && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //强制为横屏
         }
 
@@ -395,10 +395,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
         barrageList.setLayoutManager(new LinearLayoutManager(this));
         barrageAdapter = new BarrageAdapter(this);
         barrageList.setAdapter(barrageAdapter);
-        ImageLoader.getInstance().displayImage(replayInfo.getArtist(), anchorIcon, AppConfig.avatarOptions);
+        ImageLoader.getInstance().displayImage(replayInfo.getAnchorAvatar(), anchorIcon, AppConfig.avatarOptions);
         ImageLoader.getInstance().displayImage(replayInfo.getCover(), coverImage);
-        anchorNick.setText(replayInfo.getLyric());
-        attendCount.setText(getResources().getString(R.string.replay_attend_count, replayInfo.getYear()));
+        anchorNick.setText(replayInfo.getAnchorNick());
+        attendCount.setText(getResources().getString(R.string.replay_attend_count, replayInfo.getViewCount()));
         totalTime.setText(timeFormat.format(replayInfo.getDuration() * 1000));
 
         seekBar.setOnSeekBarChangeListener(new SeekListener());
@@ -445,8 +445,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
         // An empty or missing video path skips playback and hides the spinner. In that case no
         // prepared callback fires, so the progress tick and the barrage loading never start.
-        if (replayInfo.getAlbum() != null && !replayInfo.getAlbum().isEmpty()) {
-            videoView.setVideoPath(replayInfo.getAlbum());
+        if (replayInfo.getVideoUrl() != null && !replayInfo.getVideoUrl().isEmpty()) {
+            videoView.setVideoPath(replayInfo.getVideoUrl());
             videoView.start();
             playToggle.setChecked(true);
         } else {
@@ -503,7 +503,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 if (buttonView.isPressed()) {
                     if (isChecked) {
                         //关注
-                        LiveApi.follow(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
+                        LiveApi.follow(Integer.parseInt(replayInfo.getAnchorId()), new LiveApi.Callback() {
 
                             @Override
                             public void onSuccess(String response) {
@@ -530,7 +530,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                         });
                     } else {
                         //取消关注
-                        LiveApi.unfollow(Integer.parseInt(replayInfo.getUrl()), new LiveApi.Callback() {
+                        LiveApi.unfollow(Integer.parseInt(replayInfo.getAnchorId()), new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 runOnUiThread(new Runnable() {
@@ -562,7 +562,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             @Override
             public void onClick(View v) {
                 FansContributionDialog dialog = new FansContributionDialog(ReplayActivity
-                        .this, Integer.valueOf(replayInfo.getGenre()));
+                        .this, Integer.valueOf(replayInfo.getRoomId()));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }
@@ -637,11 +637,11 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
 
     private void loadReplayInfo() {
-        LiveApi.viewReplay(replayInfo.getName(), null);
+        LiveApi.viewReplay(replayInfo.getReplayId(), null);
     }
 
     private void loadFollowState() {
-        LiveApi.fetchFollow(replayInfo.getUrl(), new LiveApi.Callback() {
+        LiveApi.fetchFollow(replayInfo.getAnchorId(), new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
                 final Follow follow = new Gson().fromJson(response, Follow.class);
@@ -771,7 +771,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
      */
     private void loadBarrages() {
         loadingBarrages = true;
-        LiveApi.fetchReplayComments(replayInfo.getGenre(), replayInfo.getName(), 0.0, 0.0, currentSecond, new LiveApi.Callback() {
+        LiveApi.fetchReplayComments(replayInfo.getRoomId(), replayInfo.getReplayId(), 0.0, 0.0, currentSecond, new LiveApi.Callback() {
 
             @Override
             public void onSuccess(String response) {
@@ -863,24 +863,24 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     }
 
     private void shareTo(com.umeng.socialize.bean.SHARE_MEDIA platform) {
-        com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(replayInfo.getThumb());
-        media.setThumb(replayInfo.getArtist());
-        media.setTitle(replayInfo.getTag());
+        com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(replayInfo.getShareUrl());
+        media.setThumb(replayInfo.getAnchorAvatar());
+        media.setTitle(replayInfo.getShareTitle());
         new ShareAction(this).setPlatform(platform)
-                .withText(replayInfo.getLanguage())
-                .withTitle(replayInfo.getTag())
-                .withTargetUrl(replayInfo.getThumb())
+                .withText(replayInfo.getShareContent())
+                .withTitle(replayInfo.getShareTitle())
+                .withTargetUrl(replayInfo.getShareUrl())
                 .withMedia(media)
                 .share();
     }
 
     private void shareToWeibo() {
-        com.umeng.socialize.media.UMImage weiboImageContent = new com.umeng.socialize.media.UMImage(this, replayInfo.getArtist());
+        com.umeng.socialize.media.UMImage weiboImageContent = new com.umeng.socialize.media.UMImage(this, replayInfo.getAnchorAvatar());
 
         new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA)
-                .withText(replayInfo.getTag()+replayInfo.getFormat())
+                .withText(replayInfo.getShareTitle()+replayInfo.getWeiboShareContent())
                 .withTitle("")
-                .withTargetUrl(replayInfo.getThumb())
+                .withTargetUrl(replayInfo.getShareUrl())
                 .withMedia(weiboImageContent)
                 .share();
     }

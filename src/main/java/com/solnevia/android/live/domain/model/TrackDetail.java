@@ -3,72 +3,74 @@ package com.solnevia.android.live.domain.model;
 import java.io.Serializable;
 
 /**
- * Its serialVersionUID is fixed at 1. Year is kept as a String rather than a number, and duration
- * is the only int field.
+ * Its serialVersionUID is fixed at 1. The view count is kept as a String rather than a number, and
+ * duration is the only int field.
  */
 public class TrackDetail implements Serializable {
     private static final long serialVersionUID = 1L;
-    private String name;
-    private String artist;
-    private String album;
+    private String replayId;
+    private String anchorAvatar;
+    private String videoUrl;
     private String cover;
-    private String url;
-    private String lyric;
-    private String genre;
+    private String anchorId;
+    private String anchorNick;
+    private String roomId;
     private int duration;
-    private String tag;
-    private String thumb;
-    private String note;
-    private String year;
-    private String language;
-    private String format;
+    private String shareTitle;
+    private String shareUrl;
+    private String horizontal;
+    private String viewCount;
+    private String shareContent;
+    private String weiboShareContent;
 
     /**
      * Fourteen positional arguments, thirteen of them Strings. Only duration, in eighth place, is
-     * typed differently, so a misordered call compiles. The order is name, artist, album, cover,
-     * url, lyric, genre, duration, tag, thumb, note, year, language, format.
+     * typed differently, so a misordered call compiles. The order is replayId, anchorAvatar, videoUrl,
+     * cover, anchorId, anchorNick, roomId, duration, shareTitle, shareUrl, horizontal, viewCount,
+     * shareContent, weiboShareContent.
      */
-    public TrackDetail(String name, String artist, String album, String cover,
-                       String url, String lyric, String genre, int duration, String tag,
-                       String thumb, String note, String year, String language, String format) {
-        this.name = name;
-        this.artist = artist;
-        this.album = album;
+    public TrackDetail(String replayId, String anchorAvatar, String videoUrl, String cover,
+                       String anchorId, String anchorNick, String roomId, int duration, String shareTitle,
+                       String shareUrl, String horizontal, String viewCount, String shareContent,
+                       String weiboShareContent) {
+        this.replayId = replayId;
+        this.anchorAvatar = anchorAvatar;
+        this.videoUrl = videoUrl;
         this.cover = cover;
-        this.url = url;
-        this.lyric = lyric;
-        this.genre = genre;
+        this.anchorId = anchorId;
+        this.anchorNick = anchorNick;
+        this.roomId = roomId;
         this.duration = duration;
-        this.tag = tag;
-        this.thumb = thumb;
-        this.note = note;
-        this.year = year;
-        this.language = language;
-        this.format = format;
+        this.shareTitle = shareTitle;
+        this.shareUrl = shareUrl;
+        this.horizontal = horizontal;
+        this.viewCount = viewCount;
+        this.shareContent = shareContent;
+        this.weiboShareContent = weiboShareContent;
     }
 
-    public String getName() {
-        return name;
+    public String getReplayId() {
+        return replayId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setReplayId(String replayId) {
+        this.replayId = replayId;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getAnchorAvatar() {
+        return anchorAvatar;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setAnchorAvatar(String anchorAvatar) {
+        this.anchorAvatar = anchorAvatar;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     public String getCover() {
@@ -79,28 +81,28 @@ public class TrackDetail implements Serializable {
         this.cover = cover;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAnchorId() {
+        return anchorId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAnchorId(String anchorId) {
+        this.anchorId = anchorId;
     }
 
-    public String getLyric() {
-        return lyric;
+    public String getAnchorNick() {
+        return anchorNick;
     }
 
-    public void setLyric(String lyric) {
-        this.lyric = lyric;
+    public void setAnchorNick(String anchorNick) {
+        this.anchorNick = anchorNick;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getRoomId() {
+        return roomId;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
     public int getDuration() {
@@ -111,51 +113,51 @@ public class TrackDetail implements Serializable {
         this.duration = duration;
     }
 
-    public String getTag() {
-        return tag;
+    public String getShareTitle() {
+        return shareTitle;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setShareTitle(String shareTitle) {
+        this.shareTitle = shareTitle;
     }
 
-    public String getThumb() {
-        return thumb;
+    public String getShareUrl() {
+        return shareUrl;
     }
 
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
-    public String getNote() {
-        return note;
+    public String getHorizontal() {
+        return horizontal;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setHorizontal(String horizontal) {
+        this.horizontal = horizontal;
     }
 
-    public String getYear() {
-        return year;
+    public String getViewCount() {
+        return viewCount;
     }
 
-    public void setYear(String year) {
-        this.year = year;
+    public void setViewCount(String viewCount) {
+        this.viewCount = viewCount;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getShareContent() {
+        return shareContent;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
     }
 
-    public String getFormat() {
-        return format;
+    public String getWeiboShareContent() {
+        return weiboShareContent;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setWeiboShareContent(String weiboShareContent) {
+        this.weiboShareContent = weiboShareContent;
     }
 }
