@@ -766,8 +766,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
     }
 
     /**
-     * Requests the barrage page that starts at currentSecond. The response's page size becomes the
-     * next anchor second, and its total and page counts decide whether the tick asks for more.
+     * Requests the barrage page that starts at currentSecond. The response's time becomes the
+     * next anchor second, and its remaining counts decide whether the tick asks for more.
      */
     private void loadBarrages() {
         loadingBarrages = true;
@@ -780,10 +780,10 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 TrackPage page = DomainMapper.toAnchorProfile(info.v.data);
                 if (page != null) {
                     // New barrages are appended, while pending gifts are replaced by the new
-                    // page's groups.
-                    barrages.addAll(page.getItems());
+                    // page's gifts.
+                    barrages.addAll(page.getBarrages());
                     pendingGifts.clear();
-                    pendingGifts.addAll(page.getGroups());
+                    pendingGifts.addAll(page.getGifts());
 
                     int size = barrages.size();
                     if (size > 0) {
@@ -794,9 +794,9 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             barrages.subList(0, size - MAX_BARRAGE_COUNT).clear();
                         }
                     }
-                    remainingGifts = page.getTotal();
-                    remainingBarrages = page.getPage();
-                    currentSecond = page.getPageSize();
+                    remainingGifts = page.getRemainingGifts();
+                    remainingBarrages = page.getRemainingBarrages();
+                    currentSecond = page.getTime();
                     // The flag is cleared on a non-null page or a failure. A null page leaves it
                     // set, which blocks further page loads from the tick.
                     loadingBarrages = false;

@@ -4,64 +4,64 @@ import java.util.List;
 
 /**
  * Fields are package-private, so classes in this package can bypass the setters. Nothing ties
- * total, page and pageSize to the length of items.
+ * remainingGifts, remainingBarrages and time to the length of barrages.
  */
 public class TrackPage {
-    List<LiveConfig> groups;
-    List<StreamOptions> items;
-    int pageSize;
-    int page;
-    int total;
+    List<LiveConfig> gifts;
+    List<StreamOptions> barrages;
+    int time;
+    int remainingBarrages;
+    int remainingGifts;
 
     /**
-     * The constructor order is groups, items, pageSize, page, total. The three ints are adjacent,
-     * so mixing them up compiles silently.
+     * The constructor order is gifts, barrages, time, remainingBarrages, remainingGifts. The three
+     * ints are adjacent, so mixing them up compiles silently.
      */
-    public TrackPage(List<LiveConfig> groups, List<StreamOptions> items, int pageSize, int page, int total) {
-        this.groups = groups;
-        this.items = items;
-        this.pageSize = pageSize;
-        this.page = page;
-        this.total = total;
+    public TrackPage(List<LiveConfig> gifts, List<StreamOptions> barrages, int time, int remainingBarrages, int remainingGifts) {
+        this.gifts = gifts;
+        this.barrages = barrages;
+        this.time = time;
+        this.remainingBarrages = remainingBarrages;
+        this.remainingGifts = remainingGifts;
     }
 
-    public List<StreamOptions> getItems() {
-        return items;
+    public List<StreamOptions> getBarrages() {
+        return barrages;
     }
 
-    public void setItems(List<StreamOptions> items) {
-        this.items = items;
+    public void setBarrages(List<StreamOptions> barrages) {
+        this.barrages = barrages;
     }
 
-    public int getTotal() {
-        return total;
+    public int getRemainingGifts() {
+        return remainingGifts;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setRemainingGifts(int remainingGifts) {
+        this.remainingGifts = remainingGifts;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getTime() {
+        return time;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setTime(int time) {
+        this.time = time;
     }
 
-    public List<LiveConfig> getGroups() {
-        return groups;
+    public List<LiveConfig> getGifts() {
+        return gifts;
     }
 
-    public void setGroups(List<LiveConfig> groups) {
-        this.groups = groups;
+    public void setGifts(List<LiveConfig> gifts) {
+        this.gifts = gifts;
     }
 
-    public int getPage() {
-        return page;
+    public int getRemainingBarrages() {
+        return remainingBarrages;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setRemainingBarrages(int remainingBarrages) {
+        this.remainingBarrages = remainingBarrages;
     }
 }
