@@ -938,7 +938,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(audience);
             String text = String.format(getResources().getString(R.string.barrage_enter_room), audience.getNickname());
-            comment.setUrl(text);
+            comment.setText(text);
             appendBarrage(comment);
             // 最新进入的用户排在最前（删除相同用户）
             int index = fanAvatars.indexOf(audience.getAvatar());
@@ -970,7 +970,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             } else {
                 info.append("赠送给主播礼物").append(entry.getGiftName());
             }
-            comment.setUrl(info.toString());
+            comment.setText(info.toString());
             comment.setAutoPlay(true);
             appendBarrage(comment);
             if (giftInfo != null) {
@@ -1002,7 +1002,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             comment.setRank(entry.getOwner());
             String info = String.format(getResources().getString(R.string.barrage_reward),
                     entry.getOwner().getNickname());
-            comment.setUrl(info);
+            comment.setText(info);
             comment.setAutoPlay(true);
             appendBarrage(comment);
             // The server count replaces the local badge, and updateRewardCount caps its display.
@@ -1026,14 +1026,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
             String text = String.format(getResources().getString(R.string.barrage_follow), rank.getNickname());
-            comment.setUrl(text);
+            comment.setText(text);
             appendBarrage(comment);
         }
     }
     public void onEventMainThread(IntHolder event) {
         if (event.getValue() == roomInfo.getRoomId()) {
             StreamOptions comment = new StreamOptions(1);
-            comment.setUrl(getString(R.string.barrage_breaking));
+            comment.setText(getString(R.string.barrage_breaking));
             appendBarrage(comment);
         }
     }
@@ -1044,7 +1044,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             StreamOptions comment = new StreamOptions(1);
             comment.setRank(rank);
             String text = String.format(getResources().getString(R.string.barrage_share), rank.getNickname());
-            comment.setUrl(text);
+            comment.setText(text);
             appendBarrage(comment);
         }
     }
@@ -1680,7 +1680,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions comment) {
-                contentText.setText(comment.getUrl());
+                contentText.setText(comment.getText());
                 if (comment.isAutoPlay()) {
                     contentText.setTextColor(systemTextColor);
                 } else {
@@ -1705,7 +1705,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(final StreamOptions comment) {
-                String text = comment.getRank().getNickname() + ":" + comment.getUrl();
+                String text = comment.getRank().getNickname() + ":" + comment.getText();
                 SpannableString spannableString = new SpannableString(text);
                 ForegroundColorSpan foregroundColorSpan =
                         new ForegroundColorSpan(getResources().getColor(R.color.black));

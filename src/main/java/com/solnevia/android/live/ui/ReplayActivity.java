@@ -176,7 +176,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             com.solnevia.android.live.domain.model.Rank user = new com.solnevia.android.live.domain.model.Rank(pendingGift.getUserId(), pendingGift
                                     .getNickname(), pendingGift.getAvatar());
                             barrage.setRank(user);
-                            barrage.setUrl(String.format(getResources().getString(R.string.barrage_reward), user.getNickname()));
+                            barrage.setText(String.format(getResources().getString(R.string.barrage_reward), user.getNickname()));
                             shownBarrages.add(barrage);
 
                             RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
@@ -196,7 +196,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                             } else {
                                 content.append("赠送给主播礼物").append(pendingGift.getGiftName());
                             }
-                            barrage.setUrl(content.toString());
+                            barrage.setText(content.toString());
                             shownBarrages.add(barrage);
                             if (rewardGift != null) {
                                 // The gift's type picks the player: "2" goes to the
@@ -1001,7 +1001,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
 
 
             public void bind(com.solnevia.android.live.domain.model.StreamOptions barrage) {
-                contentView.setText(barrage.getUrl());
+                contentView.setText(barrage.getText());
                 contentView.setTextColor(systemBarrageColor);
                 rewardAlbumView.setVisibility(barrage.isLooping() ? View.VISIBLE : View.GONE);
                 sendGiftView.setVisibility(barrage.isMuted() ? View.VISIBLE : View.GONE);
@@ -1023,7 +1023,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             }
 
             public void bind(com.solnevia.android.live.domain.model.StreamOptions barrage) {
-                SpannableString ss = new SpannableString(barrage.getRank().getNickname() + ":" + barrage.getUrl());
+                SpannableString ss = new SpannableString(barrage.getRank().getNickname() + ":" + barrage.getText());
                 int color = getResources().getColor(R.color.black);
                 // The span covers the name and the colon that follows it.
                 ss.setSpan(new ForegroundColorSpan(color), 0, barrage.getRank().getNickname().length() + 1,

@@ -315,7 +315,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     public void run() {
                         StreamOptions options = new StreamOptions(1);
                         options.setRank(currentUser);
-                        options.setUrl(String.format(getResources().getString(R.string.barrage_share), currentUser.getNickname()));
+                        options.setText(String.format(getResources().getString(R.string.barrage_share), currentUser.getNickname()));
                         addBarrage(options);
                     }
                 });
@@ -575,7 +575,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                     showToast("关注成功");
                                     StreamOptions options = new StreamOptions(1);
                                     options.setRank(currentUser);
-                                    options.setUrl(String.format(getResources().getString(R.string.barrage_follow), currentUser.getNickname()));
+                                    options.setText(String.format(getResources().getString(R.string.barrage_follow), currentUser.getNickname()));
                                     addBarrage(options);
                                 }
                             });
@@ -700,7 +700,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         public void run() {
                                             StreamOptions options = new StreamOptions(1);
                                             options.setRank(currentUser);
-                                            options.setUrl(currentUser.getNickname() + gift.getDescription());
+                                            options.setText(currentUser.getNickname() + gift.getDescription());
                                             options.setAutoPlay(true);
                                             addBarrage(options);
                                             // Uses the same type mapping as gifts received from
@@ -781,7 +781,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                     public void run() {
                                         StreamOptions options = new StreamOptions(1);
                                         options.setRank(currentUser);
-                                        options.setUrl(String.format(getResources().getString(R.string.barrage_reward), currentUser.getNickname()));
+                                        options.setText(String.format(getResources().getString(R.string.barrage_reward), currentUser.getNickname()));
                                         options.setAutoPlay(true);
                                         addBarrage(options);
 
@@ -825,7 +825,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                     public void run() {
                                         StreamOptions options = new StreamOptions(1);
                                         options.setRank(currentUser);
-                                        options.setUrl(String.format(getResources().getString(R.string.barrage_reward), currentUser.getNickname()));
+                                        options.setText(String.format(getResources().getString(R.string.barrage_reward), currentUser.getNickname()));
                                         options.setAutoPlay(true);
                                         addBarrage(options);
 
@@ -1191,7 +1191,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 } else {
                     builder.append("赠送给主播礼物").append(entity.getGiftName());
                 }
-                options.setUrl(builder.toString());
+                options.setText(builder.toString());
                 options.setAutoPlay(true);
                 addBarrage(options);
                 // Gifts not found in the local catalogue still produce a barrage line with the raw
@@ -1338,7 +1338,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 PlayHistory history = event.getPlaylist();
                 StreamOptions options = new StreamOptions(1);
                 options.setRank(history.getOwner());
-                options.setUrl(String.format(getResources().getString(R.string.barrage_reward), history.getOwner().getNickname()));
+                options.setText(String.format(getResources().getString(R.string.barrage_reward), history.getOwner().getNickname()));
                 options.setAutoPlay(true);
                 addBarrage(options);
 
@@ -1359,7 +1359,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             final Rank rank = itemIndex.getUser();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
-            options.setUrl(String.format(getResources().getString(R.string.barrage_follow), rank.getNickname()));
+            options.setText(String.format(getResources().getString(R.string.barrage_follow), rank.getNickname()));
             addBarrage(options);
         }
     }
@@ -1370,7 +1370,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             Rank rank = trackSelection.getUser();
             StreamOptions options = new StreamOptions(1);
             options.setRank(rank);
-            options.setUrl(String.format(getResources().getString(R.string.barrage_share), rank.getNickname()));
+            options.setText(String.format(getResources().getString(R.string.barrage_share), rank.getNickname()));
             addBarrage(options);
         }
     }
@@ -1410,7 +1410,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     public void onEventMainThread(IntHolder holder) {
         if (holder.getValue() == roomDetail.getRoomId()) {
             StreamOptions options = new StreamOptions(1);
-            options.setUrl(getString(R.string.barrage_breaking));
+            options.setText(getString(R.string.barrage_breaking));
             addBarrage(options);
         }
     }
@@ -1971,7 +1971,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions streamOptions) {
-                SpannableString spannableString = new SpannableString(streamOptions.getRank().getNickname() + ":" + streamOptions.getUrl());
+                SpannableString spannableString = new SpannableString(streamOptions.getRank().getNickname() + ":" + streamOptions.getText());
                 // The colour span covers the nickname and the colon. For "Ann", that is characters
                 // 0..4 of "Ann:hello".
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 0, streamOptions.getRank().getNickname().length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1995,7 +1995,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             }
 
             public void bind(StreamOptions streamOptions) {
-                contentView.setText(streamOptions.getUrl());
+                contentView.setText(streamOptions.getText());
                 // System lines flagged autoPlay (gifts, rewards, follows you sent) use the
                 // highlight colour; the rest are gray.
                 if (streamOptions.isAutoPlay()) {

@@ -1,14 +1,14 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * One barrage line. Mode 1 is a system notice, 2 a user comment; url is the text, progress the
+ * One barrage line. Mode 1 is a system notice, 2 a user comment; text is the line, progress the
  * replay second it belongs to, autoPlay highlights a notice, looping marks a user who rewarded
  * the album and muted one who sent gifts.
  */
 public class StreamOptions {
     private int mode;
     private Rank rank;
-    private String url;
+    private String text;
     private int progress;
     private boolean autoPlay;
     private boolean looping;
@@ -18,14 +18,14 @@ public class StreamOptions {
         this.mode = mode;
     }
 
-    public StreamOptions(int mode, Rank rank, String url) {
+    public StreamOptions(int mode, Rank rank, String text) {
         this.mode = mode;
         this.rank = rank;
-        this.url = url;
+        this.text = text;
     }
 
-    public StreamOptions(int mode, int userId, String nickname, String avatar, String url) {
-        this(mode, new Rank(userId, nickname, avatar), url);
+    public StreamOptions(int mode, int userId, String nickname, String avatar, String text) {
+        this(mode, new Rank(userId, nickname, avatar), text);
     }
 
     public int getMode() {
@@ -40,12 +40,12 @@ public class StreamOptions {
         this.rank = rank;
     }
 
-    public String getUrl() {
-        return url;
+    public String getText() {
+        return text;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public int getProgress() {
