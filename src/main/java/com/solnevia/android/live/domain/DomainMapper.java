@@ -251,8 +251,8 @@ public class DomainMapper {
     // 推送：弹幕
     public static StreamOptions toAnchorProfile(PushMessageInfo.Item item) {
         StreamOptions comment = new StreamOptions(2, item.uID, item.nick, item.userpic, item.content);
-        comment.setLooping(item.backAlbum > 0);
-        comment.setMuted(item.backGift > 0);
+        comment.setAlbumRewarder(item.backAlbum > 0);
+        comment.setGiftSender(item.backGift > 0);
         return comment;
     }
 
@@ -301,7 +301,7 @@ public class DomainMapper {
         if (item.comments != null) {
             for (ReplayDataInfo.ReplayBarrage barrage : item.comments) {
                 StreamOptions comment = new StreamOptions(2, barrage.uID, barrage.nick, barrage.userpic, barrage.content);
-                comment.setProgress(barrage.time);
+                comment.setSecond(barrage.time);
                 comments.add(comment);
             }
         }

@@ -971,7 +971,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 info.append("赠送给主播礼物").append(entry.getGiftName());
             }
             comment.setText(info.toString());
-            comment.setAutoPlay(true);
+            comment.setHighlighted(true);
             appendBarrage(comment);
             if (giftInfo != null) {
                 // Type "2" plays as a static gift, "1" as a dynamic frame animation; other
@@ -1003,7 +1003,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             String info = String.format(getResources().getString(R.string.barrage_reward),
                     entry.getOwner().getNickname());
             comment.setText(info);
-            comment.setAutoPlay(true);
+            comment.setHighlighted(true);
             appendBarrage(comment);
             // The server count replaces the local badge, and updateRewardCount caps its display.
             roomInfo.getAlbum().setRewardCount(String.valueOf(entry.getRewardCount())); // 设置打赏数
@@ -1681,13 +1681,13 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
             public void bind(StreamOptions comment) {
                 contentText.setText(comment.getText());
-                if (comment.isAutoPlay()) {
+                if (comment.isHighlighted()) {
                     contentText.setTextColor(systemTextColor);
                 } else {
                     contentText.setTextColor(grayColor);
                 }
-                rewardAlbumIcon.setVisibility(comment.isLooping() ? View.VISIBLE : View.GONE);
-                sendGiftIcon.setVisibility(comment.isMuted() ? View.VISIBLE : View.GONE);
+                rewardAlbumIcon.setVisibility(comment.isAlbumRewarder() ? View.VISIBLE : View.GONE);
+                sendGiftIcon.setVisibility(comment.isGiftSender() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -1714,8 +1714,8 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 contentText.setText(spannableString);
                 contentText.setTextColor(barrageTextColor);
 
-                rewardAlbumIcon.setVisibility(comment.isLooping() ? View.VISIBLE : View.GONE);
-                sendGiftIcon.setVisibility(comment.isMuted() ? View.VISIBLE : View.GONE);
+                rewardAlbumIcon.setVisibility(comment.isAlbumRewarder() ? View.VISIBLE : View.GONE);
+                sendGiftIcon.setVisibility(comment.isGiftSender() ? View.VISIBLE : View.GONE);
 
                 contentText.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -152,7 +152,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                 // The index steps back after each removal so the element that shifted into slot i
                 // is still checked.
                 for (int i = 0; i < barrages.size(); i++) {
-                    if (barrages.get(i).getProgress() <= second) {
+                    if (barrages.get(i).getSecond() <= second) {
                         shownBarrages.add(barrages.get(i));
                         barrages.remove(i);
                         i--;
@@ -1003,8 +1003,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             public void bind(com.solnevia.android.live.domain.model.StreamOptions barrage) {
                 contentView.setText(barrage.getText());
                 contentView.setTextColor(systemBarrageColor);
-                rewardAlbumView.setVisibility(barrage.isLooping() ? View.VISIBLE : View.GONE);
-                sendGiftView.setVisibility(barrage.isMuted() ? View.VISIBLE : View.GONE);
+                rewardAlbumView.setVisibility(barrage.isAlbumRewarder() ? View.VISIBLE : View.GONE);
+                sendGiftView.setVisibility(barrage.isGiftSender() ? View.VISIBLE : View.GONE);
             }
 
         }
@@ -1030,8 +1030,8 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentView.setText(ss);
                 contentView.setTextColor(barrageColor);
-                rewardAlbumView.setVisibility(barrage.isLooping() ? View.VISIBLE : View.GONE);
-                sendGiftView.setVisibility(barrage.isMuted() ? View.VISIBLE : View.GONE);
+                rewardAlbumView.setVisibility(barrage.isAlbumRewarder() ? View.VISIBLE : View.GONE);
+                sendGiftView.setVisibility(barrage.isGiftSender() ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -701,7 +701,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                             StreamOptions options = new StreamOptions(1);
                                             options.setRank(currentUser);
                                             options.setText(currentUser.getNickname() + gift.getDescription());
-                                            options.setAutoPlay(true);
+                                            options.setHighlighted(true);
                                             addBarrage(options);
                                             // Uses the same type mapping as gifts received from
                                             // others: "2" static, "1" dynamic.
@@ -782,7 +782,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         StreamOptions options = new StreamOptions(1);
                                         options.setRank(currentUser);
                                         options.setText(String.format(getResources().getString(R.string.barrage_reward), currentUser.getNickname()));
-                                        options.setAutoPlay(true);
+                                        options.setHighlighted(true);
                                         addBarrage(options);
 
                                         RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
@@ -826,7 +826,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                         StreamOptions options = new StreamOptions(1);
                                         options.setRank(currentUser);
                                         options.setText(String.format(getResources().getString(R.string.barrage_reward), currentUser.getNickname()));
-                                        options.setAutoPlay(true);
+                                        options.setHighlighted(true);
                                         addBarrage(options);
 
                                         RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
@@ -1192,7 +1192,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                     builder.append("赠送给主播礼物").append(entity.getGiftName());
                 }
                 options.setText(builder.toString());
-                options.setAutoPlay(true);
+                options.setHighlighted(true);
                 addBarrage(options);
                 // Gifts not found in the local catalogue still produce a barrage line with the raw
                 // gift name, but no animation.
@@ -1339,7 +1339,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 StreamOptions options = new StreamOptions(1);
                 options.setRank(history.getOwner());
                 options.setText(String.format(getResources().getString(R.string.barrage_reward), history.getOwner().getNickname()));
-                options.setAutoPlay(true);
+                options.setHighlighted(true);
                 addBarrage(options);
 
                 roomDetail.getAlbum().setRewardCount(String.valueOf(history.getRewardCount()));
@@ -1977,8 +1977,8 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 0, streamOptions.getRank().getNickname().length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 contentView.setText(spannableString);
                 contentView.setTextColor(barrageTextColor);
-                rewardIcon.setVisibility(streamOptions.isLooping() ? View.VISIBLE : View.GONE);
-                giftIcon.setVisibility(streamOptions.isMuted() ? View.VISIBLE : View.GONE);
+                rewardIcon.setVisibility(streamOptions.isAlbumRewarder() ? View.VISIBLE : View.GONE);
+                giftIcon.setVisibility(streamOptions.isGiftSender() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -1996,15 +1996,15 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
             public void bind(StreamOptions streamOptions) {
                 contentView.setText(streamOptions.getText());
-                // System lines flagged autoPlay (gifts, rewards, follows you sent) use the
+                // System lines flagged highlighted (gifts, rewards, follows you sent) use the
                 // highlight colour; the rest are gray.
-                if (streamOptions.isAutoPlay()) {
+                if (streamOptions.isHighlighted()) {
                     contentView.setTextColor(barrageSystemTextColor);
                 } else {
                     contentView.setTextColor(grayColor);
                 }
-                rewardIcon.setVisibility(streamOptions.isLooping() ? View.VISIBLE : View.GONE);
-                giftIcon.setVisibility(streamOptions.isMuted() ? View.VISIBLE : View.GONE);
+                rewardIcon.setVisibility(streamOptions.isAlbumRewarder() ? View.VISIBLE : View.GONE);
+                giftIcon.setVisibility(streamOptions.isGiftSender() ? View.VISIBLE : View.GONE);
             }
         }
     }

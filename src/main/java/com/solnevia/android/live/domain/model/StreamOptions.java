@@ -1,18 +1,18 @@
 package com.solnevia.android.live.domain.model;
 
 /**
- * One barrage line. Mode 1 is a system notice, 2 a user comment; text is the line, progress the
- * replay second it belongs to, autoPlay highlights a notice, looping marks a user who rewarded
- * the album and muted one who sent gifts.
+ * One barrage line. Mode 1 is a system notice, 2 a user comment; text is the line, second the
+ * replay second it belongs to, highlighted colours a notice, albumRewarder marks a user who
+ * rewarded the album and giftSender one who sent gifts.
  */
 public class StreamOptions {
     private int mode;
     private Rank rank;
     private String text;
-    private int progress;
-    private boolean autoPlay;
-    private boolean looping;
-    private boolean muted;
+    private int second;
+    private boolean highlighted;
+    private boolean albumRewarder;
+    private boolean giftSender;
 
     public StreamOptions(int mode) {
         this.mode = mode;
@@ -48,35 +48,35 @@ public class StreamOptions {
         this.text = text;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getSecond() {
+        return second;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setSecond(int second) {
+        this.second = second;
     }
 
-    public boolean isAutoPlay() {
-        return autoPlay;
+    public boolean isHighlighted() {
+        return highlighted;
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isAlbumRewarder() {
+        return albumRewarder;
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
+    public void setAlbumRewarder(boolean albumRewarder) {
+        this.albumRewarder = albumRewarder;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isGiftSender() {
+        return giftSender;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setGiftSender(boolean giftSender) {
+        this.giftSender = giftSender;
     }
 }
