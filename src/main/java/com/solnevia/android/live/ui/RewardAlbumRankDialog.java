@@ -177,9 +177,9 @@ public class RewardAlbumRankDialog extends Dialog {
             CountedItem item = items.get(position);
             // The rank is the 1-based position, e.g. position 0 shows "1".
             holder.indexView.setText(String.valueOf(position + 1));
-            holder.nicknameView.setText(item.getItem().getNickname());
-            holder.contentView.setText(item.getLabel());
-            loadIcon(item.getItem().getAvatar(), holder.iconView);
+            holder.nicknameView.setText(item.getUser().getNickname());
+            holder.contentView.setText(item.getAmount());
+            loadIcon(item.getUser().getAvatar(), holder.iconView);
 
             // the last row has no divider below it
             if (position == getItemCount() - 1) {

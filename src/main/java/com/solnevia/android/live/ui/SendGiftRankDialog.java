@@ -181,9 +181,9 @@ public class SendGiftRankDialog extends Dialog {
             // Ranks are shown 1-based from the list position, so the order of rankItems is the
             // displayed order.
             holder.indexText.setText(String.valueOf(position + 1));
-            holder.nicknameText.setText(rankItem.getItem().getNickname());
-            holder.contentText.setText(rankItem.getLabel());
-            loadAvatar(rankItem.getItem().getAvatar(), holder.iconImage);
+            holder.nicknameText.setText(rankItem.getUser().getNickname());
+            holder.contentText.setText(rankItem.getAmount());
+            loadAvatar(rankItem.getUser().getAvatar(), holder.iconImage);
             // The last row hides its divider; the other rows must set it visible again because
             // holders are recycled.
             if (position == getItemCount() - 1) {

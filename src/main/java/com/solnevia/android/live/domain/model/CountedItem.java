@@ -4,19 +4,19 @@ package com.solnevia.android.live.domain.model;
  * One row of a ranking: the user and the amount shown beside them.
  */
 public class CountedItem {
-    private Rank item;
-    private String label;
+    private Rank user;
+    private String amount;
 
-    public CountedItem(Rank item, String label) {
-        this.item = item;
-        this.label = label;
+    public CountedItem(Rank user, String amount) {
+        this.user = user;
+        this.amount = amount;
     }
 
-    public Rank getItem() {
-        return item;
+    public Rank getUser() {
+        return user;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAmount() {
+        return amount;
     }
 }
