@@ -527,7 +527,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         views.hostIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ReportDialog reportDialog = new ReportDialog(RoomActivity.this, roomDetail.getRank());
+                final ReportDialog reportDialog = new ReportDialog(RoomActivity.this, roomDetail.getHost());
                 reportDialog.setListener(new ReportDialog.ReportListener() {
                     @Override
                     public void onReport(int type, String content) {
@@ -561,7 +561,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 if (UserSession.getInstance().getLoginState() != UserSession.LoginState.Member) {
                     showToast("游客不能粉主播，请先登录");
                 } else if (roomDetail.getFollow() == LiveRoomInfo.FOLLOW_NO_FOLLOW) {
-                    LiveApi.followInRoom(roomDetail.getRank().getUserId(), roomDetail.getRoomId(), new LiveApi.Callback() {
+                    LiveApi.followInRoom(roomDetail.getHost().getUserId(), roomDetail.getRoomId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             // The status is changed before updateFollowState so the toggle shows
@@ -595,7 +595,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                         }
                     });
                 } else {
-                    LiveApi.unfollow(roomDetail.getRank().getUserId(), new LiveApi.Callback() {
+                    LiveApi.unfollow(roomDetail.getHost().getUserId(), new LiveApi.Callback() {
                         @Override
                         public void onSuccess(String string) {
                             roomDetail.setFollow(LiveRoomInfo.FOLLOW_NO_FOLLOW);
@@ -1097,11 +1097,11 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                                 rank.setNickname(result[1]);
                                 // roomDetail can still be null here when the very first room load
                                 // fails. A blank LiveRoom is created so the result screen has a
-                                // rank to read.
+                                // host to read.
                                 if (roomDetail == null) {
                                     roomDetail = new LiveRoom();
                                 }
-                                roomDetail.setRank(rank);
+                                roomDetail.setHost(rank);
                             }
                             showResultLayout();
                             hideLoadingCover();
@@ -1570,9 +1570,9 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void bindRoomInfo() {
-        loadImage(roomDetail.getRank().getAvatar(), views.hostIcon);
+        loadImage(roomDetail.getHost().getAvatar(), views.hostIcon);
         updateViewerCount(roomDetail.getOnlineCount());
-        views.hostNameText.setText(roomDetail.getRank().getNickname());
+        views.hostNameText.setText(roomDetail.getHost().getNickname());
         updateFollowState();
         updateCardVisibility();
     }
@@ -1621,12 +1621,12 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private void showResultLayout() {
         // Without room data the result screen still appears, but with the host icon hidden.
         if (roomDetail != null) {
-            views.resultNameText.setText(roomDetail.getRank().getNickname());
-            loadImage(roomDetail.getRank().getAvatar(), views.resultIcon);
+            views.resultNameText.setText(roomDetail.getHost().getNickname());
+            loadImage(roomDetail.getHost().getAvatar(), views.resultIcon);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap originalBitmap = ImageLoader.getInstance().loadImageSync(roomDetail.getRank().getAvatar());
+                    Bitmap originalBitmap = ImageLoader.getInstance().loadImageSync(roomDetail.getHost().getAvatar());
                     // The blurred background is set only if the avatar downloads; otherwise the
                     // result screen keeps its default background.
                     if (originalBitmap != null) {
@@ -1750,7 +1750,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 .append("，streamID：")
                 .append(roomDetail.getStreamId())
                 .append("，主播ID：")
-                .append(roomDetail.getRank().getUserId());
+                .append(roomDetail.getHost().getUserId());
 
         LiveApi.sendRoomLog(roomDetail.getRoomId(), buffer.toString(), "", new LiveApi.Callback() {
             @Override
@@ -1782,7 +1782,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
 
     private void shareToPlatform(SHARE_MEDIA platform) {
         com.umeng.socialize.media.UMWeb media = new com.umeng.socialize.media.UMWeb(roomDetail.getShareInfo().getUrl());
-        media.setThumb(roomDetail.getRank().getAvatar());
+        media.setThumb(roomDetail.getHost().getAvatar());
         media.setTitle(roomDetail.getShareInfo().getTitle());
         new ShareAction(this).setPlatform(platform).withText(roomDetail.getShareInfo().getContent())
                 .withTitle(roomDetail.getShareInfo().getTitle()).withTargetUrl(roomDetail.getShareInfo().getUrl())
@@ -1790,7 +1790,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     }
 
     private void shareToWeibo() {
-        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this, roomDetail.getRank().getAvatar());
+        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this, roomDetail.getHost().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                 .withText(roomDetail.getShareInfo().getTitle() + roomDetail.getShareInfo().getDescription()).withTitle("")
                 .withTargetUrl(roomDetail.getShareInfo().getUrl()).withMedia(image).setCallback(shareListener).share();

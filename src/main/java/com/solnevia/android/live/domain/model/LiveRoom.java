@@ -7,7 +7,7 @@ public class LiveRoom {
     private int roomId;
     private String streamId;
     private String channelId;
-    private Rank rank;
+    private Rank host;
     private int follow;
     private ProfileInfo album;
     private int onlineCount;
@@ -18,12 +18,12 @@ public class LiveRoom {
     public LiveRoom() {
     }
 
-    public LiveRoom(int roomId, String streamId, String channelId, Rank rank, int follow, ProfileInfo album,
+    public LiveRoom(int roomId, String streamId, String channelId, Rank host, int follow, ProfileInfo album,
                     int onlineCount, Schedule notice, ShareInfo shareInfo, boolean horizontal) {
         this.roomId = roomId;
         this.streamId = streamId;
         this.channelId = channelId;
-        this.rank = rank;
+        this.host = host;
         this.follow = follow;
         this.album = album;
         this.onlineCount = onlineCount;
@@ -44,12 +44,12 @@ public class LiveRoom {
         return channelId;
     }
 
-    public Rank getRank() {
-        return rank;
+    public Rank getHost() {
+        return host;
     }
 
-    public void setRank(Rank rank) {
-        this.rank = rank;
+    public void setHost(Rank host) {
+        this.host = host;
     }
 
     public int getFollow() {
