@@ -177,14 +177,14 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private PremiumLiveRoom buildRoomInfo(TrackState state) {
         PremiumLiveRoom roomInfo = new PremiumLiveRoom();
         roomInfo.setCountdown(1);
-        roomInfo.setRoomId(state.getCount());
+        roomInfo.setRoomId(state.getRoomId());
         roomInfo.setTitle(state.getTitle());
-        roomInfo.setShareInfo(state.getOwner());
+        roomInfo.setShareInfo(state.getShareInfo());
         // Beauty setting is stored in the beautyEnabled field, which applyBeautifying reads.
-        roomInfo.setBeautyEnabled(state.isVisible());        // 是否开启美颜
-        roomInfo.setFrontCamera(state.isSelected());
+        roomInfo.setBeautyEnabled(state.isBeautyEnabled());        // 是否开启美颜
+        roomInfo.setFrontCamera(state.isFrontCamera());
         roomInfo.setMicEnabled(AppPreferences.getInstance().isLiveUseMic());
-        roomInfo.setAlbum(state.getTrack());
+        roomInfo.setAlbum(state.getAlbum());
         return roomInfo;
     }
 
@@ -214,7 +214,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             roomInfo = buildRoomInfo(state);
             // 屏幕方向：0竖屏，1横屏，2反向竖屏，3反向横屏
             if (state != null) {
-                orientation = state.getPosition();
+                orientation = state.getRotation();
                 // The orientation is always requested, so the screen keeps it; a turn doesn't
                 // restart this screen (it handles orientation changes itself).
                 if (orientation == 0) {

@@ -102,8 +102,8 @@ public class PrepareActivity extends BaseActivity {
         prepareParams.setTitle("");
         // Beauty and camera choices start from the saved preferences, which the toggle listeners
         // write back.
-        prepareParams.setVisible(AppPreferences.getInstance().isLiveUseBeauty());
-        prepareParams.setSelected(AppPreferences.getInstance().isLiveUseFromCamera());
+        prepareParams.setBeautyEnabled(AppPreferences.getInstance().isLiveUseBeauty());
+        prepareParams.setFrontCamera(AppPreferences.getInstance().isLiveUseFromCamera());
         // The room request goes out before the screen is usable; its result fills the room ID that
         // the start button checks.
         createRoom();
@@ -226,8 +226,8 @@ public class PrepareActivity extends BaseActivity {
         zegoAVKit.setLocalViewMode(ZegoAVKitCommon.ZegoVideoViewMode.ScaleAspectFill);
         // Applies the camera and beauty choices held in prepareParams, so toggles made before a
         // pause survive the restart of the preview.
-        zegoAVKit.setFrontCam(prepareParams.isSelected());
-        if (prepareParams.isVisible()) {
+        zegoAVKit.setFrontCam(prepareParams.isFrontCamera());
+        if (prepareParams.isBeautyEnabled()) {
             zegoAVKit.enableBeautifying(1);
         } else {
             zegoAVKit.enableBeautifying(0);
@@ -248,8 +248,8 @@ public class PrepareActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 CreateRoomInfo bean = new Gson().fromJson(response, CreateRoomInfo.class);
-                prepareParams.setCount(bean.v.data.roomID);
-                prepareParams.setSubtitle(bean.v.data.shareUrl);
+                prepareParams.setRoomId(bean.v.data.roomID);
+                prepareParams.setShareUrl(bean.v.data.shareUrl);
                 BusinessLogManager.getInstance().logInfo(LOG_TAG, "Create Room Success");
             }
 
@@ -282,14 +282,14 @@ public class PrepareActivity extends BaseActivity {
         views.removeAlbumImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareParams.setTrack(null);
+                prepareParams.setAlbum(null);
 
                 views.albumLayout.setVisibility(View.GONE);
                 views.changeAlbumTextView.setVisibility(View.VISIBLE);
                 // Passes "0" where setAlbum passes the album's id, and gives no
                 // callback, so the server response is ignored; the local state is already cleared
                 // above.
-                LiveApi.setRoomAlbum(prepareParams.getCount(), "0", 0, null);
+                LiveApi.setRoomAlbum(prepareParams.getRoomId(), "0", 0, null);
             }
         });
     }
@@ -315,7 +315,7 @@ public class PrepareActivity extends BaseActivity {
                 }
 
                 // A room ID of 0 is taken to mean the room request has not succeeded.
-                if (prepareParams.getCount() == 0) {
+                if (prepareParams.getRoomId() == 0) {
                     showToast("创建直播房出错了，请退出重来");
                     return;
                 }
@@ -328,10 +328,10 @@ public class PrepareActivity extends BaseActivity {
 
                 // The first call sends the room ID and orientation. Only on its success is the
                 // title sent with setRoomTitle, whose response is parsed as SetTitleInfo.
-                LiveApi.setRoomHorizontal(prepareParams.getCount(), orientation, new LiveApi.Callback() {
+                LiveApi.setRoomHorizontal(prepareParams.getRoomId(), orientation, new LiveApi.Callback() {
                     @Override
                     public void onSuccess(String response) {
-                        LiveApi.setRoomTitle(prepareParams.getCount(), title, new LiveApi.Callback() {
+                        LiveApi.setRoomTitle(prepareParams.getRoomId(), title, new LiveApi.Callback() {
                             @Override
                             public void onSuccess(String response) {
                                 prepareParams.setTitle(title);
@@ -342,11 +342,11 @@ public class PrepareActivity extends BaseActivity {
                                 shareInfo.setUrl(bean.v.data.shareUrl);
                                 shareInfo.setContent(bean.v.data.shareContent);
                                 shareInfo.setDescription(bean.v.data.wbShareContent);
-                                prepareParams.setOwner(shareInfo);
+                                prepareParams.setShareInfo(shareInfo);
                                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                                 // Rotation is read after both server calls, so it reflects the
                                 // screen at hand-off time.
-                                prepareParams.setPosition(rotation);
+                                prepareParams.setRotation(rotation);
                                 // The server callbacks are not assumed to run on the main thread,
                                 // so starting LiveActivity and finishing are posted to it.
                                 runOnUiThread(new Runnable() {
@@ -385,21 +385,21 @@ public class PrepareActivity extends BaseActivity {
     private void bindBeautyListener() {
         // The checked state is set from prepareParams before the listener is attached, so the
         // toggle matches the saved preference.
-        views.beautyToggleButton.setChecked(prepareParams.isVisible());
+        views.beautyToggleButton.setChecked(prepareParams.isBeautyEnabled());
         views.beautyToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the flag, applies it to the running preview as 1 or 0, then persists it
                 // for the next session.
-                prepareParams.setVisible(!prepareParams.isVisible());
+                prepareParams.setBeautyEnabled(!prepareParams.isBeautyEnabled());
 
-                if (prepareParams.isVisible()) {
+                if (prepareParams.isBeautyEnabled()) {
                     zegoAVKit.enableBeautifying(1);
                 } else {
                     zegoAVKit.enableBeautifying(0);
                 }
 
-                AppPreferences.getInstance().setLiveUseBeauty(prepareParams.isVisible());
+                AppPreferences.getInstance().setLiveUseBeauty(prepareParams.isBeautyEnabled());
             }
         });
     }
@@ -444,9 +444,9 @@ public class PrepareActivity extends BaseActivity {
             public void onClick(View v) {
                 // selected holds the front-camera flag; flipping it switches the live preview at
                 // once and stores the choice.
-                prepareParams.setSelected(!prepareParams.isSelected());
-                zegoAVKit.setFrontCam(prepareParams.isSelected());
-                AppPreferences.getInstance().setLiveUseFromCamera(prepareParams.isSelected());
+                prepareParams.setFrontCamera(!prepareParams.isFrontCamera());
+                zegoAVKit.setFrontCam(prepareParams.isFrontCamera());
+                AppPreferences.getInstance().setLiveUseFromCamera(prepareParams.isFrontCamera());
             }
         });
     }
@@ -470,10 +470,10 @@ public class PrepareActivity extends BaseActivity {
         }
         // The album is sent to the server first; prepareParams and the views change only after the
         // server accepts it.
-        LiveApi.setRoomAlbum(prepareParams.getCount(),album.getId(), 0, new LiveApi.Callback() {
+        LiveApi.setRoomAlbum(prepareParams.getRoomId(),album.getId(), 0, new LiveApi.Callback() {
             @Override
             public void onSuccess(String response) {
-                prepareParams.setTrack(album);
+                prepareParams.setAlbum(album);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -10,29 +10,29 @@ public class TrackState implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int count;
+    private int roomId;
     private String title;
-    private String subtitle;
-    private boolean selected;
+    private String shareUrl;
+    private boolean frontCamera;
     /**
      * ProfileInfo and ShareInfo must also be Serializable, or serializing a TrackState with these
      * fields set fails.
      */
-    private ProfileInfo track;
-    private ShareInfo owner;
+    private ProfileInfo album;
+    private ShareInfo shareInfo;
     /**
-     * Starts true, unlike the other booleans. A freshly built instance counts as visible until
-     * setVisible(false) is called.
+     * Starts true, unlike the other booleans. A freshly built instance has beauty enabled until
+     * setBeautyEnabled(false) is called.
      */
-    private boolean visible = true;
-    private int position;
+    private boolean beautyEnabled = true;
+    private int rotation;
 
     public TrackState() {}
-    public int getCount() {
-        return count;
+    public int getRoomId() {
+        return roomId;
     }
-    public void setCount(int count) {
-        this.count = count;
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
     }
     public String getTitle() {
         return title;
@@ -40,40 +40,40 @@ public class TrackState implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
-    public String getSubtitle() {
-        return subtitle;
+    public String getShareUrl() {
+        return shareUrl;
     }
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
-    public boolean isSelected() {
-        return selected;
+    public boolean isFrontCamera() {
+        return frontCamera;
     }
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFrontCamera(boolean frontCamera) {
+        this.frontCamera = frontCamera;
     }
-    public ProfileInfo getTrack() {
-        return track;
+    public ProfileInfo getAlbum() {
+        return album;
     }
-    public void setTrack(ProfileInfo track) {
-        this.track = track;
+    public void setAlbum(ProfileInfo album) {
+        this.album = album;
     }
-    public ShareInfo getOwner() {
-        return owner;
+    public ShareInfo getShareInfo() {
+        return shareInfo;
     }
-    public void setOwner(ShareInfo owner) {
-        this.owner = owner;
+    public void setShareInfo(ShareInfo shareInfo) {
+        this.shareInfo = shareInfo;
     }
-    public boolean isVisible() {
-        return visible;
+    public boolean isBeautyEnabled() {
+        return beautyEnabled;
     }
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setBeautyEnabled(boolean beautyEnabled) {
+        this.beautyEnabled = beautyEnabled;
     }
-    public int getPosition() {
-        return position;
+    public int getRotation() {
+        return rotation;
     }
-    public void setPosition(int position) {
-        this.position = position;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 }
