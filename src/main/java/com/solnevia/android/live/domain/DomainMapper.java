@@ -272,9 +272,9 @@ public class DomainMapper {
     public static PlayHistory toRewardRecord(PushMessageInfo.Item item) {
         PlayHistory history = new PlayHistory();
         history.setId(String.valueOf(item.id));
-        history.setName(item.title);
+        history.setAlbumTitle(item.title);
         history.setTimestamp(item.addtime);
-        history.setOwner(new Rank(item.uID, item.nick, item.userpic));
+        history.setSender(new Rank(item.uID, item.nick, item.userpic));
         history.setRewardCount(item.total);
         return history;
     }

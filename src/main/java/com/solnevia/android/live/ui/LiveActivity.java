@@ -999,9 +999,9 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (event.getRoomId() == roomInfo.getRoomId()) {
             PlayHistory entry = event.getPlaylist();
             StreamOptions comment = new StreamOptions(1);
-            comment.setRank(entry.getOwner());
+            comment.setRank(entry.getSender());
             String info = String.format(getResources().getString(R.string.barrage_reward),
-                    entry.getOwner().getNickname());
+                    entry.getSender().getNickname());
             comment.setText(info);
             comment.setHighlighted(true);
             appendBarrage(comment);
@@ -1011,7 +1011,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
             updateRewardCount();
             RewardAnimateInfo.Item rewardAnimate = AnimationManager.getInstance().getRewardAnimate();
             SongInfo song = new SongInfo(rewardAnimate.description, "",
-                    "", entry.getOwner().getAvatar(), entry.getOwner().getNickname(),
+                    "", entry.getSender().getAvatar(), entry.getSender().getNickname(),
                     "reward_dir");
             // The play time must be an integer string or parsing throws.
             song.setDuration(Integer.parseInt(rewardAnimate.playTime)); // 播放时间

@@ -1330,15 +1330,15 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
         if (event.getRoomId() == roomDetail.getRoomId()) {
             // When the reward came from the current user, only the count is updated. The barrage
             // line and animation were already added in the reward dialog callback.
-            if (event.getPlaylist().getOwner().getUserId() == currentUser.getUserId()) {
+            if (event.getPlaylist().getSender().getUserId() == currentUser.getUserId()) {
                 final PlayHistory history = event.getPlaylist();
                 roomDetail.getAlbum().setRewardCount(String.valueOf(history.getRewardCount()));
                 updateRewardCount();
             } else {
                 PlayHistory history = event.getPlaylist();
                 StreamOptions options = new StreamOptions(1);
-                options.setRank(history.getOwner());
-                options.setText(String.format(getResources().getString(R.string.barrage_reward), history.getOwner().getNickname()));
+                options.setRank(history.getSender());
+                options.setText(String.format(getResources().getString(R.string.barrage_reward), history.getSender().getNickname()));
                 options.setHighlighted(true);
                 addBarrage(options);
 
@@ -1346,7 +1346,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
                 updateRewardCount();
 
                 RewardAnimateInfo.Item item = AnimationManager.getInstance().getRewardAnimate();
-                SongInfo songInfo = new SongInfo(item.description, "", "", history.getOwner().getAvatar(), history.getOwner().getNickname(), "reward_dir");
+                SongInfo songInfo = new SongInfo(item.description, "", "", history.getSender().getAvatar(), history.getSender().getNickname(), "reward_dir");
                 songInfo.setDuration(Integer.parseInt(item.playTime));
                 staticGiftQueue.enqueue(songInfo, RoomActivity.this, true);
             }

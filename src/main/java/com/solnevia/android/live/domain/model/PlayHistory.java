@@ -3,16 +3,16 @@ package com.solnevia.android.live.domain.model;
 import java.io.Serializable;
 
 /**
- * Serializable with a fixed id of 1. The Rank owner must be Serializable too, or writing an
- * instance fails once owner is set.
+ * Serializable with a fixed id of 1. The Rank sender must be Serializable too, or writing an
+ * instance fails once sender is set.
  */
 public class PlayHistory implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private String id;
-  private String name;
+  private String albumTitle;
   private long timestamp;
-  private Rank owner;
+  private Rank sender;
   private int rewardCount;
   private String label;
 
@@ -23,11 +23,11 @@ public class PlayHistory implements Serializable {
   public void setId(String id) {
     this.id = id;
   }
-  public String getName() {
-    return name;
+  public String getAlbumTitle() {
+    return albumTitle;
   }
-  public void setName(String name) {
-    this.name = name;
+  public void setAlbumTitle(String albumTitle) {
+    this.albumTitle = albumTitle;
   }
   public long getTimestamp() {
     return timestamp;
@@ -35,11 +35,11 @@ public class PlayHistory implements Serializable {
   public void setTimestamp(long timestamp) {
     this.timestamp = timestamp;
   }
-  public Rank getOwner() {
-    return owner;
+  public Rank getSender() {
+    return sender;
   }
-  public void setOwner(Rank owner) {
-    this.owner = owner;
+  public void setSender(Rank sender) {
+    this.sender = sender;
   }
   public int getRewardCount() {
     return rewardCount;
