@@ -209,12 +209,12 @@ public class DomainMapper {
         return toChannels(info == null || info.v == null ? null : info.v.data);
     }
 
-    private static ShareInfo toShareInfo(String title, String url, String content, String description) {
+    private static ShareInfo toShareInfo(String title, String url, String content, String weiboShareContent) {
         ShareInfo share = new ShareInfo();
         share.setTitle(title);
         share.setUrl(url);
         share.setContent(content);
-        share.setDescription(description);
+        share.setWeiboShareContent(weiboShareContent);
         return share;
     }
 

@@ -1386,7 +1386,7 @@ public class LiveActivity extends BaseActivity implements DynamicGiftCallbacks.D
         com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this,
                 UserSession.getInstance().getCurrentUser().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
-                .withText(roomInfo.getShareInfo().getTitle() + roomInfo.getShareInfo().getDescription())  //分享内容
+                .withText(roomInfo.getShareInfo().getTitle() + roomInfo.getShareInfo().getWeiboShareContent())  //分享内容
                 .withTitle("")                                               //标题
                 .withTargetUrl(roomInfo.getShareInfo().getUrl())      //连接
                 .withMedia(image)

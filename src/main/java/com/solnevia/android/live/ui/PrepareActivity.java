@@ -337,11 +337,11 @@ public class PrepareActivity extends BaseActivity {
                                 prepareParams.setTitle(title);
                                 SetTitleInfo bean = new Gson().fromJson(response, SetTitleInfo.class);
                                 ShareInfo shareInfo = new ShareInfo();
-                                // description is the text the Weibo share appends to the title.
+                                // weiboShareContent is the text the Weibo share appends to the title.
                                 shareInfo.setTitle(bean.v.data.shareTitle);
                                 shareInfo.setUrl(bean.v.data.shareUrl);
                                 shareInfo.setContent(bean.v.data.shareContent);
-                                shareInfo.setDescription(bean.v.data.wbShareContent);
+                                shareInfo.setWeiboShareContent(bean.v.data.wbShareContent);
                                 prepareParams.setShareInfo(shareInfo);
                                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                                 // Rotation is read after both server calls, so it reflects the

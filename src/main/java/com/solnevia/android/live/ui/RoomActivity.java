@@ -1792,7 +1792,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
     private void shareToWeibo() {
         com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(this, roomDetail.getHost().getAvatar());
         new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
-                .withText(roomDetail.getShareInfo().getTitle() + roomDetail.getShareInfo().getDescription()).withTitle("")
+                .withText(roomDetail.getShareInfo().getTitle() + roomDetail.getShareInfo().getWeiboShareContent()).withTitle("")
                 .withTargetUrl(roomDetail.getShareInfo().getUrl()).withMedia(image).setCallback(shareListener).share();
     }
 

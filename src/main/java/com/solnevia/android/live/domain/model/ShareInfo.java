@@ -3,14 +3,14 @@ package com.solnevia.android.live.domain.model;
 import java.io.Serializable;
 
 /**
- * What a share sends: title, link, text, and the description the Weibo share appends to the
- * title.
+ * What a share sends: title, link, text, and the text the Weibo share appends to the title
+ * (weiboShareContent).
  */
 public class ShareInfo implements Serializable {
     private String title;
     private String url;
     private String content;
-    private String description;
+    private String weiboShareContent;
 
     public String getTitle() {
         return title;
@@ -36,11 +36,11 @@ public class ShareInfo implements Serializable {
         this.content = content;
     }
 
-    public String getDescription() {
-        return description;
+    public String getWeiboShareContent() {
+        return weiboShareContent;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setWeiboShareContent(String weiboShareContent) {
+        this.weiboShareContent = weiboShareContent;
     }
 }
