@@ -222,13 +222,13 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                if(album.getItems().size()==0){
+                if(album.getRewarders().size()==0){
                     viewHolder.rewardListView.setVisibility(View.GONE);
                     viewHolder.rewardCountView.setVisibility(View.GONE);
                 }else{
                     viewHolder.rewardListView.setVisibility(View.VISIBLE);
                     viewHolder.rewardCountView.setVisibility(View.VISIBLE);
-                    viewHolder.rewardListView.setAdapter(new RewardAdapter(context,album.getItems()));
+                    viewHolder.rewardListView.setAdapter(new RewardAdapter(context,album.getRewarders()));
                     viewHolder.rewardCountView.setText("已打赏:"+album.getRewardCount()+"人");
                 }
 

@@ -13,16 +13,16 @@ public class ProfileInfo implements Serializable {
     private String coverUrl;
     private String anchorName;
     private String rewardCount;
-    private List<Rank> items;
+    private List<Rank> rewarders;
 
     public ProfileInfo(String id, String title, String coverUrl, String anchorName,
-                       String rewardCount, List<Rank> items) {
+                       String rewardCount, List<Rank> rewarders) {
         this.id = id;
         this.title = title;
         this.coverUrl = coverUrl;
         this.anchorName = anchorName;
         this.rewardCount = rewardCount;
-        this.items = items;
+        this.rewarders = rewarders;
     }
 
     public String getId() {
@@ -49,7 +49,7 @@ public class ProfileInfo implements Serializable {
         this.rewardCount = rewardCount;
     }
 
-    public List<Rank> getItems() {
-        return items;
+    public List<Rank> getRewarders() {
+        return rewarders;
     }
 }
