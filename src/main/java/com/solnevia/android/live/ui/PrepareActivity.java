@@ -86,9 +86,8 @@ public class PrepareActivity extends BaseActivity {
      */
     private ZegoAVKit zegoAVKit;
     /**
-     * Carries every choice made on this screen: title, beauty flag in visible, front-camera flag
-     * in selected, room ID in count, share URL in subtitle, share info in owner, chosen album in
-     * track and display rotation in position.
+     * Carries every choice made on this screen: title, beauty flag, front-camera flag, room ID,
+     * share URL, share info, chosen album and display rotation.
      */
     private com.solnevia.android.live.domain.model.TrackState prepareParams;
 
@@ -442,7 +441,7 @@ public class PrepareActivity extends BaseActivity {
         views.cameraImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // selected holds the front-camera flag; flipping it switches the live preview at
+                // Flipping the front-camera flag switches the live preview at
                 // once and stores the choice.
                 prepareParams.setFrontCamera(!prepareParams.isFrontCamera());
                 zegoAVKit.setFrontCam(prepareParams.isFrontCamera());
@@ -457,7 +456,7 @@ public class PrepareActivity extends BaseActivity {
     }
 
     private void setAlbum(final com.solnevia.android.live.domain.model.ProfileInfo album) {
-        // A null album only hides the cover image; the album layout and the stored track are left
+        // A null album only hides the cover image; the album layout and the stored album are left
         // as they were.
         if (album == null) {
             runOnUiThread(new Runnable() {
