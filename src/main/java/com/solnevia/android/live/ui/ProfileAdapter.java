@@ -53,8 +53,8 @@ public class ProfileAdapter extends RecyclerView.Adapter {
     private Context context;
     private AudienceInfo profile;
     private Rank master;//同profile.Rank
-    private List<ProfileInfo> albums;//同profile.Viewers
-    private List<RankWithExtra> followers;//同profile.Highlights
+    private List<ProfileInfo> albums;//同profile.Albums
+    private List<RankWithExtra> followers;//同profile.Follows
     private String rewardText;
 
     private boolean loadingMore = false;
@@ -202,7 +202,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             } else if (position == 2) {//共关注了多少位主播
                 holder.followCountView.setText(String.valueOf(profile.getFollows().size()));
                 // A new FollowAdapter is created on every bind so that it picks up the current
-                // profile's highlights list.
+                // profile's follows list.
                 holder.followGrid.setAdapter(new FollowAdapter());
                 holder.followGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
