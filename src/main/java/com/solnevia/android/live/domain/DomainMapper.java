@@ -55,7 +55,7 @@ public class DomainMapper {
     }
 
     // 当前用户（登录）
-    public static Achievement toAnchorProfile(LoginInfo.Item item) {
+    public static Achievement toCurrentUser(LoginInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class DomainMapper {
     }
 
     // 我的主页
-    public static AudienceInfo toAnchorProfile(MyProfileInfo.Item item) {
+    public static AudienceInfo toMyProfile(MyProfileInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -173,7 +173,7 @@ public class DomainMapper {
     }
 
     // 选择专辑
-    public static ProfileInfo toAnchorProfile(AlbumListInfo.Item item) {
+    public static ProfileInfo toAlbum(AlbumListInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -181,7 +181,7 @@ public class DomainMapper {
     }
 
     // 数字专辑：专辑、歌曲与评论
-    public static SessionData toAnchorProfile(DigitalAlbumInfo.Item item) {
+    public static SessionData toDigitalAlbum(DigitalAlbumInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public class DomainMapper {
     }
 
     // 观众进入的直播间
-    public static LiveRoom toAnchorProfile(LiveRoomInfo.Item item) {
+    public static LiveRoom toLiveRoom(LiveRoomInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -234,7 +234,7 @@ public class DomainMapper {
     }
 
     // 主播可恢复的直播间
-    public static PremiumLiveRoom toLiveRoomDetail(LiveRoomInfo.Item item) {
+    public static PremiumLiveRoom toOwnRoom(LiveRoomInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -249,7 +249,7 @@ public class DomainMapper {
     }
 
     // 推送：弹幕
-    public static StreamOptions toAnchorProfile(PushMessageInfo.Item item) {
+    public static StreamOptions toBarrage(PushMessageInfo.Item item) {
         StreamOptions comment = new StreamOptions(2, item.uID, item.nick, item.userpic, item.content);
         comment.setAlbumRewarder(item.backAlbum > 0);
         comment.setGiftSender(item.backGift > 0);
@@ -280,13 +280,13 @@ public class DomainMapper {
     }
 
     // 推送：打赏专辑变更
-    public static ProfileInfo toLiveRoomDetail(PushMessageInfo.Item item) {
+    public static ProfileInfo toAlbum(PushMessageInfo.Item item) {
         return new ProfileInfo(String.valueOf(item.id), item.title, item.coverUrl, item.nick, item.backTotal,
                 new ArrayList<Rank>());
     }
 
     // 回放的弹幕与礼物
-    public static TrackPage toAnchorProfile(ReplayDataInfo.Item item) {
+    public static TrackPage toReplayPage(ReplayDataInfo.Item item) {
         if (item == null) {
             return null;
         }
@@ -364,7 +364,7 @@ public class DomainMapper {
     }
 
     // 首页歌单卡片
-    public static TrackMeta toPlaylist(MusicianInfo.PlayListItem item) {
+    public static TrackMeta toPlaylistCard(MusicianInfo.PlayListItem item) {
         if (item == null) {
             return null;
         }

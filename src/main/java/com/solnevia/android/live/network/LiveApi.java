@@ -188,7 +188,7 @@ public class LiveApi {
                     // The profile is mapped and stored before session.login and the state change.
                     // Anything reacting to the login state or the LoginSuccess event can therefore
                     // already read the new current user.
-                    Achievement user = DomainMapper.toAnchorProfile(loginInfo.v.data);
+                    Achievement user = DomainMapper.toCurrentUser(loginInfo.v.data);
                     UserSession session = UserSession.getInstance();
                     session.setCurrentUser(user);
                     session.login(loginInfo.v.data.uID, loginInfo.v.data.token);

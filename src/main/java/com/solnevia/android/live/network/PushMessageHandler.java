@@ -162,7 +162,7 @@ public class PushMessageHandler implements ResponseCallback {
     }
 
     private void handleComment(PushMessageInfo.Item item) {
-        StreamOptions options = DomainMapper.toAnchorProfile(item);
+        StreamOptions options = DomainMapper.toBarrage(item);
 
         EventBus.getDefault().post(new ItemPosition(options, item.roomID));
     }
@@ -186,7 +186,7 @@ public class PushMessageHandler implements ResponseCallback {
     }
 
     private void handleAlbumChanged(PushMessageInfo.Item item) {
-        ProfileInfo detail = DomainMapper.toLiveRoomDetail(item);
+        ProfileInfo detail = DomainMapper.toAlbum(item);
 
         // This is the only item event that does not carry the room ID.
         EventBus.getDefault().post(new ItemHolder(detail));

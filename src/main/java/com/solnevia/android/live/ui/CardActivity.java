@@ -317,7 +317,7 @@ public class CardActivity extends BaseActivity
                 // The response is parsed with no null check on the wrapper. A room that maps to
                 // null shows no dialog at all.
                 LiveRoomInfo roomStatusResponse = new Gson().fromJson(content, LiveRoomInfo.class);
-                final PremiumLiveRoom room = DomainMapper.toLiveRoomDetail(roomStatusResponse.v.data);
+                final PremiumLiveRoom room = DomainMapper.toOwnRoom(roomStatusResponse.v.data);
                 if (room != null)
                 {
                     runOnUiThread(new Runnable()
@@ -524,7 +524,7 @@ public class CardActivity extends BaseActivity
                                 {
                                     for (MusicianInfo.PlayListItem item : musicianInfo.v.data.playlists)
                                     {
-                                        TrackMeta trackMeta = DomainMapper.toPlaylist(item);
+                                        TrackMeta trackMeta = DomainMapper.toPlaylistCard(item);
                                         if (trackMeta != null)
                                         {
                                             playlists.add(trackMeta);

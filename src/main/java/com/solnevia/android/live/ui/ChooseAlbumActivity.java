@@ -173,7 +173,7 @@ public class ChooseAlbumActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     for(AlbumListInfo.Item item : albumInfo.v.data) {
-                                        ProfileInfo album = DomainMapper.toAnchorProfile(item);
+                                        ProfileInfo album = DomainMapper.toAlbum(item);
                                         // Items the mapper cannot convert are skipped, so adapter
                                         // positions count only the mapped albums.
                                         if(album != null) {

@@ -184,7 +184,7 @@ public class DigitalAlbumActivity extends BaseActivity implements AlbumDetailAda
             public void onSuccess(String json) {
                 DigitalAlbumInfo digitalAlbum = new Gson().fromJson(json, DigitalAlbumInfo.class);
                 // Parsing runs in the callback. Only the view update is posted to the UI thread.
-                albumDetail = DomainMapper.toAnchorProfile(digitalAlbum.v.data);
+                albumDetail = DomainMapper.toDigitalAlbum(digitalAlbum.v.data);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -206,7 +206,7 @@ public class ProfileAlbumActivity extends BaseActivity{
                 DigitalAlbumInfo digitalAlbumInfo = new Gson().fromJson(data, DigitalAlbumInfo.class);
                 // This runs on the callback's thread. Only the view update is posted to the UI
                 // thread.
-                albumInfo = DomainMapper.toAnchorProfile(digitalAlbumInfo.v.data);
+                albumInfo = DomainMapper.toDigitalAlbum(digitalAlbumInfo.v.data);
                 musicTracks = albumInfo.getSongs();
                 // Download status is refreshed before the list is first drawn, so the download
                 // icons are correct on first display.

@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
                     MyProfileInfo serverInfo = new Gson().fromJson(s, MyProfileInfo.class);
                     // The mapping runs on the callback's thread. Only the UI update is posted, and
                     // it is skipped once the fragment has detached from its activity.
-                    profileInfo = DomainMapper.toAnchorProfile(serverInfo.v.data);
+                    profileInfo = DomainMapper.toMyProfile(serverInfo.v.data);
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

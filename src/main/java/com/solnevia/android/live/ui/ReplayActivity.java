@@ -777,7 +777,7 @@ public class ReplayActivity extends BaseActivity implements DynamicGiftCallbacks
             public void onSuccess(String response) {
                 ReplayDataInfo info = new Gson().fromJson(response,
                         ReplayDataInfo.class);
-                TrackPage page = DomainMapper.toAnchorProfile(info.v.data);
+                TrackPage page = DomainMapper.toReplayPage(info.v.data);
                 if (page != null) {
                     // New barrages are appended, while pending gifts are replaced by the new
                     // page's gifts.

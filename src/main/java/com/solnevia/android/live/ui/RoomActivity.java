@@ -1016,7 +1016,7 @@ public class RoomActivity extends BaseActivity implements DynamicGiftCallbacks.D
             @Override
             public void onSuccess(String string) {
                 LiveRoomInfo info = new Gson().fromJson(string, LiveRoomInfo.class);
-                roomDetail = DomainMapper.toAnchorProfile(info.v.data);
+                roomDetail = DomainMapper.toLiveRoom(info.v.data);
                 updateHostInfo();
                 runOnUiThread(new Runnable() {
                     @Override
