@@ -929,9 +929,9 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
     private void openReplay(int position) {
         Intent replayIntent = new Intent(context, ReplayActivity.class);
         LiveRoomDetail.Stream stream = replays.get(position);
-        // The replay is treated as vertical when either field equals "1". Both fields must be
+        // The replay is treated as horizontal when either field equals "1". Both fields must be
         // non-null.
-        String vertical = (stream.horizontal.equals("1") || stream.appHorizontal.equals("1")) ? "1" : "0";
+        String horizontal = (stream.horizontal.equals("1") || stream.appHorizontal.equals("1")) ? "1" : "0";
         // These are the same two fields summed for the list count, so the activity receives the
         // same total the list showed.
         int live = Integer.parseInt(stream.attendCount);
@@ -940,7 +940,7 @@ public class AnchorProfileAdapter extends RecyclerView.Adapter<AnchorProfileAdap
         TrackDetail trackDetail = new TrackDetail(stream.id, profile.getAnchor().getAvatar(),
                 stream.replayUrl, stream.coverUrl, String.valueOf(profile.getAnchor().getUserId()),
                 stream.nick, stream.roomId, stream.duration, stream.shareTitle, stream.shareUrl,
-                vertical, String.valueOf(viewCount), stream.shareContent, stream.weiboShareContent);
+                horizontal, String.valueOf(viewCount), stream.shareContent, stream.weiboShareContent);
         replayIntent.putExtra("replayData", trackDetail);
         context.startActivity(replayIntent);
     }
